@@ -1,0 +1,615 @@
+package com.biz.sjf.shuijingfangdms.activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.telephony.TelephonyManager;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.biz.qrcode.core.QRCodeView;
+
+import com.biz.base.BaseLiveDataActivity;
+import com.biz.location.Attendance;
+import com.biz.location.BDLocationHelper;
+import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.event.DeleteIncompleteTaskEvent;
+import com.biz.sjf.shuijingfangdms.event.SDInStorageSaveEvent;
+import com.biz.sjf.shuijingfangdms.fragment.home.SDInStorageDetailFragment;
+import com.biz.sjf.shuijingfangdms.utils.HeroDialogUtils;
+import com.biz.sjf.shuijingfangdms.utils.PhoneUtils;
+import com.biz.sjf.shuijingfangdms.viewmodel.SDSiginViewModel;
+import com.biz.util.GsonUtil;
+import com.biz.util.IntentBuilder;
+import com.biz.util.Lists;
+import com.biz.util.LogUtil;
+import com.biz.util.RxUtil;
+import com.biz.util.ToastUtils;
+import com.biz.utils.StatusBarUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.seuic.scanner.Scanner;
+import com.seuic.scanner.ScannerFactory;
+import com.seuic.scanner.ScannerKey;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Scan-in screen. It uses a handheld hardware scanner when one opens, and falls back to the camera
+ * QRCodeView otherwise; every "scanner == null" check selects the camera path.
+ */
+public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> implements QRCodeView.Delegate {
+    private Button mBtnCommit;
+    private QRCodeView mQRCodeView;
+    private EditText mEdBarcode;
+    /**
+     * Gate for submitting codes. It is cleared once a code is sent, and set again on a successful
+     * check, on confirming the failure dialog, or in error().
+     */
+    private boolean isScan = true;//是否接受新的扫码结果
+    private boolean isOpenFlash = false;
+    private boolean isOpenCamera = true;
+    private TextView mTvAttention, mTvSizeX, mTvSizeH;
+    private int mSizeNumX, mSizeNumH;
+    private Dialog mLocationDialog;
+    private String mobile;//手机号
+    private String equipmentNo;//设备号
+    private SoundPool soundPool;
+    private int mp3Success, mp3Exception, mp3Fail;
+    BDLocationHelper locationHelper;
+    private String longitude;
+    private String latitude;
+    private String address;
+
+    ArrayList<String> code = Lists.newArrayList();
+    private boolean isFirstLoc = true;
+    private Dialog mBluetoothMessageDialog;
+
+    public boolean isOpen() {
+        LocationManager locationManager
+                = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return gps;
+    }
+
+    @Subscribe
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initViewModel(SDSiginViewModel.class, false, true);
+        EventBus.getDefault().register(this);
+        getEquiAndMobile();
+        setContentView(R.layout.home_sd_scan_code_activity);
+        // The status bar is styled only on API 26 exactly.
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+            StatusBarUtils.setStatusBar(this, true, getColor(R.color.white), true);
+        }
+        initSound();
+        initView();
+        initScanner();
+        // Each fix stores coordinates and address. The following getAddress call does nothing once
+        // an address is set.
+        locationHelper = new BDLocationHelper(getActivity(), true, (location) -> {
+            Attendance attendance = locationHelper.getAttendance();
+            if (attendance != null) {
+                isFirstLoc = false;
+                LogUtil.print(GsonUtil.toJson(attendance));
+                longitude = String.valueOf(attendance.getLongitude());
+                latitude = String.valueOf(attendance.getLatitude());
+                address = attendance.getAddress();
+            }
+            getAddress();
+        });
+        registerBoradcastReceiver();
+        //保持屏幕常亮
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public void openGPS(Activity context) {
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        context.startActivityForResult(intent, 0);
+
+    }
+
+    /**
+     * 声音初始化
+     */
+    @SuppressLint("NewApi")
+    private void initSound() {
+        // SoundPool.Builder is missing before API 21. Then soundPool stays null and playSound does
+        // nothing.
+        try {
+            SoundPool.Builder builder = new SoundPool.Builder();
+            soundPool = builder.build();
+            mp3Success = soundPool.load(this, R.raw.scan_code_success, 1);
+            mp3Exception = soundPool.load(this, R.raw.scan_code_exceptions, 1);
+            mp3Fail = soundPool.load(this, R.raw.scan_code_fail, 1);
+        } catch (NoClassDefFoundError e) {
+
+        }
+    }
+
+    private void playSound(int soundId) {
+        if (soundPool != null)
+            soundPool.play(soundId, 0.5f, 0.5f, 0, 0, 1);
+    }
+
+
+    private void initView() {
+        mToolbar.setTitle(R.string.scan_warehousing_title);
+        mQRCodeView = (QRCodeView) findViewById(R.id.zbarView);
+        mTvAttention = (TextView) findViewById(R.id.tvAttention);
+        mQRCodeView.setDelegate(this);
+        mBtnCommit = (Button) findViewById(R.id.btnCommit);
+        mTvSizeX = (TextView) findViewById(R.id.tvSizeNumX);
+        mTvSizeH = (TextView) findViewById(R.id.tvSizeNumH);
+        mTvSizeH.setText(String.valueOf(mSizeNumH));
+        mTvSizeX.setText(String.valueOf(mSizeNumX));
+        mEdBarcode = (EditText) findViewById(R.id.etBarcode);
+        //禁止弹出
+        mEdBarcode.setInputType(InputType.TYPE_NULL);
+        mEdBarcode.setOnKeyListener((view, i, keyEvent) -> {
+            LogUtil.print("keyCode:" + i);
+            // 84 and 66 are KeyEvent.KEYCODE_SEARCH and KEYCODE_ENTER, which end keyboard-style
+            // barcode input. Both down and up are consumed; the text is cleared after the first,
+            // so the second finds nothing to submit.
+            if (i == 84 || i == 66) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    String code = mEdBarcode.getText().toString();
+                    if (!TextUtils.isEmpty(code) && isScan) {
+                        // Keyboard-style input can carry line breaks, which are not part of the
+                        // code.
+                        code = code.replaceAll("\n", "");
+                        putScanCode(code);
+                        isScan = false;
+                        //清除EdBarcode内容，准备下一次扫码
+                        mEdBarcode.setText("");
+                    }
+                    return true;
+                }
+            }
+            return false;
+        });
+        RxUtil.click(findViewById(R.id.ivFlashlight)).subscribe(o -> {
+            this.isOpenFlash = !isOpenFlash;
+            if (isOpenFlash) {
+                mQRCodeView.openFlashlight();
+            } else {
+                mQRCodeView.closeFlashlight();
+            }
+        });
+        ((SDSiginViewModel) mViewModel).getCheckBarCode().observe(this, json -> {
+            setProgressVisible(false);
+            if (json.isOk()) {
+                // With the hardware scanner the camera view is hidden, so only the camera path
+                // needs its recognition stopped.
+                if (scanner == null) {
+                    mQRCodeView.stopSpot();
+                }
+                this.isScan = true;
+                // Counts successful checks; DeleteIncompleteTaskEvent subtracts from it again.
+                mSizeNumH += 1;
+                playSound(mp3Success);
+                showToast(R.string.scan_out_complete);
+                // The list is replaced, not appended, so KEY_DATA carries only this response's
+                // data. A null data gives an empty list.
+                code.clear();
+                if (json.data != null) {
+                    code.addAll(json.data);
+                }
+                IntentBuilder.Builder().putExtra("KEY_DATA", code).startParentActivity(getActivity(), SDInStorageDetailFragment.class);
+            } else {
+                playSound(mp3Fail);
+                Dialog dialog = HeroDialogUtils.showMessageDialog(getActivity(), getString(R.string.common_prompt), json.msg, getString(R.string.common_confirm), o -> {
+                    if (scanner == null) {
+                        mQRCodeView.startSpot();
+                    }
+                    this.isScan = true;
+                });
+                // Not cancelable, so the confirm button is the only way to set isScan back and
+                // restart recognition.
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
+            }
+        });
+    }
+
+    @Override
+    public void error(String error) {
+        super.error(error);
+        if (scanner == null) {
+            mQRCodeView.startSpot();
+        }
+        this.isScan = true;
+    }
+
+    private Scanner scanner;
+    private Thread mThread;
+    private Runnable mRunnable;
+
+    /**
+     * Any RuntimeException while opening the hardware scanner switches to camera mode. That mode
+     * adds the toggle item as menu item 0, which later code addresses by index.
+     */
+    private void initScanner() {
+        try {
+            scanner = ScannerFactory.getScanner(this);
+            scanner.open();
+            scanner.enable();
+            scanner.startScan();
+            // isScan is cleared on every decode, even one that arrives while the gate is already
+            // closed.
+            scanner.setDecodeInfoCallBack(decodeInfo -> {
+                String barcode = decodeInfo.barcode;
+                if (isScan)
+                    putScanCode(barcode);
+                isScan = false;
+            });
+            mEdBarcode.setVisibility(View.GONE);
+            mQRCodeView.setVisibility(View.GONE);
+            mTvAttention.setVisibility(View.GONE);
+            findViewById(R.id.ivFlashlight).setVisibility(View.GONE);
+            // Polls the scan key. 1 (pressed) starts a scan and 0 (released) stops it; negative
+            // results are ignored.
+            mRunnable = () -> {
+                if (ScannerKey.open() > -1) {
+                    while (true) {
+                        int nres = ScannerKey.getKeyEvent();
+                        if (nres > -1) {
+                            switch (nres) {
+
+                                case 0: //up
+                                    //释放键盘
+                                    scanner.stopScan();
+                                    break;
+                                case 1: //down
+                                    //按下键盘
+                                    scanner.startScan();
+                                    break;
+                            }
+                        }
+                    }
+                }
+            };
+            mThread = new Thread(mRunnable);
+            mThread.start();
+        } catch (RuntimeException e) {
+            mToolbar.getMenu().add(R.string.scan_code_close_camera).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            mToolbar.setOnMenuItemClickListener(item -> {
+                if (isOpenCamera) {
+                    mToolbar.getMenu().getItem(0).setTitle(R.string.scan_code_open_camera);
+                    mQRCodeView.setVisibility(View.GONE);
+                    mTvAttention.setVisibility(View.GONE);
+                    mQRCodeView.stopCamera();
+                    mQRCodeView.stopSpotAndHiddenRect();
+                    isOpenCamera = false;
+                } else {
+                    mToolbar.getMenu().getItem(0).setTitle(R.string.scan_code_close_camera);
+                    mQRCodeView.setVisibility(View.VISIBLE);
+                    mTvAttention.setVisibility(View.VISIBLE);
+                    mQRCodeView.startCamera();
+                    mQRCodeView.startSpotAndShowRect();
+                    isOpenCamera = true;
+                }
+                return false;
+            });
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (scanner != null) {
+            // onPause sets mThread to null, so a new polling thread is started on each resume
+            // while the hardware scanner is in use.
+            if (mThread == null) {
+                mThread = new Thread(mRunnable);
+                mThread.start();
+            }
+        }
+        if (scanner == null)
+            mQRCodeView.startSpot();
+        // The camera permission result is not acted on.
+        getRxPermission().request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
+        });
+        // Denied location leads to the app settings page. Granted location with GPS off leads to
+        // the location settings. Both share mLocationDialog, so the dialog created first, with its
+        // confirm action, is the one shown again later.
+        getRxPermission().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(aBoolean -> {
+            if (!aBoolean) {
+                stopCamera();
+                if (mLocationDialog == null) {
+                    mLocationDialog = HeroDialogUtils.showMessageDialog(this, getString(R.string.login_open_location_title), getString(R.string.login_open_location_content),
+                            getString(R.string.common_cancel)
+                            , getString(R.string.common_confirm),
+                            o -> finish(),
+                            o -> {
+                                Intent localIntent = new Intent();
+                                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                                startActivity(localIntent);
+                            });
+                    mLocationDialog.setCanceledOnTouchOutside(false);
+                    mLocationDialog.setCancelable(false);
+                } else {
+                    mLocationDialog.show();
+                }
+            } else if (!isOpen()) {
+                stopCamera();
+                if (mLocationDialog == null) {
+                    mLocationDialog = HeroDialogUtils.showMessageDialog(this, getString(R.string.login_open_location_title), getString(R.string.login_open_location_content),
+                            getString(R.string.common_cancel)
+                            , getString(R.string.common_confirm),
+                            o -> finish(),
+                            o -> {
+                                openGPS(this);
+                            });
+                    mLocationDialog.setCanceledOnTouchOutside(false);
+                    mLocationDialog.setCancelable(false);
+                } else {
+                    mLocationDialog.show();
+                }
+            }
+        });
+    }
+
+    private void stopCamera() {
+        if (mQRCodeView != null) {
+            mQRCodeView.setVisibility(View.GONE);
+            mQRCodeView.stopCamera();
+            mQRCodeView.stopSpotAndHiddenRect();
+        }
+        if (mTvAttention != null)
+            mTvAttention.setVisibility(View.GONE);
+        this.isOpenCamera = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mThread = null;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (scanner == null) {
+            // 打开摄像头开始预览并开始识别
+            mQRCodeView.startCamera();
+            mQRCodeView.showScanRect();
+            mQRCodeView.startSpot();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // Dialogs are dismissed here and brought back with show() on later checks.
+        if (mLocationDialog != null)
+            mLocationDialog.dismiss();
+        if (this.mBluetoothMessageDialog != null)
+            this.mBluetoothMessageDialog.dismiss();
+        if (scanner == null)
+            mQRCodeView.stopCamera();
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The camera view is released only in camera mode.
+        if (this.scanner == null)
+            mQRCodeView.onDestroy();
+        if (locationHelper != null) {
+            locationHelper.onDestory();
+        }
+        EventBus.getDefault().unregister(this);
+        // The decode callback is removed before the scanner closes, so no decode reaches a
+        // destroyed activity.
+        if (scanner != null) {
+            scanner.setDecodeInfoCallBack(null);
+            scanner.close();
+            ScannerKey.close();
+            mThread = null;
+        }
+        super.onDestroy();
+    }
+
+
+    @Override
+    public void onScanQRCodeSuccess(String result) {
+        LogUtils.e(getClass().getSimpleName(), "result:" + result);
+        mQRCodeView.stopSpot();
+        putScanCode(result);
+    }
+
+    @Override
+    public void onScanQRCodeOpenCameraError() {
+        ToastUtils.showLong(getActivity(), R.string.scan_code_open_erro);
+    }
+
+    @Override
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
+        // 这里是通过修改提示文案来展示环境是否过暗的状态，接入方也可以根据 isDark 的值来实现其他交互效果
+        String tipText = mQRCodeView.getScanBoxView().getTipText();
+        // This suffix is appended at most once while dark and cut off again when the light
+        // returns. A tip "Scan" becomes "Scan\n环境过暗，请打开闪光灯" and then "Scan" again.
+        String ambientBrightnessTip = "\n环境过暗，请打开闪光灯";
+        if (isDark) {
+            if (!tipText.contains(ambientBrightnessTip)) {
+                mQRCodeView.getScanBoxView().setTipText(tipText + ambientBrightnessTip);
+            }
+        } else {
+            if (tipText.contains(ambientBrightnessTip)) {
+                tipText = tipText.substring(0, tipText.indexOf(ambientBrightnessTip));
+                mQRCodeView.getScanBoxView().setTipText(tipText);
+            }
+        }
+    }
+
+    /**
+     * Location is required before a code is sent. The first check applies only until a fix has
+     * arrived; after that, longitude and latitude must both be present. Missing phone number or
+     * device number only triggers a new read and does not block the check.
+     */
+    private void putScanCode(String code) {
+        if (TextUtils.isEmpty(address) && isFirstLoc) {
+            getAddress();
+            ToastUtils.showLong(getActivity(), R.string.login_open_location_prompt);
+            return;
+        }
+
+        if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) {
+            getAddress();
+            ToastUtils.showLong(getActivity(), "正在获取位置信息，请稍后重试");
+            return;
+        }
+
+        if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(equipmentNo)) {
+            getEquiAndMobile();
+        }
+        setProgressVisible(true);
+        mViewModel.sdCheckBarcode(code);
+    }
+
+    @Subscribe
+    public void onMessageEvent(DeleteIncompleteTaskEvent event) {
+        if (event != null) {
+            this.mSizeNumX -= event.getBoxNum();
+            this.mSizeNumH -= event.getCaseNum();
+            // The screen closes when the box and case counts together reach zero or below, or when
+            // allNum is negative. For example, 2 boxes and 1 case with an event of 2 and 1 gives 0
+            // and closes.
+            if (mSizeNumX + mSizeNumH <= 0 || event.getAllNum() < 0) {
+                finish();
+            }
+            mTvSizeX.setText(String.valueOf(mSizeNumX));
+            mTvSizeH.setText(String.valueOf(mSizeNumH));
+        }
+    }
+
+    @Subscribe
+    public void onMessageEvent(SDInStorageSaveEvent event) {
+        if (event != null) {
+            this.finish();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Returning from a settings page (openGPS uses request code 0) re-checks Bluetooth and
+        // retries location.
+        registerBoradcastReceiver();
+        if (isFirstLoc
+                && TextUtils.isEmpty(address)) {
+            getAddress();
+        }
+    }
+
+    private void getAddress() {
+        if (TextUtils.isEmpty(address)) {
+            if (locationHelper == null) {
+                // A helper created here does not call getAddress from its callback, unlike the one
+                // built in onCreate.
+                locationHelper = new BDLocationHelper(getActivity(), true, (location) -> {
+                    Attendance attendance = locationHelper.getAttendance();
+                    if (attendance != null) {
+                        isFirstLoc = false;
+                        longitude = String.valueOf(attendance.getLongitude());
+                        latitude = String.valueOf(attendance.getLatitude());
+                        address = attendance.getAddress();
+                    }
+                });
+            } else {
+                locationHelper.start();
+            }
+            // Runs after a location request is made, so the GPS prompt appears even when a fix is
+            // still pending.
+            if (!locationHelper.isOpen()) {
+                if (mLocationDialog == null) {
+                    stopCamera();
+                    mLocationDialog = HeroDialogUtils.showMessageDialog(this, getString(R.string.login_open_location_title), getString(R.string.login_open_location_content),
+                            getString(R.string.common_cancel)
+                            , getString(R.string.common_confirm),
+                            o -> finish(),
+                            o -> locationHelper.openGPS(this));
+                    mLocationDialog.setCanceledOnTouchOutside(false);
+                    mLocationDialog.setCancelable(false);
+                } else {
+                    mLocationDialog.show();
+                }
+            }
+        }
+    }
+
+    private void getEquiAndMobile() {
+        TelephonyManager phoneMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        // Permissions are requested only when all three are denied; any one granted lets the read
+        // continue.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            getRxPermission().ensure(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.READ_PHONE_STATE);
+            return;
+        }
+        // Device info is read only after a location attempt has started or a fix exists. Before
+        // the first fix this returns early, so putScanCode calls it again.
+        if (isFirstLoc && TextUtils.isEmpty(longitude)) {
+            getAddress();
+            return;
+        }
+        this.mobile = "";
+        if (phoneMgr != null) {
+            mobile = phoneMgr.getLine1Number();
+        }
+        this.equipmentNo = PhoneUtils.getIMEI();
+    }
+
+    private void registerBoradcastReceiver() {
+        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+        // An enabled Bluetooth adapter is taken to mean an external scanner may be used, so the
+        // user is offered a switch away from the camera.
+        if (mAdapter != null && mAdapter.isEnabled()) {
+            if (mBluetoothMessageDialog == null) {
+                mBluetoothMessageDialog = HeroDialogUtils.showMessageDialog(getActivity(), getString(R.string.common_prompt), getString(R.string.scan_code_connect_bluetooth),
+                        getString(R.string.common_cancel)
+                        , getString(R.string.common_confirm),
+                        o -> {
+
+                        },
+                        o -> {
+                            // Relies on the camera-mode toggle as menu item 0; the title is set to
+                            // "open camera" to match the hidden view.
+                            mToolbar.getMenu().getItem(0).setTitle(R.string.scan_code_open_camera);
+                            mQRCodeView.setVisibility(View.GONE);
+                            mTvAttention.setVisibility(View.GONE);
+                            this.isOpenCamera = false;
+                        });
+            } else {
+                mBluetoothMessageDialog.show();
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,107 @@
+package com.biz.sjf.shuijingfangdms.fragment.home;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.biz.base.BaseLiveDataFragment;
+import com.biz.base.FragmentParentActivity;
+import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
+import com.biz.sjf.shuijingfangdms.fragment.mine.HistoricRecordsDocumentsFragment;
+import com.biz.sjf.shuijingfangdms.model.UserModel;
+import com.biz.sjf.shuijingfangdms.viewmodel.ResultGoodsViewModl;
+import com.biz.util.IntentBuilder;
+import com.biz.util.RxUtil;
+
+/**
+ * 退货-选择退货方式
+ */
+
+public class SelectResultGoodsModeFragment extends BaseLiveDataFragment<ResultGoodsViewModl> {
+
+    /**
+     * Values of the "KEY_PARAMS2" extra. ENTER is sent by the first option and OUT by the second.
+     */
+    public static final int RESULT_GOODS_MODE_ENTER = 1;
+    public static final int RESULT_GOODS_MODE_OUT = 2;
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        initViewModel(ResultGoodsViewModl.class);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.home_select_mode_fragment,container,false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setTitle(R.string.return_goods_select_mode);
+        // Toolbar entry that opens the history records page with type 4.
+        mToolbar.getMenu().add(0,0,0,R.string.scan_code_out_history_data).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        mToolbar.setOnMenuItemClickListener(item ->{
+            FragmentParentActivity.startActivityWithInt(getBaseActivity(),HistoricRecordsDocumentsFragment.class,4);
+            return false;
+        });
+
+        // 第二种方式默认隐藏，由接口结果决定是否显示
+        findViewById(R.id.llNumberCheck).setVisibility(View.GONE);
+        // Only logins with object type 1 ask the server about the second option. For other logins
+        // no request is made here, so the option stays hidden.
+        if (UserModel.getInstance().getLoginInfo().getObjType() == 1){
+            getBaseActivity().setProgressVisible(true);
+            mViewModel.getSelectResultGoodsInfo();
+        }
+        // This layout is shared with the stock-check mode page. The texts, icons and description
+        // lines are replaced here for the return flow.
+        findViewById(R.id.tvScanCodeCheckDescribe).setVisibility(View.VISIBLE);
+        TextView m_tv_scan_code = findViewById(R.id.tvScanCodeCheck);
+        m_tv_scan_code.setText(R.string.return_goods_mode_subordinate);
+        m_tv_scan_code.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_return_goods_scan_enter_ic_selector),null,null);
+
+        findViewById(R.id.tvNumberCheckDescribe).setVisibility(View.VISIBLE);
+        TextView m_tv_scan_code_check = findViewById(R.id.tvNumberCheck);
+        m_tv_scan_code_check.setText(R.string.return_goods_mode_sjf);
+        m_tv_scan_code_check.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_return_goods_scan_out_ic_selector),null,null);
+
+        // Both options open the scanner with "KEY_PARAMS1" 4, and "KEY_PARAMS2" tells them apart.
+        RxUtil.click(findViewById(R.id.llScanCodeCheck)).subscribe(o -> {
+            IntentBuilder.Builder()
+                    .setClass(getActivity(), ScanCodeActivity.class)
+                    .putExtra("KEY_PARAMS1", 4)
+                    .putExtra("KEY_PARAMS2",RESULT_GOODS_MODE_ENTER)
+                    .startActivity();
+        });
+
+        RxUtil.click(findViewById(R.id.llNumberCheck)).subscribe(o -> {
+
+            IntentBuilder.Builder()
+                    .setClass(getActivity(), ScanCodeActivity.class)
+                    .putExtra("KEY_PARAMS1", 4)
+                    .putExtra("KEY_PARAMS2",RESULT_GOODS_MODE_OUT)
+                    .startActivity();
+        });
+
+        // Any result hides the progress shown before the request. The second option becomes
+        // visible only when data is true and is never hidden again here.
+        mViewModel.getSelectResultGoods().observe(this,json ->{
+            getBaseActivity().setProgressVisible(false);
+
+            if (json.data){
+                findViewById(R.id.llNumberCheck).setVisibility(View.VISIBLE);
+            }
+        });
+    }
+}

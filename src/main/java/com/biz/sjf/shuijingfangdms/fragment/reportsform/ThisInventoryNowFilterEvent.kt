@@ -1,0 +1,9 @@
+package com.biz.sjf.shuijingfangdms.fragment.reportsform
+
+/**
+ * 功能:过滤选取完成事件
+ *
+ */
+class ThisInventoryNowFilterEvent {
+
+}

@@ -1,0 +1,104 @@
+package com.biz.sjf.shuijingfangdms.viewmodel;
+
+import android.arch.lifecycle.MutableLiveData;
+
+import com.biz.base.BaseViewModel;
+import com.biz.http.ResponseJson;
+import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.entity.HistoricRecordsDocumentsEntity;
+import com.biz.sjf.shuijingfangdms.model.DocumentsModel;
+import com.biz.sjf.shuijingfangdms.model.TaskModel;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Serves the historic document list and the resubmit flow for the scan screens.
+ */
+public class HistoricRecordsDocumentsViewMode extends BaseViewModel {
+    private MutableLiveData<List<HistoricRecordsDocumentsEntity>> historicRecordsDocumentsList = new MutableLiveData<>();
+
+    public MutableLiveData<List<HistoricRecordsDocumentsEntity>> getHistoricRecordsDocumentsList() {
+        return historicRecordsDocumentsList;
+    }
+
+    public void getHistoricRecordsDocumentsListInfo(HashMap<String, Object> map, int page) {
+        submitRequest(DocumentsModel.getHistoricRecordsDocumentsListInfo(map, page), json -> {
+            if (json.isOk()) {
+                historicRecordsDocumentsList.postValue(json.data);
+            } else {
+                sendError(json);
+            }
+        });
+    }
+
+    /**
+     * 保存当前停留订单信息
+     */
+    public void getSaveInSalesInfo(String orderNo, int currentFragmentStatus, String batchNo, String productCode, String mainCarton, String subCarton) {
+        // status holds a string resource id that is sent as the order status. -1 marks an unmapped
+        // fragment status.
+        int status = -1;
+        if (currentFragmentStatus == 1) {
+            status = R.string.task_scan_code_out_save_sales;
+        } else if (currentFragmentStatus == 2) {
+            status = R.string.task_scan_code_warehousing_save_sales;
+        } else if (currentFragmentStatus == 3) {
+            status = R.string.task_scan_code_check_save_sales;
+        } else if (currentFragmentStatus == 6) {
+            status = R.string.task_scan_transfer_save_sales;
+        }
+        // Only fragment statuses 1, 2, 3 and 6 are mapped. Any other value sends nothing and
+        // reports no error.
+        if (status == -1) {
+            return;
+        }
+        submitRequest(TaskModel.getSaveInSalesInfo(orderNo, status, batchNo, productCode, mainCarton, subCarton), json -> {
+            if (!json.isOk()) {
+                sendError(json);
+            }
+        });
+    }
+
+    private MutableLiveData<ResponseJson<Object>> againSubmit = new MutableLiveData<>();
+
+    public MutableLiveData<ResponseJson<Object>> getAgainSubmit() {
+        return againSubmit;
+    }
+
+    public void getAgainSubmitInfo(String orderNo, int currentFragmentStatus, String batchNo, String productCode, String mainCarton, String subCarton) {
+        // This uses the same fragment-status mapping as getSaveInSalesInfo, but with the resubmit
+        // strings. Unmapped statuses return silently.
+        int status = -1;
+        if (currentFragmentStatus == 1) {
+            status = R.string.task_scan_code_out_again_submit;
+        } else if (currentFragmentStatus == 2) {
+            status = R.string.task_scan_code_warehousing_again_submit;
+        } else if (currentFragmentStatus == 3) {
+            status = R.string.task_scan_code_check_again_submit;
+        } else if (currentFragmentStatus == 6) {
+            status = R.string.task_scan_transfer_again_submit;
+        }
+        if (status == -1) {
+            return;
+        }
+        submitRequest(DocumentsModel.getAgainSubmitInfo(orderNo, status), (ResponseJson<Object> json) -> {
+            if (json.isOk()) {
+                // The save-in-sales request runs only after a successful resubmit, with the same
+                // fragment status. It is a separate request, so if it fails, againSubmit is still
+                // posted.
+                getSaveInSalesInfo(orderNo, currentFragmentStatus, batchNo, productCode, mainCarton, subCarton);
+                againSubmit.postValue(json);
+            } else {
+                sendError(json);
+            }
+        });
+    }
+
+    public String keyword;
+    public String signStatus;
+    public String productUse;
+    public int type;
+
+
+}

@@ -1,0 +1,84 @@
+package com.biz.sjf.shuijingfangdms.viewmodel;
+
+import android.arch.lifecycle.MutableLiveData;
+
+import com.biz.base.BaseViewModel;
+import com.biz.http.ResponseJson;
+import com.biz.sjf.shuijingfangdms.entity.StoreInfoEntity;
+import com.biz.sjf.shuijingfangdms.entity.StoreManageListEntity;
+import com.biz.sjf.shuijingfangdms.model.TaskModel;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * LiveData holders for store binding. Binding and releasing results carry the raw response, so
+ * observers check its status.
+ */
+public class StoreManageViewMode extends BaseViewModel {
+    private MutableLiveData<List<StoreInfoEntity>> storeInfoList = new MutableLiveData<>();
+    /**
+     * These two lists are public fields and are filled by the same request. Only the status
+     * argument of getStoreManageListEntityInfo decides which one receives data.
+     */
+    public MutableLiveData<List<StoreManageListEntity>> storeManageListEntityBinding = new MutableLiveData<>();
+    public MutableLiveData<List<StoreManageListEntity>> storeManageListEntityRelieve = new MutableLiveData<>();
+    private MutableLiveData<ResponseJson<Object>> bindingStore = new MutableLiveData<>();
+    private MutableLiveData<ResponseJson<Object>> relieveStore = new MutableLiveData<>();
+
+    public MutableLiveData<List<StoreInfoEntity>> getStoreInfoList() {
+        return storeInfoList;
+    }
+
+    public void getStoreInfoListInfo(HashMap<String, Object> distributorCode) {
+        submitRequest(TaskModel.getStoreInfoListInfo(distributorCode), params -> {
+            if (params.isOk()) {
+                storeInfoList.postValue(params.data);
+            } else {
+                sendError(params);
+            }
+        });
+    }
+
+    /**
+     * status is not sent with the request. 1 posts to storeManageListEntityBinding, and any other
+     * value posts to storeManageListEntityRelieve.
+     */
+    public void getStoreManageListEntityInfo(HashMap<String, Object> distributor, int status) {
+        submitRequest(TaskModel.getStoreManageListEntityInfo(distributor), params -> {
+            if (params.isOk()) {
+                if (status == 1)
+                    storeManageListEntityBinding.postValue(params.data);
+                else
+                    storeManageListEntityRelieve.postValue(params.data);
+            } else {
+                sendError(params);
+            }
+        });
+    }
+
+    public MutableLiveData<ResponseJson<Object>> getBindingStore() {
+        return bindingStore;
+    }
+
+    /**
+     * Posts the raw response. sendError is called as well only when isNewVersion() is true.
+     */
+    public void getBindingStoreInfo(String customCode, String distributorCode) {
+        submitRequest(TaskModel.getBindingStoreInfo(customCode, distributorCode), params -> {
+            bindingStore.postValue(params);
+            if (params.isNewVersion()) sendError(params);
+        });
+    }
+
+    public MutableLiveData<ResponseJson<Object>> getRelieveStore() {
+        return relieveStore;
+    }
+
+    public void getRelieveStoreInfo(String typebook, String serialno) {
+        submitRequest(TaskModel.getRelieveStoreInfo(typebook, serialno), params -> {
+            relieveStore.postValue(params);
+            if (params.isNewVersion()) sendError(params);
+        });
+    }
+}

@@ -1,0 +1,171 @@
+package com.biz.sjf.shuijingfangdms.viewmodel;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.text.TextUtils;
+
+import com.biz.base.BaseViewModel;
+import com.biz.http.ResponseJson;
+import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.entity.BarcodeInfoEntity;
+import com.biz.sjf.shuijingfangdms.entity.TraceabilityInfoEntity;
+import com.biz.sjf.shuijingfangdms.model.TaskModel;
+
+/**
+ * LiveData holders for traceability lookups. Most requests post the raw response, and only
+ * isNewVersion() responses also reach sendError.
+ */
+public class TraceabilityInfoViewModel extends BaseViewModel {
+
+    private MutableLiveData<ResponseJson<TraceabilityInfoEntity>> traceabilityInfoEntity = new MutableLiveData<>();
+    private MutableLiveData<BarcodeInfoEntity> barcodeInfo = new MutableLiveData<>();
+    private MutableLiveData<ResponseJson<TraceabilityInfoEntity.WarehouseoutBean>> traceabilityWarehouseoutEntity = new MutableLiveData<>();
+    private MutableLiveData<ResponseJson<TraceabilityInfoEntity.OutBean>> traceabilitySDEntity = new MutableLiveData<>();
+    private MutableLiveData<ResponseJson<TraceabilityInfoEntity.OutBean>> traceabilityT1Entity = new MutableLiveData<>();
+    private MutableLiveData<ResponseJson<TraceabilityInfoEntity.OutBean>> traceabilityT2Entity = new MutableLiveData<>();
+    private MutableLiveData<ResponseJson<TraceabilityInfoEntity.TerminalBean>> traceabilityTerminalEntity = new MutableLiveData<>();
+    private MutableLiveData<TraceabilityInfoEntity> traceabilityInfoEntity2 = new MutableLiveData<>();
+
+
+    public MutableLiveData<ResponseJson<TraceabilityInfoEntity>> getTraceabilityInfoEntity() {
+        return traceabilityInfoEntity;
+    }
+
+    /**
+     * The response is posted even on failure, so observers of traceabilityInfoEntity must check
+     * its status.
+     */
+    public void getTraceabilityInfo(String typebook, String stockword, String orderword) {
+        submitRequest(TaskModel.getTraceabilityInfo(typebook, stockword, orderword), params -> {
+            traceabilityInfoEntity.postValue(params);
+            if (params.isNewVersion()) sendError(params);
+        });
+    }
+
+
+    public MutableLiveData<BarcodeInfoEntity> getBarcodeInfo() {
+        return barcodeInfo;
+    }
+
+    /**
+     * Only successful responses whose type is "1", "2" or "3" reach barcodeInfo.
+     */
+    public void getBarcodeBasicInfo(String typebook, int source) {
+        submitRequest(TaskModel.getBarcodeBasicInfo(typebook, source), params -> {
+            if (params.isOk()) {
+                if (TextUtils.equals(params.data.type, "1") || TextUtils.equals(params.data.type, "2")
+                        || TextUtils.equals(params.data.type, "3")) {
+                    barcodeInfo.postValue(params.data);
+                } else {
+                    // Any other type counts as a failure: msg is overwritten with a fixed message
+                    // and sent through sendError, and nothing is posted.
+                    params.msg = "该码不是示例酒业码！";
+                    sendError(params);
+                }
+            } else {
+                sendError(params);
+            }
+        });
+    }
+
+
+    public MutableLiveData<ResponseJson<TraceabilityInfoEntity.WarehouseoutBean>> getTraceabilityWarehouseoutEntity() {
+        return traceabilityWarehouseoutEntity;
+    }
+
+    /**
+     * Posts the raw response for the warehouse-out step. sendError is called as well only when
+     * isNewVersion() is true.
+     */
+    public void getTraceabilityWarehouseout(String orderword, String customname, String typebook,
+                                            String prodname) {
+        submitRequest(TaskModel.getTraceabilityWarehouseout(
+                orderword, customname, typebook, prodname), params -> {
+            traceabilityWarehouseoutEntity.postValue(params);
+            if (params.isNewVersion()) sendError(params);
+        });
+    }
+
+
+    public MutableLiveData<ResponseJson<TraceabilityInfoEntity.OutBean>> getTraceabilitySDEntity() {
+        return traceabilitySDEntity;
+    }
+
+    /**
+     * getTraceabilitySD, getTraceabilityT1 and getTraceabilityT2 make the same getTraceabilityOut
+     * call and differ only in the string resource passed. Each posts to its own LiveData.
+     */
+    public void getTraceabilitySD(String orderword, String customname, String typebook,
+                                  String prodname) {
+        submitRequest(TaskModel.getTraceabilityOut(
+                orderword, customname, typebook, prodname, R.string.traceability_sd), params -> {
+            traceabilitySDEntity.postValue(params);
+            if (params.isNewVersion()) sendError(params);
+        });
+    }
+
+
+    public MutableLiveData<ResponseJson<TraceabilityInfoEntity.OutBean>> getTraceabilityT1Entity() {
+        return traceabilityT1Entity;
+    }
+
+    public void getTraceabilityT1(String orderword, String customname, String typebook,
+                                  String prodname) {
+        submitRequest(TaskModel.getTraceabilityOut(
+                orderword, customname, typebook, prodname, R.string.traceability_t1), params -> {
+            traceabilityT1Entity.postValue(params);
+            if (params.isNewVersion()) sendError(params);
+        });
+    }
+
+
+    public MutableLiveData<ResponseJson<TraceabilityInfoEntity.OutBean>> getTraceabilityT2Entity() {
+        return traceabilityT2Entity;
+    }
+
+    public void getTraceabilityT2(String orderword, String customname, String typebook,
+                                  String prodname) {
+        submitRequest(TaskModel.getTraceabilityOut(
+                orderword, customname, typebook, prodname, R.string.traceability_t2), params -> {
+            traceabilityT2Entity.postValue(params);
+            if (params.isNewVersion()) sendError(params);
+        });
+    }
+
+
+    public MutableLiveData<ResponseJson<TraceabilityInfoEntity.TerminalBean>> getTraceabilityTerminalEntity() {
+        return traceabilityTerminalEntity;
+    }
+
+    /**
+     * Same posting rule as the other steps, typed as TerminalBean.
+     */
+    public void getTraceabilityTerminal(String orderword, String customname, String typebook,
+                                        String prodname) {
+        submitRequest(TaskModel.getTraceabilityTerminal(
+                orderword, customname, typebook, prodname), params -> {
+            traceabilityTerminalEntity.postValue(params);
+            if (params.isNewVersion()) sendError(params);
+        });
+    }
+
+    /**
+     * 源码追溯历史详情数据
+     */
+    public MutableLiveData<TraceabilityInfoEntity> getTraceabilityInfoEntity2() {
+        return traceabilityInfoEntity2;
+    }
+
+    /**
+     * Unlike the other lookups, only successful data is posted here, as the bare entity. Failures
+     * go only to sendError.
+     */
+    public void getTraceabilityScanHistoryDetail(String typeBook) {
+        submitRequest(TaskModel.getTraceabilityScanHistoryDetail(typeBook), params -> {
+            if (params.isOk()) {
+                traceabilityInfoEntity2.postValue(params.data);
+            } else {
+                sendError(params);
+            }
+        });
+    }
+}
