@@ -88,7 +88,7 @@ public class CheckGoodsViewModl extends BaseViewModel {
      * cannot wait for a false.
      */
     public void removeSalePorduct(String uuId, Action1<Boolean> result) {
-        Observable<ResponseJson<Object>> observable = TaskModel.removeSalePorduct(uuId);
+        Observable<ResponseJson<String>> observable = TaskModel.removeSalePorduct(uuId);
         submitRequest(observable, (json) -> {
             if (json.isOk()) {
                 result.call(true);
@@ -126,7 +126,7 @@ public class CheckGoodsViewModl extends BaseViewModel {
      * instead.
      */
     public void unLockProduct(String productId) {
-        Observable<ResponseJson<Object>> observable = TaskModel.unLockProduct(productId);
+        Observable<ResponseJson<Boolean>> observable = TaskModel.unLockProduct(productId);
         submitRequest(observable, (result) -> {
             if (result.isOk()) {
                 unLockProductSuccess.postValue(true);

@@ -21,6 +21,33 @@ public class ThisInventoryViewModel extends BaseViewModel {
 
     public MutableLiveData<Object> requestLiveData = new MutableLiveData<>();
 
+    private MutableLiveData<ThisInventoryEntity> thisInventoryEntityList = new MutableLiveData<>();
+
+    public MutableLiveData<ThisInventoryEntity> getThisInventoryEntityList() {
+        return thisInventoryEntityList;
+    }
+
+    /**
+     * Loads the dealer's stock without a stock type; the server picks its default.
+     */
+    public void getThisInventoryEntityListInfo(String agentCode) {
+        getThisInventoryEntityListInfo(agentCode, null);
+    }
+
+    /**
+     * stockType is "可用库存" or "实物库存". Only the entity of a successful reply is posted; failures
+     * go to sendError.
+     */
+    public void getThisInventoryEntityListInfo(String agentCode, String stockType) {
+        submitRequest(ReportsFormModel.getThisInventoryEntityListInfo(agentCode, stockType, null, null, null, null), params -> {
+            if (params.isOk()) {
+                thisInventoryEntityList.postValue(params.data);
+            } else {
+                sendError(params);
+            }
+        });
+    }
+
     /**
      * Resets the filters to empty strings but keeps agentCode and status.
      */

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import com.biz.base.BaseLiveDataFragment
 import com.biz.sjf.shuijingfangdms.R
@@ -20,7 +21,6 @@ import com.biz.sjf.shuijingfangdms.viewmodel.GroupBuyViewModel
 import com.biz.util.GsonUtil
 import com.biz.util.IntentBuilder
 import com.chad.library.adapter.base.BaseQuickAdapter
-import kotlinx.android.synthetic.main.fragment_group_buy_details.*
 
 class GroupBuyDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
     var mAdapter: CommonAdapter<Product>? = null
@@ -73,58 +73,58 @@ class GroupBuyDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
         })
         // The observer is registered before getOrderDetails runs, so the loaded details always
         // reach it.
-        mViewModel.orderDetails.observe(this, Observer {
+        mViewModel.getOrderDetails().observe(this, Observer {
             it?.let {
                 // orderNum stays null until details arrive, so a product tapped before then passes
                 // a null KEY_KEY. A null order number becomes an empty string.
                 orderNum = it.orderNum ?: ""
-                tvCompany.text = it.receivingName ?: ""
-                tvName.text = it.customerName ?: ""
-                tvPhone.text = it.receivingPhone ?: ""
-                tvAddress.text = it.address ?: ""
-                tvSale.text = it.sendName ?: ""
-                tvSaleName.text = it.saleManName ?: ""
-                tvSalePhone.text = it.saleManPhone ?: ""
-                tvOrderType.text = it.orderType ?: ""
+                view.findViewById<TextView>(R.id.tvCompany).text = it.receivingName ?: ""
+                view.findViewById<TextView>(R.id.tvName).text = it.customerName ?: ""
+                view.findViewById<TextView>(R.id.tvPhone).text = it.receivingPhone ?: ""
+                view.findViewById<TextView>(R.id.tvAddress).text = it.address ?: ""
+                view.findViewById<TextView>(R.id.tvSale).text = it.sendName ?: ""
+                view.findViewById<TextView>(R.id.tvSaleName).text = it.saleManName ?: ""
+                view.findViewById<TextView>(R.id.tvSalePhone).text = it.saleManPhone ?: ""
+                view.findViewById<TextView>(R.id.tvOrderType).text = it.orderType ?: ""
                 // 0 and 4 are the View.VISIBLE and View.INVISIBLE values, so the tip shows only
                 // for status 2 or 4 and otherwise keeps its space in the layout; a null status
                 // hides it.
-                tvActTips.visibility = if ((it.orderStatus?.let { it == 4 }) ?: false || (it.orderStatus?.let { it == 2 } ?: false)) 0 else 4
-                tvOrderStatus.text = it.statusStr
+                view.findViewById<TextView>(R.id.tvActTips).visibility = if ((it.orderStatus?.let { it == 4 }) ?: false || (it.orderStatus?.let { it == 2 } ?: false)) 0 else 4
+                view.findViewById<TextView>(R.id.tvOrderStatus).text = it.getStatusStr()
                 // statusColor is used as a color resource id, not a color value.
-                tvOrderStatus.setTextColor(resources.getColor(it.statusColor))
-                tvTime.text = it.createTime ?: ""
-                tvOrderNum.text = it.orderCode ?: ""
-                tvReferees.text = it.recommendName ?: ""
-                tvRemarks.text = it.remark ?: ""
+                view.findViewById<TextView>(R.id.tvOrderStatus).setTextColor(resources.getColor(it.getStatusColor()))
+                view.findViewById<TextView>(R.id.tvTime).text = it.createTime ?: ""
+                view.findViewById<TextView>(R.id.tvOrderNum).text = it.orderCode ?: ""
+                view.findViewById<TextView>(R.id.tvReferees).text = it.recommendName ?: ""
+                view.findViewById<TextView>(R.id.tvRemarks).text = it.remark ?: ""
                 // Only the exact string "1" means a personal customer; null or any other value
                 // shows enterprise.
                 if ("1" == it.customerType) {
-                    tvStatus.text = ("个人")
+                    view.findViewById<TextView>(R.id.tvStatus).text = ("个人")
                 } else {
-                    tvStatus.text = ("企业")
+                    view.findViewById<TextView>(R.id.tvStatus).text = ("企业")
                 }
                 // Status 2 or 4 shows the row with an outbound-time label, and status 3 shows it
                 // with a cancel-time label plus the reason. Other statuses leave both rows as the
                 // layout set them.
                 if (it.orderStatus?.let { it == 2 || it == 4 } ?: false) {
-                    llCompleteTime.visibility = View.VISIBLE
-                    tvCompleteTimeTips.text = "出库时间："
-                    tvCompleteTime.text = it.completeTime
+                    view.findViewById<View>(R.id.llCompleteTime).visibility = View.VISIBLE
+                    view.findViewById<TextView>(R.id.tvCompleteTimeTips).text = "出库时间："
+                    view.findViewById<TextView>(R.id.tvCompleteTime).text = it.completeTime
                 } else if (it.orderStatus?.let { it == 3 } ?: false) {
-                    llCompleteTime.visibility = View.VISIBLE
-                    tvCompleteTimeTips.text = "取消时间："
-                    llCancelReason.visibility = View.VISIBLE
-                    tvCancelReason.text = it.reason ?: ""
-                    tvCompleteTime.text = it.completeTime
+                    view.findViewById<View>(R.id.llCompleteTime).visibility = View.VISIBLE
+                    view.findViewById<TextView>(R.id.tvCompleteTimeTips).text = "取消时间："
+                    view.findViewById<View>(R.id.llCancelReason).visibility = View.VISIBLE
+                    view.findViewById<TextView>(R.id.tvCancelReason).text = it.reason ?: ""
+                    view.findViewById<TextView>(R.id.tvCompleteTime).text = it.completeTime
                 }
                 mAdapter?.setNewData(it.products)
                 // When crafts is null or empty the adapter is left untouched and the whole craft
                 // section is hidden.
                 if(it.crafts.isNullOrEmpty()){
-                    ll_craft_container.visibility = View.GONE
+                    view.findViewById<View>(R.id.ll_craft_container).visibility = View.GONE
                 } else {
-                    ll_craft_container.visibility = View.VISIBLE
+                    view.findViewById<View>(R.id.ll_craft_container).visibility = View.VISIBLE
                     mCraftAdapter?.setNewData(it.crafts)
                 }
             }
@@ -133,17 +133,17 @@ class GroupBuyDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
         remainEntity = intent.getParcelableExtra("KEY_ENTITY")
         entity = intent.getParcelableExtra("KEY_INFO")
         entity?.let {
-            tvCustomerCode.setText(it.receivingCode)
+            view.findViewById<TextView>(R.id.tvCustomerCode).setText(it.receivingCode)
         }
         // The scan button shows only when canScan is true, and is hidden when KEY_INFO is missing
         // or canScan is null.
-        btnScan.visibility = if (entity?.canScan == true) View.VISIBLE else View.GONE
+        view.findViewById<TextView>(R.id.btnScan).visibility = if (entity?.canScan == true) View.VISIBLE else View.GONE
         if (remainEntity != null) {
-            btnScan.text = "继续扫码"
+            view.findViewById<TextView>(R.id.btnScan).text = "继续扫码"
         } else {
-            btnScan.text = "扫码"
+            view.findViewById<TextView>(R.id.btnScan).text = "扫码"
         }
-        btnScan.setOnClickListener(object : View.OnClickListener {
+        view.findViewById<TextView>(R.id.btnScan).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // With no saved IncompleteTaskEntity a new scan starts from the order's receiving
                 // code. Otherwise the saved type, object code and box and case counts are passed

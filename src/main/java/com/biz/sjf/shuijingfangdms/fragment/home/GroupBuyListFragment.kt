@@ -104,7 +104,7 @@ class GroupBuyListFragment : BaseLazyListFragment<GroupBuyViewModel>() {
             searchKey = it ?: ""
             mRefreshLayout.autoRefresh()
         })
-        mViewModel.deleteIncompleteTask.observe(this, Observer {
+        mViewModel.getDeleteIncompleteTask().observe(this, Observer {
             baseActivity.setProgressVisible(false)
             // After a successful delete, the parent no longer holds a task and the banner header
             // is removed, so rows go back to starting fresh scans.
@@ -115,7 +115,7 @@ class GroupBuyListFragment : BaseLazyListFragment<GroupBuyViewModel>() {
         })
         // isRemain is set before handleCallback, so the rows show the resume state from the first
         // bind. Every item with a matching orderCode is marked.
-        mViewModel.orderList.observe(this, Observer { list ->
+        mViewModel.getOrderList().observe(this, Observer { list ->
             (parentFragment as GroupBuyFragment).entity?.let { entity ->
                 // Marks the order of the unfinished task so that it can be resumed
                 if (arguments?.getInt("KEY_TYPE") == 0 || arguments?.getInt("KEY_TYPE") == 1) {
@@ -144,8 +144,8 @@ class GroupBuyListFragment : BaseLazyListFragment<GroupBuyViewModel>() {
                 Lists.newArrayList<String?>(entity.objName, entity.boxNum.toString(), entity.caseNum.toString(), entity.status),
                 View.OnClickListener {
                     HeroDialogUtils.showMessageDialog(context, getString(R.string.common_confirm_delete), getString(R.string.common_confirm_delete_contrnt),
-                            Action1 { },
-                            Action1 {
+                            Action1<Any?> { },
+                            Action1<Any?> {
                                 baseActivity.setProgressVisible(true)
                                 mViewModel.deleteIncompleteTask(entity?.orderCode)
                             }

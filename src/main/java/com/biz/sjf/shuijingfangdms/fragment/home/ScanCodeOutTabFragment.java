@@ -60,7 +60,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
         type = getArguments().getInt("KEY_PARAMS1");
         entity = getArguments().getParcelable("KEY_PARAMS2");
         addItemDecorationLine(mRecyclerView);
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<>(R.layout.home_scan_code_out_tab_item, (helper, item) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<ConsigneeListEntity>(R.layout.home_scan_code_out_tab_item, (helper, item) -> {
             helper.setText(R.id.tvTitle, item.getName() + "    " + item.getQuicklyCode())
                     .setText(R.id.tvAddress, item.getAddress())
                     .setText(R.id.tvPerson, item.getManager())
@@ -124,7 +124,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
         }
         // Clearing `entity` on success is what unblocks item clicks. Removing the header alone
         // would not.
-        mViewModel.getDeleteIncompleteTask().observe(this, (ResponseJson json) -> {
+        mViewModel.getDeleteIncompleteTask().observe(this, json -> {
             getBaseActivity().setProgressVisible(false);
             if (json.isOk()) {
                 entity = null;
@@ -136,7 +136,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
 
         // The local flag and icon are flipped in place rather than reloading the list. The
         // response body is not read.
-        mViewModel.getFavorites().observe(this, (ResponseJson json) -> {
+        mViewModel.getFavorites().observe(this, json -> {
             getBaseActivity().setProgressVisible(false);
             if (mTvCollect != null && isFavorites != null) {
                 if (isFavorites.getIscollect() == 0) {

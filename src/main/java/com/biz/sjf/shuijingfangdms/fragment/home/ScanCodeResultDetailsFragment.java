@@ -106,7 +106,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
         modeType = getIntent().getIntExtra("KEY_PARAMS3", 0);
         mType = getActivity().getIntent().getIntExtra("KEY_PARAMS1", 0);
         entity = getActivity().getIntent().getParcelableExtra("KEY_PARAMS2");
-        isCommit = getActivity().getIntent().getBooleanExtra("KEY_PARAMS3", false);
+        isCommit = getActivity().getIntent().getBooleanExtra("KEY_BOOLEAN", false);
         orderCode = getActivity().getIntent().getStringExtra("KEY_ORDER_CODE");
         // Without an entity, setup stops before the list, header and observers are built.
         if (entity == null) {
@@ -183,7 +183,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                 break;
         }
         addItemDecorationLine(mRecyclerView);
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<>(R.layout.home_scan_code_result_details_list_item, (holder, item) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<ScanCodeResultDetailsEntity>(R.layout.home_scan_code_result_details_list_item, (holder, item) -> {
             holder.setText(R.id.tvGoodsNum, getString(R.string.scan_code_details_goods_num) + item.getProductCode())
                     .setText(R.id.tvGoodsName, item.getProductName())
                     .setText(R.id.tvBoxXTitle, mBoxXTitle)
@@ -275,7 +275,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
         // Group-buy lists are queried with the group-buy order code alongside the order number.
         if(mType == 8){
             //团购出库的查询传入orderCode
-            mViewModel.getScanCodeResultDetailsListInfo(orderCode,entity.getOrderNum(), mListUrl);
+            mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(),orderCode, mListUrl);
         }else{
             mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), mListUrl);
         }
@@ -309,7 +309,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                     // The screen opened after a commit is told it is in committed mode. Location
                     // init is skipped, refresh polls the status, and the number and state rows
                     // appear because the returned entity carries an order number.
-                    intent.putExtra("KEY_PARAMS3", true);
+                    intent.putExtra("KEY_BOOLEAN", true);
                     intent.putExtra("KEY_ORDER_CODE", orderCode);
                     // The new screen is started before this one finishes. The returned document
                     // replaces the draft view rather than updating it in place.

@@ -46,7 +46,7 @@ class ScanDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
         // Registered with the fragment as owner, so results arrive only once it is started, after
         // the adapter below is set. The cast relies on that. An empty or null result is ignored
         // and the current rows stay.
-        mViewModel.scanCodeDetailLiveData.observe(this, Observer {
+        mViewModel.getScanCodeDetailLiveData().observe(this, Observer {
             if (Lists.isNotEmpty(it)) {
                 (this.view!!.findViewById<RecyclerView>(R.id.rv_barscancode).adapter as CommonAdapter<ScanCodeItemEntity>)
                         .setNewData(it)

@@ -62,7 +62,7 @@ public class SelectAllocationAndTransferSourceFragment extends BaseSearchListFra
                 break;
         }
         addItemDecorationLine(mRecyclerView, 32);
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<>(R.layout.common_one_tv_iocn_item, (helper, item) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<AllocationAndTransferEntity>(R.layout.common_one_tv_iocn_item, (helper, item) -> {
             helper.setGone(R.id.ivIcon, false);
             helper.setText(R.id.tvTitle, getString(R.string.merchant_name) + item.getName());
         }));

@@ -27,7 +27,7 @@ public class SelectBeginningCheckObjectFragment extends BaseListFragment<HomeVie
     protected void initView() {
         setTitle(R.string.beginning_check_object_title);
         addItemDecorationLine(mRecyclerView, 32);
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<>(R.layout.common_one_tv_iocn_item, (helper, item) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<BeginningCheckObjectEntity>(R.layout.common_one_tv_iocn_item, (helper, item) -> {
             helper.setGone(R.id.ivIcon, false);
             helper.setText(R.id.tvTitle, getString(R.string.merchant_name) + item.getName());
         }));

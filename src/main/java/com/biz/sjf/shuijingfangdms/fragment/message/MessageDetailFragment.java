@@ -48,6 +48,7 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
     private BaseQuickAdapter    mAdapter;
     private SmartRefreshLayout  mRefreshLayout;
     private PopupWindow         mPopupWindow = null;
+    private HorizontalDividerItemDecoration decoration;
 
     @Override
     public void onAttach(Context context) {

@@ -267,7 +267,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
 
         addItemDecorationLine(mRecyclerView, 32, R.color.color_D8D8D8);
 
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<HistoricRecordsDocumentsEntity, BaseViewHolder>(R.layout.mine_historic_records_documents_item, (holder, entity) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<HistoricRecordsDocumentsEntity>(R.layout.mine_historic_records_documents_item, (holder, entity) -> {
             holder.setText(R.id.tvDate, entity.getCreateDate()).setText(R.id.tvDelete, getString(R.string.common_goods_num) + entity.getOrderNum())
                     .setText(R.id.tvTitle1, objectsTitle).setText(R.id.tvContent1, entity.getObjName())
                     .setText(R.id.tvTitle2, mType == 3 && entity.getInvenType() == 2 ? "点数箱数：" : "扫码箱数：").setText(R.id.tvContent2, entity.getBoxNum() + getString(R.string.common_unit_box_x))
@@ -307,7 +307,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
             addItemDecorationLine(recyclerView);
             // A fresh product adapter is built on every bind, so each row always shows its own
             // entity's products.
-            BaseQuickAdapter adapter = new CommonAdapter<ScanCodeResultDetailsEntity, BaseViewHolder>(R.layout.mine_historic_records_documents_details_list_item, (holde, e) -> {
+            BaseQuickAdapter adapter = new CommonAdapter<ScanCodeResultDetailsEntity>(R.layout.mine_historic_records_documents_details_list_item, (holde, e) -> {
                 holde.setText(R.id.tvGoodsNum, getString(R.string.scan_code_details_goods_num) + e.getProductCode())
                         .setText(R.id.tvGoodsName, e.getProductName())
                         .setText(R.id.tvBoxXTitle, mBoxXTitle)

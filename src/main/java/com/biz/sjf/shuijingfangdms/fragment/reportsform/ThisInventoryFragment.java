@@ -36,7 +36,7 @@ public class ThisInventoryFragment extends BaseListFragment<ThisInventoryViewMod
         setTitle(R.string.reports_form_menu_this_inventory);
         addItemDecorationLine(mRecyclerView);
 
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<>(R.layout.reports_form_this_inventory_item, (helper, item) -> helper
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<ThisInventoryEntity.ProductStoreListEntity>(R.layout.reports_form_this_inventory_item, (helper, item) -> helper
                 .setText(R.id.tvGoodsName, item.getProductName())
                 .setText(R.id.tvGoodsNum, item.getProductStore()))
         );

@@ -81,7 +81,7 @@ public class ThisInventoryGiftNowFragment extends BaseListFragment<ThisInventory
         listHeadLayout = findViewById(R.id.listHeadLayout);
         addItemDecorationLine(mRecyclerView);
         //初始化adapter
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<>(R.layout.reports_form_this_store_now_gift_item, (holder, bean) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<com.biz.sjf.shuijingfangdms.entity.ThisInventoryEntity.ProductStoreListBean>(R.layout.reports_form_this_store_now_gift_item, (holder, bean) -> {
             // Both branches set a colour because recycled rows keep the previous one. Odd
             // positions are grey, even ones transparent.
             if (holder.getAdapterPosition() % 2 == 1) {
