@@ -1,15 +1,23 @@
 package com.biz.sjf.shuijingfangdms;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.biz.sjf.shuijingfangdms.activity.LoginActivity;
+import com.biz.sjf.shuijingfangdms.activity.MainActivity;
 import com.biz.sjf.shuijingfangdms.config.UrlConfig;
 
 import org.junit.After;
@@ -40,6 +48,38 @@ public abstract class AppTestBase {
     public void startServer() {
         server = DmsServer.start(0);
         UrlConfig.getInstance().setBaseDefaultUrl(server.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        setPosition(30.66, 104.06);
+    }
+
+    /** Sets where the phone is, as its location providers report it. */
+    protected static void setPosition(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(manager).setProviderEnabled(provider, true);
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    /** Logs in through the login screen as a user does and returns the main screen. */
+    protected static MainActivity login(String account, String password) {
+        LoginActivity activity = launch();
+        TextView version = activity.findViewById(R.id.tvVersionsNum);
+        waitFor(() -> version.getText().length() > 0);
+        ((EditText) activity.findViewById(R.id.etLoginAccount)).setText(account);
+        ((EditText) activity.findViewById(R.id.etLoginPassword)).setText(password);
+        ((CheckBox) activity.findViewById(R.id.cbAgreeAgreement)).setChecked(true);
+        activity.findViewById(R.id.btnLogin).performClick();
+        waitFor(activity::isFinishing);
+        return next(MainActivity.class);
     }
 
     @After
