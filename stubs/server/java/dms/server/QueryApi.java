@@ -445,12 +445,15 @@ class QueryApi {
 
     // ---- reports ----
 
-    /** [from, to) of the period asked for: year with month, or with quarter; none = this month. */
+    /** [from, to) of the period asked for: year with month, or with quarter (empty = the whole year); none = this month. */
     private String[] period(Req r) {
         Calendar c = Calendar.getInstance();
         int year = r.i("year", c.get(Calendar.YEAR));
         int firstMonth, months;
-        if (r.has("quarter")) {
+        if (r.p.containsKey("quarter") && !r.has("quarter")) {
+            firstMonth = 1;
+            months = 12;
+        } else if (r.has("quarter")) {
             firstMonth = (r.i("quarter", 1) - 1) * 3 + 1;
             months = 3;
         } else {
@@ -510,6 +513,18 @@ class QueryApi {
             }
             for (Line l : doc.lines) {
                 if (!l.abnormal && l.product.equals(product)) add(out, slot, "box".equals(l.kind) ? 1 : 0, "box".equals(l.kind) ? 0 : 1);
+            }
+        }
+        // Orders signed in the seed have no inbound document: they count as stored on their date.
+        for (InSale s : d.inSales) {
+            if (!s.signed || !owner.equals(s.receiver) || s.date.compareTo(from) < 0 || s.date.compareTo(to) >= 0) continue;
+            if (d.docs.stream().anyMatch(doc -> doc.scanType == 2 && owner.equals(doc.objCode)
+                    && doc.lines.stream().anyMatch(l -> s.codes.contains(l.code)))) continue;
+            for (String code : s.codes) {
+                if (d.codes.get(code).product.equals(product)) {
+                    boolean box = "box".equals(Data.kind(code));
+                    add(out, 0, box ? 1 : 0, box ? 0 : 1);
+                }
             }
         }
         return out;

@@ -14,12 +14,15 @@ public class QueryLocUtil {
 
     private static QueryLocUtil instance;
 
+    private final Context mApp;
+
     private final LocationClient mLocationClient;
 
     private BDLocationListener mListener;
 
     private QueryLocUtil(Context context) {
-        mLocationClient = new LocationClient(context.getApplicationContext());
+        mApp = context.getApplicationContext();
+        mLocationClient = new LocationClient(mApp);
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");
@@ -30,7 +33,8 @@ public class QueryLocUtil {
     }
 
     public static synchronized QueryLocUtil getInstance(Context context) {
-        if (instance == null) {
+        // A new Application (a new run in the same process) gets its own client.
+        if (instance == null || instance.mApp != context.getApplicationContext()) {
             instance = new QueryLocUtil(context);
         }
         return instance;

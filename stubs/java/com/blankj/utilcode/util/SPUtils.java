@@ -8,17 +8,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One instance per file name; getInstance() uses the file "spUtils". Missing keys read as "",
- * false or the given default.
+ * One instance per file name and Application; getInstance() uses the file "spUtils". Missing
+ * keys read as "", false or the given default.
  */
 public final class SPUtils {
 
     private static final Map<String, SPUtils> INSTANCES = new HashMap<>();
 
     private final SharedPreferences mPrefs;
+    private final Context mApp;
 
     private SPUtils(String name) {
-        mPrefs = Utils.getApp().getSharedPreferences(name, Context.MODE_PRIVATE);
+        mApp = Utils.getApp();
+        mPrefs = mApp.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static SPUtils getInstance() {
@@ -27,7 +29,8 @@ public final class SPUtils {
 
     public static synchronized SPUtils getInstance(String name) {
         SPUtils instance = INSTANCES.get(name);
-        if (instance == null) {
+        // A new Application (a new run in the same process) gets its own preferences.
+        if (instance == null || instance.mApp != Utils.getApp()) {
             instance = new SPUtils(name);
             INSTANCES.put(name, instance);
         }

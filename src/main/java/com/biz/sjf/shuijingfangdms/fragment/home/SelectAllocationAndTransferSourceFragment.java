@@ -56,7 +56,7 @@ public class SelectAllocationAndTransferSourceFragment extends BaseSearchListFra
             case 6:
                 setTitle(R.string.transfer_select_source_title);
                 objName = getString(R.string.scan_code_details_transfer_source);
-                deleteUrl = R.string.documents_historic_records_details_transfer;
+                deleteUrl = R.string.task_incomplete_delete_transfer;
                 listUrl = R.string.task_scan_transfer_sd_list;
                 mViewModel.getIncompleteTaskEntityInfo(R.string.task_incomplete_transfer);
                 break;

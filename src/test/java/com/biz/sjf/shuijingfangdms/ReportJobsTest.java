@@ -1,0 +1,347 @@
+package com.biz.sjf.shuijingfangdms;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.biz.base.FragmentParentActivity;
+import com.biz.sjf.shuijingfangdms.fragment.BiX5WebViewActivity;
+import com.biz.sjf.shuijingfangdms.fragment.reportsform.ThisInventoryActivity;
+import com.jzxiang.pickerview.wheel.WheelView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs G (reports): the reports menu, the stock movement report, the current stock report and
+ * the report pages, with the dealer picked first, the period picker and the filters.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class ReportJobsTest extends AppTestBase {
+
+    private static final String P001 = "示例酒·典藏 500ml\n(P001)";
+    private static final String P002 = "示例酒·臻选 500ml\n(P002)";
+    private static final String P003 = "示例酒·品鉴装 100ml\n(P003)";
+
+    @Test
+    public void reportsMenuShowsTheFixedEntriesAndTheServersReportNames() {
+        View main = reportsTab("sd01");
+        assertEquals(Arrays.asList("本期库存", "进销存", "报表(SD)"), column(main, R.id.name));
+    }
+
+    @Test
+    public void stockMovementReportOfAPickedDealerAndMonth() {
+        View report = pickDealer(reportsTab("sd01"), "进销存", "成都锦江商贸有限公司(SD001)", FragmentParentActivity.class);
+        waitFor(() -> texts(report).contains("SD001-成都锦江商贸有限公司"));
+        assertEquals(Arrays.asList(P001, P002), column(report, R.id.tvTitle));
+        assertEquals("2箱1盒", text(row(report, P001), R.id.count2));
+
+        // A row opens with its movements.
+        click(report, P001);
+        waitFor(() -> text(row(report, P001), R.id.tvCheck).length() > 0);
+        assertTrue(row(report, P001).findViewById(R.id.llStream).isShown());
+        assertEquals("0箱0盒", text(row(report, P001), R.id.tvOutGoods));
+
+        click(report, "日期选择");
+        pickPeriod(2023, 6, null);
+        waitFor(() -> texts(report).contains("进销存（2023年06月)"));
+        waitFor(() -> "4箱1盒".equals(text(report, R.id.tvWarehousingOut)));
+        assertEquals("8箱2盒", text(report, R.id.tvPrimeTotalInventoryMatter));
+        assertEquals("4箱1盒", text(report, R.id.tvPrimeTotalInventoryLogic));
+
+        click(report, "赠品酒");
+        waitFor(() -> column(report, R.id.tvTitle).equals(Arrays.asList(P003)));
+        assertEquals(Arrays.asList("1箱0盒"), column(report, R.id.count1));
+    }
+
+    @Test
+    public void currentStockReportOfADealerPickedBySalesman() {
+        View report = pickDealer(reportsTab("xs01"), "本期库存", "成都青羊酒行(T1001)", ThisInventoryActivity.class);
+        waitFor(() -> texts(report).contains("T1001-成都青羊酒行"));
+        assertEquals("正品酒实时可用库存 2箱1盒", text(report, R.id.tvInventoryTime));
+        assertEquals(Arrays.asList(P001, P002), column(report, R.id.tvGoodsName));
+        assertEquals(Arrays.asList("1箱\n1盒", "1箱\n0盒"), column(report, R.id.tvStoreCont));
+
+        click(report, "赠品酒");
+        waitFor(() -> text(report, R.id.tvInventoryTime).startsWith("赠品酒"));
+        assertEquals("赠品酒实时可用库存 2箱0盒", text(report, R.id.tvInventoryTime));
+        assertEquals(Arrays.asList(P003), column(report, R.id.tvGoodsName));
+        assertEquals(Arrays.asList("2"), column(report, R.id.tvStoreCont1));
+    }
+
+    @Test
+    public void reportPageGetsTheAddressWithTheEmbedToken() {
+        View main = reportsTab("sd01");
+        click(main, "报表(SD)");
+        View list = screen(next(FragmentParentActivity.class));
+        waitFor(() -> find(list, "销售概览") != null);
+        assertTrue(texts(list).containsAll(Arrays.asList("库存分析明细", "库存分析")));
+        click(list, "销售概览");
+        BiX5WebViewActivity page = next(BiX5WebViewActivity.class);
+        ViewGroup x5 = (ViewGroup) ((ViewGroup) page.findViewById(R.id.webView1)).getChildAt(0);
+        WebView web = (WebView) x5.getChildAt(0);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches(
+                "https://report\\.example/pbi/\\?type=sales&EmbedToken=BI-\\w+&vendor=DMS&visitor=sd01&pg=ReportSection1"));
+    }
+
+    @Test
+    public void reportsOpenWithoutADealerPickedForAT1User() {
+        View main = reportsTab("t101");
+        click(main, "进销存");
+        View movement = screen(next(FragmentParentActivity.class));
+        waitFor(() -> texts(movement).contains("T1001-成都青羊酒行"));
+        click(main, "本期库存");
+        View stock = screen(next(ThisInventoryActivity.class));
+        waitFor(() -> texts(stock).contains("T1001-成都青羊酒行"));
+    }
+
+    @Test
+    public void periodPickerRunsFrom1900To2199AndByQuarterOrYear() {
+        View report = pickDealer(reportsTab("sd01"), "进销存", "成都锦江商贸有限公司(SD001)", FragmentParentActivity.class);
+        waitFor(() -> texts(report).contains("SD001-成都锦江商贸有限公司"));
+
+        click(report, "日期选择");
+        pickPeriod(Integer.MIN_VALUE, Integer.MIN_VALUE, null);
+        waitFor(() -> texts(report).contains("进销存（1900年01月)"));
+        waitFor(() -> "0箱0盒".equals(text(report, R.id.tvPrimeTotalInventoryLogic)));
+
+        click(report, "日期选择");
+        pickPeriod(Integer.MAX_VALUE, Integer.MAX_VALUE, null);
+        waitFor(() -> texts(report).contains("进销存（2199年12月)"));
+
+        click(report, "日期选择");
+        pickPeriod(2023, 0, "第二季度");
+        waitFor(() -> texts(report).contains("进销存（2023年第二季度)"));
+        waitFor(() -> "4箱1盒".equals(text(report, R.id.tvWarehousingOut)));
+
+        // The whole year, as the picker offers it at first.
+        click(report, "日期选择");
+        pickPeriod(2023, 0, "全年");
+        waitFor(() -> texts(report).contains("进销存（2023年)"));
+        waitFor(() -> "5箱1盒".equals(text(report, R.id.tvWarehousingOut)));
+        assertEquals("10箱2盒", text(report, R.id.tvWarehousingIn));
+    }
+
+    @Test
+    public void filterDrawerNarrowsTheStockMovementList() {
+        View report = pickDealer(reportsTab("sd01"), "进销存", "成都锦江商贸有限公司(SD001)", FragmentParentActivity.class);
+        waitFor(() -> column(report, R.id.tvTitle).equals(Arrays.asList(P001, P002)));
+        View filter = report.findViewById(R.id.filterFrame);
+
+        click(report, "查询");
+        settle(report);
+        ((EditText) filter.findViewById(R.id.editSource)).setText("臻选");
+        click(filter, "确定");
+        settle(report);
+        waitFor(() -> column(report, R.id.tvTitle).equals(Arrays.asList(P002)));
+
+        // Both products are due a check this month, so asking for those that are not leaves none.
+        click(report, "查询");
+        settle(report);
+        click(filter.findViewById(R.id.status3List), "否");
+        waitOutDoubleTap();
+        click(filter, "确定");
+        settle(report);
+        waitFor(() -> column(report, R.id.tvTitle).isEmpty());
+
+        click(report, "查询");
+        settle(report);
+        click(filter, "重置");
+        settle(report);
+        waitFor(() -> column(report, R.id.tvTitle).equals(Arrays.asList(P001, P002)));
+    }
+
+    @Test
+    public void filterDrawerNarrowsTheCurrentStockList() {
+        View main = reportsTab("t101");
+        click(main, "本期库存");
+        View report = screen(next(ThisInventoryActivity.class));
+        waitFor(() -> column(report, R.id.tvGoodsName).equals(Arrays.asList(P001, P002)));
+        View filter = report.findViewById(R.id.filterFrame);
+
+        click(report, "查询");
+        settle(report);
+        ((EditText) filter.findViewById(R.id.editSource)).setText("典藏");
+        click(filter, "确定");
+        settle(report);
+        waitFor(() -> column(report, R.id.tvGoodsName).equals(Arrays.asList(P001)));
+
+        // No goods are held in open drafts, so none differ from the usable stock.
+        click(report, "查询");
+        settle(report);
+        click(filter.findViewById(R.id.status1List), "有");
+        waitOutDoubleTap();
+        click(filter, "确定");
+        settle(report);
+        waitFor(() -> column(report, R.id.tvGoodsName).isEmpty());
+    }
+
+    /** Logs in and opens the reports tab; returns the main screen. */
+    private static View reportsTab(String account) {
+        View main = screen(login(account, "123456"));
+        click(main, "报表");
+        waitFor(() -> find(main, "进销存") != null);
+        return main;
+    }
+
+    /** Opens a report from the menu through the dealer picker; returns the report's screen. */
+    private static View pickDealer(View main, String report, String dealer, Class<? extends Activity> target) {
+        click(main, report);
+        View dealers = screen(next(FragmentParentActivity.class));
+        waitFor(() -> find(dealers, dealer) != null);
+        click(dealers, dealer);
+        return screen(next(target));
+    }
+
+    /** A button takes a second tap only half a second after the first. */
+    private static void waitOutDoubleTap() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets the screen's animations (a drawer opening or closing) run to their end. */
+    private static void settle(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /**
+     * Sets the period picker that is showing and confirms: a year and month, or with a quarter
+     * choice a year and that choice. MIN_VALUE and MAX_VALUE turn a wheel to its end.
+     */
+    private static void pickPeriod(int year, int month, String quarter) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        turn(dialog.findViewById(R.id.year), year < 1900 ? year : year - 1900);
+        if (quarter == null) {
+            turn(dialog.findViewById(R.id.month), month < 1 ? month : month - 1);
+        } else {
+            click(root, "按季度");
+            click(root, quarter);
+        }
+        click(root, "确定");
+    }
+
+    /**
+     * Drags the wheel a little at a time until the entry at the index is selected, or until it
+     * stops at one end; the finger rests before it lifts, so the wheel does not fling on.
+     */
+    private static void turn(WheelView wheel, int index) {
+        long time = SystemClock.uptimeMillis();
+        float y = 5000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, y, 0));
+        int last = -1;
+        int still = 0;
+        while (wheel.getCurrentItem() != index && still < 10) {
+            y += wheel.getCurrentItem() > index ? 10 : -10;
+            time += 10;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 50, y, 0));
+            still = wheel.getCurrentItem() == last ? still + 1 : 0;
+            last = wheel.getCurrentItem();
+        }
+        time += 1000;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 50, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time + 10, time + 10, MotionEvent.ACTION_UP, 50, y, 0));
+    }
+
+    /** Clicks the view that shows the text, or the nearest view around it that takes clicks. */
+    private static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            fail("no \"" + text + "\" on the screen: " + texts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The shown view with the text or content description, or null. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows the text. */
+    private static View row(View root, String text) {
+        View view = find(root, text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the shown views with the id, top to bottom. */
+    private static List<String> column(View root, int id) {
+        List<String> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View view, int id, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id && view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, out);
+            }
+        }
+    }
+}
