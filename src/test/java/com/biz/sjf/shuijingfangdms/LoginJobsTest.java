@@ -4,14 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,7 +18,6 @@ import com.biz.sjf.shuijingfangdms.fragment.login.RetrievePasswordFragment;
 import com.biz.sjf.shuijingfangdms.fragment.login.WebViewFragment;
 import com.biz.sjf.shuijingfangdms.fragment.mine.MyDeviceIdFragment;
 import com.blankj.utilcode.util.SPUtils;
-import com.flyco.tablayout.CommonTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,20 +175,24 @@ public class LoginJobsTest extends AppTestBase {
         assertNull(server.lastSmsCode("12345"));
 
         phone.setText("13800000003");
+        waitOutDoubleTap();
         tap(submit);
         assertEquals(reset.getString(R.string.login_verification_num_et_hint), ShadowToast.getTextOfLatestToast());
 
         code.setText("000000");
         password.setText("12345");
+        waitOutDoubleTap();
         tap(submit);
         assertEquals(reset.getString(R.string.login_user_pwd_et_hint2), ShadowToast.getTextOfLatestToast());
 
         password.setText("1234567");
         repeat.setText("7654321");
+        waitOutDoubleTap();
         tap(submit);
         assertEquals(reset.getString(R.string.login_user_pwd_difference), ShadowToast.getTextOfLatestToast());
 
         repeat.setText("1234567");
+        waitOutDoubleTap();
         tap(submit);
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(reset.isFinishing());
@@ -211,6 +208,7 @@ public class LoginJobsTest extends AppTestBase {
         assertFalse(account.isFocusable());
 
         for (int i = 0; i < 5; i++) {
+            waitOutDoubleTap();
             tap(activity.findViewById(R.id.imgLogo));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -241,7 +239,7 @@ public class LoginJobsTest extends AppTestBase {
         waitFor(settings::isFinishing);
 
         LoginActivity activity = next(LoginActivity.class);
-        idle();
+        idleMain();
         assertTrue(main.isFinishing());
         assertEquals("", SPUtils.getInstance().getString("USER_TOKEN"));
         assertNull(pushPrefs().getString("alias", null));
@@ -276,88 +274,5 @@ public class LoginJobsTest extends AppTestBase {
 
     private static SharedPreferences pushPrefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
-    }
-
-    private static Fragment fragment(FragmentParentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_holder);
-    }
-
-    /** Clicks a view guarded against double taps, after the guard's half second has passed. */
-    private static void tap(View view) {
-        try {
-            Thread.sleep(550);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void selectTab(MainActivity main, int position) {
-        CommonTabLayout tabs = main.findViewById(R.id.mainTabLayout);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
-        idle();
-    }
-
-    /** Clicks the shown row or view with the given text, scrolling the shown lists to it. */
-    private static void clickText(View root, String text) {
-        waitFor(() -> find(root, text) != null || scrollOn(root));
-        View view = find(root, text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    /** Scrolls each shown list half a screen further; always false. */
-    private static boolean scrollOn(View view) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof RecyclerView && view.canScrollVertically(1)) {
-            view.scrollBy(0, view.getHeight() / 2);
-            return false;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scrollOn(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return false;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Drags the refresh layout down and lets go, as a user pulls to refresh. */
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 1200; y += 60) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
-        idle();
     }
 }

@@ -2,11 +2,8 @@ package com.biz.sjf.shuijingfangdms;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -246,7 +243,7 @@ public class MainJobsTest extends AppTestBase {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra("cn.jpush.android.EXTRA", extra);
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        idle();
+        idleMain();
     }
 
     /**
@@ -267,13 +264,13 @@ public class MainJobsTest extends AppTestBase {
     /** Forgets the activities started so far, so the next one is the answer to what follows. */
     private static void dropStarted() {
         while (nextIntent() != null) {
-            idle();
+            idleMain();
         }
     }
 
     /** The tab fragments in order, after checking that only the given one shows. */
     private static List<Class<?>> shownTabs(MainActivity main, int position) {
-        idle();
+        idleMain();
         List<Class<?>> out = new ArrayList<>();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment.getTag() != null && fragment.getTag().startsWith("MainTab")) {
@@ -298,7 +295,7 @@ public class MainJobsTest extends AppTestBase {
     private static List<String> menuNames(RecyclerView menu) {
         Set<String> out = new LinkedHashSet<>();
         menu.scrollToPosition(0);
-        idle();
+        idleMain();
         while (true) {
             for (int i = 0; i < menu.getChildCount(); i++) {
                 TextView name = menu.getChildAt(i).findViewById(R.id.name);
@@ -310,90 +307,16 @@ public class MainJobsTest extends AppTestBase {
                 break;
             }
             menu.scrollBy(0, menu.getHeight() / 2);
-            idle();
+            idleMain();
         }
         return new ArrayList<>(out);
-    }
-
-    private static Fragment fragment(FragmentParentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_holder);
     }
 
     /** Lets the answers of requests that may have been sent arrive. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 25; i++) {
             Thread.sleep(20);
-            idle();
+            idleMain();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps a bottom tab and returns the view of its fragment. */
-    private static View selectTab(MainActivity main, int position) {
-        CommonTabLayout tabs = main.findViewById(R.id.mainTabLayout);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
-        idle();
-        return main.getSupportFragmentManager().findFragmentByTag("MainTab" + position).getView();
-    }
-
-    /** Clicks the shown row or view with the given text, scrolling the shown lists to it. */
-    private static void clickText(View root, String text) {
-        waitFor(() -> find(root, text) != null || scrollOn(root));
-        View view = find(root, text);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    /** Scrolls each shown list half a screen further; always false. */
-    private static boolean scrollOn(View view) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof RecyclerView && view.canScrollVertically(1)) {
-            view.scrollBy(0, view.getHeight() / 2);
-            return false;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scrollOn(((ViewGroup) view).getChildAt(i));
-            }
-        }
-        return false;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Drags the refresh layout down and lets go, as a user pulls to refresh. */
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 1200; y += 60) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
-        idle();
     }
 }

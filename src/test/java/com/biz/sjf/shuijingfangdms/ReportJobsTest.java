@@ -2,9 +2,6 @@ package com.biz.sjf.shuijingfangdms;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -12,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.biz.base.FragmentParentActivity;
 import com.biz.sjf.shuijingfangdms.fragment.BiX5WebViewActivity;
@@ -25,14 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,22 +50,22 @@ public class ReportJobsTest extends AppTestBase {
         View report = pickDealer(reportsTab("sd01"), "进销存", "成都锦江商贸有限公司(SD001)", FragmentParentActivity.class);
         waitFor(() -> texts(report).contains("SD001-成都锦江商贸有限公司"));
         assertEquals(Arrays.asList(P001, P002), column(report, R.id.tvTitle));
-        assertEquals("2箱1盒", text(row(report, P001), R.id.count2));
+        assertEquals("2箱1盒", textOf(row(report, P001), R.id.count2));
 
         // A row opens with its movements.
-        click(report, P001);
-        waitFor(() -> text(row(report, P001), R.id.tvCheck).length() > 0);
+        clickShown(report, P001);
+        waitFor(() -> textOf(row(report, P001), R.id.tvCheck).length() > 0);
         assertTrue(row(report, P001).findViewById(R.id.llStream).isShown());
-        assertEquals("0箱0盒", text(row(report, P001), R.id.tvOutGoods));
+        assertEquals("0箱0盒", textOf(row(report, P001), R.id.tvOutGoods));
 
-        click(report, "日期选择");
+        clickShown(report, "日期选择");
         pickPeriod(2023, 6, null);
         waitFor(() -> texts(report).contains("进销存（2023年06月)"));
-        waitFor(() -> "4箱1盒".equals(text(report, R.id.tvWarehousingOut)));
-        assertEquals("8箱2盒", text(report, R.id.tvPrimeTotalInventoryMatter));
-        assertEquals("4箱1盒", text(report, R.id.tvPrimeTotalInventoryLogic));
+        waitFor(() -> "4箱1盒".equals(textOf(report, R.id.tvWarehousingOut)));
+        assertEquals("8箱2盒", textOf(report, R.id.tvPrimeTotalInventoryMatter));
+        assertEquals("4箱1盒", textOf(report, R.id.tvPrimeTotalInventoryLogic));
 
-        click(report, "赠品酒");
+        clickShown(report, "赠品酒");
         waitFor(() -> column(report, R.id.tvTitle).equals(Arrays.asList(P003)));
         assertEquals(Arrays.asList("1箱0盒"), column(report, R.id.count1));
     }
@@ -82,13 +74,13 @@ public class ReportJobsTest extends AppTestBase {
     public void currentStockReportOfADealerPickedBySalesman() {
         View report = pickDealer(reportsTab("xs01"), "本期库存", "成都青羊酒行(T1001)", ThisInventoryActivity.class);
         waitFor(() -> texts(report).contains("T1001-成都青羊酒行"));
-        assertEquals("正品酒实时可用库存 2箱1盒", text(report, R.id.tvInventoryTime));
+        assertEquals("正品酒实时可用库存 2箱1盒", textOf(report, R.id.tvInventoryTime));
         assertEquals(Arrays.asList(P001, P002), column(report, R.id.tvGoodsName));
         assertEquals(Arrays.asList("1箱\n1盒", "1箱\n0盒"), column(report, R.id.tvStoreCont));
 
-        click(report, "赠品酒");
-        waitFor(() -> text(report, R.id.tvInventoryTime).startsWith("赠品酒"));
-        assertEquals("赠品酒实时可用库存 2箱0盒", text(report, R.id.tvInventoryTime));
+        clickShown(report, "赠品酒");
+        waitFor(() -> textOf(report, R.id.tvInventoryTime).startsWith("赠品酒"));
+        assertEquals("赠品酒实时可用库存 2箱0盒", textOf(report, R.id.tvInventoryTime));
         assertEquals(Arrays.asList(P003), column(report, R.id.tvGoodsName));
         assertEquals(Arrays.asList("2"), column(report, R.id.tvStoreCont1));
     }
@@ -96,11 +88,11 @@ public class ReportJobsTest extends AppTestBase {
     @Test
     public void reportPageGetsTheAddressWithTheEmbedToken() {
         View main = reportsTab("sd01");
-        click(main, "报表(SD)");
-        View list = screen(next(FragmentParentActivity.class));
-        waitFor(() -> find(list, "销售概览") != null);
+        clickShown(main, "报表(SD)");
+        View list = decorOf(next(FragmentParentActivity.class));
+        waitFor(() -> findText(list, "销售概览") != null);
         assertTrue(texts(list).containsAll(Arrays.asList("库存分析明细", "库存分析")));
-        click(list, "销售概览");
+        clickShown(list, "销售概览");
         BiX5WebViewActivity page = next(BiX5WebViewActivity.class);
         ViewGroup x5 = (ViewGroup) ((ViewGroup) page.findViewById(R.id.webView1)).getChildAt(0);
         WebView web = (WebView) x5.getChildAt(0);
@@ -112,11 +104,11 @@ public class ReportJobsTest extends AppTestBase {
     @Test
     public void reportsOpenWithoutADealerPickedForAT1User() {
         View main = reportsTab("t101");
-        click(main, "进销存");
-        View movement = screen(next(FragmentParentActivity.class));
+        clickShown(main, "进销存");
+        View movement = decorOf(next(FragmentParentActivity.class));
         waitFor(() -> texts(movement).contains("T1001-成都青羊酒行"));
-        click(main, "本期库存");
-        View stock = screen(next(ThisInventoryActivity.class));
+        clickShown(main, "本期库存");
+        View stock = decorOf(next(ThisInventoryActivity.class));
         waitFor(() -> texts(stock).contains("T1001-成都青羊酒行"));
     }
 
@@ -125,26 +117,26 @@ public class ReportJobsTest extends AppTestBase {
         View report = pickDealer(reportsTab("sd01"), "进销存", "成都锦江商贸有限公司(SD001)", FragmentParentActivity.class);
         waitFor(() -> texts(report).contains("SD001-成都锦江商贸有限公司"));
 
-        click(report, "日期选择");
+        clickShown(report, "日期选择");
         pickPeriod(Integer.MIN_VALUE, Integer.MIN_VALUE, null);
         waitFor(() -> texts(report).contains("进销存（1900年01月)"));
-        waitFor(() -> "0箱0盒".equals(text(report, R.id.tvPrimeTotalInventoryLogic)));
+        waitFor(() -> "0箱0盒".equals(textOf(report, R.id.tvPrimeTotalInventoryLogic)));
 
-        click(report, "日期选择");
+        clickShown(report, "日期选择");
         pickPeriod(Integer.MAX_VALUE, Integer.MAX_VALUE, null);
         waitFor(() -> texts(report).contains("进销存（2199年12月)"));
 
-        click(report, "日期选择");
+        clickShown(report, "日期选择");
         pickPeriod(2023, 0, "第二季度");
         waitFor(() -> texts(report).contains("进销存（2023年第二季度)"));
-        waitFor(() -> "4箱1盒".equals(text(report, R.id.tvWarehousingOut)));
+        waitFor(() -> "4箱1盒".equals(textOf(report, R.id.tvWarehousingOut)));
 
         // The whole year, as the picker offers it at first.
-        click(report, "日期选择");
+        clickShown(report, "日期选择");
         pickPeriod(2023, 0, "全年");
         waitFor(() -> texts(report).contains("进销存（2023年)"));
-        waitFor(() -> "5箱1盒".equals(text(report, R.id.tvWarehousingOut)));
-        assertEquals("10箱2盒", text(report, R.id.tvWarehousingIn));
+        waitFor(() -> "5箱1盒".equals(textOf(report, R.id.tvWarehousingOut)));
+        assertEquals("10箱2盒", textOf(report, R.id.tvWarehousingIn));
     }
 
     @Test
@@ -153,91 +145,69 @@ public class ReportJobsTest extends AppTestBase {
         waitFor(() -> column(report, R.id.tvTitle).equals(Arrays.asList(P001, P002)));
         View filter = report.findViewById(R.id.filterFrame);
 
-        click(report, "查询");
-        settle(report);
+        clickShown(report, "查询");
+        settleAnimations(report);
         ((EditText) filter.findViewById(R.id.editSource)).setText("臻选");
-        click(filter, "确定");
-        settle(report);
+        clickShown(filter, "确定");
+        settleAnimations(report);
         waitFor(() -> column(report, R.id.tvTitle).equals(Arrays.asList(P002)));
 
         // Both products are due a check this month, so asking for those that are not leaves none.
-        click(report, "查询");
-        settle(report);
-        click(filter.findViewById(R.id.status3List), "否");
+        clickShown(report, "查询");
+        settleAnimations(report);
+        clickShown(filter.findViewById(R.id.status3List), "否");
         waitOutDoubleTap();
-        click(filter, "确定");
-        settle(report);
+        clickShown(filter, "确定");
+        settleAnimations(report);
         waitFor(() -> column(report, R.id.tvTitle).isEmpty());
 
-        click(report, "查询");
-        settle(report);
-        click(filter, "重置");
-        settle(report);
+        clickShown(report, "查询");
+        settleAnimations(report);
+        clickShown(filter, "重置");
+        settleAnimations(report);
         waitFor(() -> column(report, R.id.tvTitle).equals(Arrays.asList(P001, P002)));
     }
 
     @Test
     public void filterDrawerNarrowsTheCurrentStockList() {
         View main = reportsTab("t101");
-        click(main, "本期库存");
-        View report = screen(next(ThisInventoryActivity.class));
+        clickShown(main, "本期库存");
+        View report = decorOf(next(ThisInventoryActivity.class));
         waitFor(() -> column(report, R.id.tvGoodsName).equals(Arrays.asList(P001, P002)));
         View filter = report.findViewById(R.id.filterFrame);
 
-        click(report, "查询");
-        settle(report);
+        clickShown(report, "查询");
+        settleAnimations(report);
         ((EditText) filter.findViewById(R.id.editSource)).setText("典藏");
-        click(filter, "确定");
-        settle(report);
+        clickShown(filter, "确定");
+        settleAnimations(report);
         waitFor(() -> column(report, R.id.tvGoodsName).equals(Arrays.asList(P001)));
 
         // No goods are held in open drafts, so none differ from the usable stock.
-        click(report, "查询");
-        settle(report);
-        click(filter.findViewById(R.id.status1List), "有");
+        clickShown(report, "查询");
+        settleAnimations(report);
+        clickShown(filter.findViewById(R.id.status1List), "有");
         waitOutDoubleTap();
-        click(filter, "确定");
-        settle(report);
+        clickShown(filter, "确定");
+        settleAnimations(report);
         waitFor(() -> column(report, R.id.tvGoodsName).isEmpty());
     }
 
     /** Logs in and opens the reports tab; returns the main screen. */
     private static View reportsTab(String account) {
-        View main = screen(login(account, "123456"));
-        click(main, "报表");
-        waitFor(() -> find(main, "进销存") != null);
+        View main = decorOf(login(account, "123456"));
+        clickShown(main, "报表");
+        waitFor(() -> findText(main, "进销存") != null);
         return main;
     }
 
     /** Opens a report from the menu through the dealer picker; returns the report's screen. */
     private static View pickDealer(View main, String report, String dealer, Class<? extends Activity> target) {
-        click(main, report);
-        View dealers = screen(next(FragmentParentActivity.class));
-        waitFor(() -> find(dealers, dealer) != null);
-        click(dealers, dealer);
-        return screen(next(target));
-    }
-
-    /** A button takes a second tap only half a second after the first. */
-    private static void waitOutDoubleTap() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Lets the screen's animations (a drawer opening or closing) run to their end. */
-    private static void settle(View root) {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            root.draw(new Canvas(bitmap));
-        }
-    }
-
-    private static View screen(Activity activity) {
-        return activity.getWindow().getDecorView();
+        clickShown(main, report);
+        View dealers = decorOf(next(FragmentParentActivity.class));
+        waitFor(() -> findText(dealers, dealer) != null);
+        clickShown(dealers, dealer);
+        return decorOf(next(target));
     }
 
     /**
@@ -251,10 +221,10 @@ public class ReportJobsTest extends AppTestBase {
         if (quarter == null) {
             turn(dialog.findViewById(R.id.month), month < 1 ? month : month - 1);
         } else {
-            click(root, "按季度");
-            click(root, quarter);
+            clickShown(root, "按季度");
+            clickShown(root, quarter);
         }
-        click(root, "确定");
+        clickShown(root, "确定");
     }
 
     /**
@@ -279,69 +249,12 @@ public class ReportJobsTest extends AppTestBase {
         wheel.dispatchTouchEvent(MotionEvent.obtain(time + 10, time + 10, MotionEvent.ACTION_UP, 50, y, 0));
     }
 
-    /** Clicks the view that shows the text, or the nearest view around it that takes clicks. */
-    private static void click(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            fail("no \"" + text + "\" on the screen: " + texts(root));
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** The shown view with the text or content description, or null. */
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The list row that shows the text. */
     private static View row(View root, String text) {
-        View view = find(root, text);
+        View view = findText(root, text);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of the shown views with the id, top to bottom. */
-    private static List<String> column(View root, int id) {
-        List<String> out = new ArrayList<>();
-        collect(root, id, out);
-        return out;
-    }
-
-    private static void collect(View view, int id, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view.getId() == id && view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, out);
-            }
-        }
     }
 }

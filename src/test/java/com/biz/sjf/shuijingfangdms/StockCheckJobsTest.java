@@ -1,13 +1,7 @@
 package com.biz.sjf.shuijingfangdms;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,14 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the opening check, run through the app's screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp", shadows = StockCheckJobsTest.PlaceGeocoder.class)
+@Config(qualifiers = "w360dp-h1600dp", shadows = AppTestBase.PlaceGeocoder.class)
 public class StockCheckJobsTest extends AppTestBase {
 
     @Before
@@ -58,7 +45,7 @@ public class StockCheckJobsTest extends AppTestBase {
         FragmentParentActivity mode = checkModes(login("sd01", "123456"));
         tap(mode.findViewById(R.id.llScanCodeCheck));
         ScanCodeActivity scan = screen(ScanCodeActivity.class);
-        assertNotNull(find(scan.getWindow().getDecorView(), "扫码盘点"));
+        assertNotNull(findText(scan.getWindow().getDecorView(), "扫码盘点"));
         scanIn(scan, "X10001");
         waitFor(() -> "1".equals(((TextView) scan.findViewById(R.id.tvSizeNumX)).getText().toString()));
         tap(scan.findViewById(R.id.btnCommit));
@@ -97,7 +84,7 @@ public class StockCheckJobsTest extends AppTestBase {
         FragmentParentActivity mode = checkModes(login("sd01", "123456"));
         tap(mode.findViewById(R.id.llNumberCheck));
         FragmentParentActivity goods = nextScreen();
-        tap(row(goods, "示例酒·典藏 500ml", R.id.cbSelect));
+        tap(inRow(goods, "示例酒·典藏 500ml", R.id.cbSelect));
         tap(goods.findViewById(R.id.btn_2));
         FragmentParentActivity count = nextScreen();
         type(count, "示例酒·典藏 500ml", "3", "1");
@@ -111,16 +98,16 @@ public class StockCheckJobsTest extends AppTestBase {
 
     @Test
     public void salesmanCountsADealersStockKeepingDraftsAndRemovingARow() {
-        FragmentParentActivity dealers = open(login("xs01", "123456"), "数量盘库");
+        FragmentParentActivity dealers = openEntry(login("xs01", "123456"), "数量盘库");
         tap(see(dealers, "经销商名称：成都青羊酒行"));
         confirm();
         FragmentParentActivity goods = nextScreen();
-        tap(row(goods, "全部商品", R.id.cbSelect));
+        tap(inRow(goods, "全部商品", R.id.cbSelect));
         tap(goods.findViewById(R.id.btn_2));
         FragmentParentActivity count = nextScreen();
         tap(see(count, "示例酒·品鉴装 100ml"));
         confirm();
-        waitFor(() -> find(count.getWindow().getDecorView(), "示例酒·品鉴装 100ml") == null);
+        waitFor(() -> findText(count.getWindow().getDecorView(), "示例酒·品鉴装 100ml") == null);
         type(count, "示例酒·典藏 500ml", "2", "");
         count.onBackPressed();
         waitFor(count::isFinishing);
@@ -128,7 +115,7 @@ public class StockCheckJobsTest extends AppTestBase {
         idleFor(600);
         tap(goods.findViewById(R.id.btn_2));
         FragmentParentActivity again = nextScreen();
-        assertEquals("2", ((TextView) row(again, "示例酒·典藏 500ml", R.id.etBoxX)).getText().toString());
+        assertEquals("2", ((TextView) inRow(again, "示例酒·典藏 500ml", R.id.etBoxX)).getText().toString());
         type(again, "示例酒·典藏 500ml", "2", "1");
         type(again, "示例酒·臻选 500ml", "1", "0");
         type(again, "示例酒·品鉴装 100ml", "1", "1");
@@ -142,10 +129,10 @@ public class StockCheckJobsTest extends AppTestBase {
 
     @Test
     public void openingCheckScansTheChosenObjectAndCommits() {
-        FragmentParentActivity objects = open(login("t101", "123456"), "期初盘点");
+        FragmentParentActivity objects = openEntry(login("t101", "123456"), "期初盘点");
         tap(see(objects, "商户名称：成都青羊酒行"));
         ScanCodeActivity scan = screen(ScanCodeActivity.class);
-        assertNotNull(find(scan.getWindow().getDecorView(), "期初盘点扫码"));
+        assertNotNull(findText(scan.getWindow().getDecorView(), "期初盘点扫码"));
         scanIn(scan, "X20001");
         waitFor(() -> "1".equals(((TextView) scan.findViewById(R.id.tvSizeNumX)).getText().toString()));
         tap(scan.findViewById(R.id.btnCommit));
@@ -164,7 +151,7 @@ public class StockCheckJobsTest extends AppTestBase {
         see(goods, "示例酒·典藏 500ml");
         tap(goods.findViewById(R.id.btn_2));
         assertEquals("请选择盘点商品", ShadowToast.getTextOfLatestToast());
-        tap(row(goods, "示例酒·典藏 500ml", R.id.cbSelect));
+        tap(inRow(goods, "示例酒·典藏 500ml", R.id.cbSelect));
         idleFor(600);
         tap(goods.findViewById(R.id.btn_2));
         FragmentParentActivity count = nextScreen();
@@ -188,7 +175,7 @@ public class StockCheckJobsTest extends AppTestBase {
         FragmentParentActivity mode = checkModes(login("sd01", "123456"));
         tap(mode.findViewById(R.id.llNumberCheck));
         FragmentParentActivity goods = nextScreen();
-        tap(row(goods, "示例酒·典藏 500ml", R.id.cbSelect));
+        tap(inRow(goods, "示例酒·典藏 500ml", R.id.cbSelect));
         tap(goods.findViewById(R.id.btn_2));
         FragmentParentActivity count = nextScreen();
         type(count, "示例酒·典藏 500ml", "1", "0");
@@ -223,33 +210,6 @@ public class StockCheckJobsTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Geocoding near the test position; known = false: the location service names no address. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-
-        static boolean known = true;
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            if (!known) {
-                return Collections.emptyList();
-            }
-            Address address = new Address(Locale.CHINA);
-            address.setAdminArea("四川省");
-            address.setLocality("成都市");
-            address.setSubLocality("锦江区");
-            address.setAddressLine(0, "四川省成都市锦江区东大街1号");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
-        }
-    }
-
     /** Stock check from the home menu, confirmed, up to the screen choosing how to count. */
     private static FragmentParentActivity checkModes(MainActivity main) {
         tap(see(main, "库存盘点"));
@@ -261,128 +221,12 @@ public class StockCheckJobsTest extends AppTestBase {
 
     /** Types the box and case counts of a product on the count screen. */
     private static void type(Activity count, String product, String boxes, String cases) {
-        ((EditText) row(count, product, R.id.etBoxX)).setText(boxes);
-        ((EditText) row(count, product, R.id.etBoxH)).setText(cases);
+        ((EditText) inRow(count, product, R.id.etBoxX)).setText(boxes);
+        ((EditText) inRow(count, product, R.id.etBoxH)).setText(cases);
     }
 
     /** What the app asked Android to start last, or null. */
     private static Intent lastAsked() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-    }
-
-    /** The class name of the screen the app asked for last, or null. */
-    private static String peekScreen() {
-        Intent intent = lastAsked();
-        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
-    }
-
-    /** Taps a home menu entry and returns the screen it opens. */
-    private static FragmentParentActivity open(MainActivity main, String entry) {
-        tap(see(main, entry));
-        return nextScreen();
-    }
-
-    private static FragmentParentActivity nextScreen() {
-        return screen(FragmentParentActivity.class);
-    }
-
-    /** Waits until the app asks for the screen and starts it. */
-    private static <T extends Activity> T screen(Class<T> cls) {
-        waitFor(() -> cls.getName().equals(peekScreen()));
-        return next(cls);
-    }
-
-    /** A code typed by the scan head into the code field, ended with Enter. */
-    private static void scanIn(Activity scan, String code) {
-        idleFor(200);
-        EditText field = scan.findViewById(R.id.etBarcode);
-        field.setText(code);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** Waits until the text is on the screen and returns its view. */
-    private static View see(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        waitFor(() -> find(root, text) != null);
-        return find(root, text);
-    }
-
-    /** The view with this id in the list row that shows the text. */
-    private static View row(Activity activity, String text, int id) {
-        View v = see(activity, text);
-        while (v.findViewById(id) == null) {
-            v = (View) v.getParent();
-        }
-        return v.findViewById(id);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view, or the row it sits in when the view itself takes no taps. */
-    private static void tap(View view) {
-        View v = view;
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        waitFor(() -> true);
-    }
-
-    /** Confirms the dialog shown last, waiting for it to appear. */
-    private static void confirm() {
-        waitFor(() -> confirmButton() != null);
-        tap(confirmButton());
-    }
-
-    private static View confirmButton() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (!dialogs.get(i).isShowing()) {
-                continue;
-            }
-            for (int id : new int[]{R.id.btn_confirm, android.R.id.button1}) {
-                View button = dialogs.get(i).findViewById(id);
-                if (button != null && button.getVisibility() == View.VISIBLE) {
-                    return button;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the button with this text in the dialog shown last. */
-    private static void tapInDialog(String text) {
-        waitFor(() -> dialogWith(text) != null);
-        tap(find(dialogWith(text).getWindow().getDecorView(), text));
-    }
-
-    private static Dialog dialogWith(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() >= end);
     }
 }

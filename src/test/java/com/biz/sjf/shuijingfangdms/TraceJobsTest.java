@@ -1,15 +1,10 @@
 package com.biz.sjf.shuijingfangdms;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,16 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -51,17 +40,17 @@ import static org.robolectric.Shadows.shadowOf;
  * app's screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp", shadows = TraceJobsTest.ChengduGeocoder.class)
+@Config(qualifiers = "w360dp-h1600dp", shadows = AppTestBase.PlaceGeocoder.class)
 public class TraceJobsTest extends AppTestBase {
 
     @Test
     public void groupBuyOrderIsScannedOutAndSubmitted() {
-        FragmentParentActivity list = open(login("sd01", "123456"), "团购订单");
-        assertNotEquals(View.VISIBLE, row(list, "TG20240002", R.id.tvBottom).getVisibility());
+        FragmentParentActivity list = openEntry(login("sd01", "123456"), "团购订单");
+        assertNotEquals(View.VISIBLE, inRow(list, "TG20240002", R.id.tvBottom).getVisibility());
         ((EditText) list.findViewById(R.id.etGroupBuySearch)).setText("TG20240001");
         tap(list.findViewById(R.id.tvGroupBuySearch));
-        waitFor(() -> find(list.getWindow().getDecorView(), "TG20240002") == null);
-        tap(row(list, "TG20240001", R.id.tvBottom));
+        waitFor(() -> findText(list.getWindow().getDecorView(), "TG20240002") == null);
+        tap(inRow(list, "TG20240001", R.id.tvBottom));
         ScanCodeActivity scan = screen(ScanCodeActivity.class);
         assertTrue(texts(scan.getWindow().getDecorView()).contains("团购出库"));
         scanIn(scan, "X10001");
@@ -78,8 +67,8 @@ public class TraceJobsTest extends AppTestBase {
     @Test
     public void unfinishedGroupBuyScanIsResumedFromItsOrder() {
         MainActivity main = login("sd01", "123456");
-        FragmentParentActivity list = open(main, "团购订单");
-        tap(row(list, "TG20240001", R.id.tvBottom));
+        FragmentParentActivity list = openEntry(main, "团购订单");
+        tap(inRow(list, "TG20240001", R.id.tvBottom));
         ScanCodeActivity scan = screen(ScanCodeActivity.class);
         scanIn(scan, "X10001");
         waitFor(() -> "1".equals(((TextView) scan.findViewById(R.id.tvSizeNumX)).getText().toString()));
@@ -87,16 +76,16 @@ public class TraceJobsTest extends AppTestBase {
         tapInDialog("保存");
         waitFor(scan::isFinishing);
 
-        FragmentParentActivity again = open(main, "团购订单");
-        waitFor(() -> "继续完成".equals(((TextView) row(again, "TG20240001", R.id.tvBottom)).getText().toString()));
-        tap(row(again, "TG20240001", R.id.tvBottom));
+        FragmentParentActivity again = openEntry(main, "团购订单");
+        waitFor(() -> "继续完成".equals(((TextView) inRow(again, "TG20240001", R.id.tvBottom)).getText().toString()));
+        tap(inRow(again, "TG20240001", R.id.tvBottom));
         ScanCodeActivity resumed = screen(ScanCodeActivity.class);
         assertEquals("1", ((TextView) resumed.findViewById(R.id.tvSizeNumX)).getText().toString());
     }
 
     @Test
     public void groupBuyDetailsShowTheOrderAndTheCodesShippedForAProduct() {
-        FragmentParentActivity list = open(login("sd01", "123456"), "团购订单");
+        FragmentParentActivity list = openEntry(login("sd01", "123456"), "团购订单");
         tap(see(list, "TG20240001"));
         FragmentParentActivity details = nextScreen();
         see(details, "成都天府科技有限公司（团购）");
@@ -126,7 +115,7 @@ public class TraceJobsTest extends AppTestBase {
         FragmentParentActivity info = nextScreen();
         see(info, "HTTPS://A30003");
         see(info, "示例酒·典藏 500ml");
-        waitFor(() -> info.findViewById(R.id.rbStoreSale).hasOnClickListeners());
+        waitFor(() -> info.findViewById(R.id.rbStoreSale).hasOnClickListeners() && info.findViewById(R.id.rbT2).hasOnClickListeners());
         tap(info.findViewById(R.id.rbT2));
         see(info, "成都金牛烟酒店");
         tap(info.findViewById(R.id.rbStoreSale));
@@ -174,7 +163,7 @@ public class TraceJobsTest extends AppTestBase {
 
     @Test
     public void salesmanBindsAStoreToASupplier() {
-        FragmentParentActivity stores = open(login("xs01", "123456"), "门店管理");
+        FragmentParentActivity stores = openEntry(login("xs01", "123456"), "门店管理");
         tap(see(stores, "锦江名酒专卖店"));
         FragmentParentActivity manage = nextScreen();
         see(manage, "绑定");
@@ -205,7 +194,7 @@ public class TraceJobsTest extends AppTestBase {
 
     @Test
     public void storeSearchWithAnEmptyKeywordAsksNothing() {
-        FragmentParentActivity stores = open(login("xs01", "123456"), "门店管理");
+        FragmentParentActivity stores = openEntry(login("xs01", "123456"), "门店管理");
         tap(see(stores, "锦江名酒专卖店"));
         FragmentParentActivity manage = nextScreen();
         tap(manage.findViewById(R.id.et_search));
@@ -215,35 +204,13 @@ public class TraceJobsTest extends AppTestBase {
         see(search, "成都青羊酒行");
         ShadowToast.reset();
         keyword.setText("");
-        waitFor(() -> find(search.getWindow().getDecorView(), "成都青羊酒行") == null);
+        waitFor(() -> findText(search.getWindow().getDecorView(), "成都青羊酒行") == null);
         idleFor(500);
-        assertNull(find(search.getWindow().getDecorView(), "成都青羊酒行"));
+        assertNull(findText(search.getWindow().getDecorView(), "成都青羊酒行"));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----
-
-    /** Geocoding near the test position: the phone's location service names the city. */
-    @Implements(Geocoder.class)
-    public static class ChengduGeocoder {
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.CHINA);
-            address.setAdminArea("四川省");
-            address.setLocality("成都市");
-            address.setSubLocality("锦江区");
-            address.setAddressLine(0, "四川省成都市锦江区东大街1号");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            return Collections.singletonList(address);
-        }
-    }
 
     private static TraceabilityScanActivity traceScreen(MainActivity main) {
         tap(see(main, "产品追溯"));
@@ -253,25 +220,6 @@ public class TraceJobsTest extends AppTestBase {
     private static BarcodeInfoQueryActivity barcodeScreen(MainActivity main) {
         tap(see(main, "条码查询"));
         return screen(BarcodeInfoQueryActivity.class);
-    }
-
-    /** Taps a home menu entry and returns the screen it opens. */
-    private static FragmentParentActivity open(MainActivity main, String entry) {
-        tap(see(main, entry));
-        return nextScreen();
-    }
-
-    private static FragmentParentActivity nextScreen() {
-        return screen(FragmentParentActivity.class);
-    }
-
-    /** Waits until the app asks for the screen and starts it. */
-    private static <T extends Activity> T screen(Class<T> cls) {
-        waitFor(() -> {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return intent != null && intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName());
-        });
-        return next(cls);
     }
 
     /** A QR picture of the text, as a PNG file in the gallery. */
@@ -288,94 +236,5 @@ public class TraceJobsTest extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    /** A code typed by the scan head into the code field, ended with Enter. */
-    private static void scanIn(Activity scan, String code) {
-        idleFor(200);
-        EditText field = scan.findViewById(R.id.etBarcode);
-        field.setText(code);
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** Waits until the text is on the screen and returns its view. */
-    private static View see(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        waitFor(() -> find(root, text) != null);
-        return find(root, text);
-    }
-
-    /** The view with this id in the list row that shows the text. */
-    private static View row(Activity activity, String text, int id) {
-        View v = see(activity, text);
-        while (v.findViewById(id) == null) {
-            v = (View) v.getParent();
-        }
-        return v.findViewById(id);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view, or the row it sits in when the view itself takes no taps. */
-    private static void tap(View view) {
-        View v = view;
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        waitFor(() -> true);
-    }
-
-    /** Confirms the dialog shown last, waiting for it to appear. */
-    private static void confirm() {
-        waitFor(() -> confirmButton() != null);
-        tap(confirmButton());
-    }
-
-    private static View confirmButton() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View button = dialogs.get(i).findViewById(R.id.btn_confirm);
-            if (dialogs.get(i).isShowing() && button != null) {
-                return button;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the button with this text in the dialog shown last. */
-    private static void tapInDialog(String text) {
-        waitFor(() -> dialogWith(text) != null);
-        tap(find(dialogWith(text).getWindow().getDecorView(), text));
-    }
-
-    private static Dialog dialogWith(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() >= end);
     }
 }
