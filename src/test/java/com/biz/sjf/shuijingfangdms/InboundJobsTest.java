@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
  * Inbound, allocation, transfer and returns (jobs 19-24), with codes typed into the scanner field.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OutboundJobsTest.KnownStreetGeocoder.class)
+@Config(shadows = AppTestBase.PlaceGeocoder.class)
 public class InboundJobsTest extends AppTestBase {
 
     /** Lets the requests still on their way land while the server is up. */

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,17 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,30 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the document and its single codes, with codes typed into the scanner field.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OutboundJobsTest.KnownStreetGeocoder.class)
+@Config(shadows = AppTestBase.PlaceGeocoder.class)
 public class OutboundJobsTest extends AppTestBase {
-
-    /**
-     * The phone's geocoder knows the street of every position, as a phone in a city does (the
-     * screens that scan keep locating until they have an address).
-     */
-    @Implements(Geocoder.class)
-    public static class KnownStreetGeocoder {
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address place = new Address(Locale.CHINA);
-            place.setLatitude(latitude);
-            place.setLongitude(longitude);
-            place.setAddressLine(0, "四川省成都市锦江区东大街1号");
-            return Collections.singletonList(place);
-        }
-    }
 
     /** Lets the requests still on their way land while the server is up. */
     @After
@@ -417,10 +389,8 @@ public class OutboundJobsTest extends AppTestBase {
 
     /** Taps the view showing text (or the row holding it), scrolling the lists to it if needed. */
     static void click(Activity activity, String text) {
+        waitFor(() -> reveal(activity, text) != null);
         View view = reveal(activity, text);
-        if (view == null) {
-            fail("no \"" + text + "\" in " + texts(decor(activity)));
-        }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
