@@ -48,9 +48,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import dms.server.DmsServer;
+import rx.Scheduler;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,10 +66,29 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppTestBase {
 
+    /** The app's requests run on the io scheduler: these are its pieces of work queued or running. */
+    private static final AtomicInteger REQUESTS_UNDER_WAY = new AtomicInteger();
+    private static final ExecutorService IO = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "app-io");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final Scheduler COUNTED_IO = Schedulers.from(command -> {
+        REQUESTS_UNDER_WAY.incrementAndGet();
+        IO.execute(() -> {
+            try {
+                command.run();
+            } finally {
+                REQUESTS_UNDER_WAY.decrementAndGet();
+            }
+        });
+    });
+
     protected DmsServer server;
 
     @Before
     public void startServer() {
+        RxJavaHooks.setOnIOScheduler(io -> COUNTED_IO);
         server = DmsServer.start(0);
         UrlConfig.getInstance().setBaseDefaultUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
@@ -129,6 +154,11 @@ public abstract class AppTestBase {
         fail("timed out");
     }
 
+    /** Waits until no request of the app is under way and the screen has taken every answer. */
+    protected static void settled() {
+        waitFor(() -> REQUESTS_UNDER_WAY.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Starts the launcher activity as Android does. */
     protected static LoginActivity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -136,7 +166,11 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    /** Starts the activity that the app asked Android to start last. */
+    /**
+     * Starts the activity that the app asked Android to start last and waits until it has loaded
+     * what it shows: a list screen loads twice (its first search and its auto refresh), and a tap
+     * before the second answer would be undone by it.
+     */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -144,7 +178,9 @@ public abstract class AppTestBase {
             fail("expected " + cls.getSimpleName() + " to start, got " + intent);
         }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-        return controller.setup().get();
+        T activity = controller.setup().get();
+        settled();
+        return activity;
     }
 
     /** Draws the activity's window into a PNG file. */
@@ -268,13 +304,12 @@ public abstract class AppTestBase {
     protected static View selectTab(MainActivity main, int position) {
         CommonTabLayout tabs = main.findViewById(R.id.mainTabLayout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
-        idleMain();
+        settled();
         return main.getSupportFragmentManager().findFragmentByTag("MainTab" + position).getView();
     }
 
     /** A code typed by the scan head into the code field, ended with Enter. */
     protected static void scanIn(Activity scan, String code) {
-        idleFor(200);
         EditText field = scan.findViewById(R.id.etBarcode);
         field.setText(code);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

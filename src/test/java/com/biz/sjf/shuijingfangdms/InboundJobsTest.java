@@ -27,7 +27,6 @@ import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.pause;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.reveal;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.row;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.setNoPosition;
-import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.settle;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.text;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -45,8 +44,8 @@ public class InboundJobsTest extends AppTestBase {
 
     /** Lets the requests still on their way land while the server is up. */
     @After
-    public void letRequestsLand() throws InterruptedException {
-        settle();
+    public void letRequestsLand() {
+        settled();
     }
 
     @Test

@@ -115,7 +115,7 @@ public class MainJobsTest extends AppTestBase {
 
         View refresh = main.findViewById(R.id.homeFrame).findViewById(R.id.refreshLayout);
         pull(refresh);
-        settle();
+        settled();
         assertEquals(1, alerts(main).size());
 
         Thread.sleep(Math.max(0, checked + 10100 - System.currentTimeMillis()));
@@ -310,13 +310,5 @@ public class MainJobsTest extends AppTestBase {
             idleMain();
         }
         return new ArrayList<>(out);
-    }
-
-    /** Lets the answers of requests that may have been sent arrive. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            idleMain();
-        }
     }
 }

@@ -48,8 +48,8 @@ public class OutboundJobsTest extends AppTestBase {
 
     /** Lets the requests still on their way land while the server is up. */
     @After
-    public void letRequestsLand() throws InterruptedException {
-        settle();
+    public void letRequestsLand() {
+        settled();
     }
 
     @Test
@@ -324,13 +324,6 @@ public class OutboundJobsTest extends AppTestBase {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             shadowOf(manager).setLastKnownLocation(provider, null);
-        }
-    }
-
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            idle();
-            Thread.sleep(30);
         }
     }
 

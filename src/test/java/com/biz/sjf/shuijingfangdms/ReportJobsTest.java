@@ -52,8 +52,6 @@ public class ReportJobsTest extends AppTestBase {
         assertEquals(Arrays.asList(P001, P002), column(report, R.id.tvTitle));
         assertEquals("2箱1盒", textOf(row(report, P001), R.id.count2));
 
-        // A row opens with its movements, once the screen's loading has settled.
-        idleFor(1000);
         clickShown(report, P001);
         waitFor(() -> textOf(row(report, P001), R.id.tvCheck).length() > 0);
         assertTrue(row(report, P001).findViewById(R.id.llStream).isShown());

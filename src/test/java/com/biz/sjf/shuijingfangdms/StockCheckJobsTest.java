@@ -179,7 +179,7 @@ public class StockCheckJobsTest extends AppTestBase {
         tap(goods.findViewById(R.id.btn_2));
         FragmentParentActivity count = nextScreen();
         type(count, "示例酒·典藏 500ml", "1", "0");
-        idleFor(300);
+        settled();
         tap(count.findViewById(R.id.btn_2));
         assertEquals("正在获取位置信息，请稍后再试", ShadowToast.getTextOfLatestToast());
         assertEquals(null, dialogWith("是否确认提交？"));
@@ -193,7 +193,7 @@ public class StockCheckJobsTest extends AppTestBase {
         FragmentParentActivity customers = nextScreen();
         Intent before = lastAsked();
         tap(see(customers, "成都成华酒水店"));
-        idleFor(300);
+        settled();
         assertSame(before, lastAsked());
         tap(see(customers, "成都青羊酒行"));
         see(nextScreen(), "选择盘点方式");

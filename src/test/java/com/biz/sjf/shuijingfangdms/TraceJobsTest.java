@@ -99,6 +99,8 @@ public class TraceJobsTest extends AppTestBase {
         confirm();
         nextScreen();
 
+        // The row takes a second tap only half a second after the first.
+        waitOutDoubleTap();
         tap(see(list, "TG20240001"));
         FragmentParentActivity again = nextScreen();
         tap(see(again, "P001"));
@@ -188,7 +190,7 @@ public class TraceJobsTest extends AppTestBase {
         TraceabilityScanActivity trace = traceScreen(main);
         Intent before = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         tap(trace.findViewById(R.id.tvCommit));
-        idleFor(300);
+        settled();
         assertSame(before, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
@@ -205,7 +207,7 @@ public class TraceJobsTest extends AppTestBase {
         ShadowToast.reset();
         keyword.setText("");
         waitFor(() -> findText(search.getWindow().getDecorView(), "成都青羊酒行") == null);
-        idleFor(500);
+        settled();
         assertNull(findText(search.getWindow().getDecorView(), "成都青羊酒行"));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
