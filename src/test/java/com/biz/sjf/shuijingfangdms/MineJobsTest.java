@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.biz.base.FragmentParentActivity;
 
@@ -45,6 +46,15 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("单号：CK20240301001", "单号：CK20240101001", "单号：CK20231210001", "单号：CK20230601001"),
                 column(history, R.id.tvDelete));
         assertEquals(Arrays.asList("提交失败", "已出库", "已签收", "已签收"), column(history, R.id.tvContent4));
+
+        EditText search = history.findViewById(R.id.et_search);
+        search.setText("2023");
+        waitFor(() -> column(history, R.id.tvDelete).equals(Arrays.asList("单号：CK20231210001", "单号：CK20230601001")));
+        search.setText("CK1999");
+        waitFor(() -> column(history, R.id.tvDelete).isEmpty());
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        search.setText("");
+        waitFor(() -> column(history, R.id.tvDelete).size() == 4);
 
         clickShown(history, "重新提交");
         waitFor(() -> "已出库".equals(column(history, R.id.tvContent4).get(0)));

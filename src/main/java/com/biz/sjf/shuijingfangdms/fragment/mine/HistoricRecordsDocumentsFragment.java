@@ -160,7 +160,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
         View contentLayout = LayoutInflater.from(getContext()).inflate(R.layout.base_search_list_fragment, frameMainLayout, false);
         mRecyclerView = contentLayout.findViewById(R.id.list);
         mRefreshLayout = contentLayout.findViewById(R.id.refreshLayout);
-        mEtSearch = contentLayout.findViewById(R.id.et_search_input);
+        mEtSearch = contentLayout.findViewById(R.id.et_search);
         addItemDecorationLine(mRecyclerView);
         frameMainLayout.addView(contentLayout);
 
@@ -355,6 +355,9 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
             // Page 1 replaces the list, which covers refresh, search and resubmit. Every later
             // page is appended.
             if (pageName == 1) {
+                if (Lists.isEmpty(o)) {
+                    ToastUtils.showLong(R.string.common_data_is_null);
+                }
                 mAdapter.setNewData(o);
             } else {
                 mAdapter.addData(o);
