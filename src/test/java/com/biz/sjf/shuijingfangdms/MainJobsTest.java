@@ -165,6 +165,12 @@ public class MainJobsTest extends AppTestBase {
         MainActivity main = login("sd01", "123456");
         View box = selectTab(main, 2);
         waitFor(() -> texts(box).contains("负库存问题"));
+        clickText(box.findViewById(R.id.list), "【样酒】下游T1实际签收数量异常");
+        FragmentParentActivity sample = next(FragmentParentActivity.class);
+        waitFor(() -> texts(sample.findViewById(R.id.list)).contains("下游实际签收数量异常"));
+        assertFalse(texts(sample.findViewById(R.id.list)).contains("下游超过1个月未签收"));
+        sample.onBackPressed();
+
         ((ViewGroup) ((ViewGroup) box.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(3).performClick();
         waitFor(() -> !texts(box).contains("负库存问题"));
         assertTrue(texts(box).contains("问卷提醒"));
@@ -189,7 +195,7 @@ public class MainJobsTest extends AppTestBase {
     public void theUnreadBadgeFollowsWhatWasRead() {
         MainActivity main = login("sd01", "123456");
         CommonTabLayout tabs = main.findViewById(R.id.mainTabLayout);
-        waitFor(() -> tabs.getMsgView(2).getVisibility() == View.VISIBLE && "6".equals(tabs.getMsgView(2).getText().toString()));
+        waitFor(() -> tabs.getMsgView(2).getVisibility() == View.VISIBLE && "8".equals(tabs.getMsgView(2).getText().toString()));
 
         View box = selectTab(main, 2);
         clickText(box, "负库存问题");
@@ -197,7 +203,7 @@ public class MainJobsTest extends AppTestBase {
         waitFor(() -> texts(detail.findViewById(R.id.list)).contains("负库存提醒"));
         detail.onBackPressed();
         pull(box.findViewById(R.id.refreshLayout));
-        waitFor(() -> "5".equals(tabs.getMsgView(2).getText().toString()));
+        waitFor(() -> "7".equals(tabs.getMsgView(2).getText().toString()));
     }
 
     @Test

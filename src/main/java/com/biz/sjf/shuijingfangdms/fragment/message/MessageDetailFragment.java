@@ -192,9 +192,10 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
     }
 
     /**
-     * Flattens five groups in a fixed order: wait-for-sign, negative storage, available-storage
-     * offset, questionnaire, announcement. A null group or null message list is skipped, and a
-     * null entity yields an empty list.
+     * Flattens eight groups in a fixed order: wait-for-sign, negative storage, available-storage
+     * offset, questionnaire, announcement, and the three sample-wine groups (not signed for a
+     * month, abnormal receiver, abnormal quantity). A null group or null message list is skipped,
+     * and a null entity yields an empty list.
      */
     private void initData(MessageBoxEntity item) {
         List<MessageBoxContentEntity> list = Lists.newArrayList();
@@ -216,6 +217,18 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
 
         if (item != null && item.getAnnoucement() != null && item.getAnnoucement().getMessages() != null) {
             list.addAll(item.getAnnoucement().getMessages());
+        }
+
+        if (item != null && item.getOneMonthNotSign() != null && item.getOneMonthNotSign().getMessages() != null) {
+            list.addAll(item.getOneMonthNotSign().getMessages());
+        }
+
+        if (item != null && item.getAbnormalWarehousing() != null && item.getAbnormalWarehousing().getMessages() != null) {
+            list.addAll(item.getAbnormalWarehousing().getMessages());
+        }
+
+        if (item != null && item.getInconsistentReceipt() != null && item.getInconsistentReceipt().getMessages() != null) {
+            list.addAll(item.getInconsistentReceipt().getMessages());
         }
         mAdapter.setNewData(list);
 
