@@ -26,17 +26,15 @@ import com.biz.sjf.shuijingfangdms.fragment.message.MessageTipsDialogFragment;
 import com.biz.sjf.shuijingfangdms.fragment.mine.NoticeListFragment;
 import com.biz.util.TimeUtil;
 import com.flyco.tablayout.CommonTabLayout;
+import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -45,6 +43,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +160,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void theMessageBoxOpensAGroupItsFileAndDeletesAMessage() throws IOException {
+    public void theMessageBoxOpensAGroupItsFileAndDeletesAMessage() {
         MainActivity main = login("sd01", "123456");
         View box = selectTab(main, 2);
         waitFor(() -> texts(box).contains("负库存问题"));
@@ -183,7 +182,7 @@ public class MainJobsTest extends AppTestBase {
         clickText(detail.findViewById(R.id.list), "查看附件");
         FragmentParentActivity pdf = next(FragmentParentActivity.class);
         assertEquals(PdfViewFragment.class, fragment(pdf).getClass());
-        assertPdfHandedOver(pdf, "notice-holiday.pdf");
+        assertPdfShown(pdf);
 
         clickText(detail.findViewById(R.id.list), "关于节假日发货安排的通知");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -207,7 +206,7 @@ public class MainJobsTest extends AppTestBase {
     }
 
     @Test
-    public void theNoticeListOpensPagesAndFiles() throws IOException {
+    public void theNoticeListOpensPagesAndFiles() {
         MainActivity main = login("sd01", "123456");
         selectTab(main, 3);
         clickText(main.findViewById(R.id.homeFrame), main.getString(R.string.mine_menu_message_center));
@@ -225,7 +224,16 @@ public class MainJobsTest extends AppTestBase {
         clickText(notices.findViewById(R.id.list), "第一季度销售政策");
         FragmentParentActivity pdf = next(FragmentParentActivity.class);
         assertEquals(PdfViewFragment.class, fragment(pdf).getClass());
-        assertPdfHandedOver(pdf, "policy-q1.pdf");
+        assertPdfShown(pdf);
+
+        // The agreement is attached as a Word file, which the viewer cannot open.
+        clickText(notices.findViewById(R.id.list), "年度经销协议");
+        FragmentParentActivity doc = next(FragmentParentActivity.class);
+        PDFView view = doc.findViewById(R.id.pdf_view);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> doc.getString(R.string.toast_pdf_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
+        assertEquals(0, view.getPageCount());
     }
 
     @Test
@@ -253,14 +261,16 @@ public class MainJobsTest extends AppTestBase {
     }
 
     /**
-     * Waits until the downloaded file went to the viewer, which hides the progress whether it can
-     * draw the page or not (it cannot under Robolectric), and checks the file is the PDF.
+     * Waits until the viewer is done with the downloaded file and checks that it opened it: the
+     * server stand-in's PDFs have one US Letter page (612 x 792 points).
      */
-    private static void assertPdfHandedOver(FragmentParentActivity pdf, String name) throws IOException {
+    private static void assertPdfShown(FragmentParentActivity pdf) {
+        PDFView view = pdf.findViewById(R.id.pdf_view);
         Dialog progress = ShadowDialog.getLatestDialog();
         waitFor(() -> !progress.isShowing());
-        File file = new File(new File(pdf.getFilesDir(), "pdf"), name);
-        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertNotEquals(pdf.getString(R.string.toast_pdf_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, view.getPageCount());
+        assertEquals(792f / 612f, view.getPageSize(0).getHeight() / view.getPageSize(0).getWidth(), 0.01);
     }
 
     private static Intent nextIntent() {
