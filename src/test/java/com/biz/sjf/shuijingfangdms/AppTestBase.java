@@ -101,7 +101,7 @@ public abstract class AppTestBase {
         setPosition(30.66, 104.06);
     }
 
-    /** Sets where the phone is, as its location providers report it. */
+    /** Sets where the phone is, as its location providers report it to who listens. */
     protected static void setPosition(double latitude, double longitude) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLocationEnabled(true);
@@ -112,6 +112,7 @@ public abstract class AppTestBase {
             location.setLongitude(longitude);
             location.setTime(System.currentTimeMillis());
             shadowOf(manager).setLastKnownLocation(provider, location);
+            shadowOf(manager).simulateLocation(location);
         }
     }
 

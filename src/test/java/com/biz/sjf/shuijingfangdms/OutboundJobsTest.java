@@ -201,18 +201,16 @@ public class OutboundJobsTest extends AppTestBase {
         ScanCodeActivity scan = open(ScanCodeActivity.class);
         type(scan, "X10001");
         assertEquals("正在获取位置信息，请稍后再试", ShadowToast.getTextOfLatestToast());
-        idle();
+        settled();
         assertEquals("0", text(scan, R.id.tvSizeNumX));
 
-        scan.onBackPressed();
-
+        // Once the position comes, the screen takes the next code.
         setPosition(30.66, 104.06);
-        click(consignees, "成都青羊酒行");
-        ScanCodeActivity located = open(ScanCodeActivity.class);
-        type(located, "X10001");
-        waitFor(() -> "1".equals(text(located, R.id.tvSizeNumX)));
+        settled();
+        type(scan, "X10001");
+        waitFor(() -> "1".equals(text(scan, R.id.tvSizeNumX)));
         setNoPosition();
-        click(located, "提交");
+        click(scan, "提交");
         FragmentParentActivity draft = open(FragmentParentActivity.class);
         waitFor(() -> find(draft, "商品编码：P001") != null);
         click(draft, "提交");

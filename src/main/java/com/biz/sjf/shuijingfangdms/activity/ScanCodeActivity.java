@@ -111,8 +111,8 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
     private String orderCode;
     /**
      * Gate that allows only one code in flight. It is cleared when a code is submitted and set
-     * again only when a scan response arrives or its error dialog is confirmed, so extra decodes
-     * or key presses in between are dropped.
+     * again when a scan response arrives, its error dialog is confirmed, or the code is not sent
+     * for want of a position, so extra decodes or key presses in between are dropped.
      */
     private boolean isScan = true;
     private boolean isOpenFlash = false;
@@ -319,8 +319,8 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                 if (!TextUtils.isEmpty(sn) && isScan) {
                     // Line breaks are stripped so the Enter that ends the input is not sent as
                     // part of the code.
-                    putScanCode(sn.replaceAll("\n", ""));
                     isScan = false;
+                    putScanCode(sn.replaceAll("\n", ""));
                     mEdBarcode.setText("");
                 }
                 return true;
@@ -560,8 +560,8 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             scanner.setDecodeInfoCallBack(result -> {
                 String sn = result.barcode;
                 if (isScan) {
-                    putScanCode(sn);
                     isScan = false;
+                    putScanCode(sn);
                 }
             });
             // With a hardware scanner all camera-related views are hidden, and the camera
@@ -801,12 +801,14 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             if (isFirstLoc) {
                 getAddress();
                 ToastUtils.showLong(getActivity(), R.string.login_open_location_prompt);
+                takeNextCode();
                 return;
             }
         }
         if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) {
             getAddress();
             ToastUtils.showLong(getActivity(), "正在获取位置信息，请稍后重试");
+            takeNextCode();
             return;
         }
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(equipmentNo)) {
@@ -832,6 +834,16 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         } else {
             mViewModel.putScanCode(receivingcode, modeType, scanCode, mScanUrl, address, longitude, latitude, mobile, equipmentNo);
         }
+    }
+
+    /**
+     * Opens the gate for the next code and, on the camera, resumes recognition.
+     */
+    private void takeNextCode() {
+        if (scanner == null) {
+            mQRCodeView.startSpot();
+        }
+        isScan = true;
     }
 
     @Subscribe
