@@ -361,6 +361,8 @@ class Data {
         String parent;
         String batch = "";
         String inTime = "";
+        /** the sales area a box is meant for; "" = that of the SD it is sold to */
+        String area = "";
         transient String pending;
     }
 
@@ -440,7 +442,12 @@ class Data {
         String remark = "";
         String recommendName = "";
         boolean cancelled;
+        String cancelTime = "";
         String reason = "";
+        /** "1" a person, "2" a company */
+        String customerType = "2";
+        /** engravings ordered: productCode, productName, engravingType, textProcess, textColor, engravingTxt */
+        List<JsonObject> crafts = new ArrayList<>();
         List<Plan> products = new ArrayList<>();
     }
 

@@ -133,7 +133,11 @@ class QueryApi {
         for (Step s : journey(c)) {
             Org from = d.org(s.sender), to = d.org(s.receiver);
             if (stage.equals("warehouseout") && Data.FACTORY.equals(s.sender)) {
-                return m("saleArea", to.area, "sdName", to.name, "area", to.area, "createTime", s.time, "code", s.number);
+                // saleArea (the short, cross-area form) only when the box was sold outside its area
+                Code box = c;
+                while (box.parent != null) box = d.codes.get(box.parent);
+                return m("saleArea", box.area.isEmpty() || box.area.equals(to.area) ? null : to.area, "sdName", to.name,
+                        "area", to.area, "createTime", s.time, "code", s.number);
             }
             if (stage.equals(from.kind)) {
                 return m("type", stage.equals("SD") ? 1 : stage.equals("T1") ? 2 : 3, "sendCode", from.code, "outTime", s.time,

@@ -712,19 +712,19 @@ class TaskApi {
         return "该产品不在团购订单中";
     }
 
-    /** 1 waiting, 2 partly shipped, 3 shipped, 4 cancelled. */
+    /** The app's numbers: 1 waiting, 2 shipped, 3 cancelled, 4 partly shipped. */
     private int state(GroupBuy g) {
-        if (g.cancelled) return 4;
+        if (g.cancelled) return 3;
         int plan = 0, done = 0;
         for (Plan p : g.products) {
             int[] n = shipped(g, p.product, false);
             plan += p.box + p.cas;
             done += Math.min(n[0], p.box) + Math.min(n[1], p.cas);
         }
-        return done == 0 ? 1 : done < plan ? 2 : 3;
+        return done == 0 ? 1 : done < plan ? 4 : 2;
     }
 
-    static final String[] GROUP_STATES = {"", "待出库", "部分出库", "已出库", "已取消"};
+    static final String[] GROUP_STATES = {"", "待出库", "已出库", "已取消", "部分出库"};
 
     private Object groupBuys(Req r) {
         List<Object> list = new ArrayList<>();
@@ -735,7 +735,7 @@ class TaskApi {
             if (!Res.matches(r.s("name"), g.orderCode, d.orgName(g.receiver))) continue;
             list.add(m("orderCode", g.orderCode, "status", GROUP_STATES[state], "receivingName", d.orgName(g.receiver),
                     "sendName", d.orgName(g.sender), "createTime", g.createTime, "orderType", g.orderType,
-                    "reason", g.reason, "canScan", state == 1 || state == 2, "receivingCode", g.receiver, "isRemain", 0));
+                    "reason", g.reason, "canScan", state == 1 || state == 4, "receivingCode", g.receiver, "isRemain", 0));
         }
         return Res.ok(Res.page(r, list));
     }
@@ -746,15 +746,18 @@ class TaskApi {
         Org to = d.org(g.receiver);
         List<Object> products = new ArrayList<>();
         int plan = 0, act = 0;
-        String last = "";
+        String last = "", lastTime = "";
         for (Doc doc : d.docs) {
-            if (doc.scanType == 8 && g.orderCode.equals(doc.orderCode) && !doc.isDraft()) last = doc.orderNum;
+            if (doc.scanType == 8 && g.orderCode.equals(doc.orderCode) && !doc.isDraft()) {
+                last = doc.orderNum;
+                lastTime = doc.createDate;
+            }
         }
         for (Plan p : g.products) {
             int[] n = shipped(g, p.product, false);
             Product pr = d.product(p.product);
             products.add(m("productName", pr.name, "productCode", pr.code, "planUnit", p.box + "箱" + p.cas + "盒",
-                    "actUnit", n[0] + "箱" + n[1] + "盒", "outBoxNum", n[0], "boxNum", p.box, "outCaseNum", n[1], "caseNum", p.cas));
+                    "actUnit", n[0] + "箱" + n[1] + "盒", "outBoxNum", p.box, "boxNum", n[0], "outCaseNum", p.cas, "caseNum", n[1]));
             plan += p.box + p.cas;
             act += n[0] + n[1];
         }
@@ -763,10 +766,10 @@ class TaskApi {
         return Res.ok(m("address", to.address, "createTime", g.createTime, "customerName", to.name, "orderCode", g.orderCode,
                 "orderStatus", state, "orderType", g.orderType, "products", products, "receivingName", to.manager,
                 "receivingPhone", to.phone, "recommendName", g.recommendName, "remark", g.remark,
-                "completeTime", state == 3 ? last : "", "saleManName", salesman == null ? "" : salesman.name,
+                "completeTime", g.cancelled ? g.cancelTime : lastTime, "saleManName", salesman == null ? "" : salesman.name,
                 "saleManPhone", salesman == null ? "" : salesman.phone, "sendName", d.orgName(g.sender),
                 "totalActNum", String.valueOf(act), "totalPlanNum", String.valueOf(plan), "orderNum", last,
-                "reason", g.reason, "customerType", TYPE_NAMES[3], "crafts", new ArrayList<>()));
+                "reason", g.reason, "customerType", g.customerType, "crafts", g.crafts));
     }
 
     /** The codes shipped for one product of a group-buy order. */

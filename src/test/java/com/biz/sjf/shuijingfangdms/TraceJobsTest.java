@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.util.Arrays;
 
+import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -45,7 +49,8 @@ public class TraceJobsTest extends AppTestBase {
 
     @Test
     public void groupBuyOrderIsScannedOutAndSubmitted() {
-        FragmentParentActivity list = openEntry(login("sd01", "123456"), "团购订单");
+        MainActivity main = login("sd01", "123456");
+        FragmentParentActivity list = openEntry(main, "团购订单");
         assertNotEquals(View.VISIBLE, inRow(list, "TG20240002", R.id.tvBottom).getVisibility());
         ((EditText) list.findViewById(R.id.etGroupBuySearch)).setText("TG20240001");
         tap(list.findViewById(R.id.tvGroupBuySearch));
@@ -55,6 +60,10 @@ public class TraceJobsTest extends AppTestBase {
         assertTrue(texts(scan.getWindow().getDecorView()).contains("团购出库"));
         scanIn(scan, "X10001");
         waitFor(() -> "1".equals(((TextView) scan.findViewById(R.id.tvSizeNumX)).getText().toString()));
+        scanIn(scan, "X10003");
+        waitFor(() -> "2".equals(((TextView) scan.findViewById(R.id.tvSizeNumX)).getText().toString()));
+        scanIn(scan, "HTTPS://B10009");
+        waitFor(() -> "1".equals(((TextView) scan.findViewById(R.id.tvSizeNumH)).getText().toString()));
         tap(scan.findViewById(R.id.btnCommit));
         FragmentParentActivity details = nextScreen();
         tap(see(details, "提交"));
@@ -62,6 +71,22 @@ public class TraceJobsTest extends AppTestBase {
         FragmentParentActivity done = nextScreen();
         see(done, "团购出库详情");
         waitFor(() -> "GB001".equals(server.ownerOf("X10001")));
+
+        // The whole plan shipped: the order is under 已出库; the cancelled one under 已取消, with its time.
+        FragmentParentActivity again = openEntry(main, "团购订单");
+        waitFor(() -> tab(again, 2) != null && tab(again, 3) != null && column(tab(again, 3), R.id.tvNum).size() == 1
+                && column(tab(again, 2), R.id.tvNum).size() == 1);
+        assertEquals(Arrays.asList("TG20240001", "已出库"), Arrays.asList(textOf(tab(again, 2), R.id.tvNum),
+                textOf(tab(again, 2), R.id.tvStatus)));
+        assertEquals(Arrays.asList("TG20240002", "已取消"), Arrays.asList(textOf(tab(again, 3), R.id.tvNum),
+                textOf(tab(again, 3), R.id.tvStatus)));
+        assertTrue(column(tab(again, 1), R.id.tvNum).isEmpty());
+        tap(findText(tab(again, 3), "TG20240002"));
+        View cancelled = decorOf(nextScreen());
+        waitFor(() -> "已取消".equals(textOf(cancelled, R.id.tvOrderStatus)));
+        assertEquals(Arrays.asList("取消时间：", "2024-03-13 10:00:00", "企业"), Arrays.asList(textOf(cancelled, R.id.tvCompleteTimeTips),
+                textOf(cancelled, R.id.tvCompleteTime), textOf(cancelled, R.id.tvStatus)));
+        assertNotEquals(View.VISIBLE, cancelled.findViewById(R.id.ll_craft_container).getVisibility());
     }
 
     @Test
@@ -89,6 +114,9 @@ public class TraceJobsTest extends AppTestBase {
         tap(see(list, "TG20240001"));
         FragmentParentActivity details = nextScreen();
         see(details, "成都天府科技有限公司（团购）");
+        assertEquals(Arrays.asList("待出库", "个人"), Arrays.asList(textOf(decorOf(details), R.id.tvOrderStatus),
+                textOf(decorOf(details), R.id.tvStatus)));
+        see(details, "瓶身刻字");
         tap(details.findViewById(R.id.btnScan));
         ScanCodeActivity scan = screen(ScanCodeActivity.class);
         scanIn(scan, "X10001");
@@ -103,10 +131,17 @@ public class TraceJobsTest extends AppTestBase {
         waitOutDoubleTap();
         tap(see(list, "TG20240001"));
         FragmentParentActivity again = nextScreen();
+        see(again, "部分出库");
+        assertEquals("出库时间：", textOf(decorOf(again), R.id.tvCompleteTimeTips));
+        assertTrue(textOf(decorOf(again), R.id.tvCompleteTime).startsWith(LocalDate.now().toString()));
         tap(see(again, "P001"));
         FragmentParentActivity codes = nextScreen();
         see(codes, "商品编码：P001");
         see(codes, "X10001");
+        // planned (应出) beside shipped (实出): boxes 1 / 1, cases 1 / 0
+        assertEquals(Arrays.asList("1", "1", "1", "0"), Arrays.asList(textOf(decorOf(codes), R.id.scan_box_num),
+                textOf(decorOf(codes), R.id.actual_scan_box_num), textOf(decorOf(codes), R.id.scan_box_num1),
+                textOf(decorOf(codes), R.id.actual_scan_box_num1)));
     }
 
     @Test
@@ -117,11 +152,22 @@ public class TraceJobsTest extends AppTestBase {
         FragmentParentActivity info = nextScreen();
         see(info, "HTTPS://A30003");
         see(info, "示例酒·典藏 500ml");
-        waitFor(() -> info.findViewById(R.id.rbStoreSale).hasOnClickListeners() && info.findViewById(R.id.rbT2).hasOnClickListeners());
+        waitFor(() -> info.findViewById(R.id.rbStoreSale).hasOnClickListeners() && info.findViewById(R.id.rbT2).hasOnClickListeners()
+                && info.findViewById(R.id.rbSaleOut).hasOnClickListeners());
+        tap(info.findViewById(R.id.rbSaleOut));
+        assertEquals(Arrays.asList("客户名称：", "成都锦江商贸有限公司", "销售区域：", "成都", "酒厂出库时间：", "2023-05-01 09:00:00",
+                "SD单号：", "IN20230501001", "辖区判定：", "正常"), texts(info.findViewById(R.id.llInfo)));
         tap(info.findViewById(R.id.rbT2));
         see(info, "成都金牛烟酒店");
         tap(info.findViewById(R.id.rbStoreSale));
         see(info, "SHOP003");
+
+        // A box meant for 成都 and sold to a 绵阳 SD: only the area it went to, as abnormal.
+        type(scan, "HTTPS://B40001");
+        FragmentParentActivity crossed = nextScreen();
+        waitFor(() -> crossed.findViewById(R.id.rbSaleOut).hasOnClickListeners());
+        tap(crossed.findViewById(R.id.rbSaleOut));
+        assertEquals(Arrays.asList("销售区域：", "绵阳", "辖区判定：", "异常"), texts(crossed.findViewById(R.id.llInfo)));
     }
 
     @Test
@@ -217,6 +263,14 @@ public class TraceJobsTest extends AppTestBase {
     private static TraceabilityScanActivity traceScreen(MainActivity main) {
         tap(see(main, "产品追溯"));
         return screen(TraceabilityScanActivity.class);
+    }
+
+    /** The list of a status tab of the group-buy screen (0 all, 1 待出库, 2 已出库, 3 已取消), or null. */
+    private static View tab(FragmentParentActivity list, int type) {
+        for (Fragment f : fragment(list).getChildFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("KEY_TYPE") == type) return f.getView();
+        }
+        return null;
     }
 
     private static BarcodeInfoQueryActivity barcodeScreen(MainActivity main) {
