@@ -211,6 +211,23 @@ class Data {
         return n;
     }
 
+    /** [boxes, cases, usable boxes, usable cases] of a product: the book stock a check compares with. */
+    int[] book(String owner, String product) {
+        int[] all = count(owner, product, true), usable = count(owner, product, false);
+        return new int[]{all[0], all[1], usable[0], usable[1]};
+    }
+
+    /** A stock check's result: the owner's usable stock of the product becomes [box, case], by a quantity beside its codes. */
+    void setStock(String owner, String product, int[] counted) {
+        int[] usable = count(owner, product, false);
+        ExtraStock e = new ExtraStock();
+        e.owner = owner;
+        e.product = product;
+        e.box = counted[0] - usable[0];
+        e.cas = counted[1] - usable[1];
+        seed.extraStock.add(e);
+    }
+
     /** Products an owner has any stock of (codes or seeded quantities), in seed order. */
     List<Product> productsOf(String owner) {
         List<Product> out = new ArrayList<>();
@@ -406,7 +423,7 @@ class Data {
         List<Line> lines = new ArrayList<>();
         /** count-by-quantity checks: product -> [box, case] counted */
         Map<String, int[]> counted = new LinkedHashMap<>();
-        /** book stock at commit time: product -> [box, case] */
+        /** book stock at commit time: product -> [box, case, usable box, usable case] */
         Map<String, int[]> book = new LinkedHashMap<>();
         long touched;
 
@@ -422,6 +439,14 @@ class Data {
         int cases() {
             if (!counted.isEmpty()) return counted.values().stream().mapToInt(n -> n[1]).sum();
             return (int) lines.stream().filter(l -> !"box".equals(l.kind)).count();
+        }
+
+        /** product -> [box, case]: counted, or scanned */
+        Map<String, int[]> counts() {
+            if (!counted.isEmpty()) return counted;
+            Map<String, int[]> n = new LinkedHashMap<>();
+            for (Line l : lines) n.computeIfAbsent(l.product, p -> new int[2])["box".equals(l.kind) ? 0 : 1]++;
+            return n;
         }
     }
 

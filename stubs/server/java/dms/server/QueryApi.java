@@ -432,11 +432,12 @@ class QueryApi {
                 int cas = Integer.parseInt(o.get("caseNum").getAsString().trim());
                 if (box < 0 || cas < 0) throw new NumberFormatException();
                 doc.counted.put(product, new int[]{box, cas});
-                doc.book.put(product, d.count(owner, product, true));
+                doc.book.put(product, d.book(owner, product));
             } catch (RuntimeException ex) {
                 return Res.err("请填写 " + d.product(product).name + " 的箱数和盒数");
             }
         }
+        doc.counted.forEach((p, n) -> d.setStock(owner, p, n));
         doc.orderNum = d.nextNumber("PD");
         doc.createDate = Data.now();
         doc.status = Data.DONE;
@@ -479,7 +480,8 @@ class QueryApi {
 
     /** Movements of an owner's goods (boxes and cases by product) from completed documents. */
     private Map<String, int[]> moves(String owner, String product, String from, String to) {
-        // 0 storage, 1 returnIn, 2 allocaIn, 3 transferIn, 4 outSale, 5 returnOut, 6 allocaOut, 7 transferOut, 8 counted
+        // 0 storage, 1 returnIn, 2 allocaIn, 3 transferIn, 4 outSale, 5 returnOut, 6 allocaOut, 7 transferOut, 8 counted,
+        // 9 what the check set right (counted less the usable stock before it)
         Map<String, int[]> out = new LinkedHashMap<>();
         for (Doc doc : d.docs) {
             if (doc.isDraft() || !Data.DONE.equals(doc.status) || doc.createDate.compareTo(from) < 0
@@ -510,6 +512,10 @@ class QueryApi {
                     break;
             }
             if (slot < 0) continue;
+            if (slot == 8 && doc.book.containsKey(product)) {
+                int[] n = doc.counts().get(product), b = doc.book.get(product);
+                add(out, 9, n[0] - b[2], n[1] - b[3]);
+            }
             if (!doc.counted.isEmpty()) {
                 int[] n = doc.counted.get(product);
                 if (n != null) add(out, slot, n[0], n[1]);
@@ -548,12 +554,12 @@ class QueryApi {
         return n[0] + "箱" + n[1] + "盒";
     }
 
-    /** Net change (in minus out) of [box, case]. */
+    /** Net change (in minus out, and what checks set right) of [box, case]. */
     private static int[] net(Map<String, int[]> moves) {
         int[] n = new int[2];
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < 10; slot++) {
             int[] v = get(moves, slot);
-            int sign = slot < 4 ? 1 : -1;
+            int sign = slot < 4 || slot == 9 ? 1 : slot == 8 ? 0 : -1;
             n[0] += sign * v[0];
             n[1] += sign * v[1];
         }

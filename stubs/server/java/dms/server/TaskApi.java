@@ -303,8 +303,9 @@ class TaskApi {
     private void process(Doc doc, boolean again) {
         if (doc.scanType == 3 || doc.scanType == 7) {
             for (Line l : doc.lines) {
-                doc.book.computeIfAbsent(l.product, p -> d.count(doc.target, p, true));
+                doc.book.computeIfAbsent(l.product, p -> d.book(doc.target, p));
             }
+            if (doc.scanType == 3) doc.counts().forEach((p, n) -> d.setStock(doc.target, p, n));
             doc.status = Data.DONE;
             return;
         }
@@ -352,11 +353,16 @@ class TaskApi {
         doc.status = Data.DONE;
     }
 
-    /** Signs for a code: it stops travelling; an order is signed once all its codes are. */
+    /** Signs for a code: it stops travelling, and so does a box once all in it has; an order is signed once all its codes are. */
     private void sign(String code) {
         Code c = d.codes.get(code);
         String orderNum = c.pending;
         for (Code x : d.withChildren(c)) x.pending = null;
+        for (Code box = d.codes.get(c.parent); box != null && box.pending != null; box = d.codes.get(box.parent)) {
+            Code b = box;
+            if (d.withChildren(b).stream().anyMatch(x -> x != b && x.pending != null)) break;
+            b.pending = null;
+        }
         InSale s = d.inSale(orderNum);
         if (s == null) return;
         for (String k : s.codes) {
@@ -436,14 +442,7 @@ class TaskApi {
 
     /** One row per product: counts, book and usable stock for checks, plans for group buys. */
     List<Object> productRows(Doc doc) {
-        Map<String, int[]> counts = new LinkedHashMap<>();
-        if (!doc.counted.isEmpty()) {
-            counts.putAll(doc.counted);
-        } else {
-            for (Line l : doc.lines) {
-                counts.computeIfAbsent(l.product, p -> new int[2])["box".equals(l.kind) ? 0 : 1]++;
-            }
-        }
+        Map<String, int[]> counts = doc.counts();
         GroupBuy g = doc.scanType == 8 ? groupBuy(doc.orderCode) : null;
         List<Object> rows = new ArrayList<>();
         for (Map.Entry<String, int[]> e : counts.entrySet()) {
@@ -452,9 +451,8 @@ class TaskApi {
                     "caseNum", e.getValue()[1], "productUse", p.use, "orderNum", doc.orderNum,
                     "scanBoxNum", doc.boxes(), "scanCaseNum", doc.cases());
             if (doc.scanType == 3 || doc.scanType == 7) {
-                int[] book = doc.book.containsKey(p.code) ? doc.book.get(p.code) : d.count(doc.target, p.code, true);
-                int[] usable = d.count(doc.target, p.code, false);
-                row.putAll(m("matterBox", book[0], "matterCas", book[1], "usabelBox", usable[0], "usabelCas", usable[1],
+                int[] book = doc.book.containsKey(p.code) ? doc.book.get(p.code) : d.book(doc.target, p.code);
+                row.putAll(m("matterBox", book[0], "matterCas", book[1], "usabelBox", book[2], "usabelCas", book[3],
                         "inventoryType", doc.inventoryType));
             }
             if (g != null) {

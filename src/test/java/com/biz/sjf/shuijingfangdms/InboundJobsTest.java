@@ -29,6 +29,7 @@ import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.row;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.setNoPosition;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.text;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.type;
+import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.typeRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,10 +82,13 @@ public class InboundJobsTest extends AppTestBase {
 
     @Test
     public void job21_aSalesmanScansGoodsInAndSubmitsTheDocument() {
-        ScanCodeActivity scan = openScan(login("xs01", "123456"), "扫码入库");
+        MainActivity main = login("xs01", "123456");
+        ScanCodeActivity scan = openScan(main, "扫码入库");
         assertTrue(texts(decor(scan)).contains("扫码入库"));
-        type(scan, "X50001");
-        waitFor(() -> "1".equals(text(scan, R.id.tvSizeNumX)));
+        type(scan, "HTTPS://B50001");
+        waitFor(() -> "1".equals(text(scan, R.id.tvSizeNumH)));
+        type(scan, "HTTPS://B50002");
+        waitFor(() -> "2".equals(text(scan, R.id.tvSizeNumH)));
         click(scan, "提交");
         FragmentParentActivity draft = open(FragmentParentActivity.class);
         waitFor(() -> find(draft, "商品编码：P003") != null);
@@ -93,6 +97,9 @@ public class InboundJobsTest extends AppTestBase {
         FragmentParentActivity document = open(FragmentParentActivity.class);
         waitFor(() -> find(document, "入库单号：") != null);
         assertTrue(text(document, "入库单号：").startsWith("RK"));
+
+        // Both cases of box X50001 are in, so the box is received and not taken again.
+        typeRefused(openScan(main, "扫码入库"), "X50001", "该码不在您的待收货单据中");
     }
 
     @Test

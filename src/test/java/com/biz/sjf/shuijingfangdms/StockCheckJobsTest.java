@@ -2,12 +2,14 @@ package com.biz.sjf.shuijingfangdms;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.biz.base.FragmentParentActivity;
 import com.biz.sjf.shuijingfangdms.activity.MainActivity;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
+import com.biz.sjf.shuijingfangdms.fragment.reportsform.ThisInventoryActivity;
 import com.biz.sjf.shuijingfangdms.model.UserModel;
 
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +46,8 @@ public class StockCheckJobsTest extends AppTestBase {
 
     @Test
     public void scanCheckCountsTheStockAndShowsTheDifference() {
-        FragmentParentActivity mode = checkModes(login("sd01", "123456"));
+        MainActivity main = login("sd01", "123456");
+        FragmentParentActivity mode = checkModes(main);
         tap(mode.findViewById(R.id.llScanCodeCheck));
         ScanCodeActivity scan = screen(ScanCodeActivity.class);
         assertNotNull(findText(scan.getWindow().getDecorView(), "扫码盘点"));
@@ -56,6 +61,16 @@ public class StockCheckJobsTest extends AppTestBase {
         FragmentParentActivity done = nextScreen();
         see(done, "盘点详情");
         see(done, "-1箱-1盒");
+
+        // The next check finds the usable stock set to what was counted.
+        tap(checkModes(main).findViewById(R.id.llScanCodeCheck));
+        ScanCodeActivity again = screen(ScanCodeActivity.class);
+        scanIn(again, "X10001");
+        waitFor(() -> "1".equals(((TextView) again.findViewById(R.id.tvSizeNumX)).getText().toString()));
+        tap(again.findViewById(R.id.btnCommit));
+        View draft = decorOf(nextScreen());
+        waitFor(() -> draft.findViewById(R.id.text21) != null && "1箱0盒".equals(textOf(draft, R.id.text21)));
+        assertEquals("0箱0盒", textOf(draft, R.id.text23));
     }
 
     @Test
@@ -98,7 +113,8 @@ public class StockCheckJobsTest extends AppTestBase {
 
     @Test
     public void salesmanCountsADealersStockKeepingDraftsAndRemovingARow() {
-        FragmentParentActivity dealers = openEntry(login("xs01", "123456"), "数量盘库");
+        MainActivity main = login("xs01", "123456");
+        FragmentParentActivity dealers = openEntry(main, "数量盘库");
         tap(see(dealers, "经销商名称：成都青羊酒行"));
         confirm();
         FragmentParentActivity goods = nextScreen();
@@ -125,6 +141,18 @@ public class StockCheckJobsTest extends AppTestBase {
         FragmentParentActivity done = nextScreen();
         see(done, "盘点详情");
         see(done, "2箱1盒");
+
+        // The current-stock report reads the dealer's stock as counted.
+        View home = decorOf(main);
+        clickShown(home, "报表");
+        clickText(home, "本期库存");
+        View picker = decorOf(nextScreen());
+        clickText(picker, "成都青羊酒行(T1001)");
+        View report = decorOf(screen(ThisInventoryActivity.class));
+        waitFor(() -> "正品酒实时可用库存 3箱1盒".equals(textOf(report, R.id.tvInventoryTime)));
+        assertEquals(Arrays.asList("2箱\n1盒", "1箱\n0盒"), column(report, R.id.tvStoreCont));
+        clickShown(report, "赠品酒");
+        waitFor(() -> "赠品酒实时可用库存 1箱1盒".equals(textOf(report, R.id.tvInventoryTime)));
     }
 
     @Test
