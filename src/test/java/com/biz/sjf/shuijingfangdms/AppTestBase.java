@@ -247,12 +247,6 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper for the time given, in real time. */
-    protected static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() >= end);
-    }
-
     /** A button takes a second tap only half a second after the first. */
     protected static void waitOutDoubleTap() {
         try {

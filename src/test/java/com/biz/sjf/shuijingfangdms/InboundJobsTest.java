@@ -23,7 +23,6 @@ import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.dialogText;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.find;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.open;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.openMenu;
-import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.pause;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.reveal;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.row;
 import static com.biz.sjf.shuijingfangdms.OutboundJobsTest.setNoPosition;
@@ -192,7 +191,7 @@ public class InboundJobsTest extends AppTestBase {
     }
 
     @Test
-    public void receivingNeedsATickedOrderAndALocation() throws InterruptedException {
+    public void receivingNeedsATickedOrderAndALocation() {
         MainActivity main = login("sd01", "123456");
         setNoPosition();
         FragmentParentActivity orders = openMenu(main, "扫码收货");
@@ -200,7 +199,7 @@ public class InboundJobsTest extends AppTestBase {
         click(orders, "提交");
         assertEquals("请选择入库商品", ShadowToast.getTextOfLatestToast());
         click(orders, "IN20240110001");
-        pause();
+        waitOutDoubleTap();
         click(orders, "提交");
         assertEquals("请先定位后再提交", ShadowToast.getTextOfLatestToast());
         assertNull(OutboundJobsTest.startedScreen());

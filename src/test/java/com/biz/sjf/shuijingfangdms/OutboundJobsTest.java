@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -346,12 +345,6 @@ public class OutboundJobsTest extends AppTestBase {
             }
         }
         fail("no button \"" + button + "\" in " + texts(dialog.getWindow().getDecorView()));
-    }
-
-    /** Lets a moment pass, as between two taps of a user. */
-    static void pause() throws InterruptedException {
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     static View decor(Activity activity) {

@@ -128,7 +128,7 @@ public class StockCheckJobsTest extends AppTestBase {
         count.onBackPressed();
         waitFor(count::isFinishing);
 
-        idleFor(600);
+        waitOutDoubleTap();
         tap(goods.findViewById(R.id.btn_2));
         FragmentParentActivity again = nextScreen();
         assertEquals("2", ((TextView) inRow(again, "示例酒·典藏 500ml", R.id.etBoxX)).getText().toString());
@@ -180,7 +180,7 @@ public class StockCheckJobsTest extends AppTestBase {
         tap(goods.findViewById(R.id.btn_2));
         assertEquals("请选择盘点商品", ShadowToast.getTextOfLatestToast());
         tap(inRow(goods, "示例酒·典藏 500ml", R.id.cbSelect));
-        idleFor(600);
+        waitOutDoubleTap();
         tap(goods.findViewById(R.id.btn_2));
         FragmentParentActivity count = nextScreen();
         type(count, "示例酒·典藏 500ml", "0", "");
@@ -188,7 +188,7 @@ public class StockCheckJobsTest extends AppTestBase {
         assertNotNull(dialogWith("请输入箱数和盒数，若无则填写0"));
         confirm();
         type(count, "示例酒·典藏 500ml", "0", "0");
-        idleFor(600);
+        waitOutDoubleTap();
         tap(count.findViewById(R.id.btn_2));
         assertNotNull(dialogWith("您有1个产品盘点库存为0！\n请确认是否属实！\n确认后实物库存和可用库存将被调整为0"));
         confirm();

@@ -227,7 +227,7 @@ public class TraceJobsTest extends AppTestBase {
         tap(query.findViewById(R.id.tvCommit));
         assertEquals("请扫码或填写输入码", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        idleFor(600);
+        waitOutDoubleTap();
         ((EditText) query.findViewById(R.id.etBarcode)).setText("X99999");
         tap(query.findViewById(R.id.tvCommit));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
