@@ -89,6 +89,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() {
         RxJavaHooks.setOnIOScheduler(io -> COUNTED_IO);
+        AndroidKeyStoreStandIn.install();
         server = DmsServer.start(0);
         UrlConfig.getInstance().setBaseDefaultUrl(server.baseUrl());
         Application app = RuntimeEnvironment.getApplication();

@@ -79,8 +79,18 @@ public class LoginJobsTest extends AppTestBase {
         next(MainActivity.class);
 
         assertEquals("t101", SPUtils.getInstance().getString(LoginActivity.ACCOUNT));
-        assertEquals("123456", SPUtils.getInstance().getString(LoginActivity.PASSWORD));
+        String kept = SPUtils.getInstance().getString(LoginActivity.PASSWORD);
+        assertFalse(kept, kept.isEmpty() || kept.contains("123456"));
         assertEquals("2", pushPrefs().getString("alias", null));
+
+        // Next time, with the session over, the device's account comes with the remembered password.
+        SPUtils.getInstance().put("USER_TOKEN", "");
+        LoginActivity again = loginScreen();
+        EditText password = again.findViewById(R.id.etLoginPassword);
+        waitFor(() -> "123456".equals(password.getText().toString()));
+        again.findViewById(R.id.btnLogin).performClick();
+        waitFor(again::isFinishing);
+        next(MainActivity.class);
     }
 
     @Test
