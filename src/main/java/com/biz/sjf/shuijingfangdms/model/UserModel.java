@@ -27,7 +27,7 @@ import rx.functions.Func1;
  */
 public class UserModel {
 
-    private static UserModel userModel;
+    private static volatile UserModel userModel;
     /**
      * Static and kept only in memory. It is separate from the login info and is not written to
      * preferences.
@@ -50,7 +50,9 @@ public class UserModel {
     public static UserModel getInstance() {
         if (userModel == null) {
             synchronized (UserModel.class) {
-                userModel = new UserModel();
+                if (userModel == null) {
+                    userModel = new UserModel();
+                }
             }
         }
         return userModel;

@@ -126,4 +126,10 @@ public class RetrievePasswordFragment extends BaseLiveDataFragment<LoginViewMode
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDownTimer.cancel();
+    }
+
 }

@@ -1,5 +1,6 @@
 package com.biz.sjf.shuijingfangdms.fragment.mine;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -104,6 +105,11 @@ public class ModificationInfoFragment extends BaseLiveDataFragment<ModificationI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled camera or gallery leaves nothing to compress.
+        if (resultCode != Activity.RESULT_OK) {
+            uri = null;
+            return;
+        }
         // A URI stored by the dialog wins. The Intent's data is only a fallback, and if neither
         // exists nothing is compressed.
         if (uri == null && data != null) {
@@ -127,12 +133,14 @@ public class ModificationInfoFragment extends BaseLiveDataFragment<ModificationI
             public void onSuccess(File file) {
                 file.exists();
                 // TODO 压缩成功后调用，返回压缩后的图片文件
+                baseActivity.setProgressVisible(false);
                 uri = null;
             }
 
             @Override
             public void onError(Throwable e) {
                 // TODO 当压缩过程出现问题时调用
+                baseActivity.setProgressVisible(false);
                 uri = null;
             }
         }).launch();
