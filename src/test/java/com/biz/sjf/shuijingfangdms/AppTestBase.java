@@ -29,6 +29,7 @@ import com.biz.sjf.shuijingfangdms.activity.LoginActivity;
 import com.biz.sjf.shuijingfangdms.activity.MainActivity;
 import com.biz.sjf.shuijingfangdms.config.UrlConfig;
 import com.flyco.tablayout.CommonTabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -425,14 +426,49 @@ public abstract class AppTestBase {
 
     /** Drags the refresh layout down and lets go, as a user pulls to refresh. */
     protected static void pull(View layout) {
+        drag(layout, 10, 1);
+    }
+
+    /** Scrolls the layout's list to its end and drags it up, as a user loads more. */
+    protected static void pullUp(View layout) {
+        RecyclerView list = layout.findViewById(R.id.list);
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, list.getHeight());
+        }
+        drag(layout, layout.getHeight() - 10, -1);
+    }
+
+    /** The refresh layout around the view. */
+    protected static View refreshLayoutOf(View view) {
+        View v = view;
+        while (!(v instanceof SmartRefreshLayout)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static void drag(View layout, float fromY, int direction) {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 60; y <= 1200; y += 60) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int d = 60; d <= 1200; d += 60) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + d, MotionEvent.ACTION_MOVE, x, fromY + direction * d, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, 1200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, x, fromY + direction * 1200, 0));
         idleMain();
+    }
+
+    /**
+     * Loads more while the network is down, then again once it is back: the page that failed
+     * comes, with the row that begins with the text given.
+     */
+    protected void loadMoreAfterAFailure(View layout, String rowOfThatPage) {
+        UrlConfig.getInstance().setBaseDefaultUrl("http://127.0.0.1:1/dms-app/");
+        pullUp(layout);
+        settled();
+        UrlConfig.getInstance().setBaseDefaultUrl(server.baseUrl());
+        pullUp(layout);
+        waitFor(() -> texts(layout).stream().anyMatch(text -> text.startsWith(rowOfThatPage)) || scrollOn(layout));
     }
 
     /** Confirms the dialog shown last, waiting for it to appear. */

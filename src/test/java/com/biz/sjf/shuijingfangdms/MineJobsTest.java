@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -98,6 +100,36 @@ public class MineJobsTest extends AppTestBase {
     }
 
     @Test
+    public void historyAsksAgainForAPageThatFailedAndAFilterStartsOnPageOne() {
+        View main = mineTab("sd02");
+        clickShown(main, "我的出库");
+        View history = decorOf(next(FragmentParentActivity.class));
+        waitFor(() -> column(history, R.id.tvDelete).size() > 0);
+        loadMoreAfterAFailure(history.findViewById(R.id.refreshLayout), "单号：CK20230102001");
+
+        clickShown(history, "查询");
+        settleAnimations(history);
+        View filter = history.findViewById(R.id.filterFrame);
+        clickShown(filter.findViewById(R.id.status2List), "取消出库");
+        clickShown(filter, "确定");
+        settleAnimations(history);
+        waitFor(() -> column(history, R.id.tvDelete).equals(Arrays.asList("单号：CK20230102001")));
+    }
+
+    @Test
+    public void historyWithTheGpsOffAsksOnceToTurnItOn() {
+        View main = mineTab("sd01");
+        OutboundJobsTest.setNoPosition();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        clickShown(main, "我的出库");
+        View history = decorOf(next(FragmentParentActivity.class));
+        waitFor(() -> column(history, R.id.tvDelete).size() == 4);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing()
+                && findText(dialog.getWindow().getDecorView(), "请打开定位服务(GPS)后再使用该功能") != null).count());
+    }
+
+    @Test
     public void abnormalCodeGoesToTheOnlineServiceAndTheHotlineDials() {
         View main = mineTab("sd01");
         clickShown(main, "在线客服");
@@ -112,7 +144,35 @@ public class MineJobsTest extends AppTestBase {
         assertTrue(copied, copied.contains("\"条码\":\"X40002\"") && copied.contains("\"异常信息类型\":\"该码已不在您的库存中\""));
         WebView web = chat.findViewById(R.id.wb_view);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("&nickName=李明&businessParam=excepitionId1:X40002"));
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("&nickName=%E6%9D%8E%E6%98%8E&businessParam=excepitionId1:X40002"));
+        // The page asks for a document: the file manager is offered.
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> { }, new WebChromeClient.FileChooserParams() {
+            public String[] getAcceptTypes() {
+                return new String[]{"application/pdf"};
+            }
+
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            public String getFilenameHint() {
+                return null;
+            }
+
+            public Intent createIntent() {
+                return null;
+            }
+        });
+        waitFor(() -> dialogWith("文件管理器") != null);
+        dialogWith("文件管理器").dismiss();
 
         clickShown(main, "客服热线");
         View hotline = decorOf(next(FragmentParentActivity.class));

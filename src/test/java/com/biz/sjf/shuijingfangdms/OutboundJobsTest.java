@@ -72,6 +72,19 @@ public class OutboundJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aConsigneePageThatFailedToLoadIsAskedForAgain() {
+        FragmentParentActivity consignees = openMenu(login("sd02", "123456"), "扫码出库");
+        waitFor(() -> find(consignees, "绵阳酒行01") != null);
+        loadMoreAfterAFailure(refreshLayoutOf(find(consignees, "绵阳酒行01")), "绵阳酒行21");
+
+        consignees.findViewById(R.id.et).performClick();
+        FragmentParentActivity search = open(FragmentParentActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("绵阳");
+        waitFor(() -> find(search, "绵阳酒行01") != null);
+        loadMoreAfterAFailure(search.findViewById(R.id.refreshLayout), "绵阳酒行21");
+    }
+
+    @Test
     public void job14_starAConsigneeListItInFavouritesAndUnstarIt() {
         FragmentParentActivity consignees = openMenu(login("sd01", "123456"), "扫码出库");
         waitFor(() -> find(consignees, "成都武侯酒行") != null);

@@ -70,6 +70,14 @@ public class ReportJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aDealerPageThatFailedToLoadIsAskedForAgain() {
+        clickShown(reportsTab("sd02"), "本期库存");
+        View dealers = decorOf(next(FragmentParentActivity.class));
+        waitFor(() -> findText(dealers, "绵阳酒行01(T1101)") != null);
+        loadMoreAfterAFailure(refreshLayoutOf(findText(dealers, "绵阳酒行01(T1101)")), "绵阳酒行21(T1121)");
+    }
+
+    @Test
     public void currentStockReportOfADealerPickedBySalesman() {
         View report = pickDealer(reportsTab("xs01"), "本期库存", "成都青羊酒行(T1001)", ThisInventoryActivity.class);
         waitFor(() -> texts(report).contains("T1001-成都青羊酒行"));

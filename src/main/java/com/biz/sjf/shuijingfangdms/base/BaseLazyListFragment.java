@@ -17,6 +17,7 @@ import com.biz.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -101,6 +102,10 @@ public abstract class BaseLazyListFragment<T extends BaseViewModel> extends Base
     public void error(String msg) {
         super.error(msg);
         setProgressVisible(false);
+        // A failed load-more steps the page back, so the next load-more asks for that page again.
+        if (mRefreshLayout.getState() == RefreshState.Loading) {
+            pageName--;
+        }
         // Both are finished because either a refresh or a load-more may be in progress.
         mRefreshLayout.finishRefresh();
         mRefreshLayout.finishLoadMore();

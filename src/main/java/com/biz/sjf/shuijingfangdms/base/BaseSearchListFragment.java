@@ -21,6 +21,7 @@ import com.biz.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -147,6 +148,10 @@ public abstract class BaseSearchListFragment<T extends BaseViewModel> extends Ba
     public void error(String msg) {
         super.error(msg);
         setProgressVisible(false);
+        // A failed load-more steps the page back, so the next load-more asks for that page again.
+        if (mRefreshLayout.getState() == RefreshState.Loading) {
+            pageName--;
+        }
         // Passing false marks the refresh and load-more as failed rather than successful.
         mRefreshLayout.finishRefresh(false);
         mRefreshLayout.finishLoadMore(false);

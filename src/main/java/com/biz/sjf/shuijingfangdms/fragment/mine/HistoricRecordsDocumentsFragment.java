@@ -38,6 +38,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -69,6 +70,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
     DealerEntity entity;
     Attendance attendance;
     BDLocationHelper locationHelper;
+    private Dialog locationDialog;
 
     /**
      * 1 - 扫码出库单据历史记录
@@ -108,6 +110,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
     public void onAttach(Context context) {
         super.onAttach(context);
         initFragmentViewModel(HistoricRecordsDocumentsViewMode.class);
+        observeErrorLiveData(mViewModel);
     }
 
     @Override
@@ -333,7 +336,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 } else recyclerView.setVisibility(View.GONE);
             });
         }));
-        mViewModel.getHistoricRecordsDocumentsList().observe(this, o -> {
+        mViewModel.getHistoricRecordsDocumentsList().observe(getViewLifecycleOwner(), o -> {
             getBaseActivity().setProgressVisible(false);
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMore();
@@ -363,7 +366,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 mAdapter.addData(o);
             }
         });
-        mViewModel.getAgainSubmit().observe(this, o -> {
+        mViewModel.getAgainSubmit().observe(getViewLifecycleOwner(), o -> {
             getBaseActivity().setProgressVisible(false);
             // After a successful resubmit the list reloads from page 1 so the changed status is
             // shown.
@@ -451,9 +454,9 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
     public void event(HistoricRecordsDocumentsFilterEvent event) {
         if (event != null) {
             mDrawerLayout.closeDrawer(Gravity.END);
-            // A filter event reloads with the current page number and search key, after the drawer
-            // is closed.
+            // A filter event reloads from page 1 with the search key, after the drawer is closed.
             setHasLoaded(false);
+            pageName = 1;
             getBaseActivity().setProgressVisible(true);//显示加载进度条
             lazyLoad();
         }
@@ -463,15 +466,19 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
     public void error(String error) {
         super.error(error);
         setProgressVisible(false);
-        // Passing false ends the refresh and load-more animations as failed. The page counter is
-        // left as it was.
+        // A failed load-more steps the page back, so the next load-more asks for that page again.
+        if (mRefreshLayout.getState() == RefreshState.Loading) {
+            pageName--;
+        }
+        // Passing false ends the refresh and load-more animations as failed.
         mRefreshLayout.finishRefresh(false);
         mRefreshLayout.finishLoadMore(false);
     }
 
     private void getPosition() {
         //获取位置信息
-        if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) {
+        // While the dialog asking to turn location on shows, rows bound meanwhile ask nothing more.
+        if ((TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) && (locationDialog == null || !locationDialog.isShowing())) {
             if (locationHelper == null) {
                 locationHelper = new BDLocationHelper(getActivity(), true, this::locationCallBack);
             } else {
@@ -491,6 +498,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                         });
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
+                locationDialog = dialog;
             }
         }
     }

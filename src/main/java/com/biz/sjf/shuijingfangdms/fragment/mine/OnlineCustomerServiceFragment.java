@@ -92,12 +92,11 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
                     showPhotoSelector();
                 } else if (acceptType.contains("video")) {
                     showVideoSelector();
-                } else if (acceptType.equals("")) {
+                } else {
                     showFileSelector();
                 }
             }
 
-            @Override
             @SuppressWarnings("all")
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 uploadMessage = valueCallback;
@@ -105,7 +104,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
                     showPhotoSelector();
                 } else if (acceptType.contains("video")) {
                     showVideoSelector();
-                } else if (acceptType.equals("")) {
+                } else {
                     showFileSelector();
                 }
             }
@@ -123,7 +122,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
                         showPhotoSelector();
                     } else if (type.contains("video")) {
                         showVideoSelector();
-                    } else if (type.equals("")) {
+                    } else {
                         showFileSelector();
                     }
                 }
@@ -158,13 +157,13 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
         // Only codes 1 and 2 load a page. Any other code, including the -1 default, leaves the
         // WebView empty.
         if (btnParams == 1) {
-            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + nick_name ;
+            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + Uri.encode(nick_name) ;
             webView.loadUrl(url);
         }
         if(btnParams == 2){
             // businessParam is appended right after the nickname value, so it must begin with its
             // own "&" to become a separate query parameter.
-            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + nick_name + this.businessParam;
+            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + Uri.encode(nick_name) + this.businessParam;
             webView.loadUrl(url);
         }
     }

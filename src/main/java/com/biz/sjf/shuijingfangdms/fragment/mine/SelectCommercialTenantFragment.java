@@ -24,6 +24,7 @@ import com.biz.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
@@ -154,7 +155,7 @@ public class SelectCommercialTenantFragment extends BaseDrawerFragment<SelectCom
         });
         mRefreshLayout.autoRefresh();
 
-        mViewModel.getDealers().observe(this, this::handleCallback);
+        mViewModel.getDealers().observe(getViewLifecycleOwner(), this::handleCallback);
         if (selectCommercialFilterFragment == null) {
             selectCommercialFilterFragment = new SelectCommercialFilterFragment();
         }
@@ -166,7 +167,12 @@ public class SelectCommercialTenantFragment extends BaseDrawerFragment<SelectCom
     @Override
     public void error(String message) {
         super.error(message);
+        // A failed load-more steps the page back, so the next load-more asks for that page again.
+        if (mRefreshLayout.getState() == RefreshState.Loading) {
+            pageName--;
+        }
         mRefreshLayout.finishRefresh();
+        mRefreshLayout.finishLoadMore();
     }
 
     public void search(){
