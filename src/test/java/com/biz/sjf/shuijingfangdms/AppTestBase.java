@@ -31,6 +31,8 @@ import com.biz.sjf.shuijingfangdms.config.UrlConfig;
 import com.flyco.tablayout.CommonTabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import cn.biz.qrcode.core.QRCodeView;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -310,6 +312,17 @@ public abstract class AppTestBase {
         EditText field = scan.findViewById(R.id.etBarcode);
         field.setText(code);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Whether the camera of the scan screen is spotting codes. */
+    protected static boolean spotting(Activity scan) {
+        try {
+            Field spot = QRCodeView.class.getDeclaredField("mSpotAble");
+            spot.setAccessible(true);
+            return spot.getBoolean(scan.findViewById(R.id.zbarView));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The shown view with the text or content description, or null. */

@@ -213,8 +213,11 @@ public class OutboundJobsTest extends AppTestBase {
         ScanCodeActivity scan = open(ScanCodeActivity.class);
         type(scan, "X10001");
         assertEquals("正在获取位置信息，请稍后再试", ShadowToast.getTextOfLatestToast());
+        // Nor is the code the camera spots, and the camera goes on spotting.
+        scan.onScanQRCodeSuccess("X10001");
         settled();
         assertEquals("0", text(scan, R.id.tvSizeNumX));
+        assertTrue(spotting(scan));
 
         // Once the position comes, the screen takes the next code.
         setPosition(30.66, 104.06);
