@@ -205,6 +205,30 @@ public class InboundJobsTest extends AppTestBase {
         assertNull(OutboundJobsTest.startedScreen());
     }
 
+    @Test
+    public void scanningInNeedsALocationAndTakesTheNextCodeOnceItComes() {
+        MainActivity main = login("sd01", "123456");
+        setNoPosition();
+        FragmentParentActivity orders = openMenu(main, "扫码收货");
+        waitFor(() -> reveal(orders, "IN20240110001") != null);
+        click(orders, "扫码入库");
+        SDScanCodeActivity scan = open(SDScanCodeActivity.class);
+        // The code the camera spots is not sent, and the camera goes on spotting; nor is a typed one.
+        scan.onScanQRCodeSuccess("HTTPS://B10016");
+        assertEquals("正在获取位置信息，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertTrue(spotting(scan));
+        type(scan, "HTTPS://B10016");
+        settled();
+        assertNull(OutboundJobsTest.startedScreen());
+
+        setPosition(30.66, 104.06);
+        settled();
+        type(scan, "HTTPS://B10016");
+        FragmentParentActivity found = open(FragmentParentActivity.class);
+        waitFor(() -> reveal(found, "IN20240110001") != null);
+        assertTrue(((CheckBox) row(found, "IN20240110001").findViewById(R.id.cbSelect)).isChecked());
+    }
+
     /** Taps a home menu entry that goes straight to the scan screen. */
     private static ScanCodeActivity openScan(MainActivity main, String name) {
         waitFor(() -> find(main, name) != null);

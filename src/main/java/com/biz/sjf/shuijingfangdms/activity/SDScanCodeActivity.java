@@ -65,7 +65,8 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
     private EditText mEdBarcode;
     /**
      * Gate for submitting codes. It is cleared once a code is sent, and set again on a successful
-     * check, on confirming the failure dialog, or in error().
+     * check, on confirming the failure dialog, in error(), or when the code is not sent for want of
+     * a position.
      */
     private boolean isScan = true;//是否接受新的扫码结果
     private boolean isOpenFlash = false;
@@ -181,8 +182,8 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                         // Keyboard-style input can carry line breaks, which are not part of the
                         // code.
                         code = code.replaceAll("\n", "");
-                        putScanCode(code);
                         isScan = false;
+                        putScanCode(code);
                         //清除EdBarcode内容，准备下一次扫码
                         mEdBarcode.setText("");
                     }
@@ -258,13 +259,12 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
             scanner.open();
             scanner.enable();
             scanner.startScan();
-            // isScan is cleared on every decode, even one that arrives while the gate is already
-            // closed.
             scanner.setDecodeInfoCallBack(decodeInfo -> {
                 String barcode = decodeInfo.barcode;
-                if (isScan)
+                if (isScan) {
+                    isScan = false;
                     putScanCode(barcode);
-                isScan = false;
+                }
             });
             mEdBarcode.setVisibility(View.GONE);
             mQRCodeView.setVisibility(View.GONE);
@@ -475,12 +475,14 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         if (TextUtils.isEmpty(address) && isFirstLoc) {
             getAddress();
             ToastUtils.showLong(getActivity(), R.string.login_open_location_prompt);
+            takeNextCode();
             return;
         }
 
         if (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude)) {
             getAddress();
             ToastUtils.showLong(getActivity(), "正在获取位置信息，请稍后重试");
+            takeNextCode();
             return;
         }
 
@@ -489,6 +491,16 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         }
         setProgressVisible(true);
         mViewModel.sdCheckBarcode(code);
+    }
+
+    /**
+     * Opens the gate for the next code and, on the camera, resumes recognition.
+     */
+    private void takeNextCode() {
+        if (scanner == null) {
+            mQRCodeView.startSpot();
+        }
+        isScan = true;
     }
 
     @Subscribe
