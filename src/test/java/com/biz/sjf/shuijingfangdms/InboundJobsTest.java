@@ -1,6 +1,8 @@
 package com.biz.sjf.shuijingfangdms;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.CheckBox;
 
 import com.biz.base.FragmentParentActivity;
@@ -11,7 +13,9 @@ import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Inbound, allocation, transfer and returns (jobs 19-24), with codes typed into the scanner field.
@@ -227,6 +232,23 @@ public class InboundJobsTest extends AppTestBase {
         FragmentParentActivity found = open(FragmentParentActivity.class);
         waitFor(() -> reveal(found, "IN20240110001") != null);
         assertTrue(((CheckBox) row(found, "IN20240110001").findViewById(R.id.cbSelect)).isChecked());
+    }
+
+    @Test
+    public void aClosedScanInScreenAsksForNoMoreFixes() {
+        MainActivity main = login("sd01", "123456");
+        setNoPosition();
+        FragmentParentActivity orders = openMenu(main, "扫码收货");
+        waitFor(() -> reveal(orders, "IN20240110001") != null);
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        int listening = shadowOf(manager).getLocationUpdateListeners().size();
+        click(orders, "扫码入库");
+        ActivityController<SDScanCodeActivity> scan = Robolectric.buildActivity(SDScanCodeActivity.class,
+                OutboundJobsTest.startedScreen()).setup();
+        settled();
+        scan.get().onBackPressed();
+        scan.pause().stop().destroy();
+        assertEquals(listening, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     /** Taps a home menu entry that goes straight to the scan screen. */

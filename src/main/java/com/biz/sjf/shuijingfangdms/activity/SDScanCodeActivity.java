@@ -100,7 +100,6 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         super.onCreate(savedInstanceState);
         initViewModel(SDSiginViewModel.class, false, true);
         EventBus.getDefault().register(this);
-        getEquiAndMobile();
         setContentView(R.layout.home_sd_scan_code_activity);
         // The status bar is styled only on API 26 exactly.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
@@ -122,6 +121,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
             }
             getAddress();
         });
+        getEquiAndMobile();
         registerBoradcastReceiver();
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
