@@ -157,13 +157,13 @@ public class BarcodeInfoQueryActivity extends BaseLiveDataActivity<TraceabilityI
             mQRCodeView.setVisibility(View.GONE);
             findViewById(R.id.ivFlashlight).setVisibility(View.GONE);
 
-            // Polls the scan trigger key. A value of 1 starts a scan and 0 stops it; negative
-            // values mean no change. Polling runs only if ScannerKey.open() returned a
-            // non-negative value.
+            // Polls the scan trigger key until the thread is interrupted. A value of 1 starts a
+            // scan and 0 stops it; negative values mean no change. Polling runs only if
+            // ScannerKey.open() returned a non-negative value.
             mRunnable = () -> {
                 int open = ScannerKey.open();// IO 初始化
                 if (open > -1) {// IO 初始化成功
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         int keyEvent = ScannerKey.getKeyEvent();// 获取IO 口发生变化的回调
                         if (keyEvent > -1) {// 当IO 口发生变化时，即发生按下或者弹起事件
                             switch (keyEvent) {
@@ -207,8 +207,8 @@ public class BarcodeInfoQueryActivity extends BaseLiveDataActivity<TraceabilityI
     @Override
     protected void onResume() {
         super.onResume();
-        // onPause sets mThread to null, so each resume starts a new key-watch thread. In camera
-        // mode spotting is restarted instead.
+        // onPause stops the key-watch thread and sets mThread to null, so each resume starts a
+        // new one. In camera mode spotting is restarted instead.
         if (scanner != null && mThread == null) {
             mThread = new Thread(mRunnable);
             mThread.start();
@@ -221,6 +221,9 @@ public class BarcodeInfoQueryActivity extends BaseLiveDataActivity<TraceabilityI
     @Override
     protected void onPause() {
         super.onPause();
+        if (mThread != null) {
+            mThread.interrupt();
+        }
         mThread = null;
     }
 

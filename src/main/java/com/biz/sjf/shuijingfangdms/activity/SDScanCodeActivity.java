@@ -270,11 +270,11 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
             mQRCodeView.setVisibility(View.GONE);
             mTvAttention.setVisibility(View.GONE);
             findViewById(R.id.ivFlashlight).setVisibility(View.GONE);
-            // Polls the scan key. 1 (pressed) starts a scan and 0 (released) stops it; negative
-            // results are ignored.
+            // Polls the scan key until the thread is interrupted. 1 (pressed) starts a scan and 0
+            // (released) stops it; negative results are ignored.
             mRunnable = () -> {
                 if (ScannerKey.open() > -1) {
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         int nres = ScannerKey.getKeyEvent();
                         if (nres > -1) {
                             switch (nres) {
@@ -321,8 +321,8 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
     protected void onResume() {
         super.onResume();
         if (scanner != null) {
-            // onPause sets mThread to null, so a new polling thread is started on each resume
-            // while the hardware scanner is in use.
+            // onPause stops the polling thread and sets mThread to null, so a new one is started
+            // on each resume while the hardware scanner is in use.
             if (mThread == null) {
                 mThread = new Thread(mRunnable);
                 mThread.start();
@@ -388,6 +388,8 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
     @Override
     protected void onPause() {
         super.onPause();
+        if (mThread != null)
+            mThread.interrupt();
         mThread = null;
     }
 

@@ -572,12 +572,12 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             findViewById(R.id.ivFlashlight).setVisibility(View.GONE);
             // Reader for the hardware scan key. Key event 0 stops scanning, 1 starts it, and any
             // other value is ignored. A negative result from open skips the loop, and the loop
-            // itself has no exit.
+            // ends when the thread is interrupted.
             mRunnable = () -> {
                 int ret = ScannerKey.open();
                 if (ret > -1) {
                     int evt;
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         evt = ScannerKey.getKeyEvent();
                         if (evt > -1) {
                             switch (evt) {
@@ -624,8 +624,8 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
     protected void onResume() {
         super.onResume();
         if (scanner != null) {
-            // onPause clears mThread, so every resume with a hardware scanner starts a new reader
-            // thread.
+            // onPause stops the reader thread and clears mThread, so every resume with a hardware
+            // scanner starts a new one.
             if (mThread == null) {
                 mThread = new Thread(mRunnable);
                 mThread.start();
@@ -698,6 +698,9 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
     @Override
     protected void onPause() {
         super.onPause();
+        if (mThread != null) {
+            mThread.interrupt();
+        }
         mThread = null;
     }
 

@@ -188,12 +188,13 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
             mEdBarcode.setVisibility(View.VISIBLE);
             mQRCodeView.setVisibility(View.GONE);
             findViewById(R.id.ivFlashlight).setVisibility(View.GONE);
-            // Reads the physical scan key: event 0 stops scanning and event 1 starts it. Negative
-            // values are ignored, and nothing runs if the key device fails to open.
+            // Reads the physical scan key until the thread is interrupted: event 0 stops scanning
+            // and event 1 starts it. Negative values are ignored, and nothing runs if the key
+            // device fails to open.
             mRunnable = () -> {
                 int mReadID = ScannerKey.open();
                 if (mReadID > -1) {
-                    while (true) {
+                    while (!Thread.currentThread().isInterrupted()) {
                         int readKey = ScannerKey.getKeyEvent();
                         if (readKey > -1) {
                             switch (readKey) {
@@ -258,7 +259,8 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
     @Override
     protected void onResume() {
         super.onResume();
-        // onPause nulls mThread, so a new reader thread is started on each resume.
+        // onPause stops the reader thread and nulls mThread, so a new one is started on each
+        // resume.
         if (scanner != null && mThread == null) {
             mThread = new Thread(mRunnable);
             mThread.start();
@@ -270,6 +272,8 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
     @Override
     protected void onPause() {
         super.onPause();
+        if (mThread != null)
+            mThread.interrupt();
         mThread = null;
     }
 
