@@ -183,6 +183,10 @@ public class BarcodeInfoQueryActivity extends BaseLiveDataActivity<TraceabilityI
             mThread.start();
 
         } catch (RuntimeException e) {
+            if (scanner != null) {
+                scanner.close();
+                scanner = null;
+            }
             // The toggle below reads this as item 0, so it must stay the first menu item.
             mToolbar.getMenu().add(R.string.scan_code_close_camera).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             mToolbar.setOnMenuItemClickListener(item -> {

@@ -596,6 +596,10 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             mThread = new Thread(mRunnable);
             mThread.start();
         } catch (RuntimeException e) {
+            if (scanner != null) {
+                scanner.close();
+                scanner = null;
+            }
             mToolbar.getMenu().add(R.string.scan_code_close_camera).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             mToolbar.setOnMenuItemClickListener(item -> {
                 if (isOpenCamera) {

@@ -215,6 +215,10 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
             mThread.start();
         } catch (RuntimeException e) {
             // 无硬件扫描头时使用摄像头扫码
+            if (scanner != null) {
+                scanner.close();
+                scanner = null;
+            }
         }
     }
 
