@@ -616,9 +616,10 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
 
                         },
                         o -> {
-                            // Relies on the camera-mode toggle as menu item 0; the title is set to
-                            // "open camera" to match the hidden view.
-                            mToolbar.getMenu().getItem(0).setTitle(R.string.scan_code_open_camera);
+                            // In camera mode the toggle is menu item 0; its title is set to "open
+                            // camera" to match the hidden view. The scanner mode has no toggle.
+                            if (scanner == null)
+                                mToolbar.getMenu().getItem(0).setTitle(R.string.scan_code_open_camera);
                             mQRCodeView.setVisibility(View.GONE);
                             mTvAttention.setVisibility(View.GONE);
                             this.isOpenCamera = false;

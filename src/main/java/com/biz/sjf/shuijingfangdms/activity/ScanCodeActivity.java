@@ -996,7 +996,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
             // The prompt appears only when Bluetooth is on. Confirm hides the camera views and
-            // flips the toggle title, but leaves the camera running.
+            // flips the toggle title in camera mode, but leaves the camera running.
             if (adapter.isEnabled()) {
                 //防止多次弹窗
                 if (mBluetoothMessageDialog == null) {
@@ -1006,7 +1006,9 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                             o -> {
                             }, o -> {
                                 //关闭相机
-                                mToolbar.getMenu().getItem(0).setTitle(R.string.scan_code_open_camera);
+                                if (scanner == null) {
+                                    mToolbar.getMenu().getItem(0).setTitle(R.string.scan_code_open_camera);
+                                }
                                 mQRCodeView.setVisibility(View.GONE);
                                 mTvAttention.setVisibility(View.GONE);
                                 isOpenCamera = false;
