@@ -67,12 +67,15 @@ public class BarcodeInfoQueryActivity extends BaseLiveDataActivity<TraceabilityI
                 });
 
         // Every barcode query result arrives here and first hides the progress that putScanCode
-        // showed. A null entity or an empty Date list only shows a toast and opens no detail
-        // screen.
+        // showed. A null entity or an empty Date list only shows a toast, opens no detail screen
+        // and, in camera mode, resumes spotting.
         mViewModel.getBarcodeInfo().observe(this, entity -> {
             setProgressVisible(false);
             if (entity == null || !Lists.isNotEmpty(entity.Date)) {
                 ToastUtils.showLong(this, R.string.common_data_is_null);
+                if (scanner == null) {
+                    mQRCodeView.startSpot();
+                }
                 return;
             }
             IntentBuilder.Builder().putExtra("KEY_INFO", entity)

@@ -111,6 +111,8 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
                 } else {//未请求到数据
                     playSound(mp3Exception);
                     ToastUtils.showLong(this, R.string.common_data_is_null);
+                    if (scanner == null)
+                        mQRCodeView.startSpot(); // 开始识别
                 }
             } else {
                 playSound(mp3Fail);
