@@ -349,11 +349,13 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
 
     private void putScanCode(String barCode) {
         // Without a city no request is sent and this code is dropped. Location is queried again
-        // and camera recognition restarts, so the user has to scan again.
+        // and, in camera mode, recognition restarts, so the user has to scan again.
         if (TextUtils.isEmpty(addressCity)) {
             getAddress();
-            mQRCodeView.startCamera();
-            mQRCodeView.startSpot();
+            if (scanner == null) {
+                mQRCodeView.startCamera();
+                mQRCodeView.startSpot();
+            }
             ToastUtils.showLong(getActivity(), R.string.login_open_location_prompt);
             return;
         }
