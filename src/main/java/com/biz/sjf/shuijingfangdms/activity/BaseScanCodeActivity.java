@@ -95,6 +95,14 @@ public class BaseScanCodeActivity extends BaseLiveDataActivity implements QRCode
     }
 
     @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onScanQRCodeSuccess(String result) {
         putScanCode(result);
     }

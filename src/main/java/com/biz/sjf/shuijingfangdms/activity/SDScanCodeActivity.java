@@ -428,6 +428,8 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         if (locationHelper != null) {
             locationHelper.onDestory();
         }
+        if (soundPool != null)
+            soundPool.release();
         EventBus.getDefault().unregister(this);
         // The decode callback is removed before the scanner closes, so no decode reaches a
         // destroyed activity.

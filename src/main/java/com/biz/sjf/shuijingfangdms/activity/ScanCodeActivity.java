@@ -742,6 +742,9 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         if (locationHelper != null) {
             locationHelper.onDestory();
         }
+        if (soundPool != null) {
+            soundPool.release();
+        }
         EventBus.getDefault().unregister(this);
         if (scanner != null) {
             // The callback is removed before closing so no decode arrives after teardown.

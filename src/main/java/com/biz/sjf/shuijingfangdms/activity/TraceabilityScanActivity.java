@@ -306,6 +306,8 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
         // The camera view is only used when no hardware scanner was opened.
         if (scanner == null)
             mQRCodeView.onDestroy(); // 销毁二维码扫描控件
+        if (soundPool != null)
+            soundPool.release();
         EventBus.getDefault().unregister(this);
         if (scanner != null) {
             scanner.setDecodeInfoCallBack(null);//移除扫码回调
