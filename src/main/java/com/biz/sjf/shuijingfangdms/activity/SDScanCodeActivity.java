@@ -338,8 +338,8 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         getRxPermission().request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
         });
         // Denied location leads to the app settings page. Granted location with GPS off leads to
-        // the location settings. Both share mLocationDialog, so the dialog created first, with its
-        // confirm action, is the one shown again later.
+        // the location settings. Both share mLocationDialog, which is shown again later; the one
+        // that opens the app settings is dropped then, so the next check builds its own.
         getRxPermission().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(aBoolean -> {
             if (!aBoolean) {
                 stopCamera();
@@ -353,6 +353,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivity(localIntent);
+                                mLocationDialog = null;
                             });
                     mLocationDialog.setCanceledOnTouchOutside(false);
                     mLocationDialog.setCancelable(false);

@@ -645,8 +645,9 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         getRxPermission().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(aBoolean -> {
                     // A refused location permission stops the camera and shows a dialog that
-                    // either finishes or opens the app's settings page. The dialog is built once
-                    // and shown again on later resumes.
+                    // either finishes or opens the app's settings page. The dialog is shown again
+                    // on later resumes until it opens the settings page; then it is dropped, so the
+                    // next check builds the one that fits.
                     if (!aBoolean) {
                         //关闭相机和弹出提示框
                         stopCamera();
@@ -661,6 +662,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.setData(Uri.fromParts("package", getPackageName(), null));
                                         startActivity(intent);
+                                        mLocationDialog = null;
                                     });
                             mLocationDialog.setCanceledOnTouchOutside(false);
                             mLocationDialog.setCancelable(false);
