@@ -211,6 +211,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                 this.isScan = true;
                 // Counts successful checks; DeleteIncompleteTaskEvent subtracts from it again.
                 mSizeNumH += 1;
+                mTvSizeH.setText(String.valueOf(mSizeNumH));
                 playSound(mp3Success);
                 showToast(R.string.scan_out_complete);
                 // The list is replaced, not appended, so KEY_DATA carries only this response's
