@@ -54,15 +54,14 @@ public class BaseScanCodeActivity extends BaseLiveDataActivity implements QRCode
         mEdBarcode.setInputType(InputType.TYPE_NULL);
         mEdBarcode.setOnKeyListener((v, keyCode, event) -> {
             LogUtil.print("keyCode:" + keyCode);
-            // Enter or search is handled on both key down and key up. isScan is cleared after the
-            // first submission, so one key press submits once; later keys are consumed without
-            // submitting.
+            // Enter or search is handled on both key down and key up. isScan is cleared while a
+            // code is submitted and the text is cleared after it, so one key press submits once.
             if ((keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)
                     && (event.getAction() == KeyEvent.ACTION_UP || event.getAction() == KeyEvent.ACTION_DOWN)) {
                 String code = mEdBarcode.getText().toString();
                 if (!TextUtils.isEmpty(code) && isScan) {
-                    putScanCode(code.replaceAll("\n", ""));
                     isScan = false;
+                    putScanCode(code.replaceAll("\n", ""));
                     mEdBarcode.setText("");
                 }
                 return true;
@@ -117,6 +116,10 @@ public class BaseScanCodeActivity extends BaseLiveDataActivity implements QRCode
 
     }
 
+    /**
+     * Nothing is sent, so the gate opens again for the next code.
+     */
     private void putScanCode(String code) {
+        isScan = true;
     }
 }
