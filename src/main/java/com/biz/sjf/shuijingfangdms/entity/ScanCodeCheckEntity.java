@@ -19,11 +19,13 @@ public class ScanCodeCheckEntity implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.scanCaseNum);
         dest.writeInt(this.scanBoxNum);
+        dest.writeString(this.msg);
     }
 
     protected ScanCodeCheckEntity(Parcel in) {
         this.scanCaseNum = in.readInt();
         this.scanBoxNum = in.readInt();
+        this.msg = in.readString();
     }
 
     public static final Creator<ScanCodeCheckEntity> CREATOR = new Creator<ScanCodeCheckEntity>() {
