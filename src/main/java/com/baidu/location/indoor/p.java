@@ -36,7 +36,8 @@ public class p {
                 }
             }
 
-            // Reposts every 450 ms whether or not a step was taken.
+            // Reposts every 450 ms whether or not a step was taken; a() stops it while l is set.
+            l = true;
             m.postDelayed(o, 450);
         }
     }
