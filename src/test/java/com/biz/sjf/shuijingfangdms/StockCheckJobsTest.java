@@ -19,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -109,6 +111,8 @@ public class StockCheckJobsTest extends AppTestBase {
         FragmentParentActivity done = nextScreen();
         see(done, "盘点详情");
         see(done, "3箱1盒");
+        // The selection event that closes the screens after the submit fails in no subscriber.
+        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("EventBus"));
     }
 
     @Test

@@ -314,7 +314,7 @@ public class CheckInventoryOfNumberFragment extends BaseListFragment<CheckGoodsV
      */
     @Subscribe(sticky = true)
     public void onMessageEvent(SelectCheckGoodsEvent event) {
-        if (event != null) {
+        if (event != null && event.getCheckGoodsList() != null) {
             checkGoodsEntityList.clear();
             checkGoodsEntityList.addAll(event.getCheckGoodsList());
             if (mAdapter != null) {
