@@ -2,6 +2,7 @@ package com.biz.sjf.shuijingfangdms;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,7 +18,10 @@ import com.jzxiang.pickerview.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -200,6 +204,32 @@ public class ReportJobsTest extends AppTestBase {
         waitFor(() -> column(report, R.id.tvGoodsName).isEmpty());
     }
 
+    @Test
+    public void recreatedReportsShowEachListOnce() {
+        View main = reportsTab("t101");
+        clickShown(main, "进销存");
+        ActivityController<FragmentParentActivity> movement = started(FragmentParentActivity.class);
+        waitFor(() -> column(decorOf(movement.get()), R.id.tvTitle).equals(Arrays.asList(P001, P002)));
+        movement.recreate();
+        settled();
+        View moved = decorOf(movement.get());
+        assertEquals(Arrays.asList(P001, P002), column(moved, R.id.tvTitle));
+        clickShown(moved, "赠品酒");
+        waitFor(() -> column(moved, R.id.tvTitle).equals(Arrays.asList(P003)));
+
+        clickShown(main, "本期库存");
+        ActivityController<ThisInventoryActivity> stock = started(ThisInventoryActivity.class);
+        waitFor(() -> column(decorOf(stock.get()), R.id.tvGoodsName).equals(Arrays.asList(P001, P002)));
+        stock.recreate();
+        settled();
+        View kept = decorOf(stock.get());
+        assertEquals(Arrays.asList(P001, P002), column(kept, R.id.tvGoodsName));
+        clickShown(kept, "赠品酒");
+        waitFor(() -> column(kept, R.id.tvGoodsName).equals(Arrays.asList(P003)));
+        stock.get().onBackPressed();
+        assertTrue(stock.get().isFinishing());
+    }
+
     /** Logs in and opens the reports tab; returns the main screen. */
     private static View reportsTab(String account) {
         View main = decorOf(login(account, "123456"));
@@ -215,6 +245,15 @@ public class ReportJobsTest extends AppTestBase {
         waitFor(() -> findText(dealers, dealer) != null);
         clickShown(dealers, dealer);
         return decorOf(next(target));
+    }
+
+    /** Starts the screen that the app asked for, keeping its controller to recreate it. */
+    private static <T extends Activity> ActivityController<T> started(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        settled();
+        return controller;
     }
 
     /**

@@ -179,11 +179,16 @@ public class EnterOutFormsMainFragment extends BaseDrawerFragment<EnterOutFormsV
         mViewModel.enterOutFormsGiftList.observe(this, enterOutFormsEntityResponseJson -> {
             getBaseActivity().setProgressVisible(false);
         });
-        // Reuse existing instances so a recreated view does not build new child fragments.
+        // Reuse existing instances, or the lists the child manager restored with a recreated
+        // screen, so a recreated view neither builds nor adds the child fragments again.
         if (enterOutFormsFilterFragment == null) {
             enterOutFormsFilterFragment = new EnterOutFormsFilterFragment();
         }
         getChildFragmentManager().beginTransaction().replace(R.id.filterFrame, enterOutFormsFilterFragment).commit();
+        if (enterOutFormsFragment == null) {
+            enterOutFormsFragment = (EnterOutFormsFragment) getChildFragmentManager().findFragmentByTag("0");
+            enterOutFormsGiftFragment = (EnterOutFormsGiftFragment) getChildFragmentManager().findFragmentByTag("1");
+        }
         if (enterOutFormsFragment == null) {
             enterOutFormsFragment = new EnterOutFormsFragment();
         }
@@ -191,12 +196,14 @@ public class EnterOutFormsMainFragment extends BaseDrawerFragment<EnterOutFormsV
             enterOutFormsGiftFragment = new EnterOutFormsGiftFragment();
         }
         // Tab 0 is selected first, so the gift list starts hidden.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.frameMainLayout, enterOutFormsFragment)
-                .add(R.id.frameMainLayout, enterOutFormsGiftFragment)
-                .hide(enterOutFormsGiftFragment)
-                .show(enterOutFormsFragment)
-                .commit();
+        if (!enterOutFormsFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.frameMainLayout, enterOutFormsFragment, "0")
+                    .add(R.id.frameMainLayout, enterOutFormsGiftFragment, "1")
+                    .hide(enterOutFormsGiftFragment)
+                    .show(enterOutFormsFragment)
+                    .commit();
+        }
 
         // Runs after chooseDateEntity is set, so the first title and query use the default month.
         search();

@@ -28,8 +28,12 @@ public class ThisInventoryActivity extends BaseLiveDataActivity {
         findViewById(R.id.line).setVisibility(View.GONE);
         setTitle(R.string.reports_form_menu_this_inventory);
         // The fragment is kept so back presses can reach its drawer. It is tagged with its class
-        // name.
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_holder, fragment = ThisInventoryNowMainFragment.newInstance((DealerEntity) getIntent().getParcelableExtra("KEY_DATA")), ThisInventoryNowMainFragment.class.getName()).commitAllowingStateLoss();
+        // name; a recreated activity takes the one the fragment manager restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_holder, fragment = ThisInventoryNowMainFragment.newInstance((DealerEntity) getIntent().getParcelableExtra("KEY_DATA")), ThisInventoryNowMainFragment.class.getName()).commitAllowingStateLoss();
+        } else {
+            fragment = (ThisInventoryNowMainFragment) getSupportFragmentManager().findFragmentByTag(ThisInventoryNowMainFragment.class.getName());
+        }
     }
 
     @Override

@@ -149,6 +149,11 @@ public class ThisInventoryNowMainFragment extends BaseDrawerFragment<ThisInvento
         }
         getChildFragmentManager().beginTransaction().replace(R.id.filterFrame,thisInventoryNowFilterFragment).commit();
 
+        // A recreated screen finds the lists that the child manager restored.
+        if(thisInventoryNowFragment == null){
+            thisInventoryNowFragment = (ThisInventoryNowFragment) getChildFragmentManager().findFragmentByTag("0");
+            thisInventoryGiftNowFragment = (ThisInventoryGiftNowFragment) getChildFragmentManager().findFragmentByTag("1");
+        }
         if(thisInventoryNowFragment == null){
             // Passes this fragment's arguments on to the list.
             thisInventoryNowFragment = ThisInventoryNowFragment.newInstance(getArguments());
@@ -157,8 +162,10 @@ public class ThisInventoryNowMainFragment extends BaseDrawerFragment<ThisInvento
             thisInventoryGiftNowFragment = new ThisInventoryGiftNowFragment();
         }
         // Both lists are added once, and hide/show swaps them, so switching tabs keeps each list's
-        // state.
-        getChildFragmentManager().beginTransaction().add(R.id.frameMainLayout,thisInventoryNowFragment).add(R.id.frameMainLayout,thisInventoryGiftNowFragment).hide(thisInventoryGiftNowFragment).show(thisInventoryNowFragment).commit();
+        // state. A recreated view finds them added already.
+        if(!thisInventoryNowFragment.isAdded()){
+            getChildFragmentManager().beginTransaction().add(R.id.frameMainLayout,thisInventoryNowFragment,"0").add(R.id.frameMainLayout,thisInventoryGiftNowFragment,"1").hide(thisInventoryGiftNowFragment).show(thisInventoryNowFragment).commit();
+        }
 
 
     }
