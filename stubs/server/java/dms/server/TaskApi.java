@@ -465,7 +465,7 @@ class TaskApi {
         return rows;
     }
 
-    /** The document (orderNum or, for group buys, orderCode holds its number) or else the draft. */
+    /** The document (orderNum or, for group buys, orderCode holds its number) or else the draft, a group buy's by its orderCode. */
     private Doc resolve(Req r, int st) {
         for (String k : new String[]{"orderCode", "orderNum"}) {
             Doc doc = docOrInSale(r.s(k));
@@ -473,7 +473,7 @@ class TaskApi {
         }
         GroupBuy g = groupBuy(r.s("orderNum"));
         if (g != null) return d.draft(r.user, 8, g.orderCode);
-        return draftOf(r.user, st, null);
+        return draftOf(r.user, scanType(r, st), r.s("orderCode"));
     }
 
     private Object details(Req r, int st) {

@@ -109,6 +109,35 @@ public class TraceJobsTest extends AppTestBase {
     }
 
     @Test
+    public void groupBuyDraftRefreshedBesideAnOutboundDraftKeepsItsOwnGoods() {
+        MainActivity main = login("sd01", "123456");
+        tap(inRow(openEntry(main, "团购订单"), "TG20240001", R.id.tvBottom));
+        ScanCodeActivity scan = screen(ScanCodeActivity.class);
+        scanIn(scan, "X10001");
+        waitFor(() -> "1".equals(((TextView) scan.findViewById(R.id.tvSizeNumX)).getText().toString()));
+        scan.onBackPressed();
+        tapInDialog("保存");
+        // An outbound draft of another product is saved after it.
+        FragmentParentActivity consignees = OutboundJobsTest.openMenu(main, "扫码出库");
+        OutboundJobsTest.click(consignees, "成都青羊酒行");
+        ScanCodeActivity out = OutboundJobsTest.open(ScanCodeActivity.class);
+        type(out, "X10003");
+        waitFor(() -> "1".equals(((TextView) out.findViewById(R.id.tvSizeNumX)).getText().toString()));
+        out.onBackPressed();
+        tapInDialog("保存");
+
+        FragmentParentActivity list = openEntry(main, "团购订单");
+        waitFor(() -> "继续完成".equals(((TextView) inRow(list, "TG20240001", R.id.tvBottom)).getText().toString()));
+        tap(inRow(list, "TG20240001", R.id.tvBottom));
+        tap(screen(ScanCodeActivity.class).findViewById(R.id.btnCommit));
+        FragmentParentActivity details = nextScreen();
+        see(details, "示例酒·典藏 500ml");
+        pull(details.findViewById(R.id.refreshLayout));
+        settled();
+        assertEquals(Arrays.asList("示例酒·典藏 500ml"), column(decorOf(details), R.id.tvGoodsName));
+    }
+
+    @Test
     public void groupBuyDetailsShowTheOrderAndTheCodesShippedForAProduct() {
         FragmentParentActivity list = openEntry(login("sd01", "123456"), "团购订单");
         tap(see(list, "TG20240001"));

@@ -777,7 +777,11 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
             mViewModel.getUpdateInfo(entity.getOrderNum(), mType);
             return;
         }
-        mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), mListUrl);
+        if (mType == 8) {
+            mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), orderCode, mListUrl);
+        } else {
+            mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), mListUrl);
+        }
     }
 
     @Override
@@ -830,7 +834,11 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                     }
                 }
             }
-            mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), mListUrl);
+            if (mType == 8) {
+                mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), orderCode, mListUrl);
+            } else {
+                mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), mListUrl);
+            }
         }
     }
 
