@@ -79,6 +79,10 @@ public class WebView extends FrameLayout {
             // The system default passes main-frame errors on to the older overload above.
             super.onReceivedError(view, request, error);
             mClient.onReceivedError(WebView.this, new WebResourceRequest() {
+                @Override
+                public boolean isForMainFrame() {
+                    return request.isForMainFrame();
+                }
             }, new WebResourceError() {
             });
         }

@@ -101,18 +101,18 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
 
     /**
      * The URL is built as base + "pbi/?type=T&EmbedToken=E&vendor=DMS&visitor=A&pg=P". Values are
-     * appended as they are, without encoding. A null value appends the text "null".
+     * URL-encoded. A null value appends the text "null".
      */
     private void loadUrl(String embedToken) {
         StringBuffer url = new StringBuffer(UrlConfig.getInstance().getPowerBiUrl());
         url.append("pbi/");
-        url.append("?type=" + type);
+        url.append("?type=" + Uri.encode(type));
         url.append("&EmbedToken=");
-        url.append(embedToken);
+        url.append(Uri.encode(embedToken));
         url.append("&vendor=DMS");
         url.append("&visitor=");
-        url.append(mUserEntity.getAdAccount());
-        url.append("&pg=" + pg);
+        url.append(Uri.encode(mUserEntity.getAdAccount()));
+        url.append("&pg=" + Uri.encode(pg));
 
         mWebView.loadUrl(url.toString());
     }
@@ -152,9 +152,11 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest,
                                         WebResourceError webResourceError) {
                 super.onReceivedError(webView, webResourceRequest, webResourceError);
-                // Only this request-based error callback shows the timeout message. The older
-                // overload above only calls super.
-                error("网页加载超时,请刷新重试");
+                // Only this request-based error callback shows the timeout message, and only for
+                // the page itself. The older overload above only calls super.
+                if (webResourceRequest.isForMainFrame()) {
+                    error("网页加载超时,请刷新重试");
+                }
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.biz.sjf.shuijingfangdms.fragment.home;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -59,8 +60,7 @@ public class PowerBiFragment extends BaseLiveDataFragment<HomeViewModel> {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 LogUtil.print(description + failingUrl);
             }
-        });
-        webView.setWebViewClient(new WebViewClient() {
+
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
@@ -90,7 +90,7 @@ public class PowerBiFragment extends BaseLiveDataFragment<HomeViewModel> {
         url.append("pbi/");
         url.append("?type=pbi.sample.nousername");
         url.append("&EmbedToken=");
-        url.append(token);
+        url.append(Uri.encode(token));
         url.append("&vendor=DMS");
         url.append("&visitor=");
         try {
