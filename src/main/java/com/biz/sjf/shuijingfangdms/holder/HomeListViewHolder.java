@@ -27,11 +27,11 @@ public class HomeListViewHolder extends BaseHolder {
         mTvNumber = (TextView)view.findViewById(R.id.tvNumber);
         mTvDescribe = (TextView)view.findViewById(R.id.tvDescribe);
         mIvIcon = (AppCompatImageView) view.findViewById(R.id.ivIcon);
-        // The lambda captures the constructor argument, not the field, so a later setListener does
-        // not change which listener a click reaches. A null listener makes clicks do nothing.
+        // The lambda reads the field, so a later setListener changes which listener a click
+        // reaches. A null listener makes clicks do nothing.
         view.setOnClickListener(v -> {
-            if(listener != null){
-                listener.onClickListener(view,item);
+            if(this.listener != null){
+                this.listener.onClickListener(view,item);
             }
         });
     }

@@ -205,6 +205,7 @@ public class QuestionnaireSurveyAnswerFragment extends BaseLiveDataFragment<Ques
                 ((TextView) findViewById(R.id.tvDown)).setText(R.string.common_commit);
             } else if (questionnaireNum > entityList.size() || (entityList.size() == 1)) {
                 questionnaireNum--;
+                setTitle(new StringBuffer(getString(R.string.questionnaire_survey_title)).append("（").append(questionnaireNum).append("/").append(entityList.size()).append("）").toString());
 
                 commitAnswer();
 
@@ -260,6 +261,8 @@ public class QuestionnaireSurveyAnswerFragment extends BaseLiveDataFragment<Ques
         });
 
         mViewModel.getCommitAnswer().observe(this, response -> {
+
+            getBaseActivity().setProgressVisible(false);
 
             ToastUtils.showLong(getBaseActivity(), R.string.common_commit_success);
 

@@ -207,6 +207,9 @@ public class ScanCodeBarDetailsFragment extends BaseListFragment<ScanCodeResultD
                     }
                 }
 
+            } else {
+                mDeletePosition = -1;
+                error(baseResponse.msg);
             }
         });
     }

@@ -172,7 +172,7 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
                 // box and collect button stop showing the reminder.
                 if (entity != null && isAllFragmentEntityNull()) {
                     entity = null;
-                    if (fragments instanceof ScanCodeOutTabFragment) {
+                    if (fragments.get(isType) instanceof ScanCodeOutTabFragment) {
                         ScanCodeOutTabFragment newFrag = ((ScanCodeOutTabFragment) fragments.get(isType));
                         newFrag.setEntity(null);
                     }

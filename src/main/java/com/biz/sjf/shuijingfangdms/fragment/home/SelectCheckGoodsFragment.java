@@ -133,6 +133,7 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
         mViewModel.getCheckGoodsEntityList().observe(this, checkGoodsEntityList -> {
             mRefreshLayout.finishRefresh();
             entityAll = checkGoodsEntityList;
+            allNum = 0;
             if (Lists.isEmpty(entityAll)){
                 ToastUtils.showLong(getContext(),R.string.common_data_is_null);
             }else {
@@ -145,6 +146,9 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
                             +entity.getProductCode(), "");
 
                     hashMap.put(entity.getProductCode(),!TextUtils.isEmpty(phoneAndCode));
+                    if (!TextUtils.isEmpty(phoneAndCode)){
+                        allNum += 1;
+                    }
                 }
             }
 

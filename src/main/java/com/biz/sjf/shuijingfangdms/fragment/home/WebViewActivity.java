@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mWebView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
             //goback()表示返回WebView的上一页面
             onWebViewGoBack();//后退
             return false;
@@ -183,6 +183,12 @@ public class WebViewActivity extends BaseActivity {
     public void onBackPressed() {
         EventBus.getDefault().post(new RefreshHomeMenuEvent());
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mWebView.destroy();
+        super.onDestroy();
     }
 
 

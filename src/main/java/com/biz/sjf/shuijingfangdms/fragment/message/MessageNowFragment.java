@@ -125,6 +125,7 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
             // no sub-rows are built.
             if (TextUtils.isEmpty(item.getMessageTitle()) && item.getMessageList() != null && item.getMessageList().size() == 1 && !TextUtils.isEmpty(item.getMessageList().get(0).getContent())) {
                 textTitle.setText(item.getMessageList().get(0).getContent());
+                textTitle.setVisibility(View.VISIBLE);
             } else {
                 if (TextUtils.isEmpty(item.getMessageTitle())) {
                     textTitle.setVisibility(View.GONE);
@@ -164,7 +165,7 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
             }
         });
 
-        mViewModel.messageNowData.observe(this, data -> {
+        mViewModel.messageNowData.observe(getViewLifecycleOwner(), data -> {
             setProgressVisible(false);
             initData(data);
         });

@@ -12,12 +12,12 @@ public class TimeShowUtil {
         long diff = new Date().getTime() - date.getTime();//时间差的毫秒数
         long r = 0;
         if (diff > year) {
-            return new SimpleDateFormat("yyyy-MM-dd").format(date)+"带年";
+            return new SimpleDateFormat("yyyy-MM-dd").format(date);
         }
         if (diff > day&&diff<year) {
             // Month is fixed at 31 days, so "year" is 12 × 31 = 372 days.
             r = (diff / day);
-            return new SimpleDateFormat("MM-dd").format(date) +"不带年";
+            return new SimpleDateFormat("MM-dd").format(date);
         }
         if (diff > hour&&diff<day) {
             // Integer division truncates. For example, 90 minutes gives 90 / 60 = 1, so the text

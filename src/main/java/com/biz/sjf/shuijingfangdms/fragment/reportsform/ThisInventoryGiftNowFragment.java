@@ -31,10 +31,10 @@ public class ThisInventoryGiftNowFragment extends BaseListFragment<ThisInventory
     private TextView mTvInventoryTime;
     private TextView mTvInventoryType;
 
-    public static ThisInventoryNowFragment newInstance(DealerEntity brand) {
+    public static ThisInventoryGiftNowFragment newInstance(DealerEntity brand) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_DATA", brand);
-        ThisInventoryNowFragment fragment = new ThisInventoryNowFragment();
+        ThisInventoryGiftNowFragment fragment = new ThisInventoryGiftNowFragment();
         fragment.setArguments(bundle);
         return fragment;
     }

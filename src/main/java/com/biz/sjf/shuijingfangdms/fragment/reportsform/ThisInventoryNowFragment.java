@@ -88,8 +88,8 @@ public class ThisInventoryNowFragment extends BaseListFragment<ThisInventoryView
 
             //1箱2盒
             String availStoreOffset = item.availStoreOffset == null?"":item.availStoreOffset;
-            // Breaks after each 盒 when both units are present, e.g. "2盒1箱" becomes "2盒\n1箱".
-            String availStoreOffset2 = availStoreOffset.contains("箱") && availStoreOffset.contains("盒") ? availStoreOffset.replace("盒","盒\n"):availStoreOffset;
+            // Breaks after 箱 when both units are present, e.g. "1箱2盒" becomes "1箱\n2盒".
+            String availStoreOffset2 = availStoreOffset.contains("箱") && availStoreOffset.contains("盒") ? availStoreOffset.replace("箱","箱\n"):availStoreOffset;
 
             // Any offset other than empty or "-" is highlighted.
             if(!TextUtils.isEmpty(availStoreOffset2) && !"-".equals(availStoreOffset2)) {
