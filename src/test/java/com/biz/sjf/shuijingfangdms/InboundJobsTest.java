@@ -3,6 +3,7 @@ package com.biz.sjf.shuijingfangdms;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.widget.CheckBox;
 
 import com.biz.base.FragmentParentActivity;
@@ -249,6 +250,14 @@ public class InboundJobsTest extends AppTestBase {
         scan.get().onBackPressed();
         scan.pause().stop().destroy();
         assertEquals(listening, shadowOf(manager).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void aLocationGrantedLaterWithTheGpsOffAsksToTurnOnTheGps() {
+        FragmentParentActivity orders = openMenu(login("sd01", "123456"), "扫码收货");
+        waitFor(() -> reveal(orders, "IN20240110001") != null);
+        click(orders, "扫码入库");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, OutboundJobsTest.grantLocationLaterWithTheGpsOff(SDScanCodeActivity.class));
     }
 
     /** Taps a home menu entry that goes straight to the scan screen. */

@@ -1,11 +1,14 @@
 package com.biz.sjf.shuijingfangdms;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,8 +23,10 @@ import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -234,6 +240,14 @@ public class OutboundJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aLocationGrantedLaterWithTheGpsOffAsksToTurnOnTheGps() {
+        FragmentParentActivity consignees = openMenu(login("sd01", "123456"), "扫码出库");
+        waitFor(() -> find(consignees, "成都青羊酒行") != null);
+        click(consignees, "成都青羊酒行");
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, grantLocationLaterWithTheGpsOff(ScanCodeActivity.class));
+    }
+
+    @Test
     public void submittingNeedsAtLeastOneCode() {
         ScanCodeActivity scan = scanScreen("sd01", "成都青羊酒行");
         click(scan, "提交");
@@ -312,6 +326,34 @@ public class OutboundJobsTest extends AppTestBase {
             intent = app.getNextStartedActivity();
         } while (intent != null && intent.getComponent() == null);
         return intent;
+    }
+
+    /**
+     * Opens the scan screen the app asked for with location refused, so it shows the dialog that
+     * leads to the app's settings; location is then granted in the prompt that the next resume
+     * raises, with the GPS off. Confirms the dialog on top and returns the settings page it opens.
+     */
+    static String grantLocationLaterWithTheGpsOff(Class<? extends Activity> cls) {
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        ActivityController<? extends Activity> scan = Robolectric.buildActivity(cls, startedScreen()).setup();
+        scan.get().getFragmentManager().findFragmentByTag("RxPermissionsStandIn").onRequestPermissionsResult(42,
+                location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertTrue(refused.isShowing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        scan.pause().resume();
+        settled();
+        assertFalse(refused.isShowing());
+        clickDialog("确定");
+        Intent settings;
+        do {
+            settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(settings.getAction()));
+        return settings.getAction();
     }
 
     /** Types a code into the scanner field and ends it with Enter, as a keyboard scanner does. */

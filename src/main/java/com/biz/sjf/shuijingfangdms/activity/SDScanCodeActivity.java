@@ -74,6 +74,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
     private TextView mTvAttention, mTvSizeX, mTvSizeH;
     private int mSizeNumX, mSizeNumH;
     private Dialog mLocationDialog;
+    private Dialog mPermissionDialog;
     private String mobile;//手机号
     private String equipmentNo;//设备号
     private SoundPool soundPool;
@@ -338,14 +339,16 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         // The camera permission result is not acted on.
         getRxPermission().request(Manifest.permission.CAMERA).subscribe(aBoolean -> {
         });
-        // Denied location leads to the app settings page. Granted location with GPS off leads to
-        // the location settings. Both share mLocationDialog, which is shown again later; the one
-        // that opens the app settings is dropped then, so the next check builds its own.
+        // Denied location leads to the app settings page (mPermissionDialog, put away once location
+        // is granted). Granted location with GPS off leads to the location settings
+        // (mLocationDialog). Each dialog is built once and shown again later.
         getRxPermission().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(aBoolean -> {
+            if (aBoolean && mPermissionDialog != null)
+                mPermissionDialog.dismiss();
             if (!aBoolean) {
                 stopCamera();
-                if (mLocationDialog == null) {
-                    mLocationDialog = HeroDialogUtils.showMessageDialog(this, getString(R.string.login_open_location_title), getString(R.string.login_open_location_content),
+                if (mPermissionDialog == null) {
+                    mPermissionDialog = HeroDialogUtils.showMessageDialog(this, getString(R.string.login_open_location_title), getString(R.string.login_open_location_content),
                             getString(R.string.common_cancel)
                             , getString(R.string.common_confirm),
                             o -> finish(),
@@ -354,12 +357,11 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                                 localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivity(localIntent);
-                                mLocationDialog = null;
                             });
-                    mLocationDialog.setCanceledOnTouchOutside(false);
-                    mLocationDialog.setCancelable(false);
+                    mPermissionDialog.setCanceledOnTouchOutside(false);
+                    mPermissionDialog.setCancelable(false);
                 } else {
-                    mLocationDialog.show();
+                    mPermissionDialog.show();
                 }
             } else if (!isOpen()) {
                 stopCamera();
@@ -415,6 +417,8 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         // Dialogs are dismissed here and brought back with show() on later checks.
         if (mLocationDialog != null)
             mLocationDialog.dismiss();
+        if (mPermissionDialog != null)
+            mPermissionDialog.dismiss();
         if (this.mBluetoothMessageDialog != null)
             this.mBluetoothMessageDialog.dismiss();
         if (scanner == null)

@@ -127,6 +127,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
     private TextView mTvAttention;
     private EditText mEdBarcode;
     private Dialog mLocationDialog;
+    private Dialog mPermissionDialog;
     private Dialog mBluetoothMessageDialog;
     //是否打开相机
     private boolean isOpenCamera = true;
@@ -645,14 +646,17 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         getRxPermission().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(aBoolean -> {
                     // A refused location permission stops the camera and shows a dialog that
-                    // either finishes or opens the app's settings page. The dialog is shown again
-                    // on later resumes until it opens the settings page; then it is dropped, so the
-                    // next check builds the one that fits.
+                    // either finishes or opens the app's settings page. It is built once, shown
+                    // again on later resumes, and put away once location is granted; GPS off
+                    // has its own dialog, which opens the location settings.
+                    if (aBoolean && mPermissionDialog != null) {
+                        mPermissionDialog.dismiss();
+                    }
                     if (!aBoolean) {
                         //关闭相机和弹出提示框
                         stopCamera();
-                        if (mLocationDialog == null) {
-                            mLocationDialog = HeroDialogUtils.showMessageDialog(this,
+                        if (mPermissionDialog == null) {
+                            mPermissionDialog = HeroDialogUtils.showMessageDialog(this,
                                     getString(R.string.login_open_location_title),
                                     getString(R.string.login_open_location_content),
                                     getString(R.string.common_cancel), getString(R.string.common_confirm),
@@ -662,12 +666,11 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                         intent.setData(Uri.fromParts("package", getPackageName(), null));
                                         startActivity(intent);
-                                        mLocationDialog = null;
                                     });
-                            mLocationDialog.setCanceledOnTouchOutside(false);
-                            mLocationDialog.setCancelable(false);
+                            mPermissionDialog.setCanceledOnTouchOutside(false);
+                            mPermissionDialog.setCancelable(false);
                         } else {
-                            mLocationDialog.show();
+                            mPermissionDialog.show();
                         }
                     } else if (!isOpen()) {
                         //关闭相机和弹出提示框
@@ -726,6 +729,9 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         // Dialogs are dismissed but kept, so onResume can show the same instances again.
         if (mLocationDialog != null) {
             mLocationDialog.dismiss();
+        }
+        if (mPermissionDialog != null) {
+            mPermissionDialog.dismiss();
         }
         if (mBluetoothMessageDialog != null) {
             mBluetoothMessageDialog.dismiss();
