@@ -472,10 +472,11 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Loads more while the network is down, then again once it is back: the page that failed
-     * comes, with the row that begins with the text given.
+     * Once the requests under way have landed, loads more while the network is down, then again
+     * once it is back: the page that failed comes, with the row that begins with the text given.
      */
     protected void loadMoreAfterAFailure(View layout, String rowOfThatPage) {
+        settled();
         UrlConfig.getInstance().setBaseDefaultUrl("http://127.0.0.1:1/dms-app/");
         pullUp(layout);
         settled();
