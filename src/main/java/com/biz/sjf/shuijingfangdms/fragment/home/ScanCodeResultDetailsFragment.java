@@ -272,13 +272,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
             commit();
         });
         getBaseActivity().setProgressVisible(true);
-        // Group-buy lists are queried with the group-buy order code alongside the order number.
-        if(mType == 8){
-            //团购出库的查询传入orderCode
-            mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(),orderCode, mListUrl);
-        }else{
-            mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), mListUrl);
-        }
+        loadList();
         mViewModel.getHistoricRecordsDocumentsEntity().observe(this, responseJson -> {
             getBaseActivity().setProgressVisible(false);
             // Codes -9000 and -9001 show a dialog that cannot be dismissed by tapping outside or
@@ -777,9 +771,17 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
             mViewModel.getUpdateInfo(entity.getOrderNum(), mType);
             return;
         }
-        if (mType == 8) {
-            mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), orderCode, mListUrl);
-        } else {
+        loadList();
+    }
+
+    /**
+     * Group-buy lists are queried with the group-buy order code alongside the order number.
+     */
+    private void loadList() {
+        if(mType == 8){
+            //团购出库的查询传入orderCode
+            mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(),orderCode, mListUrl);
+        }else{
             mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), mListUrl);
         }
     }
@@ -834,11 +836,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                     }
                 }
             }
-            if (mType == 8) {
-                mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), orderCode, mListUrl);
-            } else {
-                mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(), mListUrl);
-            }
+            loadList();
         }
     }
 
