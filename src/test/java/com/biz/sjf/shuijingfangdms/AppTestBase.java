@@ -176,16 +176,19 @@ public abstract class AppTestBase {
      * what it shows: a list screen loads twice (its first search and its auto refresh), and a tap
      * before the second answer would be undone by it.
      */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> cls) {
+        return started(cls).get();
+    }
+
+    /** As next(), keeping the activity's controller, e.g. to recreate it. */
+    protected static <T extends Activity> ActivityController<T> started(Class<T> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
             fail("expected " + cls.getSimpleName() + " to start, got " + intent);
         }
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-        T activity = controller.setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         settled();
-        return activity;
+        return controller;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -2,7 +2,6 @@ package com.biz.sjf.shuijingfangdms;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,9 +17,7 @@ import com.jzxiang.pickerview.wheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -245,15 +242,6 @@ public class ReportJobsTest extends AppTestBase {
         waitFor(() -> findText(dealers, dealer) != null);
         clickShown(dealers, dealer);
         return decorOf(next(target));
-    }
-
-    /** Starts the screen that the app asked for, keeping its controller to recreate it. */
-    private static <T extends Activity> ActivityController<T> started(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        settled();
-        return controller;
     }
 
     /**
