@@ -160,15 +160,15 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
 
     private void initView() {
         mToolbar.setTitle(R.string.scan_warehousing_title);
-        mQRCodeView = (QRCodeView) findViewById(R.id.zbarView);
-        mTvAttention = (TextView) findViewById(R.id.tvAttention);
+        mQRCodeView = findViewById(R.id.zbarView);
+        mTvAttention = findViewById(R.id.tvAttention);
         mQRCodeView.setDelegate(this);
-        mBtnCommit = (Button) findViewById(R.id.btnCommit);
-        mTvSizeX = (TextView) findViewById(R.id.tvSizeNumX);
-        mTvSizeH = (TextView) findViewById(R.id.tvSizeNumH);
+        mBtnCommit = findViewById(R.id.btnCommit);
+        mTvSizeX = findViewById(R.id.tvSizeNumX);
+        mTvSizeH = findViewById(R.id.tvSizeNumH);
         mTvSizeH.setText(String.valueOf(mSizeNumH));
         mTvSizeX.setText(String.valueOf(mSizeNumX));
-        mEdBarcode = (EditText) findViewById(R.id.etBarcode);
+        mEdBarcode = findViewById(R.id.etBarcode);
         //禁止弹出
         mEdBarcode.setInputType(InputType.TYPE_NULL);
         mEdBarcode.setOnKeyListener((view, i, keyEvent) -> {
@@ -201,7 +201,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                 mQRCodeView.closeFlashlight();
             }
         });
-        ((SDSiginViewModel) mViewModel).getCheckBarCode().observe(this, json -> {
+        mViewModel.getCheckBarCode().observe(this, json -> {
             setProgressVisible(false);
             if (json.isOk()) {
                 // With the hardware scanner the camera view is hidden, so only the camera path

@@ -13,7 +13,6 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
@@ -387,7 +386,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                         if (o != null && ERROR_CODE_SINGLE.equals(o.code)) {
                             IntentBuilder.Builder()
                                     .putExtra("KEY_FIELD", true)
-                                    .putExtra("KEY_VALUE", (Parcelable) o.data)
+                                    .putExtra("KEY_VALUE", o.data)
                                     .startParentActivity(getActivity(), SDInStorageDetailFragment.class);
                             finish();
                         } else {

@@ -20,7 +20,6 @@ import com.biz.base.BaseLiveDataActivity;
 import com.biz.base.FragmentParentActivity;
 import com.biz.location.QueryLocUtil;
 import com.biz.sjf.shuijingfangdms.R;
-import com.biz.sjf.shuijingfangdms.entity.TraceabilityInfoEntity;
 import com.biz.sjf.shuijingfangdms.event.TraceabilityInfoEvent;
 import com.biz.sjf.shuijingfangdms.fragment.home.TraceabilityInfoFragment;
 import com.biz.sjf.shuijingfangdms.fragment.home.TraceabilityScanListFragment;
@@ -101,12 +100,12 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
             if (json.isOk()) {//请求成功
                 if (json.data != null) {
                     playSound(mp3Success);
-                    ((TraceabilityInfoEntity) json.data).setBarCode(barCode);
-                    ((TraceabilityInfoEntity) json.data).setAddress(address);
-                    ((TraceabilityInfoEntity) json.data).setAddressCity(addressCity);
+                    json.data.setBarCode(barCode);
+                    json.data.setAddress(address);
+                    json.data.setAddressCity(addressCity);
                     // Sticky, so the fragment started on the next line still receives the entity
                     // even though it subscribes after this post.
-                    EventBus.getDefault().postSticky(new TraceabilityInfoEvent((TraceabilityInfoEntity) json.data));
+                    EventBus.getDefault().postSticky(new TraceabilityInfoEvent(json.data));
                     FragmentParentActivity.startActivity(this, TraceabilityInfoFragment.class);
                 } else {//未请求到数据
                     playSound(mp3Exception);

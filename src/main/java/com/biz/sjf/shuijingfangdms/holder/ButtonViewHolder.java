@@ -22,8 +22,8 @@ public class ButtonViewHolder extends BaseHolder {
     public ButtonViewHolder(View view) {
         super(view);
 
-        mBtn1 = (Button) view.findViewById(R.id.btn_1);
-        mBtn2 = (Button) view.findViewById(R.id.btn_2);
+        mBtn1 = view.findViewById(R.id.btn_1);
+        mBtn2 = view.findViewById(R.id.btn_2);
     }
 
     /**

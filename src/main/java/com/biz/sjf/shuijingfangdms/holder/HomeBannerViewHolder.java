@@ -20,7 +20,7 @@ import java.util.List;
 public class HomeBannerViewHolder extends BaseHolder {
     public HomeBannerViewHolder(View view, List<String> imgList) {
         super(view);
-        Banner banner = (Banner)view.findViewById(R.id.banner);
+        Banner banner = view.findViewById(R.id.banner);
         if(Lists.isNotEmpty(imgList)){
             view.findViewById(R.id.img).setVisibility(View.GONE);
             // Images rotate automatically every 5000 ms (5 s), and each one is loaded through

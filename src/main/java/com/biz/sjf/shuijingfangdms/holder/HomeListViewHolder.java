@@ -23,10 +23,10 @@ public class HomeListViewHolder extends BaseHolder {
     public HomeListViewHolder(View view, HomeListEntity item, HomeListOnClickListener listener) {
         super(view);
         this.listener = listener;
-        mTvName = (TextView)view.findViewById(R.id.tvName);
-        mTvNumber = (TextView)view.findViewById(R.id.tvNumber);
-        mTvDescribe = (TextView)view.findViewById(R.id.tvDescribe);
-        mIvIcon = (AppCompatImageView) view.findViewById(R.id.ivIcon);
+        mTvName = view.findViewById(R.id.tvName);
+        mTvNumber = view.findViewById(R.id.tvNumber);
+        mTvDescribe = view.findViewById(R.id.tvDescribe);
+        mIvIcon = view.findViewById(R.id.ivIcon);
         // The lambda reads the field, so a later setListener changes which listener a click
         // reaches. A null listener makes clicks do nothing.
         view.setOnClickListener(v -> {

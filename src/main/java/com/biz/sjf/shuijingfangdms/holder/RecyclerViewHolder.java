@@ -24,7 +24,7 @@ public class RecyclerViewHolder extends BaseViewHolder{
     public RecyclerViewHolder(View view) {
         super(view);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        mRecyclerView = view.findViewById(R.id.recycler);
     }
 
     /**

@@ -112,9 +112,9 @@ public class TimePickerHolder extends BaseHolder {
     }
 
     private void initView(View view) {
-        mTvCancel = (TextView) view.findViewById(R.id.tvCancel);
-        mTvConfirm = (TextView) view.findViewById(R.id.tvConfirm);
-        mTvSwitch = (TextView) view.findViewById(R.id.tvSwitch);
+        mTvCancel = view.findViewById(R.id.tvCancel);
+        mTvConfirm = view.findViewById(R.id.tvConfirm);
+        mTvSwitch = view.findViewById(R.id.tvSwitch);
 
         // The label names the mode the next press switches to. The flag is flipped only after the
         // views change.
@@ -135,8 +135,8 @@ public class TimePickerHolder extends BaseHolder {
 
     private void initWheel(View view) {
         timeWheel = new TimeWheel(view, mPickerConfig);
-        year = (WheelView) view.findViewById(R.id.year);
-        month = (WheelView) view.findViewById(R.id.month);
+        year = view.findViewById(R.id.year);
+        month = view.findViewById(R.id.month);
         year.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {

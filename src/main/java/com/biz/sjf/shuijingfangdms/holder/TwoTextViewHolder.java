@@ -19,9 +19,9 @@ public class TwoTextViewHolder extends BaseHolder {
     public TwoTextViewHolder(View view, String title, String content) {
         super(view);
 
-        mTvTitle = (TextView)view.findViewById(R.id.tvTitle);
-        mTvContent = (TextView)view.findViewById(R.id.tvContent);
-        mLl = (LinearLayout) view.findViewById(R.id.llText);
+        mTvTitle = view.findViewById(R.id.tvTitle);
+        mTvContent = view.findViewById(R.id.tvContent);
+        mLl = view.findViewById(R.id.llText);
         mTvContent.setText(content);
         mTvTitle.setText(title);
     }
