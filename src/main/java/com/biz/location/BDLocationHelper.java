@@ -282,8 +282,7 @@ public class BDLocationHelper {
     public boolean isOpen() {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Only the GPS provider is checked; an enabled network provider alone still returns false.
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     static AlertDialog dialogView;

@@ -91,8 +91,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
     public boolean isOpen() {
         LocationManager locationManager
                 = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Subscribe
@@ -142,8 +141,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         // SoundPool.Builder is missing before API 21. Then soundPool stays null and playSound does
         // nothing.
         try {
-            SoundPool.Builder builder = new SoundPool.Builder();
-            soundPool = builder.build();
+            soundPool = new SoundPool.Builder().build();
             mp3Success = soundPool.load(this, R.raw.scan_code_success, 1);
             mp3Exception = soundPool.load(this, R.raw.scan_code_exceptions, 1);
             mp3Fail = soundPool.load(this, R.raw.scan_code_fail, 1);

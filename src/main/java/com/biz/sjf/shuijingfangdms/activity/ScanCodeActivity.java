@@ -150,11 +150,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         LocationManager locationManager
                 = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // 通过GPS卫星定位
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (gps) {
-            return true;
-        }
-        return false;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -576,9 +572,8 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             mRunnable = () -> {
                 int ret = ScannerKey.open();
                 if (ret > -1) {
-                    int evt;
                     while (!Thread.currentThread().isInterrupted()) {
-                        evt = ScannerKey.getKeyEvent();
+                        int evt = ScannerKey.getKeyEvent();
                         if (evt > -1) {
                             switch (evt) {
                                 case 0:

@@ -44,8 +44,7 @@ public class HomeBannerViewHolder extends BaseHolder {
         // Inflated with no parent, so the root's layout_ attributes are dropped until the caller
         // adds it to a container.
         View view = View.inflate(context, R.layout.home_banner_item,null);
-        HomeBannerViewHolder homeBannerViewHolder = new HomeBannerViewHolder(view,imgList);
-        return homeBannerViewHolder;
+        return new HomeBannerViewHolder(view,imgList);
 
     }
 

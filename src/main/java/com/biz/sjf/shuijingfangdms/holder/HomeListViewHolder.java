@@ -38,8 +38,7 @@ public class HomeListViewHolder extends BaseHolder {
 
     public static HomeListViewHolder createBannerViewHolder(Context context, HomeListEntity item, HomeListOnClickListener listener) {
         View view = View.inflate(context, R.layout.home_list_item,null);
-        HomeListViewHolder homeListViewHolder = new HomeListViewHolder(view,item,listener);
-        return homeListViewHolder;
+        return new HomeListViewHolder(view,item,listener);
 
     }
 
