@@ -91,8 +91,8 @@ public class BDLocationHelper {
         this.locationListener = getDefaultBDLocationListener(context, true, this,
                 locationListener);
         new RxPermissions(context).request(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION).subscribe(p -> {
-            if (p) {
+                Manifest.permission.ACCESS_FINE_LOCATION).subscribe(granted -> {
+            if (granted) {
                 start();
             } else {
                 ToastUtils.showShort(context, "获取手机定位权限失败");
@@ -100,13 +100,13 @@ public class BDLocationHelper {
         });
     }
 
-    public BDLocationHelper(Activity context, boolean mOnlyOneLocation, BDLocationListener locationListener) {
+    public BDLocationHelper(Activity context, boolean onlyOneLocation, BDLocationListener locationListener) {
         this.context = context;
-        this.locationListener = getDefaultBDLocationListener(context, mOnlyOneLocation, this,
+        this.locationListener = getDefaultBDLocationListener(context, onlyOneLocation, this,
                 locationListener);
         new RxPermissions(context).request(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION).subscribe(p -> {
-            if (p) {
+                Manifest.permission.ACCESS_FINE_LOCATION).subscribe(granted -> {
+            if (granted) {
                 start();
             } else {
                 ToastUtils.showShort(context, "获取手机定位权限失败");
@@ -134,7 +134,7 @@ public class BDLocationHelper {
         locationClientOption(LOCATION_TIME_OUT, true);
     }
 
-    public void locationClientOption(int span, boolean isAddress) {
+    public void locationClientOption(int timeOut, boolean isAddress) {
         // Does nothing until init() has created the client.
         if (mLocationClient == null) {
             return;
@@ -142,14 +142,14 @@ public class BDLocationHelper {
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");
-        // The scan interval is fixed at 2000 ms; the span argument only sets the timeout.
+        // The scan interval is fixed at 2000 ms.
         option.setScanSpan(2000);
         option.setIsNeedAddress(isAddress);
         option.setIsNeedLocationDescribe(true);
         option.setNeedDeviceDirect(true);
         option.setLocationNotify(true);
         option.setOpenGps(true);
-        option.setTimeOut(span);
+        option.setTimeOut(timeOut);
         option.setIgnoreKillProcess(false);
         option.setEnableSimulateGps(false);
         option.setIsNeedLocationPoiList(true);
@@ -171,8 +171,8 @@ public class BDLocationHelper {
 
     public void relocation(Activity activity) {
         new RxPermissions(activity).request(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION).subscribe(p -> {
-            if (p) {
+                Manifest.permission.ACCESS_FINE_LOCATION).subscribe(granted -> {
+            if (granted) {
                 if (mLocationClient == null) {
                     init();
                 } else {
@@ -213,7 +213,7 @@ public class BDLocationHelper {
     /**
      * 获取默认经纬度监听
      */
-    public static BDLocationListener getDefaultBDLocationListener(Context context, boolean mOnlyOneLocation, BDLocationHelper locationHelper, final BDLocationListener listener) {
+    public static BDLocationListener getDefaultBDLocationListener(Context context, boolean onlyOneLocation, BDLocationHelper locationHelper, final BDLocationListener listener) {
         return new BDLocationListener() {
 
             @Override
@@ -268,7 +268,7 @@ public class BDLocationHelper {
                     locationHelper.setAttendance(attendance);
                     // One-shot mode stops the client after the first fix. The wrapped listener
                     // still receives this location.
-                    if (mOnlyOneLocation) {
+                    if (onlyOneLocation) {
                         locationHelper.stop();
                     }
                     if (listener != null) {

@@ -78,7 +78,7 @@ public class BaseScanCodeActivity extends BaseLiveDataActivity implements QRCode
     private void initSound() {
         try {
             soundPool = new SoundPool.Builder().build();
-            // load returns sample ids, and playSound expects these ids despite its parameter name.
+            // load returns sample ids.
             mp3Success = soundPool.load(this, R.raw.scan_code_success, 1);
             mp3Exception = soundPool.load(this, R.raw.scan_code_exceptions, 1);
             mp3Fail = soundPool.load(this, R.raw.scan_code_fail, 1);
@@ -86,10 +86,10 @@ public class BaseScanCodeActivity extends BaseLiveDataActivity implements QRCode
         }
     }
 
-    private void playSound(int resId) {
+    private void playSound(int soundId) {
         if (soundPool != null) {
             // Plays at half volume on both channels, priority 0, no loop, normal rate.
-            soundPool.play(resId, 0.5f, 0.5f, 0, 0, 1);
+            soundPool.play(soundId, 0.5f, 0.5f, 0, 0, 1);
         }
     }
 

@@ -84,7 +84,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
     private String latitude;
     private String address;
 
-    ArrayList<String> code = Lists.newArrayList();
+    ArrayList<String> codes = Lists.newArrayList();
     private boolean isFirstLoc = true;
     private Dialog mBluetoothMessageDialog;
 
@@ -122,14 +122,14 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
             getAddress();
         });
         getEquiAndMobile();
-        registerBoradcastReceiver();
+        checkBluetooth();
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    public void openGPS(Activity context) {
+    public void openGPS(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        context.startActivityForResult(intent, 0);
+        activity.startActivityForResult(intent, 0);
 
     }
 
@@ -169,12 +169,12 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         mEdBarcode = findViewById(R.id.etBarcode);
         //禁止弹出
         mEdBarcode.setInputType(InputType.TYPE_NULL);
-        mEdBarcode.setOnKeyListener((view, i, keyEvent) -> {
-            LogUtil.print("keyCode:" + i);
+        mEdBarcode.setOnKeyListener((view, keyCode, keyEvent) -> {
+            LogUtil.print("keyCode:" + keyCode);
             // 84 and 66 are KeyEvent.KEYCODE_SEARCH and KEYCODE_ENTER, which end keyboard-style
             // barcode input. Both down and up are consumed; the text is cleared after the first,
             // so the second finds nothing to submit.
-            if (i == 84 || i == 66) {
+            if (keyCode == 84 || keyCode == 66) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     String code = mEdBarcode.getText().toString();
                     if (!TextUtils.isEmpty(code) && isScan) {
@@ -215,11 +215,11 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                 showToast(R.string.scan_out_complete);
                 // The list is replaced, not appended, so KEY_DATA carries only this response's
                 // data. A null data gives an empty list.
-                code.clear();
+                codes.clear();
                 if (json.data != null) {
-                    code.addAll(json.data);
+                    codes.addAll(json.data);
                 }
-                IntentBuilder.Builder().putExtra("KEY_DATA", code).startParentActivity(getActivity(), SDInStorageDetailFragment.class);
+                IntentBuilder.Builder().putExtra("KEY_DATA", codes).startParentActivity(getActivity(), SDInStorageDetailFragment.class);
             } else {
                 playSound(mp3Fail);
                 Dialog dialog = HeroDialogUtils.showMessageDialog(getActivity(), getString(R.string.common_prompt), json.msg, getString(R.string.common_confirm), o -> {
@@ -275,9 +275,9 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
             mRunnable = () -> {
                 if (ScannerKey.open() > -1) {
                     while (!Thread.currentThread().isInterrupted()) {
-                        int nres = ScannerKey.getKeyEvent();
-                        if (nres > -1) {
-                            switch (nres) {
+                        int keyEvent = ScannerKey.getKeyEvent();
+                        if (keyEvent > -1) {
+                            switch (keyEvent) {
 
                                 case 0: //up
                                     //释放键盘
@@ -340,10 +340,10 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         // Denied location leads to the app settings page (mPermissionDialog, put away once location
         // is granted). Granted location with GPS off leads to the location settings
         // (mLocationDialog). Each dialog is built once and shown again later.
-        getRxPermission().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(aBoolean -> {
-            if (aBoolean && mPermissionDialog != null)
+        getRxPermission().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(granted -> {
+            if (granted && mPermissionDialog != null)
                 mPermissionDialog.dismiss();
-            if (!aBoolean) {
+            if (!granted) {
                 stopCamera();
                 if (mPermissionDialog == null) {
                     mPermissionDialog = HeroDialogUtils.showMessageDialog(this, getString(R.string.login_open_location_title), getString(R.string.login_open_location_content),
@@ -351,10 +351,10 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                             , getString(R.string.common_confirm),
                             o -> finish(),
                             o -> {
-                                Intent localIntent = new Intent();
-                                localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-                                startActivity(localIntent);
+                                Intent intent = new Intent();
+                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                                startActivity(intent);
                             });
                     mPermissionDialog.setCanceledOnTouchOutside(false);
                     mPermissionDialog.setCancelable(false);
@@ -543,7 +543,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from a settings page (openGPS uses request code 0) re-checks Bluetooth and
         // retries location.
-        registerBoradcastReceiver();
+        checkBluetooth();
         if (isFirstLoc
                 && TextUtils.isEmpty(address)) {
             getAddress();
@@ -609,7 +609,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         this.equipmentNo = PhoneUtils.getIMEI();
     }
 
-    private void registerBoradcastReceiver() {
+    private void checkBluetooth() {
         BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
         // An enabled Bluetooth adapter is taken to mean an external scanner may be used, so the
         // user is offered a switch away from the camera.

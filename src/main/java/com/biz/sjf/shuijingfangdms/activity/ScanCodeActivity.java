@@ -181,7 +181,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
 
         // A null attendance leaves the location fields as they are. getAddress still runs, but
         // only queries if no address is held yet.
-        locationHelper = new BDLocationHelper(getActivity(), true, aBoolean -> {
+        locationHelper = new BDLocationHelper(getActivity(), true, location -> {
             final Attendance attendance = locationHelper.getAttendance();
             if (attendance != null) {
                 isFirstLoc = false;
@@ -192,7 +192,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             getAddress();
         });
 
-        registerBoradcastReceiver();
+        checkBluetooth();
 
         //防止息屏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -311,12 +311,12 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             // Both key down and key up reach this branch. The first one submits and clears the
             // text and the gate, so the second finds nothing to send.
             if ((keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP || event.getAction() == KeyEvent.ACTION_DOWN)) {
-                String sn = mEdBarcode.getText().toString();
-                if (!TextUtils.isEmpty(sn) && isScan) {
+                String code = mEdBarcode.getText().toString();
+                if (!TextUtils.isEmpty(code) && isScan) {
                     // Line breaks are stripped so the Enter that ends the input is not sent as
                     // part of the code.
                     isScan = false;
-                    putScanCode(sn.replaceAll("\n", ""));
+                    putScanCode(code.replaceAll("\n", ""));
                     mEdBarcode.setText("");
                 }
                 return true;
@@ -374,15 +374,15 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                         }
                         isScan = true;
                         //扫码直接入库,跳转入库详情
-                        ResponseJson<SalesEntity> o = GsonUtil.fromJson(GsonUtil.toJson(json.data), new TypeToken<ResponseJson<SalesEntity>>() {
+                        ResponseJson<SalesEntity> salesJson = GsonUtil.fromJson(GsonUtil.toJson(json.data), new TypeToken<ResponseJson<SalesEntity>>() {
                         }.getType());
                         // A nested response with code "00" means the scan stored the goods
                         // directly. The inbound detail page opens and this screen closes, so the
                         // counters are not updated.
-                        if (o != null && ERROR_CODE_SINGLE.equals(o.code)) {
+                        if (salesJson != null && ERROR_CODE_SINGLE.equals(salesJson.code)) {
                             IntentBuilder.Builder()
                                     .putExtra("KEY_FIELD", true)
-                                    .putExtra("KEY_VALUE", o.data)
+                                    .putExtra("KEY_VALUE", salesJson.data)
                                     .startParentActivity(getActivity(), SDInStorageDetailFragment.class);
                             finish();
                         } else {
@@ -554,10 +554,10 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             scanner.enable(); // 启用扫描
             scanner.startScan();// 开始扫描
             scanner.setDecodeInfoCallBack(result -> {
-                String sn = result.barcode;
+                String barcode = result.barcode;
                 if (isScan) {
                     isScan = false;
-                    putScanCode(sn);
+                    putScanCode(barcode);
                 }
             });
             // With a hardware scanner all camera-related views are hidden, and the camera
@@ -638,15 +638,15 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         });
         //检测是否可以定位
         getRxPermission().request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .subscribe(aBoolean -> {
+                .subscribe(granted -> {
                     // A refused location permission stops the camera and shows a dialog that
                     // either finishes or opens the app's settings page. It is built once, shown
                     // again on later resumes, and put away once location is granted; GPS off
                     // has its own dialog, which opens the location settings.
-                    if (aBoolean && mPermissionDialog != null) {
+                    if (granted && mPermissionDialog != null) {
                         mPermissionDialog.dismiss();
                     }
-                    if (!aBoolean) {
+                    if (!granted) {
                         //关闭相机和弹出提示框
                         stopCamera();
                         if (mPermissionDialog == null) {
@@ -892,7 +892,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         super.onActivityResult(requestCode, resultCode, data);
         // Returning from settings re-checks Bluetooth and retries the address lookup only while no
         // fix has been taken yet.
-        registerBoradcastReceiver();
+        checkBluetooth();
         if (isFirstLoc) {
             if (TextUtils.isEmpty(address)) {
                 getAddress();
@@ -997,7 +997,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
     /**
      * 蓝牙链接状态
      */
-    private void registerBoradcastReceiver() {
+    private void checkBluetooth() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {
             // The prompt appears only when Bluetooth is on. Confirm hides the camera views and

@@ -140,13 +140,13 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
         mEdBarcode = findViewById(R.id.etBarcode);
         // Scanners that type the code into this field end it with Enter. Acting only on ACTION_UP
         // submits once per key press, and returning true consumes the key.
-        mEdBarcode.setOnKeyListener((view, i, keyEvent) -> {
-            if ((i == KeyEvent.KEYCODE_SEARCH || i == KeyEvent.KEYCODE_ENTER)) {
+        mEdBarcode.setOnKeyListener((view, keyCode, keyEvent) -> {
+            if ((keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    String str = mEdBarcode.getText().toString();
-                    if (!TextUtils.isEmpty(str)) {
+                    String code = mEdBarcode.getText().toString();
+                    if (!TextUtils.isEmpty(code)) {
                         // Strip newlines the scanner may have typed before the Enter key.
-                        putScanCode(str.replaceAll("\n", ""));
+                        putScanCode(code.replaceAll("\n", ""));
                         mEdBarcode.setText("");
                     }
                     return true;
@@ -167,9 +167,9 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
         RxUtil.click(findViewById(R.id.selectPicture))
                 .subscribe(o -> PhotoUtil.gallery(TraceabilityScanActivity.this));
         RxUtil.click(findViewById(R.id.tvCommit)).subscribe(o -> {
-            String str = mEdBarcode.getText().toString();
-            if (!TextUtils.isEmpty(str)) {
-                putScanCode(str.replaceAll("\n", ""));
+            String code = mEdBarcode.getText().toString();
+            if (!TextUtils.isEmpty(code)) {
+                putScanCode(code.replaceAll("\n", ""));
                 mEdBarcode.setText("");
             }
         });
@@ -193,12 +193,12 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
             // and event 1 starts it. Negative values are ignored, and nothing runs if the key
             // device fails to open.
             mRunnable = () -> {
-                int mReadID = ScannerKey.open();
-                if (mReadID > -1) {
+                int open = ScannerKey.open();
+                if (open > -1) {
                     while (!Thread.currentThread().isInterrupted()) {
-                        int readKey = ScannerKey.getKeyEvent();
-                        if (readKey > -1) {
-                            switch (readKey) {
+                        int keyEvent = ScannerKey.getKeyEvent();
+                        if (keyEvent > -1) {
+                            switch (keyEvent) {
                                 case 0:
                                     scanner.stopScan();//停止本地扫描
                                     break;

@@ -31,7 +31,7 @@ public class SalesEntity implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(orderNum);
         parcel.writeString(inSaleDate);
         parcel.writeTypedList(products);

@@ -20,7 +20,7 @@ public class SalesListResEntity implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(beReceivedCaseNum);
         parcel.writeInt(checkCaseNum);
         parcel.writeTypedList(inSales);

@@ -243,7 +243,7 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
         mAdapter.addFooterView(view);
 
         for (HomeListEntity entity1 : entity) {
-            mAdapter.addFooterView(HomeListViewHolder.createBannerViewHolder(getContext(), entity1, (view1, position) -> {
+            mAdapter.addFooterView(HomeListViewHolder.createViewHolder(getContext(), entity1, (view1, position) -> {
 
             }).getItemView());
 

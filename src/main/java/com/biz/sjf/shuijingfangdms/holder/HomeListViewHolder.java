@@ -36,7 +36,7 @@ public class HomeListViewHolder extends BaseHolder {
         });
     }
 
-    public static HomeListViewHolder createBannerViewHolder(Context context, HomeListEntity item, HomeListOnClickListener listener) {
+    public static HomeListViewHolder createViewHolder(Context context, HomeListEntity item, HomeListOnClickListener listener) {
         View view = View.inflate(context, R.layout.home_list_item,null);
         return new HomeListViewHolder(view,item,listener);
 

@@ -62,7 +62,7 @@ public class IncompleteTaskViewHolder extends BaseHolder {
         }
     }
 
-    public static IncompleteTaskViewHolder createBannerViewHolder(Context context, String date, List<String> titles, List<String> conteents, View.OnClickListener delOnClickListener, View.OnClickListener proceedCompleteOnClickListener) {
+    public static IncompleteTaskViewHolder createViewHolder(Context context, String date, List<String> titles, List<String> conteents, View.OnClickListener delOnClickListener, View.OnClickListener proceedCompleteOnClickListener) {
         View view = View.inflate(context, R.layout.common_incomplete_task_item, null);
 
         return new IncompleteTaskViewHolder(view, date, titles, conteents, delOnClickListener, proceedCompleteOnClickListener);

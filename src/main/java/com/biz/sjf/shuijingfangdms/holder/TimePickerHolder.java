@@ -41,7 +41,7 @@ public class TimePickerHolder extends BaseHolder {
     /**
      * 月份模式=false，季度模式=true
      */
-    private boolean isSingle = false;
+    private boolean isQuarter = false;
 
     /**
      * One entity is reused across confirms, so the callback receives the same object each time,
@@ -65,10 +65,10 @@ public class TimePickerHolder extends BaseHolder {
         RxUtil.click(view.findViewById(R.id.rbQuarter3)).subscribe(o -> chooseDateEntity.season = "3");
         RxUtil.click(view.findViewById(R.id.rbQuarter4)).subscribe(o -> chooseDateEntity.season = "4");
         RxUtil.click(mTvConfirm).subscribe(o -> {
-            chooseDateEntity.isSingle = isSingle;
+            chooseDateEntity.isQuarter = isQuarter;
             chooseDateEntity.year = String.valueOf(timeWheel.getCurrentYear());
             // In quarter mode month is left as it was.
-            if (!isSingle) {
+            if (!isQuarter) {
                 chooseDateEntity.month = String.valueOf(timeWheel.getCurrentMonth());
                 // Pads to two digits: 3 gives "03", 11 gives "11".
                 if (timeWheel.getCurrentMonth() < 10) {
@@ -119,7 +119,7 @@ public class TimePickerHolder extends BaseHolder {
         // The label names the mode the next press switches to. The flag is flipped only after the
         // views change.
         RxUtil.click(mTvSwitch).subscribe(o -> {
-            if (isSingle) {
+            if (isQuarter) {
                 mTvSwitch.setText(R.string.dialog_time_switch_quarter);
                 view.findViewById(R.id.rgQuarter).setVisibility(View.GONE);
                 view.findViewById(R.id.month).setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class TimePickerHolder extends BaseHolder {
                 view.findViewById(R.id.month).setVisibility(View.GONE);
             }
 
-            isSingle = !isSingle;
+            isQuarter = !isQuarter;
         });
     }
 

@@ -58,9 +58,9 @@ public class EnterOutFormsViewModel extends BaseViewModel {
             uploadFilter.put("year", chooseDateEntity.year);
             StringBuffer stringBuffer = new StringBuffer(getString(R.string.reports_form_menu_enter_out_forms));
             stringBuffer.append("（").append(chooseDateEntity.year).append("年");
-            // A single selection sends "quarter" with the season, otherwise "month" is sent. The
+            // Quarter mode sends "quarter" with the season, otherwise "month" is sent. The
             // two are never sent together.
-            if (chooseDateEntity.isSingle) {
+            if (chooseDateEntity.isQuarter) {
                 uploadFilter.put("quarter", chooseDateEntity.season);
                 if ("1".equals(chooseDateEntity.season)) {
                     stringBuffer.append(getString(R.string.dialog_time_switch_quarter_1));

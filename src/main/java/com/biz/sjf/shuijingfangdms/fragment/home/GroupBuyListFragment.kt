@@ -135,7 +135,7 @@ class GroupBuyListFragment : BaseLazyListFragment<GroupBuyViewModel>() {
      * continue resumes the scan and closes this screen.
      */
     private fun initData(entity: IncompleteTaskEntity) {
-        val holder = IncompleteTaskViewHolder.createBannerViewHolder(context,
+        val holder = IncompleteTaskViewHolder.createViewHolder(context,
                 entity.createDate,
                 arrayListOf(getString(R.string.scan_code_out_receiving_firm),
                         getString(R.string.scan_code_out_documents_code_box_x),

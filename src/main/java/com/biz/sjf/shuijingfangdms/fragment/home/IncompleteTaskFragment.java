@@ -128,7 +128,7 @@ public class IncompleteTaskFragment extends BaseListFragment<IncompleteTaskViewM
      * status.
      */
     private void initData(IncompleteTaskEntity entity) {
-        mAdapter.addHeaderView(IncompleteTaskViewHolder.createBannerViewHolder(getContext(),
+        mAdapter.addHeaderView(IncompleteTaskViewHolder.createViewHolder(getContext(),
                 entity.getCreateDate(),
                 Lists.newArrayList(objectsTitle, getString(R.string.scan_code_out_documents_code_box_x), getString(R.string.scan_code_out_documents_code_box_h), getString(R.string.common_statr)),
                 Lists.newArrayList(entity.getObjName(), String.valueOf(entity.getBoxNum()), String.valueOf(entity.getCaseNum()), entity.getStatus()),

@@ -188,7 +188,7 @@ public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutVie
     private void initData(IncompleteTaskEntity entity) {
         // Labels and values line up by index: firm, box count, case count, status. Continue
         // resumes the task with its own type, object code and counts, then closes this screen.
-        mAdapter.addHeaderView(IncompleteTaskViewHolder.createBannerViewHolder(getContext(), entity.getCreateDate(),
+        mAdapter.addHeaderView(IncompleteTaskViewHolder.createViewHolder(getContext(), entity.getCreateDate(),
                 Lists.newArrayList(getString(R.string.scan_code_out_receiving_firm),
                         getString(R.string.scan_code_out_documents_code_box_x),
                         getString(R.string.scan_code_out_documents_code_box_h),

@@ -180,7 +180,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
 
     // Shows the unfinished task as a list header with delete and continue actions
     private void initData(IncompleteTaskEntity entity) {
-        mAdapter.addHeaderView(IncompleteTaskViewHolder.createBannerViewHolder(getContext(), entity.getCreateDate(),
+        mAdapter.addHeaderView(IncompleteTaskViewHolder.createViewHolder(getContext(), entity.getCreateDate(),
                 Lists.newArrayList(getString(R.string.scan_code_out_receiving_firm), getString(R.string.scan_code_out_documents_code_box_x), getString(R.string.scan_code_out_documents_code_box_h), getString(R.string.common_statr)),
                 Lists.newArrayList(entity.getObjName(), String.valueOf(entity.getBoxNum()), String.valueOf(entity.getCaseNum()), entity.getStatus()),
                 v -> {

@@ -123,7 +123,7 @@ public class SelectAllocationAndTransferSourceFragment extends BaseSearchListFra
 
     // Shows the unfinished task as a list header with delete and continue actions
     private void initData(IncompleteTaskEntity entity) {
-        mAdapter.addHeaderView(IncompleteTaskViewHolder.createBannerViewHolder(getContext(), entity.getCreateDate(),
+        mAdapter.addHeaderView(IncompleteTaskViewHolder.createViewHolder(getContext(), entity.getCreateDate(),
                 Lists.newArrayList(objName, getString(R.string.scan_code_out_documents_code_box_x), getString(R.string.scan_code_out_documents_code_box_h), getString(R.string.common_statr)),
                 Lists.newArrayList(entity.getObjName(), String.valueOf(entity.getBoxNum()), String.valueOf(entity.getCaseNum()), entity.getStatus()),
                 v -> {

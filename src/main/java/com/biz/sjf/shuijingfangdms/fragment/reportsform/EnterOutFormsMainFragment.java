@@ -163,7 +163,7 @@ public class EnterOutFormsMainFragment extends BaseDrawerFragment<EnterOutFormsV
         ;//新建筛选
         Calendar calendar = Calendar.getInstance();//日历
         mViewModel.chooseDateEntity.year = String.valueOf(calendar.get(Calendar.YEAR));//当前年
-        mViewModel.chooseDateEntity.isSingle = false;//是否是季度
+        mViewModel.chooseDateEntity.isQuarter = false;//是否是季度
         // Calendar.MONTH counts from 0, hence the +1. Months below 10 get a leading zero, e.g.
         // MONTH 2 becomes "03".
         if (calendar.get(Calendar.MONTH) + 1 < 10) {
@@ -257,7 +257,7 @@ public class EnterOutFormsMainFragment extends BaseDrawerFragment<EnterOutFormsV
             stringBuffer.append("年");
 
             // Quarter mode accepts only season "1" to "4". Any other value adds nothing after 年.
-            if (mViewModel.chooseDateEntity.isSingle) {
+            if (mViewModel.chooseDateEntity.isQuarter) {
                 if ("1".equals(mViewModel.chooseDateEntity.season)) {
                     stringBuffer.append(getString(R.string.dialog_time_switch_quarter_1));//季度
                 } else if ("2".equals(mViewModel.chooseDateEntity.season)) {
