@@ -189,7 +189,7 @@ public class BDLocationHelper {
                     public void onClick(DialogInterface dialog, int which) {
                         // Opens this app's details page in system settings so the user can grant
                         // location permission.
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                         activity.startActivity(intent);
                     }

@@ -18,7 +18,7 @@ import rx.functions.Action1;
 public class PhotoUtil {
 
     private static final int REQUEST_CAMERA = 2082;
-    private static final int REQUEST_GALLERY = 2083;
+    public static final int REQUEST_GALLERY = 2083;
 
     /**
      * Starts the camera. The file Uri the picture will be written to is handed to onUri right away.

@@ -1,5 +1,6 @@
 package com.biz.sjf.shuijingfangdms.activity;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -62,7 +63,7 @@ public class BarcodeInfoQueryActivity extends BaseLiveDataActivity<TraceabilityI
         initScanner();
 
         // The granted flag is not used here.
-        getRxPermission().request("android.permission.CAMERA")
+        getRxPermission().request(Manifest.permission.CAMERA)
                 .subscribe(aBoolean -> {
                 });
 

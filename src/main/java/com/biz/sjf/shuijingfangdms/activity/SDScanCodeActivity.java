@@ -171,10 +171,9 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         mEdBarcode.setInputType(InputType.TYPE_NULL);
         mEdBarcode.setOnKeyListener((view, keyCode, keyEvent) -> {
             LogUtil.print("keyCode:" + keyCode);
-            // 84 and 66 are KeyEvent.KEYCODE_SEARCH and KEYCODE_ENTER, which end keyboard-style
-            // barcode input. Both down and up are consumed; the text is cleared after the first,
-            // so the second finds nothing to submit.
-            if (keyCode == 84 || keyCode == 66) {
+            // Search and Enter end keyboard-style barcode input. Both down and up are consumed; the
+            // text is cleared after the first, so the second finds nothing to submit.
+            if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     String code = mEdBarcode.getText().toString();
                     if (!TextUtils.isEmpty(code) && isScan) {
@@ -352,7 +351,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                             o -> finish(),
                             o -> {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivity(intent);
                             });

@@ -37,6 +37,7 @@ import com.biz.location.Attendance;
 import com.biz.location.BDLocationHelper;
 import com.biz.location.QueryLocUtil;
 import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.HistoricRecordsDocumentsEntity;
 import com.biz.sjf.shuijingfangdms.entity.SalesEntity;
 import com.biz.sjf.shuijingfangdms.entity.ScanCodeCheckEntity;
@@ -235,55 +236,55 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         orderCode = getIntent().getStringExtra("KEY_ORDER_CODE");
         switch (mType) {
             //自动出库
-            case 1:
+            case Config.SCAN_CODE_OUT:
                 mToolbar.setTitle(R.string.scan_out_title);
                 mScanUrl = R.string.task_scan_code_out;
                 deleteUrl = R.string.task_incomplete_delete_scan_code_out;
                 mIncompleteUrl = R.string.task_incomplete_scan_code_out;
                 break;
             //自动入库
-            case 2:
+            case Config.SCAN_CODE_WAREHOUSING:
                 mToolbar.setTitle(R.string.scan_warehousing_title);
                 mScanUrl = R.string.task_scan_code_warehousing;
                 deleteUrl = R.string.task_incomplete_delete_scan_code_warehousing;
                 mIncompleteUrl = R.string.task_incomplete_scan_code_warehousing;
                 break;
             //盘点
-            case 3:
+            case Config.SCAN_CODE_CHECK:
                 mToolbar.setTitle(R.string.scan_check_title);
                 mScanUrl = R.string.task_scan_check_goodst;
                 deleteUrl = R.string.task_incomplete_delete_inventory_check;
                 mIncompleteUrl = R.string.task_incomplete_inventory_check;
                 break;
             //退货
-            case 4:
+            case Config.SCAN_CODE_RETURN_GOODS:
                 mToolbar.setTitle(R.string.scan_return_goods_title);
                 mScanUrl = R.string.task_scan_return_goods;
                 deleteUrl = R.string.task_incomplete_delete_return_goods;
                 mIncompleteUrl = R.string.task_incomplete_return_goods;
                 break;
             //调拨
-            case 5:
+            case Config.SCAN_CODE_ALLOCATION:
                 mToolbar.setTitle(R.string.scan_allocation_title);
                 mScanUrl = R.string.task_scan_allocation;
                 deleteUrl = R.string.task_incomplete_delete_allocation;
                 mIncompleteUrl = R.string.task_incomplete_allocation;
                 break;
             //调货
-            case 6:
+            case Config.SCAN_CODE_TRANSFER:
                 mToolbar.setTitle(R.string.scan_transfer_title);
                 mScanUrl = R.string.task_scan_transfer;
                 deleteUrl = R.string.task_incomplete_delete_transfer;
                 mIncompleteUrl = R.string.task_incomplete_transfer;
                 break;
             //期初盘点
-            case 7:
+            case Config.SCAN_CODE_BEGINNING_CHECK:
                 mToolbar.setTitle(R.string.scan_beginning_check_title);
                 mScanUrl = R.string.beginning_check_task_scan_code;
                 deleteUrl = R.string.beginning_check_incomplete_delete;
                 mIncompleteUrl = R.string.beginning_check_incomplete_scan_code;
                 break;
-            case 8:
+            case Config.SCAN_CODE_GROUP_BUY:
                 //团购出库
                 mToolbar.setTitle(R.string.scan_out_group_buy);
                 // Group-buy out uses the same scan, delete and incomplete URLs as automatic out.
@@ -340,7 +341,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             } else {
                 setProgressVisible(true);
                 // Group-buy passes "1" to the incomplete-task query, while other types pass null.
-                if (mType == 8) {
+                if (mType == Config.SCAN_CODE_GROUP_BUY) {
                     mViewModel.getIncompleteTaskEntityInfo(mIncompleteUrl, "1");
                 } else {
                     mViewModel.getIncompleteTaskEntityInfo(mIncompleteUrl, null);
@@ -435,9 +436,9 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                         });
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
-                // Code "0012" goes through the three-argument error path as well, which also
+                // A new-version code goes through the three-argument error path as well, which also
                 // carries the response url.
-                if (TextUtils.equals(json.code, "0012")) {
+                if (TextUtils.equals(json.code, ResponseJson.NEW_VERSION)) {
                     error(json.code, json.msg, json.url);
                 }
             }
@@ -480,17 +481,17 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                         });
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
-                if (TextUtils.equals(json.code, "0012")) {
+                if (TextUtils.equals(json.code, ResponseJson.NEW_VERSION)) {
                     error(json.code, json.msg, json.url);
                 }
             }
         });
         mViewModel.getIncompleteTaskEntity().observe(this, entity -> {
             setProgressVisible(false);
-            // An empty task is fatal only in check mode (3), where the error is broadcast and the
+            // An empty task is fatal only in check mode, where the error is broadcast and the
             // screen closes. Other modes just show a toast.
             if (entity == null) {
-                if (mType == 3) {
+                if (mType == Config.SCAN_CODE_CHECK) {
                     EventBus.getDefault().post(new SubmitCodeErrorEvent(getString(R.string.toast_scan_code_check_null)));
                     finish();
                 } else {
@@ -792,7 +793,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                     },
                     o -> {
                         setProgressVisible(true);
-                        if (mType == 8) {
+                        if (mType == Config.SCAN_CODE_GROUP_BUY) {
                             mViewModel.deleteGroupBuyTask(orderCode, deleteUrl);
                         } else {
                             mViewModel.deleteIncompleteTask(deleteUrl);
@@ -836,9 +837,9 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
             barType = BAR_TYPE_BOX;
         }
         //盘点
-        if (mType == 3) {
+        if (mType == Config.SCAN_CODE_CHECK) {
             mViewModel.putScanCodeObj(receivingcode, modeType, scanCode, mScanUrl, address, longitude, latitude, mobile, equipmentNo);
-        } else if (mType == 8) {
+        } else if (mType == Config.SCAN_CODE_GROUP_BUY) {
             // Group-buy scans force modeType to 1, and the field keeps that value for every later
             // call on this screen.
             modeType = 1; //团购出库

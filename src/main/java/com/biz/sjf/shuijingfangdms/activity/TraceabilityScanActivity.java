@@ -227,7 +227,7 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for this request code is handled. A null data Uri is ignored.
-        if (requestCode == 2083 && resultCode == RESULT_OK) {
+        if (requestCode == PhotoUtil.REQUEST_GALLERY && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             if (uri == null) return;
             // Luban leaves images under 120 KB uncompressed. If compression fails or leaves no

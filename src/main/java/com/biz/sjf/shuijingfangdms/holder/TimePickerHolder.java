@@ -98,13 +98,13 @@ public class TimePickerHolder extends BaseHolder {
 
         // Lower bound is 1 January 1900, with the time of day taken from now.
         Calendar cal = Calendar.getInstance();
-        cal.set(1900, 0, 1);
+        cal.set(1900, Calendar.JANUARY, 1);
         long minMillis = cal.getTimeInMillis();
         mPickerConfig.mMinCalendar = new WheelCalendar(minMillis);
 
         Calendar calendarMax = Calendar.getInstance();
         // Day 0 rolls back under the lenient Calendar, so the upper bound is 31 December 2199.
-        calendarMax.set(2200, 0, 0);
+        calendarMax.set(2200, Calendar.JANUARY, 0);
         long maxMillis = calendarMax.getTimeInMillis();
         mPickerConfig.mMaxCalendar = new WheelCalendar(maxMillis);
 
