@@ -228,14 +228,14 @@ public class BDLocationHelper {
                         if (!TextUtils.isEmpty(location.getLocationDescribe())) {
                             attendance.setAddress(location.getProvince() + location.getCity() + location.getDistrict() + location.getLocationDescribe().replace("在", "").replace("附近", ""));
                         } else {
-                            attendance.setAddress((location.getAddrStr()));
+                            attendance.setAddress(location.getAddrStr());
                         }
                     } else if (location.getPoiList() != null && location.getPoiList().size() > 0) {
                         // The first POI with a non-empty name wins. If no POI has a name, the
                         // address stays unset rather than "".
                         for (Poi poi : location.getPoiList()) {
                             if (!TextUtils.isEmpty(poi.getName())) {
-                                attendance.setAddress((poi.getName()));
+                                attendance.setAddress(poi.getName());
                                 break;
                             }
                         }

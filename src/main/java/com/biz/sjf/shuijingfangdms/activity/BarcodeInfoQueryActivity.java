@@ -136,7 +136,7 @@ public class BarcodeInfoQueryActivity extends BaseLiveDataActivity<TraceabilityI
                 putScanCode(code.replaceAll("\n", ""), 1);
                 mEdBarcode.setText("");
             } else {
-                ToastUtils.showLong(BarcodeInfoQueryActivity.this, "请扫码或填写输入码");
+                ToastUtils.showLong(this, "请扫码或填写输入码");
             }
         });
     }

@@ -191,7 +191,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
             return false;
         });
         RxUtil.click(findViewById(R.id.ivFlashlight)).subscribe(o -> {
-            this.isOpenFlash = !isOpenFlash;
+            isOpenFlash = !isOpenFlash;
             if (isOpenFlash) {
                 mQRCodeView.openFlashlight();
             } else {
@@ -206,7 +206,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                 if (scanner == null) {
                     mQRCodeView.stopSpot();
                 }
-                this.isScan = true;
+                isScan = true;
                 // Counts successful checks; DeleteIncompleteTaskEvent subtracts from it again.
                 mSizeNumH += 1;
                 mTvSizeH.setText(String.valueOf(mSizeNumH));
@@ -225,7 +225,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                     if (scanner == null) {
                         mQRCodeView.startSpot();
                     }
-                    this.isScan = true;
+                    isScan = true;
                 });
                 // Not cancelable, so the confirm button is the only way to set isScan back and
                 // restart recognition.
@@ -241,7 +241,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         if (scanner == null) {
             mQRCodeView.startSpot();
         }
-        this.isScan = true;
+        isScan = true;
     }
 
     private Scanner scanner;
@@ -387,7 +387,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
         }
         if (mTvAttention != null)
             mTvAttention.setVisibility(View.GONE);
-        this.isOpenCamera = false;
+        isOpenCamera = false;
     }
 
     @Override
@@ -416,8 +416,8 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
             mLocationDialog.dismiss();
         if (mPermissionDialog != null)
             mPermissionDialog.dismiss();
-        if (this.mBluetoothMessageDialog != null)
-            this.mBluetoothMessageDialog.dismiss();
+        if (mBluetoothMessageDialog != null)
+            mBluetoothMessageDialog.dismiss();
         if (scanner == null)
             mQRCodeView.stopCamera();
         super.onStop();
@@ -426,7 +426,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
     @Override
     public void onDestroy() {
         // The camera view is released only in camera mode.
-        if (this.scanner == null)
+        if (scanner == null)
             mQRCodeView.onDestroy();
         if (locationHelper != null) {
             locationHelper.onDestory();
@@ -517,8 +517,8 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
     @Subscribe
     public void onMessageEvent(DeleteIncompleteTaskEvent event) {
         if (event != null) {
-            this.mSizeNumX -= event.getBoxNum();
-            this.mSizeNumH -= event.getCaseNum();
+            mSizeNumX -= event.getBoxNum();
+            mSizeNumH -= event.getCaseNum();
             // The screen closes when the box and case counts together reach zero or below, or when
             // allNum is negative. For example, 2 boxes and 1 case with an event of 2 and 1 gives 0
             // and closes.
@@ -533,7 +533,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
     @Subscribe
     public void onMessageEvent(SDInStorageSaveEvent event) {
         if (event != null) {
-            this.finish();
+            finish();
         }
     }
 
@@ -601,11 +601,11 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
             getAddress();
             return;
         }
-        this.mobile = "";
+        mobile = "";
         if (phoneMgr != null) {
             mobile = phoneMgr.getLine1Number();
         }
-        this.equipmentNo = PhoneUtils.getIMEI();
+        equipmentNo = PhoneUtils.getIMEI();
     }
 
     private void checkBluetooth() {
@@ -627,7 +627,7 @@ public class SDScanCodeActivity extends BaseLiveDataActivity<SDSiginViewModel> i
                                 mToolbar.getMenu().getItem(0).setTitle(R.string.scan_code_open_camera);
                             mQRCodeView.setVisibility(View.GONE);
                             mTvAttention.setVisibility(View.GONE);
-                            this.isOpenCamera = false;
+                            isOpenCamera = false;
                         });
             } else {
                 mBluetoothMessageDialog.show();

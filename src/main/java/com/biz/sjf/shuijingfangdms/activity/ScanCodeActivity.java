@@ -526,7 +526,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
         mViewModel.getDeleteIncompleteTask().observe(this, json -> {
             if (json.isOk()) {
                 // After the task is deleted, the main screen opens and this screen closes.
-                startActivity(new Intent(ScanCodeActivity.this, MainActivity.class));
+                startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else {
                 error(json.msg);
@@ -583,7 +583,6 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                                 case 1:
                                     scanner.startScan();
                                     break;
-                                default:
                             }
                         }
                     }
@@ -788,7 +787,7 @@ public class ScanCodeActivity extends BaseLiveDataActivity<ScanViewModl> impleme
                     getString(R.string.common_save),
                     getString(R.string.common_delete),
                     o -> {
-                        startActivity(new Intent(ScanCodeActivity.this, MainActivity.class));
+                        startActivity(new Intent(this, MainActivity.class));
                         finish();
                     },
                     o -> {

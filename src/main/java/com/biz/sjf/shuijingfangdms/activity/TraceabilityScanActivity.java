@@ -141,7 +141,7 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
         // Scanners that type the code into this field end it with Enter. Acting only on ACTION_UP
         // submits once per key press, and returning true consumes the key.
         mEdBarcode.setOnKeyListener((view, keyCode, keyEvent) -> {
-            if ((keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER)) {
+            if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     String code = mEdBarcode.getText().toString();
                     if (!TextUtils.isEmpty(code)) {
@@ -165,7 +165,7 @@ public class TraceabilityScanActivity extends BaseLiveDataActivity<TraceabilityI
                 });
         findViewById(R.id.selectPicture).setVisibility(View.VISIBLE);
         RxUtil.click(findViewById(R.id.selectPicture))
-                .subscribe(o -> PhotoUtil.gallery(TraceabilityScanActivity.this));
+                .subscribe(o -> PhotoUtil.gallery(this));
         RxUtil.click(findViewById(R.id.tvCommit)).subscribe(o -> {
             String code = mEdBarcode.getText().toString();
             if (!TextUtils.isEmpty(code)) {

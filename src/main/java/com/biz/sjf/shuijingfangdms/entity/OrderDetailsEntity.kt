@@ -49,9 +49,11 @@ data class OrderDetailsEntity(
             "已出库"
         } else if (orderStatus == 3) {
             "已取消"
+        } else if (orderStatus == 4) {
+            "部分出库"
         } else {
             // A null or any code outside 1–4 gives an empty label rather than an error.
-            if (orderStatus == 4) "部分出库" else ""
+            ""
         }
     }
 

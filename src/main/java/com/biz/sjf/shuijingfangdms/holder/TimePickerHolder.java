@@ -69,7 +69,6 @@ public class TimePickerHolder extends BaseHolder {
             chooseDateEntity.year = String.valueOf(timeWheel.getCurrentYear());
             // In quarter mode month is left as it was.
             if (!isQuarter) {
-                chooseDateEntity.month = String.valueOf(timeWheel.getCurrentMonth());
                 // Pads to two digits: 3 gives "03", 11 gives "11".
                 if (timeWheel.getCurrentMonth() < 10) {
                     chooseDateEntity.month = "0" + timeWheel.getCurrentMonth();
