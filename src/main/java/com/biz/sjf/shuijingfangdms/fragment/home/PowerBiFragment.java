@@ -47,7 +47,7 @@ public class PowerBiFragment extends BaseLiveDataFragment<HomeViewModel> {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle("报表");
-        webView = (WebView) findViewById(R.id.wb_view);
+        webView = findViewById(R.id.wb_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -65,8 +65,8 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.scan_code_out_select_consignee);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mTabLayout = findViewById(R.id.tab);
+        mViewPager = findViewById(R.id.viewpager);
 
         // The listener below ignores the item id, so any toolbar menu item opens the history
         // records with argument 1.
@@ -151,7 +151,7 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
         fragments.add(ScanCodeOutTabFragment.getInstance(4, entity));
         fragments.add(ScanCodeOutTabFragment.getInstance(5, entity));
 
-        EditText et = (EditText) findViewById(R.id.et);
+        EditText et = findViewById(R.id.et);
         // Not focusable, so a tap opens the search screen instead of the keyboard.
         et.setFocusable(false);
         RxUtil.click(et).subscribe(aBoolean -> {

@@ -211,8 +211,8 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                 int num2 = item.getCaseNum() + (-item.getMatterCas());
                 int num3 = item.getBoxNum() - item.getUsabelBox();
                 int num4 = item.getCaseNum() - item.getUsabelCas();
-                TextView text13 = (TextView) holder.getView(R.id.text13);
-                TextView text23 = (TextView) holder.getView(R.id.text23);
+                TextView text13 = holder.getView(R.id.text13);
+                TextView text23 = holder.getView(R.id.text23);
                 // Each difference is coloured by sign and suffixed with its unit. Zero and
                 // positive values render green, and negatives render red.
                 text13.setText(Html.fromHtml("<font color=\"" + getHtmlColor(num1) + "\">" + addSymbol(num1) + "箱</font>" +
@@ -401,7 +401,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
     }
 
     private void initHeaderView(View header) {
-        LinearLayout llCommon = (LinearLayout) header.findViewById(R.id.llCommon);
+        LinearLayout llCommon = header.findViewById(R.id.llCommon);
         llCommon.removeAllViews();
         // Type 8 has no case here. Its header holders stay null, so only the state row can be
         // added below.

@@ -37,7 +37,7 @@ public class StoreManageSearchListFragment extends BaseSearchListFragment<StoreM
 
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<StoreManageListEntity>(R.layout.home_store_manage_list_item,
                 (holder, item) -> {
-                    TextView textView = (TextView) holder.getView(R.id.tvWorkType);
+                    TextView textView = holder.getView(R.id.tvWorkType);
                     // Set on every bind, and both branches set an icon, so a recycled row never
                     // keeps the previous row's icon.
                     textView.setVisibility(View.VISIBLE);

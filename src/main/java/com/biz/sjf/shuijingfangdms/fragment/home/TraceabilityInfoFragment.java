@@ -105,21 +105,21 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
     }
 
     private void initView() {
-        mTvGoodsNameContent = (TextView) findViewById(R.id.tvGoodsNameContent);
-        mTvThisCodeContent = (TextView) findViewById(R.id.tvThisCodeContent);
-        mTvBoxCodeContent = (TextView) findViewById(R.id.tvBoxCodeContent);
-        mTvBatchContent = (TextView) findViewById(R.id.tvBatchContent);
-        mTvAddressContent = (TextView) findViewById(R.id.tvAddressContent);
-        mTvAddressResult = (TextView) findViewById(R.id.tvAddressResult);
-        mTvInfoTitle = (TextView) findViewById(R.id.tvInfoTitle);
-        mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
-        mRbWarehousing = (RadioButton) findViewById(R.id.rbWarehousing);
-        mRbSaleOut = (RadioButton) findViewById(R.id.rbSaleOut);
-        mRbSD = (RadioButton) findViewById(R.id.rbSD);
-        mRbT1 = (RadioButton) findViewById(R.id.rbT1);
-        mRbT2 = (RadioButton) findViewById(R.id.rbT2);
-        mRbStoreSale = (RadioButton) findViewById(R.id.rbStoreSale);
-        mTvMenu = (TextView) findViewById(R.id.tvMenu);
+        mTvGoodsNameContent = findViewById(R.id.tvGoodsNameContent);
+        mTvThisCodeContent = findViewById(R.id.tvThisCodeContent);
+        mTvBoxCodeContent = findViewById(R.id.tvBoxCodeContent);
+        mTvBatchContent = findViewById(R.id.tvBatchContent);
+        mTvAddressContent = findViewById(R.id.tvAddressContent);
+        mTvAddressResult = findViewById(R.id.tvAddressResult);
+        mTvInfoTitle = findViewById(R.id.tvInfoTitle);
+        mLlInfo = findViewById(R.id.llInfo);
+        mRbWarehousing = findViewById(R.id.rbWarehousing);
+        mRbSaleOut = findViewById(R.id.rbSaleOut);
+        mRbSD = findViewById(R.id.rbSD);
+        mRbT1 = findViewById(R.id.rbT1);
+        mRbT2 = findViewById(R.id.rbT2);
+        mRbStoreSale = findViewById(R.id.rbStoreSale);
+        mTvMenu = findViewById(R.id.tvMenu);
         // The scan button only closes this page.
         RxUtil.click(findViewById(R.id.imgScan)).subscribe(o -> {
             finish();
@@ -180,20 +180,20 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
 
         //销售出库
         mViewModel.getTraceabilityWarehouseout(entity.getBarCode(), entity.getAddress(), entity.getAddressCity(), entity.getLogId());
-        ((TraceabilityInfoViewModel) mViewModel).getTraceabilityWarehouseoutEntity().observe(this, json -> {
+        mViewModel.getTraceabilityWarehouseoutEntity().observe(this, json -> {
             // Each stage is wired only on success with non-null data. A failed or empty stage
             // keeps the button's layout defaults and gets no click listener, so tapping it changes
             // nothing.
             if (json.isOk() && json.data != null) {
-                entity.setWarehouseout((TraceabilityInfoEntity.WarehouseoutBean) json.data);
+                entity.setWarehouseout(json.data);
                 initRbListener(mRbSaleOut, entity.getWarehouseout());
             }
         });
         //SD
         mViewModel.getTraceabilitySD(entity.getBarCode(), entity.getAddress(), entity.getAddressCity(), entity.getLogId());
-        ((TraceabilityInfoViewModel) mViewModel).getTraceabilitySDEntity().observe(this, json -> {
+        mViewModel.getTraceabilitySDEntity().observe(this, json -> {
             if (json.isOk() && json.data != null) {
-                entity.setSdout((TraceabilityInfoEntity.OutBean) json.data);
+                entity.setSdout(json.data);
                 initRbListener(mRbSD, entity.getSdout());
                 // The type is set after the listener is attached. That is fine because initOutBean
                 // reads it only on click. SD, T1 and T2 share OutBean, and type 1, 2 or 3 picks
@@ -204,9 +204,9 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
 
         //T1
         mViewModel.getTraceabilityT1(entity.getBarCode(), entity.getAddress(), entity.getAddressCity(), entity.getLogId());
-        ((TraceabilityInfoViewModel) mViewModel).getTraceabilityT1Entity().observe(this, json -> {
+        mViewModel.getTraceabilityT1Entity().observe(this, json -> {
             if (json.isOk() && json.data != null) {
-                entity.setT1out((TraceabilityInfoEntity.OutBean) json.data);
+                entity.setT1out(json.data);
                 initRbListener(mRbT1, entity.getT1out());
                 entity.getT1out().setType(2);
             }
@@ -214,9 +214,9 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
 
         //T2
         mViewModel.getTraceabilityT2(entity.getBarCode(), entity.getAddress(), entity.getAddressCity(), entity.getLogId());
-        ((TraceabilityInfoViewModel) mViewModel).getTraceabilityT2Entity().observe(this, json -> {
+        mViewModel.getTraceabilityT2Entity().observe(this, json -> {
             if (json.isOk() && json.data != null) {
-                entity.setT2out((TraceabilityInfoEntity.OutBean) json.data);
+                entity.setT2out(json.data);
                 initRbListener(mRbT2, entity.getT2out());
                 entity.getT2out().setType(3);
             }
@@ -224,9 +224,9 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
 
         //终端销售
         mViewModel.getTraceabilityTerminal(entity.getBarCode(), entity.getAddress(), entity.getAddressCity(), entity.getLogId());
-        ((TraceabilityInfoViewModel) mViewModel).getTraceabilityTerminalEntity().observe(this, json -> {
+        mViewModel.getTraceabilityTerminalEntity().observe(this, json -> {
             if (json.isOk() && json.data != null) {
-                entity.setTerminal((TraceabilityInfoEntity.TerminalBean) json.data);
+                entity.setTerminal(json.data);
                 initRbListener(mRbStoreSale, entity.getTerminal());
             }
         });

@@ -111,21 +111,21 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
     }
 
     private void initView() {
-        mTvGoodsNameContent = (TextView) findViewById(R.id.tvGoodsNameContent);
-        mTvThisCodeContent = (TextView) findViewById(R.id.tvThisCodeContent);
-        mTvBoxCodeContent = (TextView) findViewById(R.id.tvBoxCodeContent);
-        mTvBatchContent = (TextView) findViewById(R.id.tvBatchContent);
-        mTvAddressContent = (TextView) findViewById(R.id.tvAddressContent);
-        mTvAddressResult = (TextView) findViewById(R.id.tvAddressResult);
-        mTvInfoTitle = (TextView) findViewById(R.id.tvInfoTitle);
-        mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
-        mRbWarehousing = (RadioButton) findViewById(R.id.rbWarehousing);
-        mRbSaleOut = (RadioButton) findViewById(R.id.rbSaleOut);
-        mRbSD = (RadioButton) findViewById(R.id.rbSD);
-        mRbT1 = (RadioButton) findViewById(R.id.rbT1);
-        mRbT2 = (RadioButton) findViewById(R.id.rbT2);
-        mRbStoreSale = (RadioButton) findViewById(R.id.rbStoreSale);
-        mTvMenu = (TextView) findViewById(R.id.tvMenu);
+        mTvGoodsNameContent = findViewById(R.id.tvGoodsNameContent);
+        mTvThisCodeContent = findViewById(R.id.tvThisCodeContent);
+        mTvBoxCodeContent = findViewById(R.id.tvBoxCodeContent);
+        mTvBatchContent = findViewById(R.id.tvBatchContent);
+        mTvAddressContent = findViewById(R.id.tvAddressContent);
+        mTvAddressResult = findViewById(R.id.tvAddressResult);
+        mTvInfoTitle = findViewById(R.id.tvInfoTitle);
+        mLlInfo = findViewById(R.id.llInfo);
+        mRbWarehousing = findViewById(R.id.rbWarehousing);
+        mRbSaleOut = findViewById(R.id.rbSaleOut);
+        mRbSD = findViewById(R.id.rbSD);
+        mRbT1 = findViewById(R.id.rbT1);
+        mRbT2 = findViewById(R.id.rbT2);
+        mRbStoreSale = findViewById(R.id.rbStoreSale);
+        mTvMenu = findViewById(R.id.tvMenu);
 
 
         // The scan button opens the scan screen, posts a ScanEvent to the default bus, and closes
