@@ -173,8 +173,7 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
                 if (entity != null && isAllFragmentEntityNull()) {
                     entity = null;
                     if (fragments.get(isType) instanceof ScanCodeOutTabFragment) {
-                        ScanCodeOutTabFragment newFrag = ((ScanCodeOutTabFragment) fragments.get(isType));
-                        newFrag.setEntity(null);
+                        ((ScanCodeOutTabFragment) fragments.get(isType)).setEntity(null);
                     }
                 }
             }
@@ -213,15 +212,13 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
         boolean entityNull = false;
         for (Fragment fragment : fragments) {
             if (fragment instanceof ScanCodeOutStoreTabFragment) {
-                ScanCodeOutStoreTabFragment newFrag = ((ScanCodeOutStoreTabFragment) fragment);
-                if (!entityNull && newFrag.getEntity() != null) {
+                if (!entityNull && ((ScanCodeOutStoreTabFragment) fragment).getEntity() != null) {
                     entityNull = false;
                 } else {
                     entityNull = true;
                 }
             } else if (fragment instanceof ScanCodeOutTabFragment) {
-                ScanCodeOutTabFragment newFrag = ((ScanCodeOutTabFragment) fragment);
-                if (!entityNull && newFrag.getEntity() != null) {
+                if (!entityNull && ((ScanCodeOutTabFragment) fragment).getEntity() != null) {
                     entityNull = false;
                 } else {
                     entityNull = true;

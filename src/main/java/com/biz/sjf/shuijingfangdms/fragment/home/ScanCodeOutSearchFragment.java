@@ -1,7 +1,6 @@
 package com.biz.sjf.shuijingfangdms.fragment.home;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -68,12 +67,10 @@ public class ScanCodeOutSearchFragment extends BaseSearchListFragment<ScanCodeOu
             // Any nonzero value counts as collected.
             if (entity.getIscollect() != 0) {
                 tv.setText(R.string.scan_code_out_collect_yes);
-                Drawable checkable = getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector);
-                tv.setCompoundDrawablesWithIntrinsicBounds(null, checkable, null, null);
+                tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector), null, null);
             } else {
                 tv.setText(R.string.scan_code_out_collect_no);
-                Drawable checkable = getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector);
-                tv.setCompoundDrawablesWithIntrinsicBounds(null, checkable, null, null);
+                tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector), null, null);
             }
             tv.setOnClickListener(v -> {
                 // Only the last tapped row is remembered. A second tap before the response arrives
@@ -130,13 +127,11 @@ public class ScanCodeOutSearchFragment extends BaseSearchListFragment<ScanCodeOu
                 if (isFavorites.getIscollect() == 0) {
                     isFavorites.setIscollect(1);
                     mTvCollect.setText(R.string.scan_code_out_collect_yes);
-                    Drawable checkable = getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector);
-                    mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, checkable, null, null);
+                    mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector), null, null);
                 } else {
                     isFavorites.setIscollect(0);
                     mTvCollect.setText(R.string.scan_code_out_collect_no);
-                    Drawable checkable = getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector);
-                    mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, checkable, null, null);
+                    mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector), null, null);
                 }
             }
         });

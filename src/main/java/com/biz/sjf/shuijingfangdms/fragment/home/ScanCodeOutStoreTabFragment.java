@@ -1,7 +1,6 @@
 package com.biz.sjf.shuijingfangdms.fragment.home;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
@@ -70,12 +69,10 @@ public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutVie
 
             if (entity.getIscollect() != 0) {
                 tv.setText(R.string.scan_code_out_collect_yes);
-                Drawable checkable = getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector);
-                tv.setCompoundDrawablesWithIntrinsicBounds(null, checkable, null, null);
+                tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector), null, null);
             } else {
                 tv.setText(R.string.scan_code_out_collect_no);
-                Drawable checkable = getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector);
-                tv.setCompoundDrawablesWithIntrinsicBounds(null, checkable, null, null);
+                tv.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector), null, null);
             }
             tv.setOnClickListener(v -> {
                 mTvCollect = (TextView) v;
@@ -153,13 +150,11 @@ public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutVie
                 if (isFavorites.getIscollect() == 0) {
                     isFavorites.setIscollect(1);
                     mTvCollect.setText(R.string.scan_code_out_collect_yes);
-                    Drawable checkable = getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector);
-                    mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, checkable, null, null);
+                    mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector), null, null);
                 } else {
                     isFavorites.setIscollect(0);
                     mTvCollect.setText(R.string.scan_code_out_collect_no);
-                    Drawable checkable = getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector);
-                    mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, checkable, null, null);
+                    mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector), null, null);
                 }
             }
         });

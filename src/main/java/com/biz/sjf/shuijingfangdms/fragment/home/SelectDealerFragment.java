@@ -57,9 +57,8 @@ public class SelectDealerFragment extends BaseSearchListFragment<CheckGoodsViewM
             all = Maps.newHashMap();
         }
         setProgressVisible(true);
-        Map<String, ?> finalAll = all;
         // 本地有未提交的盘库数据时传 "1"
-        mViewModel.lockSaleProduct(d, finalAll.isEmpty() ? "0" : "1", (seconds, dealerEntity) -> {
+        mViewModel.lockSaleProduct(d, all.isEmpty() ? "0" : "1", (seconds, dealerEntity) -> {
                  setProgressVisible(false);
                  String msg = "";
                 // The returned value is shown as minutes left. When it is empty or exactly "120",

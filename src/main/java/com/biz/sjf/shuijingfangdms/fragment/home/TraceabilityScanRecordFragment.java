@@ -246,17 +246,13 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
                 // The panel to build is chosen by the runtime type of the stage object. Any other
                 // type only switches the button styling and leaves the panel unchanged.
                 if (o instanceof TraceabilityInfoEntity.InBean) {
-                    TraceabilityInfoEntity.InBean inBean = (TraceabilityInfoEntity.InBean) o;
-                    initIn(inBean);
+                    initIn((TraceabilityInfoEntity.InBean) o);
                 } else if (o instanceof TraceabilityInfoEntity.WarehouseoutBean) {
-                    TraceabilityInfoEntity.WarehouseoutBean bean = (TraceabilityInfoEntity.WarehouseoutBean) o;
-                    initWarehouseout(bean);
+                    initWarehouseout((TraceabilityInfoEntity.WarehouseoutBean) o);
                 } else if (o instanceof TraceabilityInfoEntity.OutBean) {
-                    TraceabilityInfoEntity.OutBean bean = (TraceabilityInfoEntity.OutBean) o;
-                    initOutBean(bean);
+                    initOutBean((TraceabilityInfoEntity.OutBean) o);
                 } else if (o instanceof TraceabilityInfoEntity.TerminalBean) {
-                    TraceabilityInfoEntity.TerminalBean bean = (TraceabilityInfoEntity.TerminalBean) o;
-                    initTerminalBean(bean);
+                    initTerminalBean((TraceabilityInfoEntity.TerminalBean) o);
                 }
             }
         });
