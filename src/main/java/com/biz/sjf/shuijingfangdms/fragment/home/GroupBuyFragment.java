@@ -74,9 +74,9 @@ public class GroupBuyFragment extends BaseLiveDataFragment<ScanCodeOutViewModel>
         getBaseActivity().setProgressVisible(true);
         // "1": the unfinished task of a group-buy order rather than of a plain scan-out.
         mViewModel.getIncompleteScanCodeOutInfo("1");
-        mViewModel.getIncompleteScanCodeOut().observe(this, values -> {
+        mViewModel.getIncompleteScanCodeOut().observe(this, task -> {
             getBaseActivity().setProgressVisible(false);
-            entity = values;
+            entity = task;
             if (!isInit) {
                 isInit = true;
                 initTabs(view);

@@ -126,8 +126,8 @@ public class QuestionnaireSurveyAnswerFragment extends BaseLiveDataFragment<Ques
                         if (entity.isRadio()) {
 
                             if (answerNum != null) {
-                                QuestionnaireSurveyAnswerEntity.AnswerBean questionnaireSurveyAnswerEntity = (QuestionnaireSurveyAnswerEntity.AnswerBean) mAdapter.getItem(answerNum);
-                                answerMap.put(questionnaireSurveyAnswerEntity.getCode(), false);
+                                QuestionnaireSurveyAnswerEntity.AnswerBean previousAnswer = (QuestionnaireSurveyAnswerEntity.AnswerBean) mAdapter.getItem(answerNum);
+                                answerMap.put(previousAnswer.getCode(), false);
 
                                 mAdapter.notifyItemChanged(answerNum);
                             }

@@ -202,17 +202,17 @@ public class SDInStorageDetailFragment extends BaseListFragment<SDSiginViewModel
                 mReceiveNum.setText(String.valueOf(getSelectedNum()));
             });
 
-            BaseQuickAdapter adapter = new CommonAdapter<ProductEntity>(R.layout.mine_historic_records_documents_details_list_item, (helper1, entity) -> {
-                helper1.setText(R.id.tvGoodsNum, getString(R.string.scan_code_details_goods_num) + entity.productCode)
+            BaseQuickAdapter adapter = new CommonAdapter<ProductEntity>(R.layout.mine_historic_records_documents_details_list_item, (productHolder, entity) -> {
+                productHolder.setText(R.id.tvGoodsNum, getString(R.string.scan_code_details_goods_num) + entity.productCode)
                         .setText(R.id.tvGoodsName, entity.productName)
                         .setText(R.id.tvBoxXTitle, "商品数量:");
 
-                helper1.setText(R.id.tvtvBoxXContent, entity.boxNum + "箱" + entity.caseNum + "盒");
-                helper1.setVisible(R.id.tvBoxHTitle, false);
-                helper1.setVisible(R.id.tvBoxHContent, false);
+                productHolder.setText(R.id.tvtvBoxXContent, entity.boxNum + "箱" + entity.caseNum + "盒");
+                productHolder.setVisible(R.id.tvBoxHTitle, false);
+                productHolder.setVisible(R.id.tvBoxHContent, false);
 
-                helper1.getView(R.id.layoutPurpose).setVisibility(View.VISIBLE);
-                helper1.setText(R.id.tvGoodsPurpose, entity.getProductUseCH());
+                productHolder.getView(R.id.layoutPurpose).setVisibility(View.VISIBLE);
+                productHolder.setText(R.id.tvGoodsPurpose, entity.getProductUseCH());
             });
 
             recyclerView.setAdapter(adapter);

@@ -261,15 +261,15 @@ public class ScanCodeBarDetailsFragment extends BaseListFragment<ScanCodeResultD
             mTvStatus.setOnClickListener(v -> HeroDialogUtils.showMessageListPopupWindow(v, Lists.newArrayList(getString(R.string.common_all), getString(R.string.scan_code_bar_details_status_normal), getString(R.string.scan_code_bar_details_status_exceptions)),
                     (parent, view, position, id) -> {
                         String status = (String) parent.getAdapter().getItem(position);
-                        String url;
+                        String barcodeStatus;
                         if (getString(R.string.scan_code_bar_details_status_normal).equals(status)) {
-                            url = "0";
+                            barcodeStatus = "0";
                         } else if (getString(R.string.scan_code_bar_details_status_exceptions).equals(status)) {
-                            url = "1";
+                            barcodeStatus = "1";
                         } else {
-                            url = "all";
+                            barcodeStatus = "all";
                         }
-                        mViewModel.getScanCodeBarDetailsListInfo(entity.getOrderNum(), entity.getProductCode(), url, mCodeListUrl);
+                        mViewModel.getScanCodeBarDetailsListInfo(entity.getOrderNum(), entity.getProductCode(), barcodeStatus, mCodeListUrl);
                     }));
         }
     }

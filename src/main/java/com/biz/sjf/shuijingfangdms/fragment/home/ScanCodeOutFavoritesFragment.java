@@ -115,7 +115,7 @@ public class ScanCodeOutFavoritesFragment extends BaseSearchListFragment<ScanCod
             finish();
         });
 
-        mViewModel.getFavorites().observe(this, listBaseResponse -> {
+        mViewModel.getFavorites().observe(this, json -> {
             getBaseActivity().setProgressVisible(false);
             // Removes only the row recorded by the tap, then clears the marker.
             if(deletePosition >= 0) {

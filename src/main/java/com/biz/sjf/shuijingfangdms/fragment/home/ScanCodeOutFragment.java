@@ -40,7 +40,7 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
 
     private List<String> titles = Lists.newArrayList();
     private List<Fragment> fragments = Lists.newArrayList();
-    private int isType = 0;
+    private int selectedTabPosition = 0;
     private boolean isInit = false;
     private boolean initDataOK = false;
 
@@ -78,7 +78,7 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
 
         // Favorites opens only when no incomplete task exists. finish() runs in both branches, so
         // this screen closes even when only the reminder is shown.
-        RxUtil.click(findViewById(R.id.tvCollect)).subscribe(aBoolean -> {
+        RxUtil.click(findViewById(R.id.tvCollect)).subscribe(o -> {
             if (entity == null) {
                 FragmentParentActivity.startActivity(getBaseActivity(), ScanCodeOutFavoritesFragment.class);
             } else {
@@ -116,8 +116,8 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
         }
 
         mViewModel.getIncompleteScanCodeOutInfo();
-        mViewModel.getIncompleteScanCodeOut().observe(this, values -> {
-            entity = values;
+        mViewModel.getIncompleteScanCodeOut().observe(this, task -> {
+            entity = task;
             // isInit keeps later incomplete-task emissions from adding the tabs a second time.
             if (!isInit) {
                 if (initDataOK) {
@@ -154,7 +154,7 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
         EditText et = findViewById(R.id.et);
         // Not focusable, so a tap opens the search screen instead of the keyboard.
         et.setFocusable(false);
-        RxUtil.click(et).subscribe(aBoolean -> {
+        RxUtil.click(et).subscribe(o -> {
             if (entity == null) {
                 FragmentParentActivity.startActivity(getBaseActivity(), ScanCodeOutSearchFragment.class);
             } else {
@@ -165,15 +165,15 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // isType is the tab position, not the type code given to getInstance. Without the
-                // leading tab, positions are shifted by one.
-                isType = tab.getPosition();
+                // The tab position, not the type code given to getInstance. Without the leading
+                // tab, positions are shifted by one.
+                selectedTabPosition = tab.getPosition();
                 // Once a tab has dropped its task, this screen drops its copy too, so the search
                 // box and collect button stop showing the reminder.
-                if (entity != null && isAllFragmentEntityNull()) {
+                if (entity != null && isAnyTabEntityNull()) {
                     entity = null;
-                    if (fragments.get(isType) instanceof ScanCodeOutTabFragment) {
-                        ((ScanCodeOutTabFragment) fragments.get(isType)).setEntity(null);
+                    if (fragments.get(selectedTabPosition) instanceof ScanCodeOutTabFragment) {
+                        ((ScanCodeOutTabFragment) fragments.get(selectedTabPosition)).setEntity(null);
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
      * Returns true as soon as any tab fragment reports a null entity, and once true it stays true.
      * Other fragment classes are skipped, and an empty list gives false.
      */
-    private boolean isAllFragmentEntityNull() {
+    private boolean isAnyTabEntityNull() {
         boolean entityNull = false;
         for (Fragment fragment : fragments) {
             if (fragment instanceof ScanCodeOutStoreTabFragment) {

@@ -20,7 +20,7 @@ import com.biz.util.ToastUtils;
 public class ScanCodeOutSearchFragment extends BaseSearchListFragment<ScanCodeOutViewModel> {
 
     private TextView mTvCollect;
-    private ConsigneeListEntity isFavorites;
+    private ConsigneeListEntity favoriteEntity;
 
     @Override
     public void onAttach(Context context) {
@@ -76,7 +76,7 @@ public class ScanCodeOutSearchFragment extends BaseSearchListFragment<ScanCodeOu
                 // Only the last tapped row is remembered. A second tap before the response arrives
                 // replaces it, and that row is the one toggled.
                 mTvCollect = (TextView) v;
-                isFavorites = entity;
+                favoriteEntity = entity;
                 getBaseActivity().setProgressVisible(true);
                 // Sends the row's own type, unlike the tab lists, which send their tab type.
                 mViewModel.setFavoritesInfo(entity.getType(), entity.getCode());
@@ -119,17 +119,17 @@ public class ScanCodeOutSearchFragment extends BaseSearchListFragment<ScanCodeOu
         });
 
         // 设置收藏
-        mViewModel.getFavorites().observe(this, jsons -> {
+        mViewModel.getFavorites().observe(this, json -> {
             getBaseActivity().setProgressVisible(false);
             // The response content is not read; each emission flips the stored flag and icon of
             // the remembered row. Progress is hidden even when no row is remembered.
-            if (mTvCollect != null && isFavorites != null) {
-                if (isFavorites.getIscollect() == 0) {
-                    isFavorites.setIscollect(1);
+            if (mTvCollect != null && favoriteEntity != null) {
+                if (favoriteEntity.getIscollect() == 0) {
+                    favoriteEntity.setIscollect(1);
                     mTvCollect.setText(R.string.scan_code_out_collect_yes);
                     mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector), null, null);
                 } else {
-                    isFavorites.setIscollect(0);
+                    favoriteEntity.setIscollect(0);
                     mTvCollect.setText(R.string.scan_code_out_collect_no);
                     mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector), null, null);
                 }

@@ -27,7 +27,7 @@ import java.util.List;
 public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutViewModel> {
 
     private int type;
-    private ConsigneeListEntity isFavorites;
+    private ConsigneeListEntity favoriteEntity;
     private String mKeywords;
     private TextView mTvCollect;
     private IncompleteTaskEntity entity;
@@ -76,7 +76,7 @@ public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutVie
             }
             tv.setOnClickListener(v -> {
                 mTvCollect = (TextView) v;
-                isFavorites = entity;
+                favoriteEntity = entity;
                 getBaseActivity().setProgressVisible(true);
                 // Sends the tab type, not the row's type.
                 mViewModel.setFavoritesInfo(type, entity.getCode());
@@ -132,27 +132,27 @@ public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutVie
         }
 
         // 删除未完成任务状态
-        mViewModel.getDeleteIncompleteTask().observe(this, values -> {
+        mViewModel.getDeleteIncompleteTask().observe(this, json -> {
             getBaseActivity().setProgressVisible(false);
             // On success the task is gone, so rows open the scan screen again and the banner is
             // removed.
-            if (values.isOk()) {
+            if (json.isOk()) {
                 this.entity = null;
                 mAdapter.removeAllHeaderView();
             } else {
-                error(values.msg);
+                error(json.msg);
             }
         });
 
-        mViewModel.getFavorites().observe(this, jsons -> {
+        mViewModel.getFavorites().observe(this, json -> {
             getBaseActivity().setProgressVisible(false);
-            if (mTvCollect != null && isFavorites != null) {
-                if (isFavorites.getIscollect() == 0) {
-                    isFavorites.setIscollect(1);
+            if (mTvCollect != null && favoriteEntity != null) {
+                if (favoriteEntity.getIscollect() == 0) {
+                    favoriteEntity.setIscollect(1);
                     mTvCollect.setText(R.string.scan_code_out_collect_yes);
                     mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector), null, null);
                 } else {
-                    isFavorites.setIscollect(0);
+                    favoriteEntity.setIscollect(0);
                     mTvCollect.setText(R.string.scan_code_out_collect_no);
                     mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector), null, null);
                 }

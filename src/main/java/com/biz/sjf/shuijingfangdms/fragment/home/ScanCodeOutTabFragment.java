@@ -28,7 +28,7 @@ import java.util.List;
 public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewModel> {
 
     private IncompleteTaskEntity entity;
-    private ConsigneeListEntity isFavorites;
+    private ConsigneeListEntity favoriteEntity;
     private TextView mTvCollect;
     private String mKeywords;
     private int type;
@@ -79,7 +79,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
                 // Only the most recent tap is remembered. If a second star is tapped before the
                 // first reply arrives, the reply toggles the second item.
                 mTvCollect = (TextView) v;
-                isFavorites = item;
+                favoriteEntity = item;
                 getBaseActivity().setProgressVisible(true);
                 // The progress indicator shown here is hidden again in the getFavorites observer.
                 mViewModel.setFavoritesInfo(type, item.getCode());
@@ -138,13 +138,13 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
         // response body is not read.
         mViewModel.getFavorites().observe(this, json -> {
             getBaseActivity().setProgressVisible(false);
-            if (mTvCollect != null && isFavorites != null) {
-                if (isFavorites.getIscollect() == 0) {
-                    isFavorites.setIscollect(1);
+            if (mTvCollect != null && favoriteEntity != null) {
+                if (favoriteEntity.getIscollect() == 0) {
+                    favoriteEntity.setIscollect(1);
                     mTvCollect.setText(R.string.scan_code_out_collect_yes);
                     mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_yes_ic_selector), null, null);
                 } else {
-                    isFavorites.setIscollect(0);
+                    favoriteEntity.setIscollect(0);
                     mTvCollect.setText(R.string.scan_code_out_collect_no);
                     mTvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector), null, null);
                 }
@@ -153,7 +153,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
     }
 
     // Shows a loaded page of consignees: replaces the list on the first page, appends otherwise
-    private void initList(List<ConsigneeListEntity> mList) {
+    private void initList(List<ConsigneeListEntity> list) {
         // Both are finished because the page may come from either a pull-to-refresh or a
         // load-more.
         mRefreshLayout.finishRefresh();
@@ -161,7 +161,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
         setProgressVisible(false);
         // An empty later page keeps the existing rows and returns. An empty first page still falls
         // through and clears the adapter, but the "no data" toast only shows for type 1.
-        if (Lists.isEmpty(mList)) {
+        if (Lists.isEmpty(list)) {
             if (pageName != 1) {
                 ToastUtils.showLong(getContext(), R.string.common_data_is_all);
                 return;
@@ -172,9 +172,9 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
             }
         }
         if (pageName == 1) {
-            mAdapter.setNewData(mList);
+            mAdapter.setNewData(list);
         } else {
-            mAdapter.addData(mList);
+            mAdapter.addData(list);
         }
     }
 

@@ -47,7 +47,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
     private int mListUrl;
     private int mCommitUrl;
     private int mType;
-    private TwoTextViewHolder goodsNum, time;
+    private TwoTextViewHolder orderNumHolder, time;
     private TwoTextViewHolder addressHolder, boxNumHolder, caseNumHolder, targetNum, completeNum,differenceNum,state;
     private HistoricRecordsDocumentsEntity entity;
     private Button mBtnGoOn;
@@ -68,7 +68,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
         // The delete action is offered only for type-3 drafts. Group-buy orders are deleted
         // through their own call with the order code.
         HeroDialogUtils.showMessageDialog(getActivity(), getString(R.string.common_prompt)
-                , getString(R.string.scan_end_prompt), getString(R.string.common_cancel), getString(R.string.common_delete), view -> {}, view -> {
+                , getString(R.string.scan_end_prompt), getString(R.string.common_cancel), getString(R.string.common_delete), o -> {}, o -> {
             setProgressVisible(true);
             if(mType == 8){
                 mViewModel.deleteGroupBuyTask(orderCode,"",R.string.task_incomplete_delete_inventory_check);
@@ -207,18 +207,18 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                 // These are scanned minus book counts and scanned minus usable counts, per unit.
                 // For example, 5 scanned boxes against 3 on the books gives +2, and 1 case against
                 // 4 gives -3.
-                int num1 = item.getBoxNum() - item.getMatterBox();
-                int num2 = item.getCaseNum() + (-item.getMatterCas());
-                int num3 = item.getBoxNum() - item.getUsabelBox();
-                int num4 = item.getCaseNum() - item.getUsabelCas();
+                int boxDiffBook = item.getBoxNum() - item.getMatterBox();
+                int caseDiffBook = item.getCaseNum() + (-item.getMatterCas());
+                int boxDiffUsable = item.getBoxNum() - item.getUsabelBox();
+                int caseDiffUsable = item.getCaseNum() - item.getUsabelCas();
                 TextView text13 = holder.getView(R.id.text13);
                 TextView text23 = holder.getView(R.id.text23);
                 // Each difference is coloured by sign and suffixed with its unit. Zero and
                 // positive values render green, and negatives render red.
-                text13.setText(Html.fromHtml("<font color=\"" + getHtmlColor(num1) + "\">" + addSymbol(num1) + "箱</font>" +
-                        "<font color=\"" + getHtmlColor(num2) + "\">" + addSymbol(num2) + "盒</font>"));
-                text23.setText(Html.fromHtml("<font color=\"" + getHtmlColor(num3) + "\">" + addSymbol(num3) + "箱</font>" +
-                        "<font color=\"" + getHtmlColor(num4) + "\">" + addSymbol(num4) + "盒</font>"));
+                text13.setText(Html.fromHtml("<font color=\"" + getHtmlColor(boxDiffBook) + "\">" + addSymbol(boxDiffBook) + "箱</font>" +
+                        "<font color=\"" + getHtmlColor(caseDiffBook) + "\">" + addSymbol(caseDiffBook) + "盒</font>"));
+                text23.setText(Html.fromHtml("<font color=\"" + getHtmlColor(boxDiffUsable) + "\">" + addSymbol(boxDiffUsable) + "箱</font>" +
+                        "<font color=\"" + getHtmlColor(caseDiffUsable) + "\">" + addSymbol(caseDiffUsable) + "盒</font>"));
                 // The inventory-check layout reuses the box-H title and content as the inventory
                 // mode row.
                 holder.setGone(R.id.tabLayout, true);
@@ -279,7 +279,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
             // pressing back. Confirming it clears the incomplete task and closes the screen.
             if (TextUtils.equals("-9000", responseJson.code) || TextUtils.equals("-9001", responseJson.code)) {
                 Dialog dialog = HeroDialogUtils.showMessageDialog(getActivity(), getString(R.string.common_prompt),
-                        responseJson.msg, getString(R.string.common_confirm), view -> {
+                        responseJson.msg, getString(R.string.common_confirm), o -> {
                             //检查条码报错完成，删除待完成任务数据
                             EventBus.getDefault().post(new DeleteIncompleteTaskEvent(-1, -1));
                             finish();
@@ -437,8 +437,8 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
         if (!TextUtils.isEmpty(entity.getOrderNum())) {
             state = TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.scan_code_details_state)
                     , entity.getStatus()).setTextColor(getColor(R.color.color_complete));
-            if (goodsNum != null)
-                goodsNum.setVisibility(View.VISIBLE);
+            if (orderNumHolder != null)
+                orderNumHolder.setVisibility(View.VISIBLE);
             if (time != null)
                 time.setVisibility(View.VISIBLE);
             // This method runs after the buttons are inflated, so both are set by now. The check
@@ -479,7 +479,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
             TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.group_buy_order_no)
                     , entity.getOrderCode());
         }
-        goodsNum = TwoTextViewHolder.createViewHolder(getContext(), llCommon
+        orderNumHolder = TwoTextViewHolder.createViewHolder(getContext(), llCommon
                 , getString(R.string.scan_code_details_out_num), entity.getOrderNum()).setVisibility(View.GONE);
         // For out type 1, the label depends on user type: 1 uses the t1 string, anything else uses
         // t2. Types 2, 3 and 4 map to shop, groupon and KA; any other value maps to the other
@@ -502,7 +502,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
     }
 
     private void initWarehousing(LinearLayout llCommon) {
-        goodsNum = TwoTextViewHolder.createViewHolder(getContext(), llCommon
+        orderNumHolder = TwoTextViewHolder.createViewHolder(getContext(), llCommon
                 , getString(R.string.scan_code_details_warehousing_num), entity.getOrderNum()).setVisibility(View.GONE);
         time = TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.scan_code_details_in_time)
                 , entity.getCreateDate()).setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
     }
 
     private void initCheck(LinearLayout llCommon) {
-        goodsNum = TwoTextViewHolder.createViewHolder(getContext(), llCommon
+        orderNumHolder = TwoTextViewHolder.createViewHolder(getContext(), llCommon
                 , getString(R.string.scan_code_details_check_num), entity.getOrderNum()).setVisibility(View.GONE);
         time = TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.scan_code_details_time)
                 , entity.getCreateDate()).setVisibility(View.GONE);
@@ -535,7 +535,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
     }
 
     private void initReturnGoods(LinearLayout llCommon) {
-        goodsNum = TwoTextViewHolder.createViewHolder(getContext(), llCommon
+        orderNumHolder = TwoTextViewHolder.createViewHolder(getContext(), llCommon
                 , getString(R.string.scan_code_details_return_goods_num), entity.getOrderNum()).setVisibility(View.GONE);
         time = TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.scan_code_details_time)
                 , entity.getCreateDate()).setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
     }
 
     private void initAllocation(LinearLayout llCommon) {
-        goodsNum = TwoTextViewHolder.createViewHolder(getContext(), llCommon
+        orderNumHolder = TwoTextViewHolder.createViewHolder(getContext(), llCommon
                 , getString(R.string.scan_code_details_allocation_num), entity.getOrderNum()).setVisibility(View.GONE);
         time = TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.scan_code_details_allocation_time)
                 , entity.getCreateDate()).setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
     }
 
     private void initTransfer(LinearLayout llCommon) {
-        goodsNum = TwoTextViewHolder.createViewHolder(getContext(), llCommon
+        orderNumHolder = TwoTextViewHolder.createViewHolder(getContext(), llCommon
                 , getString(R.string.scan_code_details_transfer_num), entity.getOrderNum()).setVisibility(View.GONE);
         time = TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.scan_code_details_transfer_time)
                 , entity.getCreateDate()).setVisibility(View.GONE);
@@ -634,9 +634,9 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                             getString(R.string.login_open_location_title),
                             getString(R.string.login_open_location_content),
                             getString(R.string.common_cancel), getString(R.string.common_confirm),
-                            dialog -> {
+                            o -> {
                                 finish();
-                            }, dialog -> {
+                            }, o -> {
                                 locationHelper.openGPS(getActivity());
                             });
                     locationDialog.setCanceledOnTouchOutside(false);
@@ -695,9 +695,9 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
             // count summary.
             if (mType == 3) {//盘库
                 HeroDialogUtils.showMessageDialog(getContext(), getString(R.string.common_prompt)
-                        , getString(R.string.scan_code_details_check_info), view -> {}, view -> {
+                        , getString(R.string.scan_code_details_check_info), o -> {}, o -> {
                             HeroDialogUtils.showMessageDialog(getContext(), getString(R.string.common_confirm_submit)
-                                    , sb.toString(), v -> {}, v -> {
+                                    , sb.toString(), o1 -> {}, o1 -> {
                                         getBaseActivity().setProgressVisible(true);
                                         if (mType == 8) {
                                             entity.setType(1);
@@ -711,9 +711,9 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                         });
             } else if (mType == 4 && modeType == 1) {
                 HeroDialogUtils.showMessageDialog(getContext(), getString(R.string.common_confirm_submit)
-                        , "退货后会更新您的库存数据，请确认是否提交退货数据", view -> {}, view -> {
+                        , "退货后会更新您的库存数据，请确认是否提交退货数据", o -> {}, o -> {
                             HeroDialogUtils.showMessageDialog(getContext(), getString(R.string.common_confirm_submit)
-                                    , sb.toString(), v -> {}, v -> {
+                                    , sb.toString(), o1 -> {}, o1 -> {
                                         getBaseActivity().setProgressVisible(true);
                                         if (mType == 8) {
                                             entity.setType(1);
@@ -727,7 +727,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                         });
             } else {
                 HeroDialogUtils.showMessageDialog(getContext(), getString(R.string.common_confirm_submit)
-                        , sb.toString(), view -> {}, view -> {
+                        , sb.toString(), o -> {}, o -> {
                             getBaseActivity().setProgressVisible(true);
                             // Group-buy submits force type 1 on the entity and add the group-buy
                             // order code.
@@ -840,8 +840,8 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
         }
     }
 
-    private String getHtmlColor(int i) {
+    private String getHtmlColor(int num) {
         // Zero counts as green, the same as a surplus.
-        return i >= 0 ? "#3cca23" : "#d1212a";
+        return num >= 0 ? "#3cca23" : "#d1212a";
     }
 }

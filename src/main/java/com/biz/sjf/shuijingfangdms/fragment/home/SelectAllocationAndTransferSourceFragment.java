@@ -90,12 +90,12 @@ public class SelectAllocationAndTransferSourceFragment extends BaseSearchListFra
             }
             search();
         });
-        mViewModel.getAllocationAndTransferEntityList().observe(this, mList -> {
+        mViewModel.getAllocationAndTransferEntityList().observe(this, list -> {
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMore();
             // Unlike the scan-out tabs, the empty-first-page toast shows for both types. The
             // adapter is still cleared through setNewData.
-            if (Lists.isEmpty(mList)) {
+            if (Lists.isEmpty(list)) {
                 if (pageName != 1) {
                     ToastUtils.showLong(getContext(), R.string.common_data_is_all);
                     return;
@@ -104,9 +104,9 @@ public class SelectAllocationAndTransferSourceFragment extends BaseSearchListFra
                 }
             }
             if (pageName == 1) {
-                mAdapter.setNewData(mList);
+                mAdapter.setNewData(list);
             } else {
-                mAdapter.addData(mList);
+                mAdapter.addData(list);
             }
         });
         // Clearing `entity` on success unblocks item clicks as well as removing the header.

@@ -44,10 +44,10 @@ public class SelectBeginningCheckObjectFragment extends BaseListFragment<HomeVie
         // Load-more is switched off as soon as the first result arrives, so the whole list comes
         // from one request and is replaced on each refresh.
         mRefreshLayout.setEnableLoadMore(true);
-        mViewModel.getBeginningCheckObjectList().observe(this, mList -> {
+        mViewModel.getBeginningCheckObjectList().observe(this, list -> {
             mRefreshLayout.finishRefresh();
             mRefreshLayout.setEnableLoadMore(false);
-            mAdapter.setNewData(mList);
+            mAdapter.setNewData(list);
         });
     }
 

@@ -47,7 +47,7 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
      * Selection state keyed by product code, where true means checked. It is refilled from local
      * storage whenever the list loads, and its checked keys are the codes sent on submit.
      */
-    private HashMap<String,Boolean> hashMap = new HashMap<>();
+    private HashMap<String,Boolean> checkedByCode = new HashMap<>();
     private List<CheckGoodsEntity> entityAll = Lists.newArrayList();
     private CheckBox mCbAll;
     /**
@@ -70,16 +70,16 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
 
         addItemDecorationLine(mRecyclerView);
         mRefreshLayout.setEnableLoadMore(false);
-        // Rows keep no selection of their own. The checkbox is re-bound from hashMap on every bind
-        // so that a recycled view shows the state of its current product.
+        // Rows keep no selection of their own. The checkbox is re-bound from checkedByCode on every
+        // bind so that a recycled view shows the state of its current product.
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<CheckGoodsEntity>(R.layout.home_select_check_goods_item,((helper,item) -> {
             helper.setText(R.id.tvName,item.getProductName());
             CheckBox checkBox = helper.getView(R.id.cbSelect);
-            checkBox.setChecked(hashMap.get(item.getProductCode()));
+            checkBox.setChecked(checkedByCode.get(item.getProductCode()));
             // Records the new state first, then moves the count. Unchecking any row always clears
             // the "all" box.
             checkBox.setOnClickListener(v -> {
-                hashMap.put(item.getProductCode(),checkBox.isChecked());
+                checkedByCode.put(item.getProductCode(),checkBox.isChecked());
                 if (checkBox.isChecked()){
                     allNum += 1;
                     if (allNum >= entityAll.size()){
@@ -104,11 +104,11 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
         // is sent once the trailing comma is removed. If nothing is checked, a toast is shown and
         // no request is made.
         RxUtil.click(mButton2).subscribe(o ->{
-            if (hashMap.keySet() != null && hashMap.keySet().size() >0){
+            if (checkedByCode.keySet() != null && checkedByCode.keySet().size() >0){
 
                 StringBuffer stringBuffer = new StringBuffer();
-                for (String key : hashMap.keySet()){
-                    if (hashMap.get(key)){
+                for (String key : checkedByCode.keySet()){
+                    if (checkedByCode.get(key)){
                         stringBuffer.append(key).append(",");
                     }
                 }
@@ -141,12 +141,12 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
                 for (CheckGoodsEntity entity : entityAll){
                     // A product counts as selected when an entry is stored under
                     // "<agentCode>_<productCode>". The empty default means no entry.
-                    String phoneAndCode = SPUtils.getInstance("NUM_CHECK_INVENTORY_SP_NAME").getString(agentCode
+                    String savedEntry = SPUtils.getInstance("NUM_CHECK_INVENTORY_SP_NAME").getString(agentCode
                             +"_"
                             +entity.getProductCode(), "");
 
-                    hashMap.put(entity.getProductCode(),!TextUtils.isEmpty(phoneAndCode));
-                    if (!TextUtils.isEmpty(phoneAndCode)){
+                    checkedByCode.put(entity.getProductCode(),!TextUtils.isEmpty(savedEntry));
+                    if (!TextUtils.isEmpty(savedEntry)){
                         allNum += 1;
                     }
                 }
@@ -158,8 +158,8 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
             getBaseActivity().setProgressVisible(false);
             if (json.isOk()){
                 // The server accepted the selection, and the mode extra chooses the next page.
-                int intExtra = getActivity().getIntent().getIntExtra("KEY_PARAMS1", SELECT_CHECK_GOODS_MODE_SCAN);
-                if (intExtra == SELECT_CHECK_GOODS_MODE_SCAN){
+                int mode = getActivity().getIntent().getIntExtra("KEY_PARAMS1", SELECT_CHECK_GOODS_MODE_SCAN);
+                if (mode == SELECT_CHECK_GOODS_MODE_SCAN){
                     IntentBuilder.Builder()
                             .setClass(getActivity(), ScanCodeActivity.class)
                             .putExtra("KEY_PARAMS1", 3)
@@ -170,15 +170,15 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
                         // For each checked product, box and case counts saved earlier are copied
                         // onto the freshly loaded entity. The merged entity is then written back
                         // under the same key, so the quantity page starts from those counts.
-                        if (hashMap.get(vo.getProductCode())){
-                            String number = SPUtils.getInstance("NUM_CHECK_INVENTORY_SP_NAME").getString(agentCode
+                        if (checkedByCode.get(vo.getProductCode())){
+                            String savedJson = SPUtils.getInstance("NUM_CHECK_INVENTORY_SP_NAME").getString(agentCode
                                     +"_"
                                     +vo.getProductCode(), "");
-                            if (!TextUtils.isEmpty(number)){
-                                CheckGoodsEntity veo = GsonUtil.fromJson(number, new TypeToken<CheckGoodsEntity>() {
+                            if (!TextUtils.isEmpty(savedJson)){
+                                CheckGoodsEntity saved = GsonUtil.fromJson(savedJson, new TypeToken<CheckGoodsEntity>() {
                                 }.getType());
-                                vo.setBoxNum(veo.getBoxNum());
-                                vo.setCaseNum(veo.getCaseNum());
+                                vo.setBoxNum(saved.getBoxNum());
+                                vo.setCaseNum(saved.getCaseNum());
                             }
                             list.add(vo);
                             SPUtils.getInstance("NUM_CHECK_INVENTORY_SP_NAME").put(agentCode
@@ -213,13 +213,13 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
             if (mCbAll.isChecked()){
                 allNum = entityAll.size();
                 for (CheckGoodsEntity vo : entityAll){
-                    hashMap.put(vo.getProductCode(),true);
+                    checkedByCode.put(vo.getProductCode(),true);
                 }
                 mAdapter.notifyDataSetChanged();
             }else {
                 allNum = 0;
                 for (CheckGoodsEntity vo : entityAll){
-                    hashMap.put(vo.getProductCode(),false);
+                    checkedByCode.put(vo.getProductCode(),false);
                 }
                 mAdapter.notifyDataSetChanged();
             }
@@ -235,11 +235,11 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
 
         btnCommit.setOnClickListener(v1 -> {
 
-            if (hashMap.keySet() != null && hashMap.keySet().size() >0){
+            if (checkedByCode.keySet() != null && checkedByCode.keySet().size() >0){
 
                 StringBuffer stringBuffer = new StringBuffer();
-                for (String key : hashMap.keySet()){
-                    if (hashMap.get(key)){
+                for (String key : checkedByCode.keySet()){
+                    if (checkedByCode.get(key)){
                         stringBuffer.append(key).append(",");
                     }
                 }

@@ -49,7 +49,7 @@ public class SelectDealerFragment extends BaseSearchListFragment<CheckGoodsViewM
         });
     }
 
-    private void jump(DealerEntity d,int position){
+    private void jump(DealerEntity dealer,int position){
         // Every entry in the stock-check store. Any entry at all means locally saved quantities
         // exist, and a null map counts as empty.
         Map<String,?> all = SPUtils.getInstance("NUM_CHECK_INVENTORY_SP_NAME").getAll();
@@ -58,14 +58,14 @@ public class SelectDealerFragment extends BaseSearchListFragment<CheckGoodsViewM
         }
         setProgressVisible(true);
         // 本地有未提交的盘库数据时传 "1"
-        mViewModel.lockSaleProduct(d, all.isEmpty() ? "0" : "1", (seconds, dealerEntity) -> {
+        mViewModel.lockSaleProduct(dealer, all.isEmpty() ? "0" : "1", (minutes, dealerEntity) -> {
                  setProgressVisible(false);
                  String msg = "";
                 // The returned value is shown as minutes left. When it is empty or exactly "120",
                 // the standard 120-minute lock notice is shown instead.
-                if (!TextUtils.isEmpty(seconds)
-                        && !TextUtils.equals(seconds, "120")){
-                    msg ="盘库还未完成，请在"+seconds+"分钟内完成并提交";
+                if (!TextUtils.isEmpty(minutes)
+                        && !TextUtils.equals(minutes, "120")){
+                    msg ="盘库还未完成，请在"+minutes+"分钟内完成并提交";
                 }else{
                     msg = "盘库操作会进行锁库，请在120分钟内完成并提交，否则本次盘库数据失效";
                 }

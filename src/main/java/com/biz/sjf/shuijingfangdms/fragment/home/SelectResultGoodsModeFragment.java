@@ -67,14 +67,14 @@ public class SelectResultGoodsModeFragment extends BaseLiveDataFragment<ResultGo
         // This layout is shared with the stock-check mode page. The texts, icons and description
         // lines are replaced here for the return flow.
         findViewById(R.id.tvScanCodeCheckDescribe).setVisibility(View.VISIBLE);
-        TextView m_tv_scan_code = findViewById(R.id.tvScanCodeCheck);
-        m_tv_scan_code.setText(R.string.return_goods_mode_subordinate);
-        m_tv_scan_code.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_return_goods_scan_enter_ic_selector),null,null);
+        TextView tvScanCodeCheck = findViewById(R.id.tvScanCodeCheck);
+        tvScanCodeCheck.setText(R.string.return_goods_mode_subordinate);
+        tvScanCodeCheck.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_return_goods_scan_enter_ic_selector),null,null);
 
         findViewById(R.id.tvNumberCheckDescribe).setVisibility(View.VISIBLE);
-        TextView m_tv_scan_code_check = findViewById(R.id.tvNumberCheck);
-        m_tv_scan_code_check.setText(R.string.return_goods_mode_sjf);
-        m_tv_scan_code_check.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_return_goods_scan_out_ic_selector),null,null);
+        TextView tvNumberCheck = findViewById(R.id.tvNumberCheck);
+        tvNumberCheck.setText(R.string.return_goods_mode_sjf);
+        tvNumberCheck.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_return_goods_scan_out_ic_selector),null,null);
 
         // Both options open the scanner with "KEY_PARAMS1" 4, and "KEY_PARAMS2" tells them apart.
         RxUtil.click(findViewById(R.id.llScanCodeCheck)).subscribe(o -> {

@@ -235,7 +235,7 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
     /**
      * 初始化点击条件
      */
-    private void initRbListener(RadioButton radioButton, Object o) {
+    private void initRbListener(RadioButton radioButton, Object stageBean) {
         radioButton.setTextColor(getResources().getColor(R.color.color_common_red));
         radioButton.setBackground(getResources().getDrawable(R.drawable.home_traceability_menu_bg_not));
         radioButton.setOnClickListener(view -> {
@@ -251,14 +251,14 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
                 mRbTransformation = radioButton;
                 // The bean's class picks the renderer. A bean matching none of these only changes
                 // the button look, and the info list stays as it was.
-                if (o instanceof TraceabilityInfoEntity.InBean) {
-                    initIn((TraceabilityInfoEntity.InBean) o);
-                } else if (o instanceof TraceabilityInfoEntity.WarehouseoutBean) {
-                    initWarehouseout((TraceabilityInfoEntity.WarehouseoutBean) o);
-                } else if (o instanceof TraceabilityInfoEntity.OutBean) {
-                    initOutBean((TraceabilityInfoEntity.OutBean) o);
-                } else if (o instanceof TraceabilityInfoEntity.TerminalBean) {
-                    initTerminalBean((TraceabilityInfoEntity.TerminalBean) o);
+                if (stageBean instanceof TraceabilityInfoEntity.InBean) {
+                    initIn((TraceabilityInfoEntity.InBean) stageBean);
+                } else if (stageBean instanceof TraceabilityInfoEntity.WarehouseoutBean) {
+                    initWarehouseout((TraceabilityInfoEntity.WarehouseoutBean) stageBean);
+                } else if (stageBean instanceof TraceabilityInfoEntity.OutBean) {
+                    initOutBean((TraceabilityInfoEntity.OutBean) stageBean);
+                } else if (stageBean instanceof TraceabilityInfoEntity.TerminalBean) {
+                    initTerminalBean((TraceabilityInfoEntity.TerminalBean) stageBean);
                 }
             }
         });
@@ -371,9 +371,9 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
         alpha.setDuration(300);
         alpha.start();
 
-        ObjectAnimator translationY = ObjectAnimator.ofFloat(menu, "translationX", value, 0);
-        translationY.setDuration(300);
-        animatorSet.playTogether(alpha, translationY);
+        ObjectAnimator translationX = ObjectAnimator.ofFloat(menu, "translationX", value, 0);
+        translationX.setDuration(300);
+        animatorSet.playTogether(alpha, translationX);
         animatorSet.start();
     }
 
@@ -388,9 +388,9 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
         alpha.setDuration(300);
         alpha.start();
 
-        ObjectAnimator translationY = ObjectAnimator.ofFloat(menu, "translationX", 0, value);
-        translationY.setDuration(300);
-        animatorSet.playTogether(alpha, translationY);
+        ObjectAnimator translationX = ObjectAnimator.ofFloat(menu, "translationX", 0, value);
+        translationX.setDuration(300);
+        animatorSet.playTogether(alpha, translationX);
         animatorSet.start();
     }
 

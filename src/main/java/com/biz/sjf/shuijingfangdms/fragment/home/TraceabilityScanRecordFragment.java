@@ -226,9 +226,9 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
      * 状态切换逻辑
      * 这里通过数据的类型来区分功能
      *
-     * @param o           不同类型的数据
+     * @param stageBean   不同类型的数据
      */
-    private void initRbListener(RadioButton radioButton, Object o) {
+    private void initRbListener(RadioButton radioButton, Object stageBean) {
         // This marks the button as an available, unselected stage. On click it restores the
         // previously selected button to the available style, then disables and highlights this
         // one, so exactly one button is selected at a time.
@@ -245,14 +245,14 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
                 mRbTransformation = radioButton;
                 // The panel to build is chosen by the runtime type of the stage object. Any other
                 // type only switches the button styling and leaves the panel unchanged.
-                if (o instanceof TraceabilityInfoEntity.InBean) {
-                    initIn((TraceabilityInfoEntity.InBean) o);
-                } else if (o instanceof TraceabilityInfoEntity.WarehouseoutBean) {
-                    initWarehouseout((TraceabilityInfoEntity.WarehouseoutBean) o);
-                } else if (o instanceof TraceabilityInfoEntity.OutBean) {
-                    initOutBean((TraceabilityInfoEntity.OutBean) o);
-                } else if (o instanceof TraceabilityInfoEntity.TerminalBean) {
-                    initTerminalBean((TraceabilityInfoEntity.TerminalBean) o);
+                if (stageBean instanceof TraceabilityInfoEntity.InBean) {
+                    initIn((TraceabilityInfoEntity.InBean) stageBean);
+                } else if (stageBean instanceof TraceabilityInfoEntity.WarehouseoutBean) {
+                    initWarehouseout((TraceabilityInfoEntity.WarehouseoutBean) stageBean);
+                } else if (stageBean instanceof TraceabilityInfoEntity.OutBean) {
+                    initOutBean((TraceabilityInfoEntity.OutBean) stageBean);
+                } else if (stageBean instanceof TraceabilityInfoEntity.TerminalBean) {
+                    initTerminalBean((TraceabilityInfoEntity.TerminalBean) stageBean);
                 }
             }
         });
@@ -456,13 +456,13 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
     private void openAnimator(View view, float location) {
         AnimatorSet animatorSet = new AnimatorSet();
         //透明度从 0 渐变到 1
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
-        animator.setDuration(300);
-        animator.start();
-        ObjectAnimator rotationYAnimator = ObjectAnimator.ofFloat(view, "translationX", location, 0f);
-        rotationYAnimator.setDuration(300);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
+        alphaAnimator.setDuration(300);
+        alphaAnimator.start();
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(view, "translationX", location, 0f);
+        translationXAnimator.setDuration(300);
         //组合动画
-        animatorSet.playTogether(animator, rotationYAnimator);
+        animatorSet.playTogether(alphaAnimator, translationXAnimator);
         animatorSet.start();
 
 
@@ -475,13 +475,13 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
     private void endAnimator(View view, float location) {
         AnimatorSet animatorSet = new AnimatorSet();
         //透明度从 1 渐变到 0
-        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
-        animator.setDuration(300);
-        animator.start();
-        ObjectAnimator rotationYAnimator = ObjectAnimator.ofFloat(view, "translationX", 0f, location);
-        rotationYAnimator.setDuration(300);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
+        alphaAnimator.setDuration(300);
+        alphaAnimator.start();
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(view, "translationX", 0f, location);
+        translationXAnimator.setDuration(300);
         //组合动画
-        animatorSet.playTogether(animator, rotationYAnimator);
+        animatorSet.playTogether(alphaAnimator, translationXAnimator);
         animatorSet.start();
     }
 }
