@@ -16,6 +16,7 @@ import com.biz.location.BDLocationHelper;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.CheckGoodsEntity;
 import com.biz.sjf.shuijingfangdms.event.RemoveSalePorductEvent;
 import com.biz.sjf.shuijingfangdms.event.SelectCheckGoodsEvent;
@@ -106,8 +107,8 @@ public class CheckInventoryOfNumberFragment extends BaseListFragment<CheckGoodsV
     protected void initView() {
         setTitle(R.string.inventory_check_number_check);
         agentCode = getIntent().getStringExtra("KEY_CODE");
-        // Only users with object type 4 get the toolbar delete action.
-        if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
+        // Only small-shop (XS) users get the toolbar delete action.
+        if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
             setToolbarRightText("删除");
         }
         // The list comes only from the selection event, so pull-to-refresh and paging are off.
@@ -273,7 +274,7 @@ public class CheckInventoryOfNumberFragment extends BaseListFragment<CheckGoodsV
                 return;
             }
             Intent intent = new Intent();
-            intent.putExtra("KEY_PARAMS1", 3);
+            intent.putExtra("KEY_PARAMS1", Config.SCAN_CODE_CHECK);
             intent.putExtra("KEY_PARAMS2", checkResultEntity);
             FragmentParentActivity.startActivity(getActivity(), ScanCodeResultDetailsFragment.class, intent);
             SPUtils.getInstance("NUM_CHECK_INVENTORY_SP_NAME").clear();

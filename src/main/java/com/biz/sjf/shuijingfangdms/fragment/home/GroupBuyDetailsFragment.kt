@@ -13,6 +13,7 @@ import com.biz.base.BaseLiveDataFragment
 import com.biz.sjf.shuijingfangdms.R
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter
+import com.biz.sjf.shuijingfangdms.base.Config
 import com.biz.sjf.shuijingfangdms.entity.Craft
 import com.biz.sjf.shuijingfangdms.entity.IncompleteTaskEntity
 import com.biz.sjf.shuijingfangdms.entity.OrderEntity
@@ -86,10 +87,9 @@ class GroupBuyDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
                 view.findViewById<TextView>(R.id.tvSaleName).text = it.saleManName ?: ""
                 view.findViewById<TextView>(R.id.tvSalePhone).text = it.saleManPhone ?: ""
                 view.findViewById<TextView>(R.id.tvOrderType).text = it.orderType ?: ""
-                // 0 and 4 are the View.VISIBLE and View.INVISIBLE values, so the tip shows only
-                // for status 2 or 4 and otherwise keeps its space in the layout; a null status
-                // hides it.
-                view.findViewById<TextView>(R.id.tvActTips).visibility = if ((it.orderStatus?.let { it == 4 }) ?: false || (it.orderStatus?.let { it == 2 } ?: false)) 0 else 4
+                // The tip shows only for status 2 or 4 and otherwise keeps its space in the
+                // layout; a null status hides it.
+                view.findViewById<TextView>(R.id.tvActTips).visibility = if ((it.orderStatus?.let { it == 4 }) ?: false || (it.orderStatus?.let { it == 2 } ?: false)) View.VISIBLE else View.INVISIBLE
                 view.findViewById<TextView>(R.id.tvOrderStatus).text = it.getStatusStr()
                 // statusColor is used as a color resource id, not a color value.
                 view.findViewById<TextView>(R.id.tvOrderStatus).setTextColor(resources.getColor(it.getStatusColor()))
@@ -151,14 +151,14 @@ class GroupBuyDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
                 if (remainEntity == null) {
                     IntentBuilder.Builder()
                             .setClass(activity, ScanCodeActivity::class.java)
-                            .putExtra("KEY_PARAMS1", 8)
+                            .putExtra("KEY_PARAMS1", Config.SCAN_CODE_GROUP_BUY)
                             .putExtra("KEY_PARAMS3", entity?.receivingCode)
                             .putExtra("KEY_ORDER_CODE", entity?.orderCode)
                             .startActivity()
                 } else {
                     IntentBuilder.Builder()
                             .setClass(activity, ScanCodeActivity::class.java)
-                            .putExtra("KEY_PARAMS1", 8)
+                            .putExtra("KEY_PARAMS1", Config.SCAN_CODE_GROUP_BUY)
                             .putExtra("KEY_PARAMS2", remainEntity?.type)
                             .putExtra("KEY_PARAMS3", remainEntity?.objCode)
                             .putExtra("KEY_PARAMS4", remainEntity?.boxNum)

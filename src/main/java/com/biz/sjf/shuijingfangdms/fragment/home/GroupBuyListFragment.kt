@@ -8,6 +8,7 @@ import com.biz.sjf.shuijingfangdms.R
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity
 import com.biz.sjf.shuijingfangdms.base.BaseLazyListFragment
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter
+import com.biz.sjf.shuijingfangdms.base.Config
 import com.biz.sjf.shuijingfangdms.entity.IncompleteTaskEntity
 import com.biz.sjf.shuijingfangdms.entity.OrderEntity
 import com.biz.sjf.shuijingfangdms.holder.IncompleteTaskViewHolder
@@ -57,14 +58,14 @@ class GroupBuyListFragment : BaseLazyListFragment<GroupBuyViewModel>() {
                     // shows a toast.
                     if ((parentFragment as GroupBuyFragment).entity == null) {
                         IntentBuilder.Builder().setClass(activity, ScanCodeActivity::class.java)
-                                .putExtra("KEY_PARAMS1", 8)
+                                .putExtra("KEY_PARAMS1", Config.SCAN_CODE_GROUP_BUY)
                                 .putExtra("KEY_PARAMS3", entity.receivingCode)
                                 .putExtra("KEY_ORDER_CODE", entity.orderCode)
                                 .startActivity()
                     } else if (entity.isRemain == 1) {
                         (parentFragment as GroupBuyFragment).entity?.let { entity ->
                             IntentBuilder.Builder().setClass(activity, ScanCodeActivity::class.java)
-                                    .putExtra("KEY_PARAMS1", 8)
+                                    .putExtra("KEY_PARAMS1", Config.SCAN_CODE_GROUP_BUY)
                                     .putExtra("KEY_PARAMS2", entity.type)
                                     .putExtra("KEY_PARAMS3", entity.objCode)
                                     .putExtra("KEY_PARAMS4", entity.boxNum)
@@ -153,7 +154,7 @@ class GroupBuyListFragment : BaseLazyListFragment<GroupBuyViewModel>() {
                 },
                 View.OnClickListener {
                     IntentBuilder.Builder().setClass(activity, ScanCodeActivity::class.java)
-                            .putExtra("KEY_PARAMS1", 8)
+                            .putExtra("KEY_PARAMS1", Config.SCAN_CODE_GROUP_BUY)
                             .putExtra("KEY_PARAMS2", entity.type)
                             .putExtra("KEY_PARAMS3", entity.objCode)
                             .putExtra("KEY_PARAMS4", entity.boxNum)

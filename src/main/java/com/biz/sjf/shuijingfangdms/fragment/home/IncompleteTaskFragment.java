@@ -7,6 +7,7 @@ import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.IncompleteTaskEntity;
 import com.biz.sjf.shuijingfangdms.event.SubmitCodeErrorEvent;
 import com.biz.sjf.shuijingfangdms.holder.IncompleteTaskViewHolder;
@@ -51,28 +52,28 @@ public class IncompleteTaskFragment extends BaseListFragment<IncompleteTaskViewM
 
         switch (mType) {
             //初始盘点管理
-            case 7:
+            case Config.SCAN_CODE_BEGINNING_CHECK:
                 setTitle(R.string.beginning_check_management_incomplete);
                 objectsTitle = getString(R.string.inventory_check_objects);
                 deleteUrl = R.string.beginning_check_incomplete_delete;
                 mViewModel.getIncompleteTaskEntityInfo(R.string.beginning_check_incomplete_scan_code);
                 break;
             //退货管理
-            case 4:
+            case Config.SCAN_CODE_RETURN_GOODS:
                 setTitle(R.string.return_goods_management_incomplete);
                 objectsTitle = getString(R.string.return_goods_management_objects);
                 deleteUrl = R.string.task_incomplete_delete_return_goods;
                 mViewModel.getIncompleteTaskEntityInfo(R.string.task_incomplete_return_goods);
                 break;
             //库存盘点
-            case 3:
+            case Config.SCAN_CODE_CHECK:
                 setTitle(R.string.inventory_check_incomplete);
                 objectsTitle = getString(R.string.inventory_check_objects);
                 deleteUrl = R.string.task_incomplete_delete_inventory_check;
                 mViewModel.getIncompleteTaskEntityInfo(R.string.task_incomplete_inventory_check);
                 break;
             //扫码入库
-            case 2:
+            case Config.SCAN_CODE_WAREHOUSING:
                 setTitle(R.string.scan_code_warehousing_incomplete);
                 objectsTitle = getString(R.string.scan_code_warehousing_objects);
                 deleteUrl = R.string.task_incomplete_delete_scan_code_warehousing;
@@ -105,7 +106,7 @@ public class IncompleteTaskFragment extends BaseListFragment<IncompleteTaskViewM
                 error(json.msg);
             }
         });
-        // Only type 3 goes through continueLast. The scan screen is then started with the entity
+        // Only a stock count goes through continueLast. The scan screen is then started with the entity
         // returned by the server, not the listed one.
         mViewModel.getContinueLastSuccess().observe(this, entity -> {
             setProgressVisible(false);
@@ -139,9 +140,9 @@ public class IncompleteTaskFragment extends BaseListFragment<IncompleteTaskViewM
                     });
                 },
                 (view) -> {
-                    // Stock count (type 3) must resume on the server first. Other types open the
+                    // A stock count must resume on the server first. Other types open the
                     // scan screen directly with the listed task's values.
-                    if (mType == 3) {
+                    if (mType == Config.SCAN_CODE_CHECK) {
                         setProgressVisible(true);
                         mViewModel.continueLast(entity);
                     } else {

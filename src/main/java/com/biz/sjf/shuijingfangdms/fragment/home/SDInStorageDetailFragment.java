@@ -17,6 +17,7 @@ import com.biz.sjf.shuijingfangdms.activity.SDScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.ProductEntity;
 import com.biz.sjf.shuijingfangdms.entity.SalesEntity;
 import com.biz.sjf.shuijingfangdms.event.SDInStorageSaveEvent;
@@ -298,11 +299,11 @@ public class SDInStorageDetailFragment extends BaseListFragment<SDSiginViewModel
             setProgressVisible(false);
             if (incompleteTaskEntity != null) {
                 // An unfinished task is opened first; a new scan starts only when none exists.
-                FragmentParentActivity.startActivityWithInt(getBaseActivity(), IncompleteTaskFragment.class, 2);
+                FragmentParentActivity.startActivityWithInt(getBaseActivity(), IncompleteTaskFragment.class, Config.SCAN_CODE_WAREHOUSING);
             } else {
                 if (isT1T2) {
                     IntentBuilder.Builder().setClass(getActivity(), ScanCodeActivity.class)
-                            .putExtra("KEY_PARAMS1", 2)
+                            .putExtra("KEY_PARAMS1", Config.SCAN_CODE_WAREHOUSING)
                             .startActivity();
                 } else {
                     IntentBuilder.Builder(getActivity(), SDScanCodeActivity.class)

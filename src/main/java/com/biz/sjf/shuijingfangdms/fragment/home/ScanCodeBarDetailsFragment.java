@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.ScanCodeBarDetailsEntity;
 import com.biz.sjf.shuijingfangdms.entity.ScanCodeResultDetailsEntity;
 import com.biz.sjf.shuijingfangdms.event.DeleteIncompleteTaskEvent;
@@ -71,54 +72,54 @@ public class ScanCodeBarDetailsFragment extends BaseListFragment<ScanCodeResultD
 
         // Any type outside 1..8 leaves both titles null and both resource ids at 0.
         switch (mType) {
-            case 1:
+            case Config.SCAN_CODE_OUT:
                 mBoxXTitle = getString(R.string.scan_code_details_out_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_out_box_h);
                 mDeleteUrl = R.string.task_incomplete_delete_scan_code_out;
                 mCodeListUrl = R.string.documents_historic_records_bar_details_out;
                 break;
-            case 2:
+            case Config.SCAN_CODE_WAREHOUSING:
                 mBoxXTitle = getString(R.string.scan_code_details_warehousing_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_warehousing_box_h);
                 mDeleteUrl = R.string.task_incomplete_delete_scan_code_warehousing;
                 mCodeListUrl = R.string.documents_historic_records_bar_details_warehousing;
                 break;
-            case 3:
+            case Config.SCAN_CODE_CHECK:
                 mBoxXTitle = getString(R.string.scan_code_details_check_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_check_box_h);
                 mDeleteUrl = R.string.task_incomplete_delete_inventory_check_one;
                 mCodeListUrl = R.string.documents_historic_records_bar_details_check;
                 break;
-            case 4:
+            case Config.SCAN_CODE_RETURN_GOODS:
                 mBoxXTitle = getString(R.string.scan_code_details_return_goods_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_return_goods_box_h);
                 mDeleteUrl = R.string.task_incomplete_delete_return_goods;
                 mCodeListUrl = R.string.documents_historic_records_bar_details_return_goods;
                 break;
-            case 5:
+            case Config.SCAN_CODE_ALLOCATION:
                 mBoxXTitle = getString(R.string.scan_code_details_allocation_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_allocation_box_h);
                 mDeleteUrl = R.string.task_incomplete_delete_allocation_one;
                 mCodeListUrl = R.string.documents_historic_records_bar_details_allocation;
                 break;
-            case 6:
+            case Config.SCAN_CODE_TRANSFER:
                 mBoxXTitle = getString(R.string.scan_code_details_transfer_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_transfer_box_h);
                 mDeleteUrl = R.string.task_incomplete_delete_transfer_one;
                 mCodeListUrl = R.string.documents_historic_records_bar_details_transfer;
                 break;
-            case 7:
+            case Config.SCAN_CODE_BEGINNING_CHECK:
                 //期初盘点
                 mBoxXTitle = getString(R.string.scan_code_details_check_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_check_box_h);
                 mDeleteUrl = R.string.beginning_check_incomplete_delete;
                 mCodeListUrl = R.string.beginning_check_bar_details;
                 break;
-            case 8:
+            case Config.SCAN_CODE_GROUP_BUY:
                 //团购单
                 mBoxXTitle = getString(R.string.scan_code_details_groupBuy_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_groupBuy_box_h);
-                // Group-buy orders reuse the scan-out delete and list resources from type 1.
+                // Group-buy orders reuse the scan-out delete and list resources.
                 mDeleteUrl = R.string.task_incomplete_delete_scan_code_out;
                 mCodeListUrl = R.string.documents_historic_records_bar_details_out;
                 break;
@@ -153,7 +154,7 @@ public class ScanCodeBarDetailsFragment extends BaseListFragment<ScanCodeResultD
                         // The header view takes layout position 0, so the data index is one less.
                         // For example, the first barcode has layout position 1 and data index 0.
                         mDeletePosition = holder.getLayoutPosition() - 1;
-                        if (mType == 8) {
+                        if (mType == Config.SCAN_CODE_GROUP_BUY) {
                             mViewModel.deleteGroupBuyTask(orderCode, entity.getDelbarcode(), mDeleteUrl);//删除团购单
                         } else {
                             mViewModel.deleteIncompleteTask(entity.getDelbarcode(), mDeleteUrl);
@@ -235,7 +236,7 @@ public class ScanCodeBarDetailsFragment extends BaseListFragment<ScanCodeResultD
         tvBoxHName.setText(mBoxHTitle);
 
         //团购单，显示计划箱数和盒数
-        if (mType == 8) {
+        if (mType == Config.SCAN_CODE_GROUP_BUY) {
             headerView.findViewById(R.id.tvPlanBoxXName).setVisibility(View.VISIBLE);
             headerView.findViewById(R.id.tvPlanBoxHName).setVisibility(View.VISIBLE);
             headerView.findViewById(R.id.tvPlanBoxXContent).setVisibility(View.VISIBLE);
@@ -254,20 +255,20 @@ public class ScanCodeBarDetailsFragment extends BaseListFragment<ScanCodeResultD
             headerView.findViewById(R.id.tvOperation).setVisibility(View.VISIBLE);
         }
 
-        // Only types 2 and 3 get the status filter. Normal sends "0", exceptions send "1", and
-        // anything else sends "all".
-        if (mType == 2 || mType == 3) {
+        // Only warehousing and stock checks get the status filter. Normal and exceptions filter by
+        // their own status, and anything else sends all statuses.
+        if (mType == Config.SCAN_CODE_WAREHOUSING || mType == Config.SCAN_CODE_CHECK) {
             mTvStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.home_barcode_status_dropdown_triangle_ic_selector), null);
             mTvStatus.setOnClickListener(v -> HeroDialogUtils.showMessageListPopupWindow(v, Lists.newArrayList(getString(R.string.common_all), getString(R.string.scan_code_bar_details_status_normal), getString(R.string.scan_code_bar_details_status_exceptions)),
                     (parent, view, position, id) -> {
                         String status = (String) parent.getAdapter().getItem(position);
                         String barcodeStatus;
                         if (getString(R.string.scan_code_bar_details_status_normal).equals(status)) {
-                            barcodeStatus = "0";
+                            barcodeStatus = Config.BARCODE_STATUS_NORMAL;
                         } else if (getString(R.string.scan_code_bar_details_status_exceptions).equals(status)) {
-                            barcodeStatus = "1";
+                            barcodeStatus = Config.BARCODE_STATUS_EXCEPTIONS;
                         } else {
-                            barcodeStatus = "all";
+                            barcodeStatus = Config.BARCODE_STATUS_ALL;
                         }
                         mViewModel.getScanCodeBarDetailsListInfo(entity.getOrderNum(), entity.getProductCode(), barcodeStatus, mCodeListUrl);
                     }));
@@ -278,7 +279,7 @@ public class ScanCodeBarDetailsFragment extends BaseListFragment<ScanCodeResultD
     public void search() {
         super.search();
         // A refresh always reloads every status and ignores the filter picked in the header.
-        mViewModel.getScanCodeBarDetailsListInfo(entity.getOrderNum(), entity.getProductCode(), "all", mCodeListUrl);
+        mViewModel.getScanCodeBarDetailsListInfo(entity.getOrderNum(), entity.getProductCode(), Config.BARCODE_STATUS_ALL, mCodeListUrl);
     }
 
     @Override

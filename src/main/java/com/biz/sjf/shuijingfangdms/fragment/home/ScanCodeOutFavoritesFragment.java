@@ -9,6 +9,7 @@ import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseSearchListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.ConsigneeListEntity;
 import com.biz.sjf.shuijingfangdms.viewmodel.ScanCodeOutViewModel;
 import com.biz.util.IntentBuilder;
@@ -39,9 +40,9 @@ public class ScanCodeOutFavoritesFragment extends BaseSearchListFragment<ScanCod
         addItemDecorationLine(mRecyclerView);
 
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<ConsigneeListEntity>(R.layout.home_scan_code_out_tab_item, (holder, entity) -> {
-            // Type 2 rows use the fifth line and different labels. ll5 is set in both branches
+            // Shop rows use the fifth line and different labels. ll5 is set in both branches
             // because rows are recycled.
-            if (entity.getType() == 2) {
+            if (entity.getType() == Config.SCAN_CODE_OUT_TYPE_SHOP) {
                 holder.getView(R.id.ll5).setVisibility(View.VISIBLE);
                 holder.setText(R.id.tvBoxHName, entity.getName() + "  " + entity.getQuicklyCode())
                         .setText(R.id.tvBoxXContent, entity.getLicenseName())
@@ -105,10 +106,10 @@ public class ScanCodeOutFavoritesFragment extends BaseSearchListFragment<ScanCod
 
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
             ConsigneeListEntity entity = (ConsigneeListEntity) adapter.getItem(position);
-            // Opens scanning with mode 1 for the chosen consignee, then closes this list.
+            // Opens scanning out for the chosen consignee, then closes this list.
             IntentBuilder.Builder()
                     .setClass(getActivity(), ScanCodeActivity.class)
-                    .putExtra("KEY_PARAMS1", 1)
+                    .putExtra("KEY_PARAMS1", Config.SCAN_CODE_OUT)
                     .putExtra("KEY_PARAMS2", entity.getType())
                     .putExtra("KEY_PARAMS3", entity.getCode())
                     .startActivity();

@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.biz.base.BaseLiveDataFragment;
 import com.biz.base.FragmentAdapter;
 import com.biz.base.FragmentParentActivity;
 import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.ConsigneeListEntity;
 import com.biz.sjf.shuijingfangdms.entity.IncompleteTaskEntity;
 import com.biz.sjf.shuijingfangdms.fragment.mine.HistoricRecordsDocumentsFragment;
@@ -31,7 +33,7 @@ import java.util.List;
 
 /**
  * Consignee picker for scan-out with one tab per consignee type. The tabs are built once the
- * incomplete-task check has answered and, for objType 2 users, the first consignee page has too.
+ * incomplete-task check has answered and, for T1 users, the first consignee page has too.
  */
 public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewModel> {
 
@@ -69,10 +71,10 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
         mViewPager = findViewById(R.id.viewpager);
 
         // The listener below ignores the item id, so any toolbar menu item opens the history
-        // records with argument 1.
-        mToolbar.getMenu().add(0, 0, 0, R.string.scan_code_out_history_data).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        // records of scanning out.
+        mToolbar.getMenu().add(Menu.NONE, Menu.NONE, Menu.NONE, R.string.scan_code_out_history_data).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mToolbar.setOnMenuItemClickListener(item -> {
-            FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, 1);
+            FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, Config.SCAN_CODE_OUT);
             return false;
         });
 
@@ -87,7 +89,7 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
             finish();
         });
 
-        if (UserModel.getInstance().getLoginInfo() != null && UserModel.getInstance().getLoginInfo().getObjType() == 2) {
+        if (UserModel.getInstance().getLoginInfo() != null && UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_T1) {
             // First page of 20 with an empty search condition. mList is only used to decide
             // whether the T2 tab is added.
             HashMap<String, Object> para = new HashMap<>();
@@ -131,25 +133,25 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
     }
 
     private void initData() {
-        // objType 0 or 1 always gets a leading T1 tab. objType 2 gets a T2 tab only if the first
-        // page had consignees. Anyone else gets just the four fixed tabs. Both leading tabs pass
-        // type 1.
-        if (UserModel.getInstance().getLoginInfo() != null && UserModel.getInstance().getLoginInfo().getObjType() <= 1) {
+        // objType SD or below (0 or 1) always gets a leading T1 tab. objType T1 gets a T2 tab only
+        // if the first page had consignees. Anyone else gets just the four fixed tabs. Both leading
+        // tabs pass the T1 out type, dealer out.
+        if (UserModel.getInstance().getLoginInfo() != null && UserModel.getInstance().getLoginInfo().getObjType() <= Config.OBJ_TYPE_SD) {
             titles.add(getString(R.string.scan_code_out_type_t1));
-            fragments.add(ScanCodeOutTabFragment.getInstance(1, entity));
-        } else if (UserModel.getInstance().getLoginInfo() != null && UserModel.getInstance().getLoginInfo().getObjType() == 2 && Lists.isNotEmpty(mList)) {
+            fragments.add(ScanCodeOutTabFragment.getInstance(Config.SCAN_CODE_OUT_TYPE_T1, entity));
+        } else if (UserModel.getInstance().getLoginInfo() != null && UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_T1 && Lists.isNotEmpty(mList)) {
             titles.add(getString(R.string.scan_code_out_type_t2));
-            fragments.add(ScanCodeOutTabFragment.getInstance(1, entity));
+            fragments.add(ScanCodeOutTabFragment.getInstance(Config.SCAN_CODE_OUT_TYPE_T1, entity));
         }
 
         titles.add(getString(R.string.scan_code_out_type_shop));
         titles.add(getString(R.string.scan_code_out_type_groupon));
         titles.add(getString(R.string.scan_code_out_type_ka));
         titles.add(getString(R.string.scan_code_out_type_other));
-        fragments.add(ScanCodeOutStoreTabFragment.getInstance(2, entity));
-        fragments.add(ScanCodeOutTabFragment.getInstance(3, entity));
-        fragments.add(ScanCodeOutTabFragment.getInstance(4, entity));
-        fragments.add(ScanCodeOutTabFragment.getInstance(5, entity));
+        fragments.add(ScanCodeOutStoreTabFragment.getInstance(Config.SCAN_CODE_OUT_TYPE_SHOP, entity));
+        fragments.add(ScanCodeOutTabFragment.getInstance(Config.SCAN_CODE_OUT_TYPE_GROUPON, entity));
+        fragments.add(ScanCodeOutTabFragment.getInstance(Config.SCAN_CODE_OUT_TYPE_KA, entity));
+        fragments.add(ScanCodeOutTabFragment.getInstance(Config.SCAN_CODE_OUT_TYPE_OTHER, entity));
 
         EditText et = findViewById(R.id.et);
         // Not focusable, so a tap opens the search screen instead of the keyboard.

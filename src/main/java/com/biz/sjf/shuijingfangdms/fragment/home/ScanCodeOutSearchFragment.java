@@ -8,6 +8,7 @@ import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseSearchListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.ConsigneeListEntity;
 import com.biz.sjf.shuijingfangdms.viewmodel.ScanCodeOutViewModel;
 import com.biz.util.IntentBuilder;
@@ -34,9 +35,9 @@ public class ScanCodeOutSearchFragment extends BaseSearchListFragment<ScanCodeOu
         addItemDecorationLine(mRecyclerView);
 
         mAdapter = new CommonAdapter<ConsigneeListEntity>(R.layout.home_scan_code_out_tab_item, (holder, entity) -> {
-            // Type 2 rows show the fifth row and five labels; other rows hide it and relabel four
+            // Shop rows show the fifth row and five labels; other rows hide it and relabel four
             // rows. Both branches set every label because rows are recycled.
-            if (entity.getType() == 2) {
+            if (entity.getType() == Config.SCAN_CODE_OUT_TYPE_SHOP) {
                 holder.getView(R.id.ll5).setVisibility(View.VISIBLE);
                 holder.setText(R.id.tvName, entity.getName() + "  " + entity.getQuicklyCode())
                         .setText(R.id.tvCode, entity.getLicenseName())
@@ -111,7 +112,7 @@ public class ScanCodeOutSearchFragment extends BaseSearchListFragment<ScanCodeOu
             // scanning without one. finish() removes the search screen from the back stack.
             IntentBuilder.Builder()
                     .setClass(getActivity(), ScanCodeActivity.class)
-                    .putExtra("KEY_PARAMS1", 1)
+                    .putExtra("KEY_PARAMS1", Config.SCAN_CODE_OUT)
                     .putExtra("KEY_PARAMS2", entity.getType())
                     .putExtra("KEY_PARAMS3", entity.getCode())
                     .startActivity();

@@ -9,6 +9,7 @@ import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.ConsigneeListEntity;
 import com.biz.sjf.shuijingfangdms.entity.IncompleteTaskEntity;
 import com.biz.sjf.shuijingfangdms.holder.IncompleteTaskViewHolder;
@@ -99,7 +100,7 @@ public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutVie
             } else {
                 IntentBuilder.Builder()
                         .setClass(getActivity(), ScanCodeActivity.class)
-                        .putExtra("KEY_PARAMS1", 1)
+                        .putExtra("KEY_PARAMS1", Config.SCAN_CODE_OUT)
                         .putExtra("KEY_PARAMS2", type)
                         .putExtra("KEY_PARAMS3", entity.getCode())
                         .startActivity();
@@ -109,23 +110,23 @@ public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutVie
         // Types outside 1 to 5 observe no list, so initList never runs and refresh and load-more
         // are never finished.
         switch (type) {
-            case 1: {
+            case Config.SCAN_CODE_OUT_TYPE_T1: {
                 mViewModel.consigneeT1List.observe(this, consigneeListEntities -> initList(consigneeListEntities));
                 break;
             }
-            case 2: {
+            case Config.SCAN_CODE_OUT_TYPE_SHOP: {
                 mViewModel.consigneeShopList.observe(this, consigneeListEntities -> initList(consigneeListEntities));
                 break;
             }
-            case 3: {
+            case Config.SCAN_CODE_OUT_TYPE_GROUPON: {
                 mViewModel.consigneeGrouponList.observe(this, consigneeListEntities -> initList(consigneeListEntities));
                 break;
             }
-            case 4: {
+            case Config.SCAN_CODE_OUT_TYPE_KA: {
                 mViewModel.consigneeKaList.observe(this, consigneeListEntities -> initList(consigneeListEntities));
                 break;
             }
-            case 5: {
+            case Config.SCAN_CODE_OUT_TYPE_OTHER: {
                 mViewModel.consigneeOtherList.observe(this, consigneeListEntities -> initList(consigneeListEntities));
                 break;
             }
@@ -164,12 +165,12 @@ public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutVie
         mRefreshLayout.finishRefresh();
         mRefreshLayout.finishLoadMore();
         // An empty later page keeps the rows already shown. An empty first page clears the list,
-        // but only type 1 shows the empty toast.
+        // but only the T1 type shows the empty toast.
         if (Lists.isEmpty(values)) {
             if (pageName != 1) {
                 ToastUtils.showLong(getContext(), R.string.common_data_is_all);
                 return;
-            } else if (type == 1) {
+            } else if (type == Config.SCAN_CODE_OUT_TYPE_T1) {
                 ToastUtils.showLong(getContext(), R.string.common_data_is_null);
             }
         }
@@ -201,7 +202,7 @@ public class ScanCodeOutStoreTabFragment extends BaseListFragment<ScanCodeOutVie
                     // continue
                     IntentBuilder.Builder()
                             .setClass(getActivity(), ScanCodeActivity.class)
-                            .putExtra("KEY_PARAMS1", 1)
+                            .putExtra("KEY_PARAMS1", Config.SCAN_CODE_OUT)
                             .putExtra("KEY_PARAMS2", entity.getType())
                             .putExtra("KEY_PARAMS3", entity.getObjCode())
                             .putExtra("KEY_PARAMS4", entity.getBoxNum())

@@ -10,6 +10,7 @@ import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.ConsigneeListEntity;
 import com.biz.sjf.shuijingfangdms.entity.IncompleteTaskEntity;
 import com.biz.sjf.shuijingfangdms.holder.IncompleteTaskViewHolder;
@@ -98,7 +99,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
             } else {
                 IntentBuilder.Builder()
                         .setClass(getActivity(), ScanCodeActivity.class)
-                        .putExtra("KEY_PARAMS1", 1)
+                        .putExtra("KEY_PARAMS1", Config.SCAN_CODE_OUT)
                         .putExtra("KEY_PARAMS2", type)
                         .putExtra("KEY_PARAMS3", item.getCode())
                         .startActivity();
@@ -106,19 +107,19 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
         });
         // A type outside 1 to 5 observes no list, so loaded pages for it are never shown.
         switch (type) {
-            case 1:
+            case Config.SCAN_CODE_OUT_TYPE_T1:
                 mViewModel.consigneeT1List.observe(this, this::initList);
                 break;
-            case 2:
+            case Config.SCAN_CODE_OUT_TYPE_SHOP:
                 mViewModel.consigneeShopList.observe(this, this::initList);
                 break;
-            case 3:
+            case Config.SCAN_CODE_OUT_TYPE_GROUPON:
                 mViewModel.consigneeGrouponList.observe(this, this::initList);
                 break;
-            case 4:
+            case Config.SCAN_CODE_OUT_TYPE_KA:
                 mViewModel.consigneeKaList.observe(this, this::initList);
                 break;
-            case 5:
+            case Config.SCAN_CODE_OUT_TYPE_OTHER:
                 mViewModel.consigneeOtherList.observe(this, this::initList);
                 break;
         }
@@ -160,13 +161,13 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
         mRefreshLayout.finishLoadMore();
         setProgressVisible(false);
         // An empty later page keeps the existing rows and returns. An empty first page still falls
-        // through and clears the adapter, but the "no data" toast only shows for type 1.
+        // through and clears the adapter, but the "no data" toast only shows for the T1 type.
         if (Lists.isEmpty(list)) {
             if (pageName != 1) {
                 ToastUtils.showLong(getContext(), R.string.common_data_is_all);
                 return;
             } else {
-                if (type == 1) {
+                if (type == Config.SCAN_CODE_OUT_TYPE_T1) {
                     ToastUtils.showLong(getContext(), R.string.common_data_is_null);
                 }
             }
@@ -195,7 +196,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
                 }, v -> {
                     IntentBuilder.Builder()
                             .setClass(getActivity(), ScanCodeActivity.class)
-                            .putExtra("KEY_PARAMS1", 1)
+                            .putExtra("KEY_PARAMS1", Config.SCAN_CODE_OUT)
                             .putExtra("KEY_PARAMS2", entity.getType())
                             .putExtra("KEY_PARAMS3", entity.getObjCode())
                             .putExtra("KEY_PARAMS4", entity.getBoxNum())

@@ -17,6 +17,7 @@ import com.biz.location.BDLocationHelper;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.HistoricRecordsDocumentsEntity;
 import com.biz.sjf.shuijingfangdms.entity.ScanCodeResultDetailsEntity;
 import com.biz.sjf.shuijingfangdms.event.DeleteIncompleteTaskEvent;
@@ -65,12 +66,12 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
 
     @Override
     protected void onToolbarRightClicked() {
-        // The delete action is offered only for type-3 drafts. Group-buy orders are deleted
+        // The delete action is offered only for stock-check drafts. Group-buy orders are deleted
         // through their own call with the order code.
         HeroDialogUtils.showMessageDialog(getActivity(), getString(R.string.common_prompt)
                 , getString(R.string.scan_end_prompt), getString(R.string.common_cancel), getString(R.string.common_delete), o -> {}, o -> {
             setProgressVisible(true);
-            if(mType == 8){
+            if(mType == Config.SCAN_CODE_GROUP_BUY){
                 mViewModel.deleteGroupBuyTask(orderCode,"",R.string.task_incomplete_delete_inventory_check);
             }else {
                 mViewModel.deleteIncompleteTask("", R.string.task_incomplete_delete_inventory_check);
@@ -114,63 +115,63 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
             return;
         }
         switch (mType) {
-            case 1://出库
+            case Config.SCAN_CODE_OUT://出库
                 setTitle(R.string.scan_code_details_out_title);
                 mBoxXTitle = getString(R.string.scan_code_details_out_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_out_box_h);
                 mListUrl = R.string.documents_historic_records_details_out;
                 mCommitUrl = R.string.task_scan_code_out_commit;
                 break;
-            case 2://入库
+            case Config.SCAN_CODE_WAREHOUSING://入库
                 setTitle(R.string.scan_code_details_warehousing_title);
                 mBoxXTitle = getString(R.string.scan_code_details_warehousing_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_warehousing_box_h);
                 mListUrl = R.string.documents_historic_records_details_warehousing;
                 mCommitUrl = R.string.task_scan_code_warehousing_commit;
                 break;
-            case 3://盘库
+            case Config.SCAN_CODE_CHECK://盘库
                 setTitle(R.string.scan_code_details_check_title);
                 mBoxXTitle = getString(R.string.scan_code_details_check_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_check_box_h);
                 String selectedDealerCode = getIntent().getStringExtra("SLECTED_DEALER");
-                // User type 4 uses the salesman list endpoint unless the selected-dealer extra is
-                // exactly "true".
-                if (UserModel.getInstance().getLoginInfo().getObjType() == 4 && !TextUtils.equals(selectedDealerCode, "true")) {
+                // Small-shop (XS) users use the salesman list endpoint unless the selected-dealer
+                // extra is exactly "true".
+                if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS && !TextUtils.equals(selectedDealerCode, "true")) {
                     mListUrl = R.string.documents_historic_records_details_check_salesman;
                 } else {
                     mListUrl = R.string.documents_historic_records_details_check;
                 }
                 mCommitUrl = R.string.task_scan_check_goods_commit;
                 break;
-            case 4://退货
+            case Config.SCAN_CODE_RETURN_GOODS://退货
                 setTitle(R.string.scan_code_details_return_goods_title);
                 mBoxXTitle = getString(R.string.scan_code_details_return_goods_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_return_goods_box_h);
                 mListUrl = R.string.documents_historic_records_details_return_goods;
                 mCommitUrl = R.string.task_scan_return_goods_commit;
                 break;
-            case 5://调拨
+            case Config.SCAN_CODE_ALLOCATION://调拨
                 setTitle(R.string.scan_code_details_allocation_title);
                 mBoxXTitle = getString(R.string.scan_code_details_allocation_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_allocation_box_h);
                 mListUrl = R.string.documents_historic_records_details_allocation;
                 mCommitUrl = R.string.task_scan_allocation_commit;
                 break;
-            case 6://调货
+            case Config.SCAN_CODE_TRANSFER://调货
                 setTitle(R.string.scan_code_details_transfer_title);
                 mBoxXTitle = getString(R.string.scan_code_details_transfer_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_transfer_box_h);
                 mListUrl = R.string.documents_historic_records_details_transfer;
                 mCommitUrl = R.string.task_scan_transfer_commit;
                 break;
-            case 7://期初盘库
+            case Config.SCAN_CODE_BEGINNING_CHECK://期初盘库
                 setTitle(R.string.scan_code_details_beginning_check_title);
                 mBoxXTitle = getString(R.string.scan_code_details_check_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_check_box_h);
                 mListUrl = R.string.beginning_check_documents_historic_records_details;
                 mCommitUrl = R.string.beginning_check_scan_commit;
                 break;
-            case 8:
+            case Config.SCAN_CODE_GROUP_BUY:
                 setTitle(R.string.scan_code_details_groupBuy_title);
                 mBoxXTitle = getString(R.string.scan_code_details_groupBuy_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_groupBuy_box_h);
@@ -197,9 +198,9 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                 layoutPurpose.setVisibility(View.VISIBLE);
                 holder.setText(R.id.tvGoodsPurpose, item.getProductUseCH());
             }
-            // Only type 3 gets the comparison table. Type 7 is also an inventory check but takes
-            // the plain layout.
-            if (mType == 3) {
+            // Only a stock check gets the comparison table. A beginning check is also an inventory
+            // check but takes the plain layout.
+            if (mType == Config.SCAN_CODE_CHECK) {
                 holder.setText(R.id.text11, getString(R.string.text_box_boxes, item.getMatterBox(), item.getMatterCas()));
                 holder.setText(R.id.text12, getString(R.string.text_box_boxes, item.getBoxNum(), item.getCaseNum()));
                 holder.setText(R.id.text21, getString(R.string.text_box_boxes, item.getUsabelBox(), item.getUsabelCas()));
@@ -258,7 +259,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
         mBtnGoOn = twoBtnLayout.findViewById(R.id.btn_1);
         // The continue-scan button exists only for group-buy orders, and it just closes this
         // screen. Other types keep only the commit button.
-        if (mType == 8) {
+        if (mType == Config.SCAN_CODE_GROUP_BUY) {
             mBtnGoOn.setText("继续扫码");
             mBtnGoOn.setOnClickListener(v -> {
                 finish();
@@ -275,9 +276,10 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
         loadList();
         mViewModel.getHistoricRecordsDocumentsEntity().observe(this, responseJson -> {
             getBaseActivity().setProgressVisible(false);
-            // Codes -9000 and -9001 show a dialog that cannot be dismissed by tapping outside or
-            // pressing back. Confirming it clears the incomplete task and closes the screen.
-            if (TextUtils.equals("-9000", responseJson.code) || TextUtils.equals("-9001", responseJson.code)) {
+            // IS_CHECK and IS_CHECK_DELETED show a dialog that cannot be dismissed by tapping
+            // outside or pressing back. Confirming it clears the incomplete task and closes the
+            // screen.
+            if (TextUtils.equals(ScanCodeResultDetailsViewMode.IS_CHECK, responseJson.code) || TextUtils.equals(ScanCodeResultDetailsViewMode.IS_CHECK_DELETED, responseJson.code)) {
                 Dialog dialog = HeroDialogUtils.showMessageDialog(getActivity(), getString(R.string.common_prompt),
                         responseJson.msg, getString(R.string.common_confirm), o -> {
                             //检查条码报错完成，删除待完成任务数据
@@ -309,7 +311,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                     // replaces the draft view rather than updating it in place.
                     FragmentParentActivity.startActivity(getActivity(), ScanCodeResultDetailsFragment.class, intent);
                     EventBus.getDefault().post(new DeleteIncompleteTaskEvent(-1, -1));
-                    if (mType == 3) {
+                    if (mType == Config.SCAN_CODE_CHECK) {
                         EventBus.getDefault().post(new InventoryEvent());
                     }
                     finish();
@@ -403,28 +405,28 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
     private void initHeaderView(View header) {
         LinearLayout llCommon = header.findViewById(R.id.llCommon);
         llCommon.removeAllViews();
-        // Type 8 has no case here. Its header holders stay null, so only the state row can be
+        // Group-buy has no case here. Its header holders stay null, so only the state row can be
         // added below.
         switch (mType) {
-            case 1://出库
+            case Config.SCAN_CODE_OUT://出库
                 initOut(llCommon);
                 break;
-            case 2://入库
+            case Config.SCAN_CODE_WAREHOUSING://入库
                 initWarehousing(llCommon);
                 break;
-            case 3://盘库
+            case Config.SCAN_CODE_CHECK://盘库
                 initCheck(llCommon);
                 break;
-            case 4://退货
+            case Config.SCAN_CODE_RETURN_GOODS://退货
                 initReturnGoods(llCommon);
                 break;
-            case 5://调拨
+            case Config.SCAN_CODE_ALLOCATION://调拨
                 initAllocation(llCommon);
                 break;
-            case 6://调货
+            case Config.SCAN_CODE_TRANSFER://调货
                 initTransfer(llCommon);
                 break;
-            case 7://期初盘库
+            case Config.SCAN_CODE_BEGINNING_CHECK://期初盘库
                 initCheck(llCommon);
                 break;
             default:
@@ -467,7 +469,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                 getBaseActivity().setProgressVisible(true);
                 getPosition();
             });
-            if (3 == mType) {
+            if (Config.SCAN_CODE_CHECK == mType) {
                 setToolbarRightText("删除");
             }
         }
@@ -481,13 +483,13 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
         }
         orderNumHolder = TwoTextViewHolder.createViewHolder(getContext(), llCommon
                 , getString(R.string.scan_code_details_out_num), entity.getOrderNum()).setVisibility(View.GONE);
-        // For out type 1, the label depends on user type: 1 uses the t1 string, anything else uses
-        // t2. Types 2, 3 and 4 map to shop, groupon and KA; any other value maps to the other
+        // For the T1 out type, the label depends on user type: SD uses the t1 string, anything else
+        // uses t2. Shop, groupon and KA map to their own labels; any other value maps to the other
         // label.
-        TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.scan_code_details_out_type), entity.getType() == 1 ?
-                getString(UserModel.getInstance().getLoginInfo().getObjType() == 1 ? R.string.scan_code_out_type_t1 : R.string.scan_code_out_type_t2) :
-                entity.getType() == 2 ? getString(R.string.scan_code_out_type_shop) : entity.getType() == 3 ?
-                        getString(R.string.scan_code_out_type_groupon) : entity.getType() == 4 ? getString(R.string.scan_code_out_type_ka) :
+        TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.scan_code_details_out_type), entity.getType() == Config.SCAN_CODE_OUT_TYPE_T1 ?
+                getString(UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_SD ? R.string.scan_code_out_type_t1 : R.string.scan_code_out_type_t2) :
+                entity.getType() == Config.SCAN_CODE_OUT_TYPE_SHOP ? getString(R.string.scan_code_out_type_shop) : entity.getType() == Config.SCAN_CODE_OUT_TYPE_GROUPON ?
+                        getString(R.string.scan_code_out_type_groupon) : entity.getType() == Config.SCAN_CODE_OUT_TYPE_KA ? getString(R.string.scan_code_out_type_ka) :
                         getString(R.string.scan_code_out_type_other));
         TwoTextViewHolder.createViewHolder(getContext(), llCommon, getString(R.string.scan_code_details_out_objects)
                 , entity.getObjName());
@@ -677,10 +679,10 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
             getBaseActivity().setProgressVisible(true);
             mViewModel.getAgainSubmitInfo(entity.getOrderNum(), mType, longitude, latitude, mobile, equipmentNo);
         } else {
-            // Type 2 summarises only the received count in case units. Other types show boxes, two
-            // spaces, then cases.
+            // Warehousing summarises only the received count in case units. Other types show boxes,
+            // two spaces, then cases.
             StringBuffer sb = new StringBuffer(getString(R.string.scan_code_details_this_num));
-            if (mType == 2) {//入库
+            if (mType == Config.SCAN_CODE_WAREHOUSING) {//入库
                 sb.append(entity.getAlreadyReceivingNum());
                 sb.append(getString(R.string.common_unit_box_h));
             } else {
@@ -693,13 +695,13 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
             }
             // An inventory check asks for two confirmations: first the check notice, then the
             // count summary.
-            if (mType == 3) {//盘库
+            if (mType == Config.SCAN_CODE_CHECK) {//盘库
                 HeroDialogUtils.showMessageDialog(getContext(), getString(R.string.common_prompt)
                         , getString(R.string.scan_code_details_check_info), o -> {}, o -> {
                             HeroDialogUtils.showMessageDialog(getContext(), getString(R.string.common_confirm_submit)
                                     , sb.toString(), o1 -> {}, o1 -> {
                                         getBaseActivity().setProgressVisible(true);
-                                        if (mType == 8) {
+                                        if (mType == Config.SCAN_CODE_GROUP_BUY) {
                                             entity.setType(1);
                                             mViewModel.commitGroupHistoricRecordsDocumentsEntity(addressHolder != null ? addressHolder.getText(R.id.tvContent) : "", entity.getType(),
                                                     getResources().getString(mCommitUrl), longitude, latitude, mobile, equipmentNo, orderCode);
@@ -709,13 +711,13 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                                         }
                                     });
                         });
-            } else if (mType == 4 && modeType == 1) {
+            } else if (mType == Config.SCAN_CODE_RETURN_GOODS && modeType == SelectResultGoodsModeFragment.RESULT_GOODS_MODE_ENTER) {
                 HeroDialogUtils.showMessageDialog(getContext(), getString(R.string.common_confirm_submit)
                         , "退货后会更新您的库存数据，请确认是否提交退货数据", o -> {}, o -> {
                             HeroDialogUtils.showMessageDialog(getContext(), getString(R.string.common_confirm_submit)
                                     , sb.toString(), o1 -> {}, o1 -> {
                                         getBaseActivity().setProgressVisible(true);
-                                        if (mType == 8) {
+                                        if (mType == Config.SCAN_CODE_GROUP_BUY) {
                                             entity.setType(1);
                                             mViewModel.commitGroupHistoricRecordsDocumentsEntity(addressHolder != null ? addressHolder.getText(R.id.tvContent) : "", entity.getType(),
                                                     getResources().getString(mCommitUrl), longitude, latitude, mobile, equipmentNo, orderCode);
@@ -731,7 +733,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                             getBaseActivity().setProgressVisible(true);
                             // Group-buy submits force type 1 on the entity and add the group-buy
                             // order code.
-                            if (mType == 8) {
+                            if (mType == Config.SCAN_CODE_GROUP_BUY) {
                                 entity.setType(1);
                                 mViewModel.commitGroupHistoricRecordsDocumentsEntity(addressHolder != null ? addressHolder.getText(R.id.tvContent) : "", entity.getType(),
                                         getResources().getString(mCommitUrl), longitude, latitude, mobile, equipmentNo, orderCode);
@@ -778,7 +780,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
      * Group-buy lists are queried with the group-buy order code alongside the order number.
      */
     private void loadList() {
-        if(mType == 8){
+        if(mType == Config.SCAN_CODE_GROUP_BUY){
             //团购出库的查询传入orderCode
             mViewModel.getScanCodeResultDetailsListInfo(entity.getOrderNum(),orderCode, mListUrl);
         }else{
@@ -809,11 +811,11 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
     @Subscribe
     public void onMessageEvent(DeleteIncompleteTaskEvent deleteIncompleteTaskEvent) {
         // Only events with a positive total act here. The (-1, -1) events this screen posts itself
-        // are ignored. Type 2 (inbound) re-queries the remaining count from the server. Every
+        // are ignored. Warehousing (inbound) re-queries the remaining count from the server. Every
         // other type adjusts its local box and case totals instead.
         if (deleteIncompleteTaskEvent != null && deleteIncompleteTaskEvent.getAllNum() > 0) {//发送删除事件返回大于0时
             //复刷回调后查询入库剩余量
-            if (mType == 2) {
+            if (mType == Config.SCAN_CODE_WAREHOUSING) {
                 mViewModel.getIncompleteTaskEntityInfo(R.string.task_incomplete_scan_code_warehousing);
             } else {
                 // The remaining count is boxes plus cases minus the deleted total. For example, 2

@@ -8,6 +8,7 @@ import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseSearchListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.AllocationAndTransferEntity;
 import com.biz.sjf.shuijingfangdms.entity.IncompleteTaskEntity;
 import com.biz.sjf.shuijingfangdms.holder.IncompleteTaskViewHolder;
@@ -37,12 +38,12 @@ public class SelectAllocationAndTransferSourceFragment extends BaseSearchListFra
 
     @Override
     protected void initView() {
-        // This defaults to 5 when the extra is missing. Any other value leaves deleteUrl and
-        // listUrl at 0 and sends no unfinished-task query.
-        mType = getActivity().getIntent().getIntExtra("KEY_PARAMS1", 5);
+        // This defaults to allocation when the extra is missing. A type other than allocation or
+        // transfer leaves deleteUrl and listUrl at 0 and sends no unfinished-task query.
+        mType = getActivity().getIntent().getIntExtra("KEY_PARAMS1", Config.SCAN_CODE_ALLOCATION);
         tv_msg = findViewById(R.id.tv_msg);
         switch (mType) {
-            case 5://配货
+            case Config.SCAN_CODE_ALLOCATION://配货
                 setTitle(R.string.allocation_select_source_title);
                 objName = getString(R.string.scan_code_details_allocation_source);
                 deleteUrl = R.string.task_incomplete_delete_allocation;
@@ -53,7 +54,7 @@ public class SelectAllocationAndTransferSourceFragment extends BaseSearchListFra
                 // The message view is only made visible for allocation.
                 tv_msg.setVisibility(View.VISIBLE);
                 break;
-            case 6:
+            case Config.SCAN_CODE_TRANSFER:
                 setTitle(R.string.transfer_select_source_title);
                 objName = getString(R.string.scan_code_details_transfer_source);
                 deleteUrl = R.string.task_incomplete_delete_transfer;

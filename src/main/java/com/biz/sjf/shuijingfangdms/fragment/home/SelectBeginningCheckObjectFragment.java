@@ -6,6 +6,7 @@ import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.BeginningCheckObjectEntity;
 import com.biz.sjf.shuijingfangdms.event.DeleteIncompleteTaskEvent;
 import com.biz.sjf.shuijingfangdms.viewmodel.HomeViewModel;
@@ -33,11 +34,11 @@ public class SelectBeginningCheckObjectFragment extends BaseListFragment<HomeVie
         }));
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
             BeginningCheckObjectEntity item = (BeginningCheckObjectEntity) adapter.getItem(position);
-            // Every pick opens ScanCodeActivity with type 7; no unfinished-task check is made
-            // here.
+            // Every pick opens ScanCodeActivity for a beginning check; no unfinished-task check is
+            // made here.
             IntentBuilder.Builder()
                     .setClass(getActivity(), ScanCodeActivity.class)
-                    .putExtra("KEY_PARAMS1", 7)
+                    .putExtra("KEY_PARAMS1", Config.SCAN_CODE_BEGINNING_CHECK)
                     .putExtra("KEY_PARAMS3", item.getCode())
                     .startActivity();
         });

@@ -11,6 +11,7 @@ import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseSearchListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.CheckGoodsEntity;
 import com.biz.sjf.shuijingfangdms.event.DeleteIncompleteTaskEvent;
 import com.biz.sjf.shuijingfangdms.event.RemoveSalePorductEvent;
@@ -162,7 +163,7 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
                 if (mode == SELECT_CHECK_GOODS_MODE_SCAN){
                     IntentBuilder.Builder()
                             .setClass(getActivity(), ScanCodeActivity.class)
-                            .putExtra("KEY_PARAMS1", 3)
+                            .putExtra("KEY_PARAMS1", Config.SCAN_CODE_CHECK)
                             .startActivity();
                 }else {
                     List<CheckGoodsEntity> list = Lists.newArrayList();

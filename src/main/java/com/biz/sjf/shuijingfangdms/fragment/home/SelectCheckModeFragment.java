@@ -12,6 +12,7 @@ import com.biz.base.BaseLiveDataFragment;
 import com.biz.base.FragmentParentActivity;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.event.DeleteScanCodeEvent;
 import com.biz.sjf.shuijingfangdms.event.InventoryEvent;
 import com.biz.sjf.shuijingfangdms.event.SubmitCodeErrorEvent;
@@ -48,22 +49,22 @@ public class SelectCheckModeFragment extends BaseLiveDataFragment {
 
         setTitle(R.string.inventory_check_select_mode);
 
-        // Toolbar entry that opens the history records page with type 3.
+        // Toolbar entry that opens the stock-check history records page.
         mToolbar.getMenu().add(R.string.scan_code_out_history_data).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mToolbar.setOnMenuItemClickListener(item ->{
 
-            FragmentParentActivity.startActivityWithInt(getBaseActivity(),HistoricRecordsDocumentsFragment.class,3);
+            FragmentParentActivity.startActivityWithInt(getBaseActivity(),HistoricRecordsDocumentsFragment.class,Config.SCAN_CODE_CHECK);
 
 
             // Returning false leaves the menu click unconsumed.
             return false;
         });
-        // Scan mode opens the scanner with "KEY_PARAMS1" 3, the same value
+        // Scan mode opens the scanner for a stock check, the same type
         // SelectCheckGoodsFragment sends after saving in scan mode.
         RxUtil.click(findViewById(R.id.llScanCodeCheck)).subscribe(o -> {
             IntentBuilder.Builder()
                     .setClass(getActivity(), ScanCodeActivity.class)
-                    .putExtra("KEY_PARAMS1", 3)
+                    .putExtra("KEY_PARAMS1", Config.SCAN_CODE_CHECK)
                     .startActivity();
         });
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.biz.base.BaseLiveDataFragment;
 import com.biz.base.FragmentParentActivity;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.fragment.mine.HistoricRecordsDocumentsFragment;
 import com.biz.sjf.shuijingfangdms.model.UserModel;
 import com.biz.sjf.shuijingfangdms.viewmodel.ResultGoodsViewModl;
@@ -49,18 +51,18 @@ public class SelectResultGoodsModeFragment extends BaseLiveDataFragment<ResultGo
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.return_goods_select_mode);
-        // Toolbar entry that opens the history records page with type 4.
-        mToolbar.getMenu().add(0,0,0,R.string.scan_code_out_history_data).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        // Toolbar entry that opens the return history records page.
+        mToolbar.getMenu().add(Menu.NONE,Menu.NONE,Menu.NONE,R.string.scan_code_out_history_data).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mToolbar.setOnMenuItemClickListener(item ->{
-            FragmentParentActivity.startActivityWithInt(getBaseActivity(),HistoricRecordsDocumentsFragment.class,4);
+            FragmentParentActivity.startActivityWithInt(getBaseActivity(),HistoricRecordsDocumentsFragment.class,Config.SCAN_CODE_RETURN_GOODS);
             return false;
         });
 
         // 第二种方式默认隐藏，由接口结果决定是否显示
         findViewById(R.id.llNumberCheck).setVisibility(View.GONE);
-        // Only logins with object type 1 ask the server about the second option. For other logins
+        // Only SD logins ask the server about the second option. For other logins
         // no request is made here, so the option stays hidden.
-        if (UserModel.getInstance().getLoginInfo().getObjType() == 1){
+        if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_SD){
             getBaseActivity().setProgressVisible(true);
             mViewModel.getSelectResultGoodsInfo();
         }
@@ -76,11 +78,11 @@ public class SelectResultGoodsModeFragment extends BaseLiveDataFragment<ResultGo
         tvNumberCheck.setText(R.string.return_goods_mode_sjf);
         tvNumberCheck.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.home_return_goods_scan_out_ic_selector),null,null);
 
-        // Both options open the scanner with "KEY_PARAMS1" 4, and "KEY_PARAMS2" tells them apart.
+        // Both options open the scanner for a return, and "KEY_PARAMS2" tells them apart.
         RxUtil.click(findViewById(R.id.llScanCodeCheck)).subscribe(o -> {
             IntentBuilder.Builder()
                     .setClass(getActivity(), ScanCodeActivity.class)
-                    .putExtra("KEY_PARAMS1", 4)
+                    .putExtra("KEY_PARAMS1", Config.SCAN_CODE_RETURN_GOODS)
                     .putExtra("KEY_PARAMS2",RESULT_GOODS_MODE_ENTER)
                     .startActivity();
         });
@@ -89,7 +91,7 @@ public class SelectResultGoodsModeFragment extends BaseLiveDataFragment<ResultGo
 
             IntentBuilder.Builder()
                     .setClass(getActivity(), ScanCodeActivity.class)
-                    .putExtra("KEY_PARAMS1", 4)
+                    .putExtra("KEY_PARAMS1", Config.SCAN_CODE_RETURN_GOODS)
                     .putExtra("KEY_PARAMS2",RESULT_GOODS_MODE_OUT)
                     .startActivity();
         });

@@ -16,6 +16,7 @@ import com.biz.base.BaseLiveDataFragment;
 import com.biz.base.FragmentAdapter;
 import com.biz.base.FragmentParentActivity;
 import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.utils.HeroDialogUtils;
 import com.biz.util.Lists;
 import com.biz.util.RxUtil;
@@ -64,10 +65,10 @@ public class StoreManageFragment extends BaseLiveDataFragment {
         titles.add(getString(R.string.store_manage_supply_manage_binding));
         titles.add(getString(R.string.store_manage_supply_manage_relieve));
 
-        // Tab 0 is built with type 2 and tab 1 with type 1. These values choose which list and
-        // which action result each tab observes.
-        fragments.add(StoreManageListFragment.getInstance(2,code));
-        fragments.add(StoreManageListFragment.getInstance(1,code));
+        // Tab 0 is built with the relieve type and tab 1 with the binding type. These choose which
+        // list and which action result each tab observes.
+        fragments.add(StoreManageListFragment.getInstance(StoreManageListFragment.STORE_MANAGE_RELIEVE,code));
+        fragments.add(StoreManageListFragment.getInstance(StoreManageListFragment.STORE_MANAGE_BINDING,code));
 
         mViewPager.setAdapter(new FragmentAdapter(getChildFragmentManager(), fragments, titles));
         // With two pages, a limit equal to the page count keeps both list fragments alive across
@@ -120,15 +121,15 @@ public class StoreManageFragment extends BaseLiveDataFragment {
                             String item = (String) parent.getAdapter().getItem(position);
                             tvCollect.setText(item);
 
-                            // Matched by displayed text: sd gives 1, t1 gives 2, t2 gives 3, and
+                            // Matched by displayed text: sd, t1 and t2 give their object types, and
                             // "all" gives null, which drops the filter. The labels must stay
                             // distinct in every locale. Both tabs are then reloaded from page 1.
                             if (getString(R.string.store_manage_obj_type_sd).equals(item)) {
-                                objType = 1;
+                                objType = Config.OBJ_TYPE_SD;
                             } else if (getString(R.string.store_manage_obj_type_t1).equals(item)) {
-                                objType = 2;
+                                objType = Config.OBJ_TYPE_T1;
                             } else if (getString(R.string.store_manage_obj_type_t2).equals(item)) {
-                                objType = 3;
+                                objType = Config.OBJ_TYPE_T2;
                             } else {
                                 objType = null;
                             }

@@ -173,8 +173,8 @@ public class StoreManageListFragment extends BaseListFragment<StoreManageViewMod
         if (mObjType != null) {
             uploadFilter.put("objectType", mObjType);
         }
-        // type is passed separately as well. The search screen passes 1 here and observes
-        // storeManageListEntityBinding.
+        // type is passed separately as well. The search screen passes STORE_MANAGE_BINDING here and
+        // observes storeManageListEntityBinding.
         mViewModel.getStoreManageListEntityInfo(uploadFilter, type);
     }
 }

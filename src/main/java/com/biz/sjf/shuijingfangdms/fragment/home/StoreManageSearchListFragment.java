@@ -97,8 +97,8 @@ public class StoreManageSearchListFragment extends BaseSearchListFragment<StoreM
         });
 
         getBaseActivity().setProgressVisible(true);
-        // Only this list is observed, matching the 1 passed to getStoreManageListEntityInfo in
-        // search().
+        // Only this list is observed, matching the binding type passed to
+        // getStoreManageListEntityInfo in search().
         mViewModel.storeManageListEntityBinding.observe(this, datas -> {
             getBaseActivity().setProgressVisible(false);
             mRefreshLayout.finishRefresh();
@@ -128,7 +128,7 @@ public class StoreManageSearchListFragment extends BaseSearchListFragment<StoreM
     public void search() {
         super.search();
         uploadFilter.put("code", nowCode);
-        // The filter carries type 3, while the view model call below is given 1.
+        // The filter carries type 3, while the view model call below is given the binding type.
         uploadFilter.put("type", 3);
 
         String keyword = (String) uploadFilter.get("searchCondition");
@@ -142,6 +142,6 @@ public class StoreManageSearchListFragment extends BaseSearchListFragment<StoreM
             return;
         }
 
-        mViewModel.getStoreManageListEntityInfo(uploadFilter, 1);
+        mViewModel.getStoreManageListEntityInfo(uploadFilter, StoreManageListFragment.STORE_MANAGE_BINDING);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.biz.base.BaseLiveDataFragment;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.MainActivity;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.TraceabilityInfoEntity;
 import com.biz.sjf.shuijingfangdms.event.TraceabilityInfoEvent;
 import com.biz.sjf.shuijingfangdms.holder.TwoTextViewHolder;
@@ -196,9 +197,9 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
                 entity.setSdout(json.data);
                 initRbListener(mRbSD, entity.getSdout());
                 // The type is set after the listener is attached. That is fine because initOutBean
-                // reads it only on click. SD, T1 and T2 share OutBean, and type 1, 2 or 3 picks
+                // reads it only on click. SD, T1 and T2 share OutBean, and its object type picks
                 // the title and labels.
-                entity.getSdout().setType(1);
+                entity.getSdout().setType(Config.OBJ_TYPE_SD);
             }
         });
 
@@ -208,7 +209,7 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
             if (json.isOk() && json.data != null) {
                 entity.setT1out(json.data);
                 initRbListener(mRbT1, entity.getT1out());
-                entity.getT1out().setType(2);
+                entity.getT1out().setType(Config.OBJ_TYPE_T1);
             }
         });
 
@@ -218,7 +219,7 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
             if (json.isOk() && json.data != null) {
                 entity.setT2out(json.data);
                 initRbListener(mRbT2, entity.getT2out());
-                entity.getT2out().setType(3);
+                entity.getT2out().setType(Config.OBJ_TYPE_T2);
             }
         });
 
@@ -314,19 +315,19 @@ public class TraceabilityInfoFragment extends BaseLiveDataFragment<TraceabilityI
         // The receiver name row is always first, whatever the type.
         TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_customer_name), outBean.getReceivingNmae()).setTextColor(getColor(R.color.color_333333));
         switch (outBean.getType()) {
-            case 1:
+            case Config.OBJ_TYPE_SD:
                 mTvInfoTitle.setText(R.string.traceability_info_SD);
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_sd_code), outBean.getSendCode()).setTextColor(getColor(R.color.color_333333));
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_sd_name), outBean.getSnedName()).setTextColor(getColor(R.color.color_333333));
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_sd_out_time), outBean.getOutTime()).setTextColor(getColor(R.color.color_333333));
                 break;
-            case 2:
+            case Config.OBJ_TYPE_T1:
                 mTvInfoTitle.setText(R.string.traceability_info_T1);
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_t1_code), outBean.getSendCode()).setTextColor(getColor(R.color.color_333333));
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_t1_name), outBean.getSnedName()).setTextColor(getColor(R.color.color_333333));
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_t1_out_time), outBean.getOutTime()).setTextColor(getColor(R.color.color_333333));
                 break;
-            case 3:
+            case Config.OBJ_TYPE_T2:
                 mTvInfoTitle.setText(R.string.traceability_info_T2);
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_t2_code), outBean.getSendCode()).setTextColor(getColor(R.color.color_333333));
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_t2_name), outBean.getSnedName()).setTextColor(getColor(R.color.color_333333));

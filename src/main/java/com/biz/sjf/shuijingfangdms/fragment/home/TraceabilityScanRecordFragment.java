@@ -19,6 +19,7 @@ import com.biz.base.BaseLiveDataFragment;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.MainActivity;
 import com.biz.sjf.shuijingfangdms.activity.TraceabilityScanActivity;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.TraceabilityInfoEntity;
 import com.biz.sjf.shuijingfangdms.entity.TraceabilityScanEntity;
 import com.biz.sjf.shuijingfangdms.event.ScanEvent;
@@ -204,17 +205,17 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
         if (entity.getSdout() != null) {
             initRbListener(mRbSD, entity.getSdout());
             // Type is written after the listener is attached. That works because it is only read
-            // on click, and this runs before any click. Values 1, 2 and 3 pick the SD, T1 and T2
+            // on click, and this runs before any click. The SD, T1 and T2 object types pick their
             // labels in initOutBean for the one shared OutBean class.
-            entity.getSdout().setType(1);
+            entity.getSdout().setType(Config.OBJ_TYPE_SD);
         }
         if (entity.getT1out() != null) {
             initRbListener(mRbT1, entity.getT1out());
-            entity.getT1out().setType(2);
+            entity.getT1out().setType(Config.OBJ_TYPE_T1);
         }
         if (entity.getT2out() != null) {
             initRbListener(mRbT2, entity.getT2out());
-            entity.getT2out().setType(3);
+            entity.getT2out().setType(Config.OBJ_TYPE_T2);
         }
         if (entity.getTerminal() != null) {
             initRbListener(mRbStoreSale, entity.getTerminal());
@@ -347,10 +348,10 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
         // The rows are cleared before the switch, so every type, including the default, starts
         // from an empty panel.
         mLlInfo.removeAllViews();
-        // A type other than 1, 2 or 3 sets no title, so the previous stage's title stays. The
+        // A type other than SD, T1 or T2 sets no title, so the previous stage's title stays. The
         // order-number and permission rows below are still added.
         switch (bean.getType()) {
-            case 1:
+            case Config.OBJ_TYPE_SD:
                 //标题
                 mTvInfoTitle.setText(R.string.traceability_info_SD);
                 //客户名称
@@ -366,7 +367,7 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_sd_out_time), bean.getOutTime())
                         .setTextColor(getColor(R.color.color_333333));
                 break;
-            case 2:
+            case Config.OBJ_TYPE_T1:
                 //标题
                 mTvInfoTitle.setText(R.string.traceability_info_T1);
                 //客户名称
@@ -382,7 +383,7 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
                 TwoTextViewHolder.createViewHolder(getContext(), mLlInfo, getString(R.string.traceability_info_t1_out_time), bean.getOutTime())
                         .setTextColor(getColor(R.color.color_333333));
                 break;
-            case 3:
+            case Config.OBJ_TYPE_T2:
                 //标题
                 mTvInfoTitle.setText(R.string.traceability_info_T2);
                 //客户名称
