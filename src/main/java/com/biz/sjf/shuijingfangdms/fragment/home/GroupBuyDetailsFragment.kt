@@ -38,7 +38,7 @@ class GroupBuyDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.fragment_group_buy_details, container, false);
+        return inflater.inflate(R.layout.fragment_group_buy_details, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -89,7 +89,7 @@ class GroupBuyDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
                 view.findViewById<TextView>(R.id.tvOrderType).text = it.orderType ?: ""
                 // The tip shows only for status 2 or 4 and otherwise keeps its space in the
                 // layout; a null status hides it.
-                view.findViewById<TextView>(R.id.tvActTips).visibility = if ((it.orderStatus?.let { it == 4 }) ?: false || (it.orderStatus?.let { it == 2 } ?: false)) View.VISIBLE else View.INVISIBLE
+                view.findViewById<TextView>(R.id.tvActTips).visibility = if (it.orderStatus == 4 || it.orderStatus == 2) View.VISIBLE else View.INVISIBLE
                 view.findViewById<TextView>(R.id.tvOrderStatus).text = it.getStatusStr()
                 // statusColor is used as a color resource id, not a color value.
                 view.findViewById<TextView>(R.id.tvOrderStatus).setTextColor(resources.getColor(it.getStatusColor()))
@@ -100,18 +100,18 @@ class GroupBuyDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
                 // Only the exact string "1" means a personal customer; null or any other value
                 // shows enterprise.
                 if ("1" == it.customerType) {
-                    view.findViewById<TextView>(R.id.tvStatus).text = ("个人")
+                    view.findViewById<TextView>(R.id.tvStatus).text = "个人"
                 } else {
-                    view.findViewById<TextView>(R.id.tvStatus).text = ("企业")
+                    view.findViewById<TextView>(R.id.tvStatus).text = "企业"
                 }
                 // Status 2 or 4 shows the row with an outbound-time label, and status 3 shows it
                 // with a cancel-time label plus the reason. Other statuses leave both rows as the
                 // layout set them.
-                if (it.orderStatus?.let { it == 2 || it == 4 } ?: false) {
+                if (it.orderStatus == 2 || it.orderStatus == 4) {
                     view.findViewById<View>(R.id.llCompleteTime).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvCompleteTimeTips).text = "出库时间："
                     view.findViewById<TextView>(R.id.tvCompleteTime).text = it.completeTime
-                } else if (it.orderStatus?.let { it == 3 } ?: false) {
+                } else if (it.orderStatus == 3) {
                     view.findViewById<View>(R.id.llCompleteTime).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.tvCompleteTimeTips).text = "取消时间："
                     view.findViewById<View>(R.id.llCancelReason).visibility = View.VISIBLE

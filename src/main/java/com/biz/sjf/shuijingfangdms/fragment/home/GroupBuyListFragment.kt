@@ -148,7 +148,7 @@ class GroupBuyListFragment : BaseLazyListFragment<GroupBuyViewModel>() {
                             Action1<Any?> { },
                             Action1<Any?> {
                                 baseActivity.setProgressVisible(true)
-                                mViewModel.deleteIncompleteTask(entity?.orderCode)
+                                mViewModel.deleteIncompleteTask(entity.orderCode)
                             }
                     )
                 },

@@ -88,7 +88,7 @@ public class SDInStorageDetailFragment extends BaseListFragment<SDSiginViewModel
         int result = 0;
         if (Lists.isNotEmpty(list)) {
             for (SalesEntity salesEntity : list) {
-                if (!salesEntity.isChecked && !isT1T2 || !Lists.isNotEmpty(salesEntity.products)) {
+                if (!salesEntity.isChecked && !isT1T2 || Lists.isEmpty(salesEntity.products)) {
                     continue;
                 }
                 for (ProductEntity productEntity : salesEntity.products) {
@@ -271,7 +271,6 @@ public class SDInStorageDetailFragment extends BaseListFragment<SDSiginViewModel
         if (isInByScanData) {
             headView.findViewById(R.id.text3).setVisibility(View.GONE);
             headView.findViewById(R.id.text4).setVisibility(View.GONE);
-            headView.findViewById(R.id.text5).setVisibility(View.GONE);
             headView.findViewById(R.id.text5).setVisibility(View.GONE);
         }
 

@@ -214,17 +214,9 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
         boolean entityNull = false;
         for (Fragment fragment : fragments) {
             if (fragment instanceof ScanCodeOutStoreTabFragment) {
-                if (!entityNull && ((ScanCodeOutStoreTabFragment) fragment).getEntity() != null) {
-                    entityNull = false;
-                } else {
-                    entityNull = true;
-                }
+                entityNull = entityNull || ((ScanCodeOutStoreTabFragment) fragment).getEntity() == null;
             } else if (fragment instanceof ScanCodeOutTabFragment) {
-                if (!entityNull && ((ScanCodeOutTabFragment) fragment).getEntity() != null) {
-                    entityNull = false;
-                } else {
-                    entityNull = true;
-                }
+                entityNull = entityNull || ((ScanCodeOutTabFragment) fragment).getEntity() == null;
             }
         }
         return entityNull;

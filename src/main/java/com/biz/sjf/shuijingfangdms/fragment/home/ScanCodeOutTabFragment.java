@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.biz.http.ResponseJson;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.activity.ScanCodeActivity;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
@@ -76,7 +75,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
                 tvCollect.setText(R.string.scan_code_out_collect_no);
                 tvCollect.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_scan_code_out_collect_not_ic_selector), null, null);
             }
-            tvCollect.setOnClickListener((v -> {
+            tvCollect.setOnClickListener(v -> {
                 // Only the most recent tap is remembered. If a second star is tapped before the
                 // first reply arrives, the reply toggles the second item.
                 mTvCollect = (TextView) v;
@@ -84,7 +83,7 @@ public class ScanCodeOutTabFragment extends BaseListFragment<ScanCodeOutViewMode
                 getBaseActivity().setProgressVisible(true);
                 // The progress indicator shown here is hidden again in the getFavorites observer.
                 mViewModel.setFavoritesInfo(type, item.getCode());
-            }));
+            });
         }));
 
         if (entity != null) {

@@ -209,7 +209,7 @@ public class ScanCodeResultDetailsFragment extends BaseListFragment<ScanCodeResu
                 // For example, 5 scanned boxes against 3 on the books gives +2, and 1 case against
                 // 4 gives -3.
                 int boxDiffBook = item.getBoxNum() - item.getMatterBox();
-                int caseDiffBook = item.getCaseNum() + (-item.getMatterCas());
+                int caseDiffBook = item.getCaseNum() - item.getMatterCas();
                 int boxDiffUsable = item.getBoxNum() - item.getUsabelBox();
                 int caseDiffUsable = item.getCaseNum() - item.getUsabelCas();
                 TextView text13 = holder.getView(R.id.text13);

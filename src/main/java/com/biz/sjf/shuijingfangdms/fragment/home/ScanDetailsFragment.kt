@@ -56,18 +56,18 @@ class ScanDetailsFragment : BaseLiveDataFragment<GroupBuyViewModel>() {
         val orderNum = intent.getStringExtra("KEY_KEY")
         // KEY_INFO holds the product as JSON. A null productCode is sent to the query as "".
         val info = GsonUtil.fromJson(intent.getStringExtra("KEY_INFO"), Product::class.java)
-        this.view!!.findViewById<TextView>(R.id.produce_name).text = "商品名称：${info.productName}"
-        this.view!!.findViewById<TextView>(R.id.produce_code).text = "商品编码：${info.productCode}"
+        view.findViewById<TextView>(R.id.produce_name).text = "商品名称：${info.productName}"
+        view.findViewById<TextView>(R.id.produce_code).text = "商品编码：${info.productCode}"
         // Each planned count is shown next to its scanned count: outBoxNum beside boxNum,
         // outCaseNum beside caseNum.
-        this.view!!.findViewById<TextView>(R.id.scan_box_num).text = "${info.outBoxNum}"
-        this.view!!.findViewById<TextView>(R.id.actual_scan_box_num).text = "${info.boxNum}"
-        this.view!!.findViewById<TextView>(R.id.scan_box_num1).text = "${info.outCaseNum}"
-        this.view!!.findViewById<TextView>(R.id.actual_scan_box_num1).text = "${info.caseNum}"
+        view.findViewById<TextView>(R.id.scan_box_num).text = "${info.outBoxNum}"
+        view.findViewById<TextView>(R.id.actual_scan_box_num).text = "${info.boxNum}"
+        view.findViewById<TextView>(R.id.scan_box_num1).text = "${info.outCaseNum}"
+        view.findViewById<TextView>(R.id.actual_scan_box_num1).text = "${info.caseNum}"
 
         mViewModel.queryScanCodeDetail(intent.getStringExtra("KEY_CODE"), orderNum, info.productCode ?: "")
 
-        val rvBarscancode = this.view!!.findViewById<RecyclerView>(R.id.rv_barscancode)
+        val rvBarscancode = view.findViewById<RecyclerView>(R.id.rv_barscancode)
         rvBarscancode.layoutManager = LinearLayoutManager(baseActivity)
 
         // Starts empty. Rows come only from setNewData in the observer above.

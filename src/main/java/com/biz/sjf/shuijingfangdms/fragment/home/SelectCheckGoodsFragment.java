@@ -73,7 +73,7 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
         mRefreshLayout.setEnableLoadMore(false);
         // Rows keep no selection of their own. The checkbox is re-bound from checkedByCode on every
         // bind so that a recycled view shows the state of its current product.
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<CheckGoodsEntity>(R.layout.home_select_check_goods_item,((helper,item) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<CheckGoodsEntity>(R.layout.home_select_check_goods_item,(helper,item) -> {
             helper.setText(R.id.tvName,item.getProductName());
             CheckBox checkBox = helper.getView(R.id.cbSelect);
             checkBox.setChecked(checkedByCode.get(item.getProductCode()));
@@ -92,7 +92,7 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
                 }
 
             });
-        })));
+        }));
         // The header reuses the row layout so its "all goods" checkbox lines up with the row
         // checkboxes.
         View headerView = View.inflate(getContext(), R.layout.home_select_check_goods_item, null);
@@ -105,7 +105,7 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
         // is sent once the trailing comma is removed. If nothing is checked, a toast is shown and
         // no request is made.
         RxUtil.click(mButton2).subscribe(o ->{
-            if (checkedByCode.keySet() != null && checkedByCode.keySet().size() >0){
+            if (!checkedByCode.isEmpty()){
 
                 StringBuffer stringBuffer = new StringBuffer();
                 for (String key : checkedByCode.keySet()){
@@ -236,7 +236,7 @@ public class SelectCheckGoodsFragment extends BaseSearchListFragment<CheckGoodsV
 
         btnCommit.setOnClickListener(v1 -> {
 
-            if (checkedByCode.keySet() != null && checkedByCode.keySet().size() >0){
+            if (!checkedByCode.isEmpty()){
 
                 StringBuffer stringBuffer = new StringBuffer();
                 for (String key : checkedByCode.keySet()){

@@ -32,7 +32,7 @@ public class SelectCustomerFragment extends BaseSearchListFragment<CheckGoodsVie
         setTitle("选择客户");
         addItemDecorationLine(mRecyclerView);
         mRefreshLayout.setEnableLoadMore(false);
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<CustomerEntity>(R.layout.item_customer,((helper,item) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<CustomerEntity>(R.layout.item_customer,(helper,item) -> {
             helper.setText(R.id.ic_name,item.getName())
                     .setText(R.id.ic_type,item.getStatusString());
             RxUtil.click(helper.itemView).subscribe(obj ->{
@@ -45,7 +45,7 @@ public class SelectCustomerFragment extends BaseSearchListFragment<CheckGoodsVie
                     FragmentParentActivity.startActivity(getBaseActivity(),SelectCheckModeFragment.class);
                 }
             });
-        })));
+        }));
         mViewModel.getCustomerLiveData().observe(this,list ->{
             handleCallback(list);
 

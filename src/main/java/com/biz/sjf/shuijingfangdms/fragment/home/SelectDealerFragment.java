@@ -37,11 +37,11 @@ public class SelectDealerFragment extends BaseSearchListFragment<CheckGoodsViewM
         setTitle(R.string.scan_code_select_dealer);
 
         addItemDecorationLine(mRecyclerView, 32);
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<DealerEntity>(R.layout.common_two_tv_iocn_item,((helper, item) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<DealerEntity>(R.layout.common_two_tv_iocn_item,(helper, item) -> {
             helper.setText(R.id.tv1,getString(R.string.dealer_name)+item.agentName);
             helper.setText(R.id.tv2,getString(R.string.dealer_code)+item.agentCode);
             RxUtil.click(helper.itemView).subscribe(o -> jump(item,helper.getLayoutPosition()));
-        })));
+        }));
         mRefreshLayout.setEnableRefresh(true);
 
         mViewModel.getDealerList().observe(this, list -> {
@@ -85,7 +85,7 @@ public class SelectDealerFragment extends BaseSearchListFragment<CheckGoodsViewM
     }
 
     @Override
-    public void error(java.lang.String ex, java.lang.String message) {
+    public void error(String ex, String message) {
         super.error(ex, message);
         // Error code "-2" clears every locally saved quantity, for all dealers, not just the
         // tapped one.

@@ -115,7 +115,7 @@ public class StoreManageFragment extends BaseLiveDataFragment {
 
         TextView tvCollect = findViewById(R.id.tvCollect);
         RxUtil.click(tvCollect)
-                .subscribe(o -> HeroDialogUtils.showMessageListPopupWindow(findViewById(R.id.tvCollect),
+                .subscribe(o -> HeroDialogUtils.showMessageListPopupWindow(tvCollect,
                         Lists.newArrayList(getString(R.string.common_all), getString(R.string.store_manage_obj_type_sd), getString(R.string.store_manage_obj_type_t1), getString(R.string.store_manage_obj_type_t2)),
                         (parent, view, position, fromId) -> {
                             String item = (String) parent.getAdapter().getItem(position);
