@@ -81,7 +81,7 @@ public class BiListFragment extends BaseConfigFragment<ReportsFormViewModel> {
         mRecyclerView.setAdapter(mAdapter1 = new CommonAdapter<PowerBiListEntity>(R.layout.home_menu_item, (holder, entity) -> {
             holder.setText(R.id.name, entity.name);
             holder.setImageResource(R.id.icon, entity.getIcon());
-            ((TextView) holder.getView(R.id.icon_text)).setVisibility(View.GONE);
+            holder.getView(R.id.icon_text).setVisibility(View.GONE);
             RxUtil.click(holder.itemView).subscribe(o -> {
                 jump2WebView(entity);
             });

@@ -70,7 +70,7 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
             StatusBarUtils.setStatusBar(this, true, getColor(R.color.white), true);
         }
 
-        mViewParent = (ViewGroup) findViewById(R.id.webView1);
+        mViewParent = findViewById(R.id.webView1);
         mToolbar.setTitle(getIntent().getStringExtra("KEY_TITLE"));
         // The web view must exist before the token observer below can fire, because loadUrl uses
         // mWebView.
@@ -78,12 +78,12 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
         setProgressVisible(true);
         mViewModel.getUserEntityInfo();
 
-        ((HomeViewModel) mViewModel).getUserEntity().observe(this, mUserEntity -> {
+        mViewModel.getUserEntity().observe(this, mUserEntity -> {
             this.mUserEntity = mUserEntity;
-            ((HomeViewModel) mViewModel).getToken();
+            mViewModel.getToken();
         });
 
-        ((HomeViewModel) mViewModel).biToken.observe(this, token -> {
+        mViewModel.biToken.observe(this, token -> {
             setProgressVisible(false);
             loadUrl(token);
         });
@@ -118,7 +118,7 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
     }
 
     private void initProgressBar() {
-        mPageLoadingProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        mPageLoadingProgressBar = findViewById(R.id.progressBar1);
         // The maximum is 100 to match the 0 to 100 progress values passed to onProgressChanged.
         mPageLoadingProgressBar.setMax(100);
         mPageLoadingProgressBar.setProgressDrawable(this.getResources().getDrawable(

@@ -85,9 +85,9 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
         // Removes the toolbar navigation icon on this screen.
         mToolbar.setNavigationIcon(null);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.list);
+        mRecyclerView = findViewById(R.id.list);
 
         // The menu is laid out as a four-column grid.
         mRecyclerView.setLayoutManager(new GridLayoutManager(getBaseActivity(), 4));

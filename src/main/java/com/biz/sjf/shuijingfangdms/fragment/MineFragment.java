@@ -81,8 +81,8 @@ public class MineFragment extends BaseLiveDataFragment<MineViewModel> {
         super.onViewCreated(view, savedInstanceState);
 
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        mRecyclerView = view.findViewById(R.id.list);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
 
         addItemDecorationLine(mRecyclerView);
 

@@ -38,7 +38,7 @@ public class PdfViewFragment extends BaseLiveDataFragment {
     private void initData() {
         String pdfName = getActivity().getIntent().getStringExtra("KEY_PARAMS1");
         setTitle(pdfName);
-        pdfView = (PDFView) findViewById(R.id.pdf_view);
+        pdfView = findViewById(R.id.pdf_view);
         pdfView.setVisibility(View.VISIBLE);
         // The progress indicator is hidden again when the PDF loads, when rendering fails, or when
         // the downloaded file is missing.

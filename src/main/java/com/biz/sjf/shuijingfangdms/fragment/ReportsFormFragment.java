@@ -55,7 +55,7 @@ public class ReportsFormFragment extends BaseListFragment<ReportsFormViewModel> 
         setTitle(R.string.main_reports);
         // This is a top-level tab, so the toolbar shows no back arrow.
         mToolbar.setNavigationIcon(null);
-        mRecyclerView = (RecyclerView) findViewById(R.id.list);
+        mRecyclerView = findViewById(R.id.list);
 
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(getBaseActivity(), 4));
@@ -63,7 +63,7 @@ public class ReportsFormFragment extends BaseListFragment<ReportsFormViewModel> 
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<HomeAndMyMenuEntity>(R.layout.home_menu_item, (helper, item) -> {
             helper.setText(R.id.name, item.name);
             helper.setImageResource(R.id.icon, item.image);
-            TextView textView = (TextView) helper.getView(R.id.icon_text);
+            TextView textView = helper.getView(R.id.icon_text);
             // The badge count is a string shown as-is. It is hidden when the count is empty or
             // exactly "0", so "00" would still be displayed.
             if (TextUtils.isEmpty(item.getNum()) || "0".equals(item.getNum())) {

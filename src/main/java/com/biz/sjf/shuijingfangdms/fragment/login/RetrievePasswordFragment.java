@@ -57,12 +57,12 @@ public class RetrievePasswordFragment extends BaseLiveDataFragment<LoginViewMode
 
     private void initView(View view) {
         setTitle(R.string.login_retrieve_password_title);
-        mPhoneNum = (EditText) view.findViewById(R.id.etPhoneNum);
-        mVerificationNum = (EditText) view.findViewById(R.id.etVerificationNum);
-        mInstallPwd = (EditText) view.findViewById(R.id.etInstallPWD);
-        mRepeatPwd = (EditText) view.findViewById(R.id.etRepeatPWD);
-        mGetVerificationNum = (TextView) view.findViewById(R.id.tvGetVerificationNum);
-        mNextStep = (Button) view.findViewById(R.id.btnNextStep);
+        mPhoneNum = view.findViewById(R.id.etPhoneNum);
+        mVerificationNum = view.findViewById(R.id.etVerificationNum);
+        mInstallPwd = view.findViewById(R.id.etInstallPWD);
+        mRepeatPwd = view.findViewById(R.id.etRepeatPWD);
+        mGetVerificationNum = view.findViewById(R.id.tvGetVerificationNum);
+        mNextStep = view.findViewById(R.id.btnNextStep);
 
         mPhoneNum.setText(SPUtils.getInstance().getString("ACCOUNT"));
 

@@ -64,7 +64,7 @@ public class MessageBoxFragment extends BaseLazyFragment<MessageBoxViewModel> {
         setTitle("消息盒子");
         mToolbar.setNavigationIcon(null);
 
-        tabLayout = (CommonTabLayout) view.findViewById(R.id.tabLayout);
+        tabLayout = view.findViewById(R.id.tabLayout);
         ArrayList<CustomTabEntity> list = Lists.newArrayList();
         for (String s : titles) {
             list.add(new TabEntity(s));
@@ -90,7 +90,7 @@ public class MessageBoxFragment extends BaseLazyFragment<MessageBoxViewModel> {
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<MessageBoxItemEntity>(R.layout.item_message_box_layout, (helper, entity) -> {
 
             helper.setText(R.id.title, entity.getTitleChild());
-            AppCompatImageView icon = (AppCompatImageView) helper.getView(R.id.icon);
+            AppCompatImageView icon = helper.getView(R.id.icon);
 
              if (entity.getTitleChild() != null && entity.getTitleChild().contains("待签收单")) {
                 icon.setImageResource(R.drawable.vector_message_box_order);

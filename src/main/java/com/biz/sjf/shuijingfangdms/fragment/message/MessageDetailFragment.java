@@ -79,7 +79,7 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
         // The status is set before any refresh below, so the first request already carries it.
         mViewModel.setStatus(getIntent().getStringExtra("KEY_DATA"));
         mRecyclerView = view.findViewById(R.id.list);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         // A transparent 20px divider acts as a gap between cards, and showLastDivider adds one
         // after the last card too.
         decoration = new HorizontalDividerItemDecoration
@@ -96,7 +96,7 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
             if (TextUtils.isEmpty(item.getMessageTitle())) {
                 holder.setText(R.id.textTitle, "");
             }
-            LinearLayout textDataLayout = ((LinearLayout) holder.getView(R.id.textDataLayout));
+            LinearLayout textDataLayout = holder.getView(R.id.textDataLayout);
             // Holders are recycled, so sub-rows left from a previously bound item are removed
             // before new ones are added.
             textDataLayout.removeAllViews();
@@ -111,8 +111,8 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
                 if (item.getMessageList() != null) {
                     for (MessageNowContentItemEntity messageContentItem : item.getMessageList()) {
                         View itemView = LayoutInflater.from(textDataLayout.getContext()).inflate(R.layout.item_message_now_content_layout, textDataLayout, false);
-                        TextView textData = (TextView) itemView.findViewById(R.id.textData);
-                        TextView textDatCount = (TextView) itemView.findViewById(R.id.textDataCount);
+                        TextView textData = itemView.findViewById(R.id.textData);
+                        TextView textDatCount = itemView.findViewById(R.id.textDataCount);
                         // A null count shows as empty, and an empty count hides its view.
                         textDatCount.setText(messageContentItem.getBoxAndCas() == null ? "" : messageContentItem.getBoxAndCas());
                         if (TextUtils.isEmpty(messageContentItem.getBoxAndCas())) {
@@ -164,7 +164,7 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
                 }
             }
         });
-        ((MessageBoxViewModel) mViewModel).messageBoxData.observe(this, messageBoxEntity -> {
+        mViewModel.messageBoxData.observe(this, messageBoxEntity -> {
             // A new result ends both the progress shown after a delete tap and the refresh
             // spinner.
             setProgressVisible(false);
@@ -173,7 +173,7 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
 
         });
 
-        ((MessageBoxViewModel) mViewModel).messageBoxDelete.observe(this, data -> {
+        mViewModel.messageBoxDelete.observe(this, data -> {
             // After a delete, autoRefresh fires onRefresh, which calls search() to reload the
             // list.
             mRefreshLayout.autoRefresh();

@@ -97,14 +97,14 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
         });
 
         mRecyclerView = view.findViewById(R.id.list);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        btn1 = (Button) getView().findViewById(R.id.btn_1);
-        btn2 = (Button) getView().findViewById(R.id.btn_2);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        btn1 = getView().findViewById(R.id.btn_1);
+        btn2 = getView().findViewById(R.id.btn_2);
         addItemDecorationLine(mRecyclerView, RecyclerView.VERTICAL);
         // Sections are open or closed by their own isOpen flag, which the arrow icon mirrors.
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<MessageNowItemEntity>(R.layout.item_message_now_layout, (BaseViewHolder holder, MessageNowItemEntity item) -> {
             holder.setText(R.id.title, item.getTitle());
-            AppCompatImageView icon = (AppCompatImageView) holder.getView(R.id.icon);
+            AppCompatImageView icon = holder.getView(R.id.icon);
             View messageLayout = holder.getView(R.id.messageLayout);
             if (item.isOpen()) {
                 messageLayout.setVisibility(View.VISIBLE);
@@ -113,12 +113,12 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
                 messageLayout.setVisibility(View.GONE);
                 icon.setImageResource(R.drawable.vector_message_arrow_lower);
             }
-            TextView textTitle = (TextView) holder.getView(R.id.textTitle);
+            TextView textTitle = holder.getView(R.id.textTitle);
             textTitle.setText(item.getMessageTitle());
             if (TextUtils.isEmpty(item.getMessageTitle())) {
                 textTitle.setText("");
             }
-            LinearLayout textDataLayout = ((LinearLayout) holder.getView(R.id.textDataLayout));
+            LinearLayout textDataLayout = holder.getView(R.id.textDataLayout);
             // Recycled holders still hold old sub-rows, so they are cleared before rebuilding.
             textDataLayout.removeAllViews();
             // With no title and exactly one non-empty entry, that entry is shown as the title and
@@ -135,8 +135,8 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
                 if(item.getMessageList() != null) {
                     for (MessageNowContentItemEntity messageContentItem : item.getMessageList()) {
                         View itemView = LayoutInflater.from(textDataLayout.getContext()).inflate(R.layout.item_message_now_content_layout, textDataLayout, false);
-                        TextView textData = (TextView) itemView.findViewById(R.id.textData);
-                        TextView textDatCount = (TextView) itemView.findViewById(R.id.textDataCount);
+                        TextView textData = itemView.findViewById(R.id.textData);
+                        TextView textDatCount = itemView.findViewById(R.id.textDataCount);
                         textDatCount.setText(messageContentItem.getBoxAndCas() == null ? "" : messageContentItem.getBoxAndCas());
                         if(TextUtils.isEmpty(messageContentItem.getBoxAndCas())) {
                             textDatCount.setVisibility(View.GONE);

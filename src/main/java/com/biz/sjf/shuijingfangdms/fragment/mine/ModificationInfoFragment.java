@@ -62,10 +62,10 @@ public class ModificationInfoFragment extends BaseLiveDataFragment<ModificationI
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.mine_settings_modification_info);
 
-        mPhoto = (RelativeLayout) findViewById(R.id.rlMinePhoto);
-        mName = (RelativeLayout) findViewById(R.id.rlMineName);
-        mAvatarPhoto=(AppCompatImageView)findViewById(R.id.imgAvatar);
-        mTvName=(TextView)findViewById(R.id.tvMineName);
+        mPhoto = findViewById(R.id.rlMinePhoto);
+        mName = findViewById(R.id.rlMineName);
+        mAvatarPhoto=findViewById(R.id.imgAvatar);
+        mTvName=findViewById(R.id.tvMineName);
 
         new GlideImageLoader().displayCircleImage(getContext(), "", mAvatarPhoto);
         mTvName.setText(UserModel.getInstance().getLoginInfo().getName());

@@ -64,7 +64,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle("在线客服");
-        webView = (WebView) findViewById(R.id.wb_view);
+        webView = findViewById(R.id.wb_view);
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
         // 1024*1024*8 = 8,388,608 bytes, an 8 MB application cache.

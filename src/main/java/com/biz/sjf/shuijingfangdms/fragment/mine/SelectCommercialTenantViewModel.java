@@ -4,7 +4,6 @@ import android.arch.lifecycle.MutableLiveData;
 
 import com.biz.base.BaseViewModel;
 import com.biz.sjf.shuijingfangdms.entity.DealerEntity;
-import com.biz.sjf.shuijingfangdms.entity.DealerMainEntity;
 import com.biz.sjf.shuijingfangdms.entity.ProductTypeEntity;
 import com.biz.sjf.shuijingfangdms.model.TaskModel;
 import com.biz.util.Lists;
@@ -38,14 +37,14 @@ public class SelectCommercialTenantViewModel extends BaseViewModel {
                     }
                     // types is posted only when the response carries a non-empty list, so
                     // observers keep the last posted value even though the list has been cleared.
-                    if (((DealerMainEntity) json.data).types != null && ((DealerMainEntity) json.data).types.size() > 0) {
-                        types.addAll(((DealerMainEntity) json.data).types);
+                    if (json.data.types != null && json.data.types.size() > 0) {
+                        types.addAll(json.data.types);
                         typesLiveData.postValue(types);
                     }
                 }
                 // Every successful page is posted, empty or null ones included. The fragment
                 // decides whether to replace or append.
-                dealers.postValue(((DealerMainEntity) json.data).list);
+                dealers.postValue(json.data.list);
             }else {
                 sendError(json);
             }

@@ -61,7 +61,7 @@ public class AvailableInventoryFragment extends BaseLazyListFragment<ThisInvento
         getBaseActivity().setProgressVisible(true);
         // Only pull-to-refresh reloads here; no paging.
         mRefreshLayout.setEnableLoadMore(false);
-        ((ThisInventoryViewModel) mViewModel).getThisInventoryEntityList().observe(this, value -> {
+        mViewModel.getThisInventoryEntityList().observe(this, value -> {
             getBaseActivity().setProgressVisible(false);
             mRefreshLayout.finishRefresh();
             if (value == null) {

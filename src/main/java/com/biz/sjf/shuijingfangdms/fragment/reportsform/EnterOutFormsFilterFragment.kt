@@ -8,7 +8,6 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -77,7 +76,7 @@ class EnterOutFormsFilterFragment : BaseLiveDataFragment<EnterOutFormsViewModel>
 
 
         // The clear icon is shown only while the keyword box has text.
-        RxUtil.textChanges(view.findViewById(R.id.editSource) as EditText).subscribe {
+        RxUtil.textChanges(view.findViewById<EditText>(R.id.editSource)).subscribe {
             if (TextUtils.isEmpty(it)) {
                 view.findViewById<AppCompatImageView>(R.id.editSourceClear).visibility = View.GONE
             } else {
@@ -85,15 +84,15 @@ class EnterOutFormsFilterFragment : BaseLiveDataFragment<EnterOutFormsViewModel>
             }
         }
 
-        RxUtil.click(view.findViewById(R.id.editSourceClear) as AppCompatImageView).subscribe {
+        RxUtil.click(view.findViewById(R.id.editSourceClear)).subscribe {
             view.findViewById<EditText>(R.id.editSource).setText("")
         }
 
-        RxUtil.click(view.findViewById(R.id.btn1) as Button).subscribe {
+        RxUtil.click(view.findViewById(R.id.btn1)).subscribe {
             resetData()
         }
 
-        RxUtil.click(view.findViewById(R.id.btn2) as Button).subscribe {
+        RxUtil.click(view.findViewById(R.id.btn2)).subscribe {
             setData()
         }
 

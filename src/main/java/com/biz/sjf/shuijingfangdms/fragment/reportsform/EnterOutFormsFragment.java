@@ -266,10 +266,10 @@ public class EnterOutFormsFragment extends BaseListFragment<EnterOutFormsViewMod
         // The header lives in the parent fragment's view, not this one, so the parent's view must
         // already exist when initView runs.
         View headLayout=getParentFragment().getView().findViewById(R.id.listHeadLayout);
-        mTvPrimeTotalInventoryMatter = (TextView) headLayout.findViewById(R.id.tvPrimeTotalInventoryMatter);
-        mTvPrimeTotalInventoryLogic = (TextView) headLayout.findViewById(R.id.tvPrimeTotalInventoryLogic);
-        mTvWarehousingIn = (TextView) headLayout.findViewById(R.id.tvWarehousingIn);
-        mTvWarehousingOut = (TextView) headLayout.findViewById(R.id.tvWarehousingOut);
+        mTvPrimeTotalInventoryMatter = headLayout.findViewById(R.id.tvPrimeTotalInventoryMatter);
+        mTvPrimeTotalInventoryLogic = headLayout.findViewById(R.id.tvPrimeTotalInventoryLogic);
+        mTvWarehousingIn = headLayout.findViewById(R.id.tvWarehousingIn);
+        mTvWarehousingOut = headLayout.findViewById(R.id.tvWarehousingOut);
 
         tvProductName=headLayout.findViewById(R.id.tvProductName);
         tvProductType=headLayout.findViewById(R.id.tvProductType);

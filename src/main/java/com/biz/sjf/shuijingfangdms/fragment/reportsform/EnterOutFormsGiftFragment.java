@@ -168,10 +168,10 @@ public class EnterOutFormsGiftFragment extends BaseListFragment<EnterOutFormsVie
         // The header views belong to the parent fragment's view, which must exist before initView
         // runs.
         View headLayout = getParentFragment().getView().findViewById(R.id.listHeadLayout);
-        mTvPrimeTotalInventoryMatter = (TextView) headLayout.findViewById(R.id.tvPrimeTotalInventoryMatter);
-        mTvPrimeTotalInventoryLogic = (TextView) headLayout.findViewById(R.id.tvPrimeTotalInventoryLogic);
-        mTvWarehousingIn = (TextView) headLayout.findViewById(R.id.tvWarehousingIn);
-        mTvWarehousingOut = (TextView) headLayout.findViewById(R.id.tvWarehousingOut);
+        mTvPrimeTotalInventoryMatter = headLayout.findViewById(R.id.tvPrimeTotalInventoryMatter);
+        mTvPrimeTotalInventoryLogic = headLayout.findViewById(R.id.tvPrimeTotalInventoryLogic);
+        mTvWarehousingIn = headLayout.findViewById(R.id.tvWarehousingIn);
+        mTvWarehousingOut = headLayout.findViewById(R.id.tvWarehousingOut);
 
         tvProductName = headLayout.findViewById(R.id.tvProductName);
         tvProductType = headLayout.findViewById(R.id.tvProductType);

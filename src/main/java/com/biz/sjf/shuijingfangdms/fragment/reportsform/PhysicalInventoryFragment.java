@@ -60,7 +60,7 @@ public class PhysicalInventoryFragment extends BaseLazyListFragment<ThisInventor
         getBaseActivity().setProgressVisible(true);
         // Only pull-to-refresh reloads here; no paging.
         mRefreshLayout.setEnableLoadMore(false);
-        ((ThisInventoryViewModel) mViewModel).getThisInventoryEntityList().observe(this, value -> {
+        mViewModel.getThisInventoryEntityList().observe(this, value -> {
             getBaseActivity().setProgressVisible(false);
             mRefreshLayout.finishRefresh();
             if (value == null) {

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.biz.base.BaseLiveDataActivity;
 import com.biz.sjf.shuijingfangdms.R;
-import com.biz.sjf.shuijingfangdms.entity.DealerEntity;
 import com.biz.utils.StatusBarUtils;
 
 /**
@@ -30,7 +29,7 @@ public class ThisInventoryActivity extends BaseLiveDataActivity {
         // The fragment is kept so back presses can reach its drawer. It is tagged with its class
         // name; a recreated activity takes the one the fragment manager restored.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.frame_holder, fragment = ThisInventoryNowMainFragment.newInstance((DealerEntity) getIntent().getParcelableExtra("KEY_DATA")), ThisInventoryNowMainFragment.class.getName()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_holder, fragment = ThisInventoryNowMainFragment.newInstance(getIntent().getParcelableExtra("KEY_DATA")), ThisInventoryNowMainFragment.class.getName()).commitAllowingStateLoss();
         } else {
             fragment = (ThisInventoryNowMainFragment) getSupportFragmentManager().findFragmentByTag(ThisInventoryNowMainFragment.class.getName());
         }

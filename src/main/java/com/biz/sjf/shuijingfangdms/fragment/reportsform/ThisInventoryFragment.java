@@ -52,7 +52,7 @@ public class ThisInventoryFragment extends BaseListFragment<ThisInventoryViewMod
         // The whole inventory comes in one response, so paging is switched off.
         mRefreshLayout.setEnableLoadmore(false);
 
-        ((ThisInventoryViewModel) mViewModel).getThisInventoryEntityList().observe(this, (ThisInventoryEntity entity) -> {
+        mViewModel.getThisInventoryEntityList().observe(this, (ThisInventoryEntity entity) -> {
             // Progress and refresh are stopped before the null check, so they end even when no
             // data arrives.
             getBaseActivity().setProgressVisible(false);

@@ -64,7 +64,7 @@ public class ThisInventoryNowFragment extends BaseListFragment<ThisInventoryView
     @Override
     protected void initView() {
 
-        listHeadLayout = (LinearLayout) findViewById(R.id.listHeadLayout);
+        listHeadLayout = findViewById(R.id.listHeadLayout);
 
         addItemDecorationLine( mRecyclerView);
 

@@ -108,7 +108,7 @@ public class ThisInventoryNowMainFragment extends BaseDrawerFragment<ThisInvento
             }
             return false;
         });
-        listHeadLayout = (LinearLayout) view.findViewById(R.id.listHeadLayout) ;
+        listHeadLayout = view.findViewById(R.id.listHeadLayout) ;
 
         // Must run before the tab setup below, because it assigns tabLayout.
         initHeader();
