@@ -245,9 +245,7 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
                 mPopupWindow.dismiss();
             }
         });
-        int w = ViewGroup.LayoutParams.MATCH_PARENT;
-        int h = ViewGroup.LayoutParams.MATCH_PARENT;
-        PopupWindow mPopupWindow = new PopupWindow(contentView, w, h, true);
+        PopupWindow mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // A background drawable, here fully transparent, is what lets outside touches dismiss a
         // PopupWindow on older platforms.
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));

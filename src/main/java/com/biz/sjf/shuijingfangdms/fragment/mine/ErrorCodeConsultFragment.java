@@ -79,8 +79,7 @@ public class ErrorCodeConsultFragment extends BaseSearchListFragment<ErrorCodeVi
         mButton2.setText("复制提交");
 
         RxUtil.click(mButton2).subscribe(o -> {
-                    List<ErrorCodeEntity> sum = new ArrayList<>();
-            sum = filterIt(mAdapter.getData());
+                    List<ErrorCodeEntity> sum = filterIt(mAdapter.getData());
                     if (Lists.isEmpty(sum)) {
                         ToastUtils.showLong(getActivity(), "请选择异常条码");
                         return;

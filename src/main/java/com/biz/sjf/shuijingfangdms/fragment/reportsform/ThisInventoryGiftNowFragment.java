@@ -92,10 +92,6 @@ public class ThisInventoryGiftNowFragment extends BaseListFragment<ThisInventory
             // A null name shows as empty, leaving only the code in brackets on the second line.
             holder.setText(R.id.tvGoodsName, (bean.productName == null ? "" : bean.productName) + "\n(" + bean.productCode + ")");
 
-            String sample = "";
-            if (bean.productStore != null) {
-                sample = bean.productStore;
-            }
             View bottomLayout = holder.getView(R.id.bottomLayout);
             View line = holder.getView(R.id.line);
             // The sample row shows only when sample data exists and Config.isSD() is true.

@@ -122,12 +122,9 @@ class ThisInventoryNowFilterFragment : BaseLiveDataFragment<ThisInventoryViewMod
     }
 
     private fun initData() {
-        val availStorageNumberOffset = mViewModel.availStorageNumberOffset
-        changeAdapterSelected(status1ListAdapter, availStorageNumberOffset)
-        val quarterInventory = mViewModel.quarterInventory
-        changeAdapterSelected(status2ListAdapter, quarterInventory)
-        val suggestInventory = mViewModel.suggestInventory
-        changeAdapterSelected(status3ListAdapter, suggestInventory)
+        changeAdapterSelected(status1ListAdapter, mViewModel.availStorageNumberOffset)
+        changeAdapterSelected(status2ListAdapter, mViewModel.quarterInventory)
+        changeAdapterSelected(status3ListAdapter, mViewModel.suggestInventory)
 
         // Setting the text also fires the textChanges subscription, which updates the clear icon's
         // visibility.
