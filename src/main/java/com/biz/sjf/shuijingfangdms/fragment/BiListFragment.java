@@ -71,14 +71,14 @@ public class BiListFragment extends BaseConfigFragment<ReportsFormViewModel> {
     }
 
     private void initViewData() {
-        RecyclerViewHolder holder1 = RecyclerViewHolder.createRecyclerView(mLinearLayout);
+        RecyclerViewHolder listHolder = RecyclerViewHolder.createRecyclerView(mLinearLayout);
 
-        RecyclerView mRecyclerView = holder1.mRecyclerView;
-        mRecyclerView.setNestedScrollingEnabled(false);
+        RecyclerView recyclerView = listHolder.mRecyclerView;
+        recyclerView.setNestedScrollingEnabled(false);
         // Level 1 entries show as a 4-column icon grid. Nested scrolling is off so the grid
         // scrolls with the outer layout.
-        mRecyclerView.setLayoutManager(new GridLayoutManager(getBaseActivity(), 4));
-        mRecyclerView.setAdapter(mAdapter1 = new CommonAdapter<PowerBiListEntity>(R.layout.home_menu_item, (holder, entity) -> {
+        recyclerView.setLayoutManager(new GridLayoutManager(getBaseActivity(), 4));
+        recyclerView.setAdapter(mAdapter1 = new CommonAdapter<PowerBiListEntity>(R.layout.home_menu_item, (holder, entity) -> {
             holder.setText(R.id.name, entity.name);
             holder.setImageResource(R.id.icon, entity.getIcon());
             holder.getView(R.id.icon_text).setVisibility(View.GONE);
@@ -88,15 +88,15 @@ public class BiListFragment extends BaseConfigFragment<ReportsFormViewModel> {
             holder.itemView.setBackgroundColor(getResources().getColor(R.color.white));
         }));
         mAdapter1.setNewData(list1);
-        Utils.setMarginsWithDP(mRecyclerView, 0, 10, 0, 0);
+        Utils.setMarginsWithDP(recyclerView, 0, 10, 0, 0);
         // Padding is 15dp converted to pixels for the current density. For example, at density 2.0
         // that is 30px.
-        mRecyclerView.setPadding(0, Utils.dip2px(getContext(), 15), 0, Utils.dip2px(getContext(), 15));
-        mRecyclerView.setBackgroundColor(getColor(R.color.white));
+        recyclerView.setPadding(0, Utils.dip2px(getContext(), 15), 0, Utils.dip2px(getContext(), 15));
+        recyclerView.setBackgroundColor(getColor(R.color.white));
 
-        holder1 = RecyclerViewHolder.createRecyclerView(mLinearLayout);
-        mRecyclerView = holder1.mRecyclerView;
-        mRecyclerView.setAdapter(mAdapter2 = new CommonAdapter<PowerBiListEntity>(R.layout.common_one_tv_iocn_item, (holder, entity) -> {
+        listHolder = RecyclerViewHolder.createRecyclerView(mLinearLayout);
+        recyclerView = listHolder.mRecyclerView;
+        recyclerView.setAdapter(mAdapter2 = new CommonAdapter<PowerBiListEntity>(R.layout.common_one_tv_iocn_item, (holder, entity) -> {
             holder.setGone(R.id.ivIcon, false);
             holder.setText(R.id.tvTitle, entity.name);
             holder.setTextColor(R.id.tvTitle, getResources().getColor(R.color.color_333333));
@@ -109,9 +109,9 @@ public class BiListFragment extends BaseConfigFragment<ReportsFormViewModel> {
             });
         }));
         mAdapter2.setNewData(list2);
-        Utils.setMarginsWithDP(mRecyclerView, 0, 10, 0, 0);
+        Utils.setMarginsWithDP(recyclerView, 0, 10, 0, 0);
 
-        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.common_one_tv_iocn_item, mRecyclerView, false);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.common_one_tv_iocn_item, recyclerView, false);
         headerView.findViewById(R.id.ivIcon).setVisibility(View.GONE);
         headerView.findViewById(R.id.textView).setVisibility(View.GONE);
         headerView.getLayoutParams().height = Utils.dip2px(50);
@@ -119,11 +119,11 @@ public class BiListFragment extends BaseConfigFragment<ReportsFormViewModel> {
         headerView.setBackgroundColor(getColor(R.color.background_color));
         mAdapter2.addHeaderView(headerView);
 
-        addItemDecorationLine(mRecyclerView);
+        addItemDecorationLine(recyclerView);
 
-        holder1 = RecyclerViewHolder.createRecyclerView(mLinearLayout);
-        mRecyclerView = holder1.mRecyclerView;
-        mRecyclerView.setAdapter(mAdapter3 = new CommonAdapter<PowerBiListEntity>(R.layout.common_one_tv_iocn_item, (holder, entity) -> {
+        listHolder = RecyclerViewHolder.createRecyclerView(mLinearLayout);
+        recyclerView = listHolder.mRecyclerView;
+        recyclerView.setAdapter(mAdapter3 = new CommonAdapter<PowerBiListEntity>(R.layout.common_one_tv_iocn_item, (holder, entity) -> {
             holder.setGone(R.id.ivIcon, false);
             holder.setText(R.id.tvTitle, entity.name);
             holder.setTextColor(R.id.tvTitle, getResources().getColor(R.color.color_333333));
@@ -136,16 +136,16 @@ public class BiListFragment extends BaseConfigFragment<ReportsFormViewModel> {
         mAdapter3.setNewData(list3);
 
         // This builds the same header as the level 2 list, with a different title.
-        headerView = LayoutInflater.from(getContext()).inflate(R.layout.common_one_tv_iocn_item, mRecyclerView, false);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.common_one_tv_iocn_item, recyclerView, false);
         headerView.findViewById(R.id.ivIcon).setVisibility(View.GONE);
         headerView.findViewById(R.id.textView).setVisibility(View.GONE);
         headerView.getLayoutParams().height = Utils.dip2px(50);
         ((TextView) headerView.findViewById(R.id.tvTitle)).setText(Html.fromHtml("<b><tt><font color=\"#333333\">" + "渠道表现" + "</font></tt></b>"));
         headerView.setBackgroundColor(getColor(R.color.background_color));
         mAdapter3.addHeaderView(headerView);
-        Utils.setMarginsWithDP(mRecyclerView, 0, 10, 0, 0);
+        Utils.setMarginsWithDP(recyclerView, 0, 10, 0, 0);
 
-        addItemDecorationLine(mRecyclerView);
+        addItemDecorationLine(recyclerView);
     }
 
     /**

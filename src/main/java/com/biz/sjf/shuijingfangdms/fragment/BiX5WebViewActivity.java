@@ -78,8 +78,8 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
         setProgressVisible(true);
         mViewModel.getUserEntityInfo();
 
-        mViewModel.getUserEntity().observe(this, mUserEntity -> {
-            this.mUserEntity = mUserEntity;
+        mViewModel.getUserEntity().observe(this, userEntity -> {
+            mUserEntity = userEntity;
             mViewModel.getToken();
         });
 
@@ -137,15 +137,15 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16) {
                 }
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
             }
 
             @Override
@@ -185,14 +185,14 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
             IX5WebChromeClient.CustomViewCallback callback;
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
 
                 // The bar stays visible while progress is below 100 and is hidden when it reaches
                 // 100.
-                if (mPageLoadingProgressBar != null && i != 100) {
+                if (mPageLoadingProgressBar != null && newProgress != 100) {
                     mPageLoadingProgressBar.setVisibility(View.VISIBLE);
-                    mPageLoadingProgressBar.setProgress(i);
+                    mPageLoadingProgressBar.setProgress(newProgress);
                 } else if (mPageLoadingProgressBar != null) {
                     mPageLoadingProgressBar.setVisibility(View.GONE);
                 }

@@ -62,7 +62,7 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
     private BaseQuickAdapter mAdapter;
     private SmartRefreshLayout refreshLayout;
     private HomeBannerViewHolder bannerViewHolder;
-    private List<HomeAndMyMenuEntity> item;
+    private List<HomeAndMyMenuEntity> menuList;
 
     @Override
     public void onAttach(Context context) {
@@ -97,14 +97,14 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
                     holder.setText(R.id.name, entity.name);
                     holder.setImageResource(R.id.icon, entity.image);
 
-                    TextView view1 = holder.getView(R.id.icon_text);
+                    TextView badge = holder.getView(R.id.icon_text);
 
                     // The badge is shown only for a non-empty count other than "0".
                     if (!TextUtils.isEmpty(entity.getNum()) && !"0".equals(entity.getNum())) {
-                        view1.setVisibility(View.VISIBLE);
-                        view1.setText(entity.getNum());
+                        badge.setVisibility(View.VISIBLE);
+                        badge.setText(entity.getNum());
                     } else {
-                        view1.setVisibility(View.GONE);
+                        badge.setVisibility(View.GONE);
                     }
                 }));
 
@@ -117,8 +117,8 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
             getBaseActivity().setProgressVisible(false);
             if (entity == null)
                 return;
-            item = mViewModel.getMenu(entity.getModule());
-            mAdapter.setNewData(item);
+            menuList = mViewModel.getMenu(entity.getModule());
+            mAdapter.setNewData(menuList);
 
             initBanner(entity);
             // This is always called with an empty list, so initList returns at once and adds no
@@ -165,9 +165,9 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
             }
         });
         // True opens customer selection. False opens check-mode selection.
-        mViewModel.getCustomerLiveData().observe(this, b -> {
+        mViewModel.getCustomerLiveData().observe(this, hasAgents -> {
             getBaseActivity().setProgressVisible(false);
-            if (b) {
+            if (hasAgents) {
                 FragmentParentActivity.startActivity(getBaseActivity(), SelectCustomerFragment.class);
             } else {
                 FragmentParentActivity.startActivity(getBaseActivity(), SelectCheckModeFragment.class);
@@ -233,17 +233,17 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
         mAdapter.addHeaderView(bannerViewHolder.getItemView());
     }
 
-    private void initList(List<HomeListEntity> entity) {
+    private void initList(List<HomeListEntity> list) {
         // An empty or null list adds nothing. Otherwise a small text view is added as a spacer
         // footer before the list footers.
-        if (Lists.isEmpty(entity))
+        if (Lists.isEmpty(list))
             return;
         TextView view = new TextView(getContext());
         view.setTextSize(10);
         mAdapter.addFooterView(view);
 
-        for (HomeListEntity entity1 : entity) {
-            mAdapter.addFooterView(HomeListViewHolder.createViewHolder(getContext(), entity1, (view1, position) -> {
+        for (HomeListEntity entity : list) {
+            mAdapter.addFooterView(HomeListViewHolder.createViewHolder(getContext(), entity, (view1, position) -> {
 
             }).getItemView());
 

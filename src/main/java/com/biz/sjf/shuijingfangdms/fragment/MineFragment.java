@@ -54,7 +54,7 @@ public class MineFragment extends BaseLiveDataFragment<MineViewModel> {
     protected RecyclerView mRecyclerView;
     protected SmartRefreshLayout mRefreshLayout;
     protected BaseQuickAdapter mAdapter;
-    private List<HomeAndMyMenuEntity> item = Lists.newArrayList();
+    private List<HomeAndMyMenuEntity> menuList = Lists.newArrayList();
 
     private AppCompatImageView mIvAvatar;
 
@@ -94,21 +94,21 @@ public class MineFragment extends BaseLiveDataFragment<MineViewModel> {
 
         // The header is inflated with no parent. The adapter places it when it is added as a
         // header view below.
-        View mSettingsIcon = View.inflate(view.getContext(), R.layout.mine_avatar_info_item, null);
-        mIvAvatar = mSettingsIcon.findViewById(R.id.ivAvatar);
-        mTvUserName = mSettingsIcon.findViewById(R.id.tvUserName);
-        mTvUserJob = mSettingsIcon.findViewById(R.id.tvUserJob);
-        RxUtil.click(mSettingsIcon.findViewById(R.id.ivSettings)).subscribe(o -> FragmentParentActivity.startActivity(getBaseActivity(), SettingsFragment.class));
+        View headerView = View.inflate(view.getContext(), R.layout.mine_avatar_info_item, null);
+        mIvAvatar = headerView.findViewById(R.id.ivAvatar);
+        mTvUserName = headerView.findViewById(R.id.tvUserName);
+        mTvUserJob = headerView.findViewById(R.id.tvUserJob);
+        RxUtil.click(headerView.findViewById(R.id.ivSettings)).subscribe(o -> FragmentParentActivity.startActivity(getBaseActivity(), SettingsFragment.class));
 
 
         // Header views come before the data rows. The instanceof check in the click listener below
         // also rejects null, so a position that has no menu entity behind it is ignored.
-        mAdapter.addHeaderView(mSettingsIcon);
+        mAdapter.addHeaderView(headerView);
         // onItemClick matches each row by comparing its name to string resources. Every string in
         // R.array.mine_menu_array must equal one of those resources exactly, or tapping it does
         // nothing. A new menu entry also needs its own branch in onItemClick.
-        item = mViewModel.getMenu(getBaseActivity().getResources().getStringArray(R.array.mine_menu_array));
-        mAdapter.setNewData(item);
+        menuList = mViewModel.getMenu(getBaseActivity().getResources().getStringArray(R.array.mine_menu_array));
+        mAdapter.setNewData(menuList);
 
         mAdapter.setOnItemClickListener((adapter, view1, position) -> {
             if (adapter.getItem(position) instanceof HomeAndMyMenuEntity) {

@@ -36,7 +36,7 @@ import java.util.List;
 public class ReportsFormFragment extends BaseListFragment<ReportsFormViewModel> {
 
 
-    private List<HomeAndMyMenuEntity> item = Lists.newArrayList();
+    private List<HomeAndMyMenuEntity> menuList = Lists.newArrayList();
 
     @Override
     public void onAttach(Context context) {
@@ -98,8 +98,8 @@ public class ReportsFormFragment extends BaseListFragment<ReportsFormViewModel> 
                 // leaves only the fixed menu.
                 strings.addAll(reportTypeEntities);
             }
-            item = mViewModel.getMenu(strings);
-            mAdapter.setNewData(item);
+            menuList = mViewModel.getMenu(strings);
+            mAdapter.setNewData(menuList);
         });
         // Only pull-to-refresh is enabled; there is no paging.
         mRefreshLayout.setEnableLoadMore(false);

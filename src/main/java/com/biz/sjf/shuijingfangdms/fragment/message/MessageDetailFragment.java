@@ -245,18 +245,18 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
                 mPopupWindow.dismiss();
             }
         });
-        PopupWindow mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // A background drawable, here fully transparent, is what lets outside touches dismiss a
         // PopupWindow on older platforms.
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
-        mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.setTouchable(true);
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
             }
         });
-        return mPopupWindow;
+        return popupWindow;
     }
 
     private void showDelete(View view, MessageBoxContentEntity messageBoxContentEntity) {

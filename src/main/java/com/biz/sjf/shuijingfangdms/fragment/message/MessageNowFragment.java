@@ -43,11 +43,11 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
     private RecyclerView                mRecyclerView;
     private BaseQuickAdapter mAdapter;
     private SmartRefreshLayout          mRefreshLayout;
-    private Button                      btn1;
-    private Button                      btn2;
+    private Button                      mBtnPreviousDay;
+    private Button                      mBtnNextDay;
     private String          currentDay   = "";
     private String          type         = "";
-    private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateFormatForDay = new SimpleDateFormat("yyyy-MM-dd");
     private boolean isOenOpen = false ;
 
     @Override
@@ -82,7 +82,7 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
         LogUtil.print("-----------isOenOpe" + isOenOpen + "-------------");
         // Chooses which request messageNow sends, so it must be set before the first search below.
         mViewModel.isFistOen = isOenOpen ;
-        setTitle(currentDay = dateFormatForMonth.format(System.currentTimeMillis()));
+        setTitle(currentDay = dateFormatForDay.format(System.currentTimeMillis()));
         mToolbar.getMenu().clear();
         // Menu item id 1 is the message-box entry checked in the click listener.
         mToolbar.getMenu().add(0,1,0,"消息盒子").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -98,8 +98,8 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
 
         mRecyclerView = view.findViewById(R.id.list);
         mRefreshLayout = findViewById(R.id.refreshLayout);
-        btn1 = getView().findViewById(R.id.btn_1);
-        btn2 = getView().findViewById(R.id.btn_2);
+        mBtnPreviousDay = getView().findViewById(R.id.btn_1);
+        mBtnNextDay = getView().findViewById(R.id.btn_2);
         addItemDecorationLine(mRecyclerView, RecyclerView.VERTICAL);
         // Sections are open or closed by their own isOpen flag, which the arrow icon mirrors.
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<MessageNowItemEntity>(R.layout.item_message_now_layout, (BaseViewHolder holder, MessageNowItemEntity item) -> {
@@ -222,33 +222,33 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
         // days back gives current < nowDay, so it is enabled, and today gives current == nowDay,
         // so it is disabled.
         if(TextUtils.isEmpty(currentDay)) {
-            btn2.setEnabled(false);
+            mBtnNextDay.setEnabled(false);
         }else {
             long nowDay = TimeUtil.parse(TimeUtil.format(System.currentTimeMillis(), "yyyy-MM-dd"), "yyyy-MM-dd");
             long current = TimeUtil.parse(currentDay, "yyyy-MM-dd");
             if (current >= nowDay) {
-                btn2.setEnabled(false);
+                mBtnNextDay.setEnabled(false);
             }else{
-                btn2.setEnabled(true);
+                mBtnNextDay.setEnabled(true);
             }
         }
     }
 
     private void initBottom() {
-        btn1.setText("上一天");
-        btn1.setBackgroundResource(R.drawable.btn_message_list_left_selector);
-        btn1.setVisibility(View.VISIBLE);
-        btn1.setTextColor(Color.WHITE);
+        mBtnPreviousDay.setText("上一天");
+        mBtnPreviousDay.setBackgroundResource(R.drawable.btn_message_list_left_selector);
+        mBtnPreviousDay.setVisibility(View.VISIBLE);
+        mBtnPreviousDay.setTextColor(Color.WHITE);
         // Type "1" asks for the day before currentDay, and type "2" for the day after.
-        RxUtil.click(btn1).subscribe(o -> {
+        RxUtil.click(mBtnPreviousDay).subscribe(o -> {
             type = "1";
             search();
         });
-        btn2.setText("下一天");
-        btn2.setBackgroundResource(R.drawable.btn_message_list_right_selector);
-        btn2.setVisibility(View.VISIBLE);
-        btn2.setTextColor(Color.WHITE);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        mBtnNextDay.setText("下一天");
+        mBtnNextDay.setBackgroundResource(R.drawable.btn_message_list_right_selector);
+        mBtnNextDay.setVisibility(View.VISIBLE);
+        mBtnNextDay.setTextColor(Color.WHITE);
+        mBtnNextDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 type = "2";
@@ -262,7 +262,7 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
         // If the shown day is already today, "next day" sends no request and only disables the
         // button.
         if(toDay.equals(currentDay) && "2".equals(type)) {
-            btn2.setEnabled(false);
+            mBtnNextDay.setEnabled(false);
         }else {
             setProgressVisible(true);
             mViewModel.messageNow(currentDay, type);

@@ -15,11 +15,11 @@ public class MessageNowViewModel extends BaseViewModel {
     public MutableLiveData<MessageNowEntity> messageNowData = new MutableLiveData<>();
 
     public boolean  isFistOen = false;
-    public void messageNow(String dateTime,String ty) {
+    public void messageNow(String dateTime,String nextOrLast) {
         // isFistOen is copied from the fragment's intent flag before the first search, and both
         // branches post to the same LiveData.
         if(isFistOen) {
-            submitRequest(MessageModel.messageNowFistOne(dateTime, ty),
+            submitRequest(MessageModel.messageNowFistOne(dateTime, nextOrLast),
                 result -> {
                     if (result.isOk()) {
                         // postValue lets the result be delivered from a background thread.
@@ -29,7 +29,7 @@ public class MessageNowViewModel extends BaseViewModel {
                     }
                 });
         }else{
-            submitRequest(MessageModel.messageNowClick(dateTime, ty),
+            submitRequest(MessageModel.messageNowClick(dateTime, nextOrLast),
                 result -> {
                     if (result.isOk()) {
                         messageNowData.postValue(result.data);

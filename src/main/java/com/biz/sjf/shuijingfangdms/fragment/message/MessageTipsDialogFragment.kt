@@ -70,7 +70,7 @@ open class MessageTipsDialogFragment : BaseLiveDataFragment<MessageTipsDialogVie
         RxUtil.click(view.findViewById<Button>(R.id.tv_ok)).subscribe {
             this.view?.findViewById<LinearLayout>(R.id.ll_layout)?.visibility = View.INVISIBLE
             baseActivity.setProgressVisible(true)
-            mViewModel.messageNow(messageId)
+            mViewModel.read(messageId)
         }
         mViewModel.readData.observe(this, Observer {
             baseActivity.setProgressVisible(false)

@@ -12,7 +12,7 @@ public class MessageTipsDialogViewModel extends BaseViewModel {
     /**
      * Marks the message with this id as read. readData gets true only on success.
      */
-    public void messageNow(String id) {
+    public void read(String id) {
         submitRequest(MessageModel.read(id), result -> {
             if (result.isOk()) {
                 readData.postValue(true);

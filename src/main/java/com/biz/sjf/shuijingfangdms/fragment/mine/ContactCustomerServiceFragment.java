@@ -32,8 +32,8 @@ public class ContactCustomerServiceFragment extends BaseListFragment<ContactCust
         addItemDecorationLine(mRecyclerView);
 
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<ContactCustomerServiceEntity>(R.layout.mine_contact_customer_service_item,
-                (h, item) -> {
-                    h.setText(R.id.tvContactCustomerService, item.getCustomerService())
+                (holder, item) -> {
+                    holder.setText(R.id.tvContactCustomerService, item.getCustomerService())
                             .setText(R.id.tvPhoto, item.getPhone());
                 }));
 

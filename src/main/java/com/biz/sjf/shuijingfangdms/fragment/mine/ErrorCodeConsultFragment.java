@@ -42,8 +42,8 @@ public class ErrorCodeConsultFragment extends BaseSearchListFragment<ErrorCodeVi
         addItemDecorationLine(mRecyclerView, 2, R.color.color_D8D8D8);
 
         mAdapter = new CommonAdapter<ErrorCodeEntity>(R.layout.item_error_code_consult_layout,
-                (h, item) -> {
-                    h.setText(R.id.text1, item.barCode)
+                (holder, item) -> {
+                    holder.setText(R.id.text1, item.barCode)
                             .setText(R.id.text2, item.barCodeType)
                             .setText(R.id.text3, item.productCode)
                             .setText(R.id.text4, item.productName)
@@ -51,10 +51,10 @@ public class ErrorCodeConsultFragment extends BaseSearchListFragment<ErrorCodeVi
                             .setText(R.id.text6, item.orderNum)
                             .setText(R.id.text7, item.scanNode)
                             .setText(R.id.text8, TimeUtil.format(item.scanTime, "yyyy-MM-dd HH:mm:ss"));
-                    h.setChecked(R.id.checkBox, item.isSelected);
-                    RxUtil.click(h.itemView).subscribe(o -> {
-                        ((ErrorCodeEntity) mAdapter.getItem(h.getLayoutPosition())).isSelected = !((ErrorCodeEntity) mAdapter.getItem(h.getLayoutPosition())).isSelected;
-                        mAdapter.notifyItemChanged(h.getLayoutPosition());
+                    holder.setChecked(R.id.checkBox, item.isSelected);
+                    RxUtil.click(holder.itemView).subscribe(o -> {
+                        ((ErrorCodeEntity) mAdapter.getItem(holder.getLayoutPosition())).isSelected = !((ErrorCodeEntity) mAdapter.getItem(holder.getLayoutPosition())).isSelected;
+                        mAdapter.notifyItemChanged(holder.getLayoutPosition());
                     });
                 });
         mRecyclerView.setAdapter(mAdapter);
@@ -79,13 +79,13 @@ public class ErrorCodeConsultFragment extends BaseSearchListFragment<ErrorCodeVi
         mButton2.setText("复制提交");
 
         RxUtil.click(mButton2).subscribe(o -> {
-                    List<ErrorCodeEntity> sum = filterIt(mAdapter.getData());
-                    if (Lists.isEmpty(sum)) {
+                    List<ErrorCodeEntity> selected = filterSelected(mAdapter.getData());
+                    if (Lists.isEmpty(selected)) {
                         ToastUtils.showLong(getActivity(), "请选择异常条码");
                         return;
                     }
                     List<Map<String, String>> list = Lists.newArrayList();
-                    for (ErrorCodeEntity item : sum) {
+                    for (ErrorCodeEntity item : selected) {
                         // Entries with an empty barcode are left out of the copied JSON.
                         if (!TextUtils.isEmpty(item.barCode)) {
                             Map<String, String> map = Maps.newHashMap();
@@ -102,11 +102,11 @@ public class ErrorCodeConsultFragment extends BaseSearchListFragment<ErrorCodeVi
                     // entry except the last with a trailing comma, and the last one is added
                     // without it.
                     businessParam = "&businessParam=";
-                    for (int i = 1; i < sum.size(); i++) {
-                        businessParam += "excepitionId" + i + ":" + sum.get(i - 1).barCode + ",";
+                    for (int i = 1; i < selected.size(); i++) {
+                        businessParam += "excepitionId" + i + ":" + selected.get(i - 1).barCode + ",";
                     }
-                    if (Lists.isNotEmpty(sum)) {
-                        businessParam += "excepitionId" + sum.size() + ":" + sum.get(sum.size() - 1).barCode;
+                    if (Lists.isNotEmpty(selected)) {
+                        businessParam += "excepitionId" + selected.size() + ":" + selected.get(selected.size() - 1).barCode;
                     }
 
                     // This sends KEY_CODE 2 together with the barcode list. The toolbar path sends
@@ -135,16 +135,16 @@ public class ErrorCodeConsultFragment extends BaseSearchListFragment<ErrorCodeVi
      * Returns a new list of the selected entries in adapter order. Null input gives an empty list,
      * never null.
      */
-    public List<ErrorCodeEntity> filterIt(List<ErrorCodeEntity> data) {
-        List<ErrorCodeEntity> sum = new ArrayList<>();
+    public List<ErrorCodeEntity> filterSelected(List<ErrorCodeEntity> data) {
+        List<ErrorCodeEntity> selected = new ArrayList<>();
         if (data != null) {
             for (ErrorCodeEntity item : data) {
                 if (item.isSelected) {
-                    sum.add(item);
+                    selected.add(item);
                 }
             }
         }
-        return sum;
+        return selected;
     }
 
     @Override

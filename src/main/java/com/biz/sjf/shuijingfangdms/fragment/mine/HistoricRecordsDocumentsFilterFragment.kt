@@ -165,18 +165,18 @@ class HistoricRecordsDocumentsFilterFragment : BaseLiveDataFragment<HistoricReco
 
         // The clear icon shows only while the source field has text.
         RxUtil.textChanges(view.findViewById<EditText>(R.id.editSource))
-                .subscribe { s ->
-                    if (TextUtils.isEmpty(s)) {
+                .subscribe {
+                    if (TextUtils.isEmpty(it)) {
                         view.findViewById<AppCompatImageView>(R.id.editSourceClear).setVisibility(View.GONE)
                     } else {
                         view.findViewById<AppCompatImageView>(R.id.editSourceClear).setVisibility(View.VISIBLE)
                     }
                 }
         RxUtil.click(view.findViewById<AppCompatImageView>(R.id.editSourceClear))
-                .subscribe { s -> view.findViewById<EditText>(R.id.editSource).setText("") }
+                .subscribe { view.findViewById<EditText>(R.id.editSource).setText("") }
 
-        RxUtil.click(view.findViewById<Button>(R.id.btn1)).subscribe { s -> resetData() }
-        RxUtil.click(view.findViewById<Button>(R.id.btn2)).subscribe { s -> setData() }
+        RxUtil.click(view.findViewById<Button>(R.id.btn1)).subscribe { resetData() }
+        RxUtil.click(view.findViewById<Button>(R.id.btn2)).subscribe { setData() }
 
         // Fills the lists and keyword field from the view model on first display.
         initData()

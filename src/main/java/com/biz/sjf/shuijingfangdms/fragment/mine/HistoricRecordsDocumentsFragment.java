@@ -80,23 +80,23 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
      * 5 - 调拨单据历史记录
      * 6 - 转码单据历史记录
      */
-    public static HistoricRecordsDocumentsFragment getInstance(int url, int use) {
-        Bundle b = new Bundle();
-        HistoricRecordsDocumentsFragment h = new HistoricRecordsDocumentsFragment();
-        b.putInt("KEY_PARAMS1", url);
-        b.putInt("productUse", use);
-        h.setArguments(b);
-        return h;
+    public static HistoricRecordsDocumentsFragment getInstance(int type, int use) {
+        Bundle bundle = new Bundle();
+        HistoricRecordsDocumentsFragment fragment = new HistoricRecordsDocumentsFragment();
+        bundle.putInt("KEY_PARAMS1", type);
+        bundle.putInt("productUse", use);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public static HistoricRecordsDocumentsFragment getInstance(int type, int use, String delearCode) {
-        Bundle b = new Bundle();
-        HistoricRecordsDocumentsFragment h = new HistoricRecordsDocumentsFragment();
-        b.putInt("KEY_PARAMS1", type);
-        b.putInt("productUse", use);
-        b.putString("SLECTED_DEALER", delearCode);
-        h.setArguments(b);
-        return h;
+        Bundle bundle = new Bundle();
+        HistoricRecordsDocumentsFragment fragment = new HistoricRecordsDocumentsFragment();
+        bundle.putInt("KEY_PARAMS1", type);
+        bundle.putInt("productUse", use);
+        bundle.putString("SLECTED_DEALER", delearCode);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
@@ -131,8 +131,8 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
         // getPosition() later.
         new RxPermissions(getActivity()).request(Manifest.permission.ACCESS_FINE_LOCATION
                 , Manifest.permission.ACCESS_COARSE_LOCATION)
-                .subscribe(o -> {
-                    if (o) {
+                .subscribe(granted -> {
+                    if (granted) {
                         getPosition();
                     }
                 });
@@ -310,19 +310,19 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
             addItemDecorationLine(recyclerView);
             // A fresh product adapter is built on every bind, so each row always shows its own
             // entity's products.
-            BaseQuickAdapter adapter = new CommonAdapter<ScanCodeResultDetailsEntity>(R.layout.mine_historic_records_documents_details_list_item, (holde, e) -> {
-                holde.setText(R.id.tvGoodsNum, getString(R.string.scan_code_details_goods_num) + e.getProductCode())
-                        .setText(R.id.tvGoodsName, e.getProductName())
+            BaseQuickAdapter adapter = new CommonAdapter<ScanCodeResultDetailsEntity>(R.layout.mine_historic_records_documents_details_list_item, (productHolder, product) -> {
+                productHolder.setText(R.id.tvGoodsNum, getString(R.string.scan_code_details_goods_num) + product.getProductCode())
+                        .setText(R.id.tvGoodsName, product.getProductName())
                         .setText(R.id.tvBoxXTitle, mBoxXTitle)
-                        .setText(R.id.tvtvBoxXContent, String.valueOf(e.getBoxNum()))
+                        .setText(R.id.tvtvBoxXContent, String.valueOf(product.getBoxNum()))
                         .setText(R.id.tvBoxHTitle, mBoxHTitle)
-                        .setText(R.id.tvBoxHContent, String.valueOf(e.getCaseNum()));
-                View purposeLayout = holde.getView(R.id.layoutPurpose);
+                        .setText(R.id.tvBoxHContent, String.valueOf(product.getCaseNum()));
+                View purposeLayout = productHolder.getView(R.id.layoutPurpose);
                 // The purpose line is shown only when the product has a use code, but it displays
                 // the separate text from getProductUseCH().
-                if (!TextUtils.isEmpty(e.getProductUse())) {
+                if (!TextUtils.isEmpty(product.getProductUse())) {
                     purposeLayout.setVisibility(View.VISIBLE);
-                    holde.setText(R.id.tvGoodsPurpose, e.getProductUseCH());
+                    productHolder.setText(R.id.tvGoodsPurpose, product.getProductUseCH());
                 } else {
                     purposeLayout.setVisibility(View.GONE);
                 }
@@ -336,7 +336,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 } else recyclerView.setVisibility(View.GONE);
             });
         }));
-        mViewModel.getHistoricRecordsDocumentsList().observe(getViewLifecycleOwner(), o -> {
+        mViewModel.getHistoricRecordsDocumentsList().observe(getViewLifecycleOwner(), list -> {
             getBaseActivity().setProgressVisible(false);
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadMore();
@@ -350,7 +350,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
             }
             // An empty page after the first means the end was reached. The counter is rolled back
             // so the next load-more asks for the same page again instead of skipping ahead.
-            if (Lists.isEmpty(o) && pageName != 1) {
+            if (Lists.isEmpty(list) && pageName != 1) {
                 pageName--;
                 ToastUtils.showLong(R.string.common_data_is_all);
                 return;
@@ -358,12 +358,12 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
             // Page 1 replaces the list, which covers refresh, search and resubmit. Every later
             // page is appended.
             if (pageName == 1) {
-                if (Lists.isEmpty(o)) {
+                if (Lists.isEmpty(list)) {
                     ToastUtils.showLong(R.string.common_data_is_null);
                 }
-                mAdapter.setNewData(o);
+                mAdapter.setNewData(list);
             } else {
-                mAdapter.addData(o);
+                mAdapter.addData(list);
             }
         });
         mViewModel.getAgainSubmit().observe(getViewLifecycleOwner(), o -> {

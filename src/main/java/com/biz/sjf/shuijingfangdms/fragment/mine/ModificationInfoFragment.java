@@ -77,8 +77,8 @@ public class ModificationInfoFragment extends BaseLiveDataFragment<ModificationI
         // The dialog hands back a URI before the result arrives. It is stored so onActivityResult
         // can use it when the returned Intent carries no data.
         RxUtil.click(mPhoto).subscribe(o -> {
-            HeroDialogUtils.showTakePhotoDialog(getBaseActivity(), uri1 -> {
-                uri = uri1;
+            HeroDialogUtils.showTakePhotoDialog(getBaseActivity(), pickedUri -> {
+                uri = pickedUri;
             });
         });
         RxUtil.click(mName).subscribe(o -> {

@@ -40,7 +40,7 @@ import top.zibin.luban.OnCompressListener;
 
 public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
     private WebView webView;
-    private int btnParams;
+    private int chatMode;
     private Uri mUriCamera, mUriVideo;
     private String businessParam;
 
@@ -49,7 +49,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
         super.onAttach(context);
         // Mode code and extra query text come from the hosting activity's intent. A missing code
         // gives -1.
-        btnParams = getActivity().getIntent().getIntExtra("KEY_CODE",-1);
+        chatMode = getActivity().getIntent().getIntExtra("KEY_CODE",-1);
         businessParam = getActivity().getIntent().getStringExtra("KEY_VALUE");
     }
     @Nullable
@@ -152,18 +152,18 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
      */
     private void loadUrl() {
         setProgressVisible(true);
-        String nick_name = UserModel.getInstance().getLoginInfo().getName();
+        String nickName = UserModel.getInstance().getLoginInfo().getName();
         String id = String.valueOf(UserModel.getInstance().getLoginInfo().getId());
         // Only codes 1 and 2 load a page. Any other code, including the -1 default, leaves the
         // WebView empty.
-        if (btnParams == 1) {
-            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + Uri.encode(nick_name) ;
+        if (chatMode == 1) {
+            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + Uri.encode(nickName) ;
             webView.loadUrl(url);
         }
-        if(btnParams == 2){
+        if(chatMode == 2){
             // businessParam is appended right after the nickname value, so it must begin with its
             // own "&" to become a separate query parameter.
-            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + Uri.encode(nick_name) + this.businessParam;
+            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + Uri.encode(nickName) + this.businessParam;
             webView.loadUrl(url);
         }
     }

@@ -93,14 +93,14 @@ public class SelectCommercialTenantFragment extends BaseDrawerFragment<SelectCom
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<DealerEntity>(R.layout.item_select_commercial_tenant_layout, (holder, entity) -> {
             holder.setText(R.id.tvTitle, (entity.agentName + "(" + entity.agentCode + ")"));
 
-            TextView view1 = holder.getView(R.id.tvType);
+            TextView tvType = holder.getView(R.id.tvType);
             // An empty category hides the label, so an empty text view leaves no gap in the row.
             if (TextUtils.isEmpty(entity.categoryName)){
-                view1.setText("");
-                view1.setVisibility(View.GONE);
+                tvType.setText("");
+                tvType.setVisibility(View.GONE);
             }else {
-                view1.setText(entity.categoryName);
-                view1.setVisibility(View.VISIBLE);
+                tvType.setText(entity.categoryName);
+                tvType.setVisibility(View.VISIBLE);
             }
             // Only agentStatus 1 shows the first label. Every other value, including 0, shows the
             // second.

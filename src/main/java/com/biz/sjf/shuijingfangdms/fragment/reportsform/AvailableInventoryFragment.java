@@ -85,12 +85,12 @@ public class AvailableInventoryFragment extends BaseLazyListFragment<ThisInvento
         RxUtil.click(headerView.findViewById(R.id.tabView1)).subscribe(o -> {
             // The header's first tab leads to the physical-stock tab. This fragment is hidden
             // rather than removed, so its list stays.
-            Fragment destroy = getActivity().getSupportFragmentManager().findFragmentByTag(this.getClass().getName());
-            Fragment findFragment = getActivity().getSupportFragmentManager().findFragmentByTag(PhysicalInventoryFragment.class.getName());
-            getActivity().getSupportFragmentManager().beginTransaction().hide(destroy).show(findFragment).commitAllowingStateLoss();
+            Fragment current = getActivity().getSupportFragmentManager().findFragmentByTag(this.getClass().getName());
+            Fragment physicalFragment = getActivity().getSupportFragmentManager().findFragmentByTag(PhysicalInventoryFragment.class.getName());
+            getActivity().getSupportFragmentManager().beginTransaction().hide(current).show(physicalFragment).commitAllowingStateLoss();
             // Reloads the tab being shown, so each switch fetches current stock.
-            if (findFragment instanceof BaseLazyFragment) {
-                ((BaseLazyFragment) findFragment).lazyLoad();
+            if (physicalFragment instanceof BaseLazyFragment) {
+                ((BaseLazyFragment) physicalFragment).lazyLoad();
             }
         });
         // Index 0 puts the header above the list inside linear_layout.

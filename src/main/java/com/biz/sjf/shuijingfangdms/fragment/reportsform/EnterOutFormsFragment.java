@@ -44,7 +44,7 @@ public class EnterOutFormsFragment extends BaseListFragment<EnterOutFormsViewMod
     private LinearLayout listHeadLayout;
 
     private EnterOutFormsEntity.ListBean thisBean;
-    private int thisNum;
+    private int thisPosition;
 
     private TextView mTvPrimeTotalInventoryMatter;
     private TextView mTvPrimeTotalInventoryLogic;
@@ -148,7 +148,7 @@ public class EnterOutFormsFragment extends BaseListFragment<EnterOutFormsViewMod
             holder.setText(R.id.count7,bean.getOutStoreNum());
             // The tap flips the expanded flag and updates only the four stream sections in place.
             // line1 to line3 change on the next rebind.
-            RxUtil.click(holder.getView(R.id.llReportsFormRnter)).subscribe(ire->{
+            RxUtil.click(holder.getView(R.id.llReportsFormRnter)).subscribe(o->{
                 bean.setOpen(!bean.isOpen());
                 if(bean.isOpen()){
                     holder.setGone(R.id.llStreamTitle,bean.isOpen())
@@ -159,7 +159,7 @@ public class EnterOutFormsFragment extends BaseListFragment<EnterOutFormsViewMod
                     // bean and position are kept for the reply observer below.
                     if(TextUtils.isEmpty(bean.getInventoryNum())){
                         thisBean = bean;
-                        thisNum = holder.getLayoutPosition();
+                        thisPosition = holder.getLayoutPosition();
                         getBaseActivity().setProgressVisible(true);
                         // agentCode is added only when the intent supplied a dealer code.
                         uploadFilter.put("productCode", bean.getProductCode());
@@ -216,7 +216,7 @@ public class EnterOutFormsFragment extends BaseListFragment<EnterOutFormsViewMod
             }
         });
 
-        // Copies the nine detail counts into the last tapped row, then redraws thisNum. Only one
+        // Copies the nine detail counts into the last tapped row, then redraws thisPosition. Only one
         // pending row is tracked, so a second tap before the reply replaces it.
         mViewModel.getEnterOutFormsEntity().observe(this,data->{
             getBaseActivity().setProgressVisible(false);
@@ -231,7 +231,7 @@ public class EnterOutFormsFragment extends BaseListFragment<EnterOutFormsViewMod
                 thisBean.setTransferOutNum(data.getTransferOutNum());
                 thisBean.setReturnOutNum(data.getReturnOutNum());
             }
-            mAdapter.notifyItemChanged(thisNum);
+            mAdapter.notifyItemChanged(thisPosition);
         });
 
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -60,9 +60,9 @@ public class EnterOutFormsMainFragment extends BaseDrawerFragment<EnterOutFormsV
         initFragmentViewModel(EnterOutFormsViewModel.class);
         observeErrorLiveData(mViewModel);
         // Without a KEY_DATA dealer, agentCode is left as the view model already has it.
-        DealerEntity brand = getIntent().getParcelableExtra("KEY_DATA");
-        if (brand != null) {
-            mViewModel.agentCode = brand.agentCode;
+        DealerEntity dealer = getIntent().getParcelableExtra("KEY_DATA");
+        if (dealer != null) {
+            mViewModel.agentCode = dealer.agentCode;
         }
 
     }

@@ -84,12 +84,12 @@ public class PhysicalInventoryFragment extends BaseLazyListFragment<ThisInventor
         RxUtil.click(headerView.findViewById(R.id.tabView2)).subscribe(o -> {
             // The header's second tab leads to the available-stock tab. This fragment is hidden
             // rather than removed, so its list stays.
-            Fragment destroy = getActivity().getSupportFragmentManager().findFragmentByTag(this.getClass().getName());
-            Fragment findFragment = getActivity().getSupportFragmentManager().findFragmentByTag(AvailableInventoryFragment.class.getName());
-            getActivity().getSupportFragmentManager().beginTransaction().hide(destroy).show(findFragment).commitAllowingStateLoss();
+            Fragment current = getActivity().getSupportFragmentManager().findFragmentByTag(this.getClass().getName());
+            Fragment availableFragment = getActivity().getSupportFragmentManager().findFragmentByTag(AvailableInventoryFragment.class.getName());
+            getActivity().getSupportFragmentManager().beginTransaction().hide(current).show(availableFragment).commitAllowingStateLoss();
             // Reloads the tab being shown, so each switch fetches current stock.
-            if (findFragment instanceof BaseLazyFragment) {
-                ((BaseLazyFragment) findFragment).lazyLoad();
+            if (availableFragment instanceof BaseLazyFragment) {
+                ((BaseLazyFragment) availableFragment).lazyLoad();
             }
         });
         // Index 0 puts the header above the list inside linear_layout.

@@ -82,10 +82,10 @@ public class ThisInventoryFragment extends BaseListFragment<ThisInventoryViewMod
     public void search() {
         super.search();
         // With no dealer in the intent, an empty agent code is sent.
-        String str = "";
+        String dealerCode = "";
         if (entity != null) {
-            str = entity.agentCode;
+            dealerCode = entity.agentCode;
         }
-        mViewModel.getThisInventoryEntityListInfo(str);
+        mViewModel.getThisInventoryEntityListInfo(dealerCode);
     }
 }

@@ -31,9 +31,9 @@ public class ThisInventoryGiftNowFragment extends BaseListFragment<ThisInventory
     private TextView mTvInventoryTime;
     private TextView mTvInventoryType;
 
-    public static ThisInventoryGiftNowFragment newInstance(DealerEntity brand) {
+    public static ThisInventoryGiftNowFragment newInstance(DealerEntity dealer) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("KEY_DATA", brand);
+        bundle.putParcelable("KEY_DATA", dealer);
         ThisInventoryGiftNowFragment fragment = new ThisInventoryGiftNowFragment();
         fragment.setArguments(bundle);
         return fragment;

@@ -68,52 +68,52 @@ public class ThisInventoryNowFragment extends BaseListFragment<ThisInventoryView
 
         addItemDecorationLine( mRecyclerView);
 
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter< ThisInventoryEntity.ProductStoreListBean>(R.layout.reports_form_this_store_now_item,(adapter,item)->{
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter< ThisInventoryEntity.ProductStoreListBean>(R.layout.reports_form_this_store_now_item,(holder, item)->{
             // Both branches set a color because row views are reused. Positions 1, 3, 5… are
             // shaded and the others are transparent.
-            if(adapter.getAdapterPosition()%2==1){//奇数行
-                adapter.itemView.setBackgroundColor(adapter.itemView.getContext().getResources().getColor(R.color.color_f6f6f6));
+            if(holder.getAdapterPosition()%2==1){//奇数行
+                holder.itemView.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.color_f6f6f6));
             }else{//偶数行
-                adapter.itemView.setBackgroundColor(adapter.itemView.getContext().getResources().getColor(R.color.color_transparent));
+                holder.itemView.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.color_transparent));
             }
              // Shows the name with the code on a second line, e.g. "Name\n(Code)". A null name
              // shows as empty.
-             adapter.setText(R.id.tvGoodsName,new StringBuilder().append(item.productName == null ?"":item.productName).append("\n(").append(item.productCode).append(")").toString());
+             holder.setText(R.id.tvGoodsName,new StringBuilder().append(item.productName == null ?"":item.productName).append("\n(").append(item.productCode).append(")").toString());
             //1箱2盒
             String productStore = item.productStore == null?"":item.productStore;
             // Breaks after 箱 only when both units are present, e.g. "1箱2盒" becomes "1箱\n2盒". A
             // single unit stays on one line.
-            String productStore2 = productStore.contains("箱") && productStore.contains("盒") ? productStore.replace("箱","箱\n"):productStore;
-            adapter.setText(R.id.tvStoreCont, productStore2);
+            String productStoreText = productStore.contains("箱") && productStore.contains("盒") ? productStore.replace("箱","箱\n"):productStore;
+            holder.setText(R.id.tvStoreCont, productStoreText);
 
             //1箱2盒
             String availStoreOffset = item.availStoreOffset == null?"":item.availStoreOffset;
             // Breaks after 箱 when both units are present, e.g. "1箱2盒" becomes "1箱\n2盒".
-            String availStoreOffset2 = availStoreOffset.contains("箱") && availStoreOffset.contains("盒") ? availStoreOffset.replace("箱","箱\n"):availStoreOffset;
+            String availStoreOffsetText = availStoreOffset.contains("箱") && availStoreOffset.contains("盒") ? availStoreOffset.replace("箱","箱\n"):availStoreOffset;
 
             // Any offset other than empty or "-" is highlighted.
-            if(!TextUtils.isEmpty(availStoreOffset2) && !"-".equals(availStoreOffset2)) {
-                adapter.setTextColor(R.id.tvStoreChangeCont, adapter.itemView.getResources().getColor(R.color.color_9C2C2D));
+            if(!TextUtils.isEmpty(availStoreOffsetText) && !"-".equals(availStoreOffsetText)) {
+                holder.setTextColor(R.id.tvStoreChangeCont, holder.itemView.getResources().getColor(R.color.color_9C2C2D));
             }else{
-                adapter.setTextColor(R.id.tvStoreChangeCont, adapter.itemView.getResources().getColor(R.color.color_111111));
+                holder.setTextColor(R.id.tvStoreChangeCont, holder.itemView.getResources().getColor(R.color.color_111111));
             }
-            adapter.setText(R.id.tvStoreChangeCont,availStoreOffset2);
+            holder.setText(R.id.tvStoreChangeCont,availStoreOffsetText);
 
             if( "是".equals(item.suggestInvetory)){
-                adapter.setTextColor(R.id.tvStoreProposal, adapter.itemView.getResources().getColor(R.color.color_9C2C2D));
+                holder.setTextColor(R.id.tvStoreProposal, holder.itemView.getResources().getColor(R.color.color_9C2C2D));
             }else{
-                adapter.setTextColor(R.id.tvStoreProposal, adapter.itemView.getResources().getColor(R.color.color_111111));
+                holder.setTextColor(R.id.tvStoreProposal, holder.itemView.getResources().getColor(R.color.color_111111));
             }
-            adapter.setText(R.id.tvStoreProposal, item.suggestInvetory == null? "":item.suggestInvetory);
+            holder.setText(R.id.tvStoreProposal, item.suggestInvetory == null? "":item.suggestInvetory);
 
             // Inverse of the suggestion column: "是" is plain, and anything else, null included, is
             // highlighted.
             if("是".equals(item.quarterInvetory) ){
-                adapter.setTextColor(R.id.tvStoreMonth,adapter.itemView.getResources().getColor(R.color.color_111111));
+                holder.setTextColor(R.id.tvStoreMonth,holder.itemView.getResources().getColor(R.color.color_111111));
             }else{
-                adapter.setTextColor(R.id.tvStoreMonth,adapter.itemView.getResources().getColor(R.color.color_9C2C2D));
+                holder.setTextColor(R.id.tvStoreMonth,holder.itemView.getResources().getColor(R.color.color_9C2C2D));
             }
-            adapter.setText(R.id.tvStoreMonth, item.quarterInvetory  == null ?"":item.quarterInvetory);
+            holder.setText(R.id.tvStoreMonth, item.quarterInvetory  == null ?"":item.quarterInvetory);
         }));
 
         // Must run after listHeadLayout is found above.
@@ -166,10 +166,10 @@ public class ThisInventoryNowFragment extends BaseListFragment<ThisInventoryView
 
         // The summary text views live in the parent fragment's view, which must already exist. The
         // column titles go into this fragment's own listHeadLayout.
-        View headerView0 = getParentFragment().getView().findViewById(R.id.listHeadLayout);
-        mTvTotalInventory = headerView0.findViewById(R.id.tvTotalInventory);
-        mTvInventoryTime = headerView0.findViewById(R.id.tvInventoryTime);
-        mTvInventoryType = headerView0.findViewById(R.id.tvInventoryType);
+        View summaryLayout = getParentFragment().getView().findViewById(R.id.listHeadLayout);
+        mTvTotalInventory = summaryLayout.findViewById(R.id.tvTotalInventory);
+        mTvInventoryTime = summaryLayout.findViewById(R.id.tvInventoryTime);
+        mTvInventoryType = summaryLayout.findViewById(R.id.tvInventoryType);
 
         View headerView = View.inflate(getContext(), R.layout.reports_form_this_store_now_header,null);
 

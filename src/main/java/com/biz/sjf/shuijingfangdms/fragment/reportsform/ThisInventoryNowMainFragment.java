@@ -113,8 +113,8 @@ public class ThisInventoryNowMainFragment extends BaseDrawerFragment<ThisInvento
         // Must run before the tab setup below, because it assigns tabLayout.
         initHeader();
         List<CustomTabEntity> tabEntityList = Lists.newArrayList();
-        for(String str :titles){
-            tabEntityList.add(new TabEntity(str));
+        for(String title :titles){
+            tabEntityList.add(new TabEntity(title));
         }
         // setTabData takes an ArrayList, hence the cast.
         tabLayout.setTabData((ArrayList<CustomTabEntity>) tabEntityList);
