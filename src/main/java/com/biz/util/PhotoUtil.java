@@ -17,7 +17,7 @@ import rx.functions.Action1;
  */
 public class PhotoUtil {
 
-    private static final int REQUEST_CAMERA = 2082;
+    public static final int REQUEST_CAMERA = 2082;
     public static final int REQUEST_GALLERY = 2083;
 
     /**

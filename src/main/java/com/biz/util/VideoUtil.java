@@ -13,9 +13,9 @@ import rx.functions.Action1;
  */
 public class VideoUtil {
 
-    private static final int REQUEST_RECORD = 3082;
-    private static final int REQUEST_GALLERY = 3083;
-    private static final int REQUEST_FILE = 3084;
+    public static final int REQUEST_RECORD = 3082;
+    public static final int REQUEST_GALLERY = 3083;
+    public static final int REQUEST_FILE = 3084;
 
     /**
      * Starts video recording. The file Uri the video will be written to is handed to onUri right away.

@@ -59,14 +59,14 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
         try {
             // The SDK string is parsed as an int. If parsing throws, the catch skips the
             // hardware-acceleration flag and startup continues.
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception e) {
         }
         setContentView(R.layout.activity_bi_x5webview);
         // The white status bar is applied only on API 26 exactly, not on later versions.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             StatusBarUtils.setStatusBar(this, true, getColor(R.color.white), true);
         }
 
@@ -234,11 +234,11 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        // getDir with mode 0 creates these directories under the app's private storage if they do
-        // not exist.
-        webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-        webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+        // getDir with MODE_PRIVATE creates these directories under the app's private storage if
+        // they do not exist.
+        webSetting.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE)
                 .getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         // createInstance must run before getInstance, otherwise getInstance has no instance to

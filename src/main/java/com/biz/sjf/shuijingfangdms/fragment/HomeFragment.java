@@ -140,27 +140,27 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
             mViewModel.messageAlert();
         });
         // If an unfinished task exists (non-empty objName), it is always opened first, whatever
-        // mType is. Otherwise the mType that started the lookup picks the next screen. Values
-        // other than 2, 3, 4 and 7 do nothing here.
+        // mType is. Otherwise the mType that started the lookup picks the next screen. Types
+        // other than warehousing, stock check, returns and opening check do nothing here.
         mViewModel.getIncompleteTaskEntity().observe(this, entity -> {
             getBaseActivity().setProgressVisible(false);
             if (entity != null && !TextUtils.isEmpty(entity.getObjName())) {
                 FragmentParentActivity.startActivityWithInt(getBaseActivity(), IncompleteTaskFragment.class, mType);
-            } else if (mType == 2) {
+            } else if (mType == Config.SCAN_CODE_WAREHOUSING) {
                 IntentBuilder.Builder().setClass(getActivity(), ScanCodeActivity.class)
-                        .putExtra("KEY_PARAMS1", 2)
+                        .putExtra("KEY_PARAMS1", Config.SCAN_CODE_WAREHOUSING)
                         .startActivity();
-            } else if (mType == 3) {
+            } else if (mType == Config.SCAN_CODE_CHECK) {
                 getBaseActivity().setProgressVisible(true);
-                // Type 3 goes on to fetch the first page of agents (20 rows). The spinner is shown
+                // A stock check fetches the first page of agents (20 rows). The spinner is shown
                 // again because it was just hidden above.
                 mViewModel.getAgentList(new HashMap<String, Object>() {{
                     put("page", 1);
                     put("rows", 20);
                 }});
-            } else if (mType == 4) {
+            } else if (mType == Config.SCAN_CODE_RETURN_GOODS) {
                 FragmentParentActivity.startActivity(getBaseActivity(), SelectResultGoodsModeFragment.class);
-            } else if (mType == 7) {
+            } else if (mType == Config.SCAN_CODE_BEGINNING_CHECK) {
                 mViewModel.getBeginningCheckObjectListInfo();
             }
         });
@@ -183,7 +183,7 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
             else if (list.size() == 1) {
                 IntentBuilder.Builder()
                         .setClass(getActivity(), ScanCodeActivity.class)
-                        .putExtra("KEY_PARAMS1", 7)
+                        .putExtra("KEY_PARAMS1", Config.SCAN_CODE_BEGINNING_CHECK)
                         .putExtra("KEY_PARAMS3", list.get(0).getCode())
                         .startActivity();
             } else {
@@ -270,15 +270,15 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
             FragmentParentActivity.startActivity(getBaseActivity(), GroupBuyFragment.class);
         } else if (TextUtils.equals(title, getString(R.string.home_menu_scan_code_warehousing))) {
             // SD and T1T2 users go straight to the in-storage detail screen, with KEY_BOOLEAN true
-            // only for T1T2. Everyone else first goes through the incomplete-task check with type
-            // 2.
+            // only for T1T2. Everyone else first goes through the incomplete-task check with the
+            // warehousing type.
             if (Config.isSD() || Config.isT1T2()) {
                 IntentBuilder.Builder()
                         .putExtra("KEY_BOOLEAN", Config.isT1T2())
                         .startParentActivity(getActivity(), SDInStorageDetailFragment.class);
             } else {
                 getBaseActivity().setProgressVisible(true);
-                mType = 2;
+                mType = Config.SCAN_CODE_WAREHOUSING;
                 mViewModel.getIncompleteTaskEntityInfo(R.string.task_incomplete_scan_code_warehousing);
             }
         } else if (TextUtils.equals(title, getString(R.string.home_menu_inventory_check))) {
@@ -287,17 +287,17 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
 
             }, o -> {
                 getBaseActivity().setProgressVisible(true);
-                mType = 3;
+                mType = Config.SCAN_CODE_CHECK;
                 mViewModel.getIncompleteTaskEntityInfo(R.string.task_incomplete_inventory_check);
             });
         } else if (TextUtils.equals(title, getString(R.string.home_menu_goods_allocation))) {
-            FragmentParentActivity.startActivityWithInt(getBaseActivity(), SelectAllocationAndTransferSourceFragment.class, 5);
+            FragmentParentActivity.startActivityWithInt(getBaseActivity(), SelectAllocationAndTransferSourceFragment.class, Config.SCAN_CODE_ALLOCATION);
         } else if (TextUtils.equals(title, getString(R.string.home_menu_goods_ownership_transfer))) {
-            FragmentParentActivity.startActivityWithInt(getBaseActivity(), SelectAllocationAndTransferSourceFragment.class, 6);
+            FragmentParentActivity.startActivityWithInt(getBaseActivity(), SelectAllocationAndTransferSourceFragment.class, Config.SCAN_CODE_TRANSFER);
         } else if (TextUtils.equals(title, getString(R.string.home_menu_order_form_management))) {
         } else if (TextUtils.equals(title, getString(R.string.home_menu_return_goods_management))) {
             getBaseActivity().setProgressVisible(true);
-            mType = 4;
+            mType = Config.SCAN_CODE_RETURN_GOODS;
             mViewModel.getIncompleteTaskEntityInfo(R.string.task_incomplete_return_goods);
         } else if (TextUtils.equals(title, getString(R.string.home_menu_bar_code_source))) {
             IntentBuilder.Builder().setClass(getActivity(), TraceabilityScanActivity.class).startActivity();
@@ -309,17 +309,17 @@ public class HomeFragment extends BaseLiveDataFragment<HomeViewModel> {
             FragmentParentActivity.startActivity(getBaseActivity(), SelectStoreFragment.class);
         } else if (TextUtils.equals(title, getString(R.string.home_menu_beginning_check))) {
             getBaseActivity().setProgressVisible(true);
-            mType = 7;
+            mType = Config.SCAN_CODE_BEGINNING_CHECK;
             mViewModel.getIncompleteTaskEntityInfo(R.string.beginning_check_incomplete_scan_code);
         } else if (TextUtils.equals(title, getString(R.string.home_menu_scan_code_in))) {
-            // Same handling as the warehousing entry above, including mType 2.
+            // Same handling as the warehousing entry above, including its mType.
             if (Config.isSD() || Config.isT1T2()) {
                 IntentBuilder.Builder()
                         .putExtra("KEY_BOOLEAN", Config.isT1T2())
                         .startParentActivity(getActivity(), SDInStorageDetailFragment.class);
             } else {
                 getBaseActivity().setProgressVisible(true);
-                mType = 2;
+                mType = Config.SCAN_CODE_WAREHOUSING;
                 mViewModel.getIncompleteTaskEntityInfo(R.string.task_incomplete_scan_code_warehousing);
             }
         } else if (TextUtils.equals(title, getString(R.string.home_menu_num_inventory_check))) {

@@ -133,9 +133,9 @@ public class MineFragment extends BaseLiveDataFragment<MineViewModel> {
 
     /**
      * The tapped name is compared against localized strings, and the first match wins. An empty
-     * name or a name with no branch does nothing. For record pages, a login whose object type is 4
-     * goes first to SelectCommercialTenantFragment with a KEY_TYPE value. Other logins open the
-     * record page directly, passing the same number as its int argument.
+     * name or a name with no branch does nothing. For record pages, a shop login goes first to
+     * SelectCommercialTenantFragment with a KEY_TYPE value. Other logins open the record page
+     * directly, passing the same scan type as its int argument.
      */
     private void onItemClick(String name) {
         if (TextUtils.isEmpty(name)) {
@@ -145,55 +145,55 @@ public class MineFragment extends BaseLiveDataFragment<MineViewModel> {
             // "My order" has no target page
         } else if (TextUtils.equals(name, getString(R.string.mine_menu_my_out)) || TextUtils.equals(name, getString(R.string.mine_menu_dealer_out))) {
             // For each menu, the KEY_TYPE value and the startActivityWithInt argument use the same
-            // number (1 here), so both routes ask for the same kind of record.
-            if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
-                IntentBuilder.Builder().putExtra("KEY_TYPE", 1)
+            // scan type, so both routes ask for the same kind of record.
+            if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
+                IntentBuilder.Builder().putExtra("KEY_TYPE", Config.SCAN_CODE_OUT)
                         .startParentActivity(getActivity(), SelectCommercialTenantFragment.class);
             } else {
-                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, 1);
+                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, Config.SCAN_CODE_OUT);
             }
         } else if (TextUtils.equals(name, getString(R.string.mine_menu_my_warehousing)) || TextUtils.equals(name, getString(R.string.mine_menu_dealer_warehousing)) || TextUtils.equals(name, getString(R.string.mine_menu_my_warehousing_ing))) {
-            if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
-                IntentBuilder.Builder().putExtra("KEY_TYPE", 2)
+            if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
+                IntentBuilder.Builder().putExtra("KEY_TYPE", Config.SCAN_CODE_WAREHOUSING)
                         .startParentActivity(getActivity(), SelectCommercialTenantFragment.class);
             } else if (TextUtils.equals(name, getString(R.string.mine_menu_my_warehousing_ing))){
                 IntentBuilder.Builder().putExtra("KEY_BOOLEAN", Config.isT1T2())
                         .startParentActivity(getActivity(), SDInStorageDetailFragment.class);
             } else {
-                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, 2);
+                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, Config.SCAN_CODE_WAREHOUSING);
             }
         } else if (TextUtils.equals(name, getString(R.string.mine_menu_check_record))) {
-            if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
-                IntentBuilder.Builder().putExtra("KEY_TYPE", 3)
+            if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
+                IntentBuilder.Builder().putExtra("KEY_TYPE", Config.SCAN_CODE_CHECK)
                         .startParentActivity(getActivity(), SelectCommercialTenantFragment.class);
             } else {
-                // The number 3 stays aligned with the KEY_TYPE value used above.
-                FragmentParentActivity.startActivityWithInt(getBaseActivity(), InventoryHistoryFragment.class, 3);
+                // The scan type stays aligned with the KEY_TYPE value used above.
+                FragmentParentActivity.startActivityWithInt(getBaseActivity(), InventoryHistoryFragment.class, Config.SCAN_CODE_CHECK);
             }
         } else if (TextUtils.equals(name, getString(R.string.mine_menu_check_record_salesman))) {
             // The salesman check record skips the object-type test and always opens
-            // InventoryHistoryFragment with 3.
-            FragmentParentActivity.startActivityWithInt(getBaseActivity(), InventoryHistoryFragment.class, 3);
+            // InventoryHistoryFragment for a stock check.
+            FragmentParentActivity.startActivityWithInt(getBaseActivity(), InventoryHistoryFragment.class, Config.SCAN_CODE_CHECK);
         } else if (TextUtils.equals(name, getString(R.string.mine_menu_my_return_goods)) || TextUtils.equals(name, getString(R.string.mine_menu_dealer_return_goods))) {
-            if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
-                IntentBuilder.Builder().putExtra("KEY_TYPE", 4)
+            if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
+                IntentBuilder.Builder().putExtra("KEY_TYPE", Config.SCAN_CODE_RETURN_GOODS)
                         .startParentActivity(getActivity(), SelectCommercialTenantFragment.class);
             } else {
-                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, 4);
+                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, Config.SCAN_CODE_RETURN_GOODS);
             }
         } else if (TextUtils.equals(name, getString(R.string.mine_menu_allocation_record))) {
-            if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
-                IntentBuilder.Builder().putExtra("KEY_TYPE", 5)
+            if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
+                IntentBuilder.Builder().putExtra("KEY_TYPE", Config.SCAN_CODE_ALLOCATION)
                         .startParentActivity(getActivity(), SelectCommercialTenantFragment.class);
             } else {
-                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, 5);
+                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, Config.SCAN_CODE_ALLOCATION);
             }
         } else if (TextUtils.equals(name, getString(R.string.mine_menu_goods_ownership_transfer))) {
-            if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
-                IntentBuilder.Builder().putExtra("KEY_TYPE", 6)
+            if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
+                IntentBuilder.Builder().putExtra("KEY_TYPE", Config.SCAN_CODE_TRANSFER)
                         .startParentActivity(getActivity(), SelectCommercialTenantFragment.class);
             } else {
-                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, 6);
+                FragmentParentActivity.startActivityWithInt(getBaseActivity(), HistoricRecordsDocumentsFragment.class, Config.SCAN_CODE_TRANSFER);
             }
         } else if (TextUtils.equals(name, getString(R.string.mine_menu_my_traceability))) {
             IntentBuilder.Builder()
@@ -203,9 +203,9 @@ public class MineFragment extends BaseLiveDataFragment<MineViewModel> {
         } else if (TextUtils.equals(name, getString(R.string.mine_menu_message_center))) {
             FragmentParentActivity.startActivity(getBaseActivity(), NoticeListFragment.class);
         } else if (TextUtils.equals(name, getString(R.string.mine_service_online))) {
-            // This route uses KEY_CODE, not KEY_TYPE. Object type 4 opens online customer service,
+            // This route uses KEY_CODE, not KEY_TYPE. A shop login opens online customer service,
             // and every other login opens error-code consultation.
-            if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
+            if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
                 IntentBuilder.Builder().putExtra("KEY_CODE", 1)
                         .startParentActivity(getBaseActivity(), OnlineCustomerServiceFragment.class);
             } else {

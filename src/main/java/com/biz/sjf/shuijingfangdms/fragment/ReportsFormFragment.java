@@ -16,6 +16,7 @@ import com.biz.base.FragmentParentActivity;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.HomeAndMyMenuEntity;
 import com.biz.sjf.shuijingfangdms.fragment.mine.SelectCommercialTenantFragment;
 import com.biz.sjf.shuijingfangdms.fragment.reportsform.EnterOutFormsMainFragment;
@@ -117,7 +118,7 @@ public class ReportsFormFragment extends BaseListFragment<ReportsFormViewModel> 
 
     /**
      * Menu names are matched against string resources. Fetched report types that match no branch
-     * do nothing when tapped. Here, object types 4 and 1 both go through
+     * do nothing when tapped. Here, shop and SD logins both go through
      * SelectCommercialTenantFragment first.
      */
     private void onItemClick(String name) {
@@ -126,9 +127,9 @@ public class ReportsFormFragment extends BaseListFragment<ReportsFormViewModel> 
 
         }
         if (TextUtils.equals(name, getString(R.string.reports_form_menu_this_inventory))) {
-            if (UserModel.getInstance().getLoginInfo().getObjType() == 4 || UserModel.getInstance().getLoginInfo().getObjType() == 1) {
+            if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS || UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_SD) {
                 IntentBuilder.Builder()
-                        .putExtra("KEY_TYPE", 9)
+                        .putExtra("KEY_TYPE", Config.NOW_INVENTORY_REPORT)
                         .startParentActivity(getActivity(), SelectCommercialTenantFragment.class);
             } else {
                 // ThisInventoryActivity is a standalone activity, so it is started directly rather
@@ -137,9 +138,9 @@ public class ReportsFormFragment extends BaseListFragment<ReportsFormViewModel> 
             }
 
         } else if (TextUtils.equals(name, getString(R.string.reports_form_menu_enter_out_forms))) {
-            if (UserModel.getInstance().getLoginInfo().getObjType() == 4 || UserModel.getInstance().getLoginInfo().getObjType() == 1) {
+            if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS || UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_SD) {
                 IntentBuilder.Builder()
-                        .putExtra("KEY_TYPE", 8)
+                        .putExtra("KEY_TYPE", Config.ENTER_OUT_FORMS_REPORT)
                         .startParentActivity(getActivity(), SelectCommercialTenantFragment.class);
             } else {
                 FragmentParentActivity.startActivity(getBaseActivity(), EnterOutFormsMainFragment.class);

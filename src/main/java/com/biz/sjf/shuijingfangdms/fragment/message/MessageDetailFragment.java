@@ -2,6 +2,7 @@ package com.biz.sjf.shuijingfangdms.fragment.message;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -248,7 +249,7 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
         PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // A background drawable, here fully transparent, is what lets outside touches dismiss a
         // PopupWindow on older platforms.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -9,6 +9,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class MessageNowFragment extends BaseLazyFragment<MessageNowViewModel> {
         setTitle(currentDay = dateFormatForDay.format(System.currentTimeMillis()));
         mToolbar.getMenu().clear();
         // Menu item id 1 is the message-box entry checked in the click listener.
-        mToolbar.getMenu().add(0,1,0,"消息盒子").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        mToolbar.getMenu().add(Menu.NONE,1,Menu.NONE,"消息盒子").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mToolbar.setOnMenuItemClickListener(item -> {
             if(item.getItemId() == 1) {
                 finish();

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,6 +25,7 @@ import com.biz.location.BDLocationHelper;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.base.BaseDrawerFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.DealerEntity;
 import com.biz.sjf.shuijingfangdms.entity.HistoricRecordsDocumentsEntity;
 import com.biz.sjf.shuijingfangdms.entity.ScanCodeResultDetailsEntity;
@@ -137,17 +139,17 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                     }
                 });
         getEquiAndMobile();
-        // mType comes from the host activity's intent and defaults to 2. The fragment's own
-        // arguments override it only when that value is 2 or 3, which is the case when it is
-        // hosted as an inventory tab.
-        mType = getActivity().getIntent().getIntExtra("KEY_PARAMS1", 2);
+        // mType comes from the host activity's intent and defaults to warehousing. The fragment's
+        // own arguments override it only when that value is warehousing or a stock check, which is
+        // the case when it is hosted as an inventory tab.
+        mType = getActivity().getIntent().getIntExtra("KEY_PARAMS1", Config.SCAN_CODE_WAREHOUSING);
         entity = getActivity().getIntent().getParcelableExtra("KEY_DATA");
         delearCode = getActivity().getIntent().getStringExtra("KEY_CODE");
-        if (mType == 2 || mType == 3) {
+        if (mType == Config.SCAN_CODE_WAREHOUSING || mType == Config.SCAN_CODE_CHECK) {
             if (getArguments() != null) {
-                mType = getArguments().getInt("KEY_PARAMS1", 2);
-                // Argument productUse becomes 0 when missing. For type 3 it is always sent in the
-                // request, unlike the other types, which use the view model's filter.
+                mType = getArguments().getInt("KEY_PARAMS1", Config.SCAN_CODE_WAREHOUSING);
+                // Argument productUse becomes 0 when missing. For a stock check it is always sent
+                // in the request, unlike the other types, which use the view model's filter.
                 productUse = getArguments().getInt("productUse");
             }
         }
@@ -176,7 +178,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
          * 6 - 转码单据历史记录
          */
         switch (mType) {
-            case 1:
+            case Config.SCAN_CODE_OUT:
                 setTitle(R.string.mine_scan_code_out_documents_title);
                 objectsTitle = getString(R.string.scan_code_details_out_objects);
                 mBoxXTitle = getString(R.string.scan_code_details_out_box_x);
@@ -189,7 +191,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 }
                 addRightMenuIcon();
                 break;
-            case 2:
+            case Config.SCAN_CODE_WAREHOUSING:
                 // 扫码入库
                 setTitle(R.string.mine_scan_code_warehousing_documents_title);
                 objectsTitle = getString(R.string.scan_code_warehousing_objects);
@@ -203,7 +205,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 }
                 addRightMenuIcon();
                 break;
-            case 3:
+            case Config.SCAN_CODE_CHECK:
                 // 盘点
                 mToolbar.getMenu().clear();
                 setTitle(R.string.mine_check_record_documents_title);
@@ -211,9 +213,9 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 mBoxXTitle = getString(R.string.scan_code_details_check_box_x);
                 mBoxHTitle = getString(R.string.scan_code_details_check_box_h);
                 if (entity == null) {
-                    // Type 3 without a dealer entity uses a separate endpoint when the logged-in
-                    // object type is 4.
-                    if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
+                    // A stock check without a dealer entity uses a separate endpoint for a shop
+                    // login.
+                    if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
                         url = R.string.documents_historic_records_check_salesman;
                     } else {
                         url = R.string.documents_historic_records_check;
@@ -224,7 +226,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                     url = R.string.documents_historic_records_check_sales;
                 }
                 break;
-            case 4:
+            case Config.SCAN_CODE_RETURN_GOODS:
                 // 退货
                 setTitle(R.string.mine_return_goods_documents_title);
                 objectsTitle = getString(R.string.return_goods_management_objects);
@@ -238,7 +240,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 }
                 addRightMenuIcon();
                 break;
-            case 5:
+            case Config.SCAN_CODE_ALLOCATION:
                 // 调拨
                 setTitle(R.string.mine_allocation_documents_title);
                 objectsTitle = getString(R.string.scan_code_details_allocation_source);
@@ -252,7 +254,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 }
                 addRightMenuIcon();
                 break;
-            case 6:
+            case Config.SCAN_CODE_TRANSFER:
                 // 转码
                 setTitle(R.string.mine_transfer_documents_title);
                 objectsTitle = getString(R.string.scan_code_details_transfer_source);
@@ -273,11 +275,11 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
         mRecyclerView.setAdapter(mAdapter = new CommonAdapter<HistoricRecordsDocumentsEntity>(R.layout.mine_historic_records_documents_item, (holder, entity) -> {
             holder.setText(R.id.tvDate, entity.getCreateDate()).setText(R.id.tvDelete, getString(R.string.common_goods_num) + entity.getOrderNum())
                     .setText(R.id.tvTitle1, objectsTitle).setText(R.id.tvContent1, entity.getObjName())
-                    .setText(R.id.tvTitle2, mType == 3 && entity.getInvenType() == 2 ? "点数箱数：" : "扫码箱数：").setText(R.id.tvContent2, entity.getBoxNum() + getString(R.string.common_unit_box_x))
-                    .setText(R.id.tvTitle3, mType == 3 && entity.getInvenType() == 2 ? "点数盒数：" : "扫码盒数：").setText(R.id.tvContent3, entity.getCaseNum() + getString(R.string.common_unit_box_h));
+                    .setText(R.id.tvTitle2, mType == Config.SCAN_CODE_CHECK && entity.getInvenType() == 2 ? "点数箱数：" : "扫码箱数：").setText(R.id.tvContent2, entity.getBoxNum() + getString(R.string.common_unit_box_x))
+                    .setText(R.id.tvTitle3, mType == Config.SCAN_CODE_CHECK && entity.getInvenType() == 2 ? "点数盒数：" : "扫码盒数：").setText(R.id.tvContent3, entity.getCaseNum() + getString(R.string.common_unit_box_h));
             // Outbound and inbound show status in slot 4 plus a combined-order flag in slot 5. The
             // other types put status in slot 5 and hide row ll4.
-            if (1 == mType || 2 == mType) {
+            if (Config.SCAN_CODE_OUT == mType || Config.SCAN_CODE_WAREHOUSING == mType) {
                 holder.setText(R.id.tvTitle4, getString(R.string.common_statr)).setText(R.id.tvContent4, entity.getStatus())
                         .setText(R.id.tvTitle5, getString(R.string.common_is_fix_order)).setText(R.id.tvContent5, 1 == entity.getGroupOrder() ? "是" : "否").setGone(R.id.ll4, true)
                         .setTextColor(R.id.tvContent4, getColor(R.color.color_complete));
@@ -430,7 +432,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
     private void addRightMenuIcon() {
         // The menu is cleared first so repeated calls never stack a second search item.
         mToolbar.getMenu().clear();
-        mToolbar.getMenu().add(0, 1, 0, "查询").setIcon(R.drawable.vector_toolbar_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        mToolbar.getMenu().add(Menu.NONE, 1, Menu.NONE, "查询").setIcon(R.drawable.vector_toolbar_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // The search icon toggles the end drawer, which holds the filter fragment.
         mToolbar.setOnMenuItemClickListener(item -> {
             if (mDrawerLayout.isDrawerOpen(Gravity.END))
@@ -539,7 +541,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
         if (entity != null)
             uploadFilter.put("agentCode", entity.agentCode);
         switch (mType) {
-            case 1:
+            case Config.SCAN_CODE_OUT:
                 // 【扫码出库】 productUse 产品用途：1.本品，2.赠品
                 if (!TextUtils.isEmpty(mViewModel.productUse))
                     uploadFilter.put("productUse", mViewModel.productUse);
@@ -547,7 +549,7 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 if (!TextUtils.isEmpty(mViewModel.signStatus))
                     uploadFilter.put("status", mViewModel.signStatus);
                 break;
-            case 2:
+            case Config.SCAN_CODE_WAREHOUSING:
                 // 【扫码入库】 productUse 产品用途：1.本品，2.赠品
                 if (!TextUtils.isEmpty(mViewModel.productUse))
                     uploadFilter.put("productUse", mViewModel.productUse);
@@ -555,16 +557,16 @@ public class HistoricRecordsDocumentsFragment extends BaseDrawerFragment<Histori
                 if (!TextUtils.isEmpty(mViewModel.signStatus))
                     uploadFilter.put("signStatus", mViewModel.signStatus);
                 break;
-            case 3:
+            case Config.SCAN_CODE_CHECK:
                 /**
                  * 【盘点】
                  * productUse 产品用途：1.本品，2.赠品
                  */
                 uploadFilter.put("productUse", productUse);
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case Config.SCAN_CODE_RETURN_GOODS:
+            case Config.SCAN_CODE_ALLOCATION:
+            case Config.SCAN_CODE_TRANSFER:
                 // productUse 产品用途：1.本品，2.赠品
                 if (!TextUtils.isEmpty(mViewModel.productUse))
                     uploadFilter.put("productUse", mViewModel.productUse);

@@ -3,6 +3,7 @@ package com.biz.sjf.shuijingfangdms.fragment.mine;
 import android.content.Intent;
 
 import com.biz.sjf.shuijingfangdms.base.BaseTabFragment;
+import com.biz.sjf.shuijingfangdms.base.Config;
 
 public class InventoryHistoryFragment extends BaseTabFragment {
 
@@ -13,16 +14,16 @@ public class InventoryHistoryFragment extends BaseTabFragment {
         titles.add("本品酒");
         titles.add("赠品酒");
         Intent intent = getIntent();
-        // With a type and dealer in the intent, the type (default 3) and dealer code are
-        // forwarded.
+        // With a type and dealer in the intent, the type (default a stock check) and dealer code
+        // are forwarded.
         if (intent.hasExtra("KEY_PARAMS1") && intent.hasExtra("SLECTED_DEALER")) {
             fragments.add(HistoricRecordsDocumentsFragment.getInstance(
-                    intent.getIntExtra("KEY_PARAMS1", 3), 1, intent.getStringExtra("SLECTED_DEALER")));
+                    intent.getIntExtra("KEY_PARAMS1", Config.SCAN_CODE_CHECK), 1, intent.getStringExtra("SLECTED_DEALER")));
             fragments.add(HistoricRecordsDocumentsFragment.getInstance(
-                    intent.getIntExtra("KEY_PARAMS1", 3), 2, intent.getStringExtra("SLECTED_DEALER")));
+                    intent.getIntExtra("KEY_PARAMS1", Config.SCAN_CODE_CHECK), 2, intent.getStringExtra("SLECTED_DEALER")));
         } else {
-            fragments.add(HistoricRecordsDocumentsFragment.getInstance(3, 1));
-            fragments.add(HistoricRecordsDocumentsFragment.getInstance(3, 2));
+            fragments.add(HistoricRecordsDocumentsFragment.getInstance(Config.SCAN_CODE_CHECK, 1));
+            fragments.add(HistoricRecordsDocumentsFragment.getInstance(Config.SCAN_CODE_CHECK, 2));
         }
     }
 }

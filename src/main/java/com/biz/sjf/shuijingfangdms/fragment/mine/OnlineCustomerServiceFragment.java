@@ -201,7 +201,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    // The recording target URI is kept so that request 3082 can hand it to the
+                    // The recording target URI is kept so that REQUEST_RECORD can hand it to the
                     // page.
                     VideoUtil.photo(getBaseActivity(), uri -> mUriVideo = uri);
                     dialog.dismiss();
@@ -226,7 +226,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
-                    // The capture URI is kept because request 2082 reads it from mUriCamera, not
+                    // The capture URI is kept because REQUEST_CAMERA reads it from mUriCamera, not
                     // from the result intent.
                     PhotoUtil.photo(getBaseActivity(), uri -> mUriCamera = uri);
                     dialog.dismiss();
@@ -250,8 +250,8 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
             if (uploadMessage == null && uploadMessageAboveL == null) {
                 return;
             }
-            // 2082: camera photo, 2083: gallery photo, 3082: recorded video, 3083/3084: gallery or file picker
-            if (requestCode == 2082) {
+            // Photos come back with PhotoUtil's request codes, videos and files with VideoUtil's.
+            if (requestCode == PhotoUtil.REQUEST_CAMERA) {
                 Uri result = mUriCamera;
                 // Luban's ignoreBy is in kilobytes, so images of 120 KB or less are passed through
                 // without compression. Progress is shown in onStart and hidden in both onSuccess
@@ -286,7 +286,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
                             }
                         })
                         .launch();
-            }else if (requestCode == 2083){
+            }else if (requestCode == PhotoUtil.REQUEST_GALLERY){
                 // The gallery returns the chosen image as the intent's data URI. Without one there
                 // is nothing to compress.
                 Uri result = data != null && resultCode == Activity.RESULT_OK ? data.getData() : null;
@@ -326,9 +326,9 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
                         })
                         .launch();
 
-            }else if(requestCode == 3082){
+            }else if(requestCode == VideoUtil.REQUEST_RECORD){
                 handleActivityResult(requestCode,resultCode,data,mUriVideo);
-            }else if(requestCode == 3083 || requestCode == 3084){
+            }else if(requestCode == VideoUtil.REQUEST_GALLERY || requestCode == VideoUtil.REQUEST_FILE){
                 handleActivityResult(requestCode,resultCode,data,data!=null && resultCode == Activity.RESULT_OK ? data.getData() : null);
             }
         } else {
@@ -356,7 +356,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
             return;
         }
         Uri[] results = null;
-        if (requestCode == 2082) {
+        if (requestCode == PhotoUtil.REQUEST_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                if(mUriCamera != null){
                    results = new Uri[]{Uri.parse(mUriCamera.toString())};
@@ -366,7 +366,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
             }else {
                 cancelFilePathCallback();
             }
-        } else if(requestCode == 2083 || requestCode == 3083){
+        } else if(requestCode == PhotoUtil.REQUEST_GALLERY || requestCode == VideoUtil.REQUEST_GALLERY){
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String dataString = data.getDataString();
@@ -388,7 +388,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
             // selection.
             uploadMessageAboveL.onReceiveValue(results);
             uploadMessageAboveL = null;
-        }else if (requestCode == 3082) {
+        }else if (requestCode == VideoUtil.REQUEST_RECORD) {
             if (resultCode == Activity.RESULT_OK) {
                 // mUriVideo is the output URI stored by the recording callback in
                 // showVideoSelector.
@@ -398,7 +398,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
             } else {
                 cancelFilePathCallback();
             }
-        }else if(requestCode == 3084){
+        }else if(requestCode == VideoUtil.REQUEST_FILE){
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     String dataString = data.getDataString();

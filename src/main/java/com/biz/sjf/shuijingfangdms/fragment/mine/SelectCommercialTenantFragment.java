@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.base.BaseDrawerFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.DealerEntity;
 import com.biz.sjf.shuijingfangdms.event.DeleteIncompleteTaskEvent;
 import com.biz.sjf.shuijingfangdms.fragment.reportsform.EnterOutFormsMainFragment;
@@ -72,7 +74,7 @@ public class SelectCommercialTenantFragment extends BaseDrawerFragment<SelectCom
         type = getActivity().getIntent().getIntExtra("KEY_TYPE",0);
 
         setTitle("选择客户");
-        mToolbar.getMenu().add(0, 1, 0, "查询").setIcon(R.drawable.vector_toolbar_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        mToolbar.getMenu().add(Menu.NONE, 1, Menu.NONE, "查询").setIcon(R.drawable.vector_toolbar_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mToolbar.setOnMenuItemClickListener(item -> {
             // Item id 1 is the search entry added above, and it toggles the filter drawer from the
             // end side.
@@ -109,17 +111,17 @@ public class SelectCommercialTenantFragment extends BaseDrawerFragment<SelectCom
         mAdapter.setOnItemClickListener((adapter, view1, position) -> {
             DealerEntity item = (DealerEntity) adapter.getItem(position);
 
-            // Types 8 and 9 pass only the dealer. Type 3 and all other values also pass the type
+            // Reports pass only the dealer. A stock check and all other values also pass the type
             // and the "true" flag, and those two branches differ only in the target fragment.
-            if (type == 8){
+            if (type == Config.ENTER_OUT_FORMS_REPORT){
                 IntentBuilder.Builder()
                         .putExtra("KEY_DATA",item)
                         .startParentActivity(getActivity(),EnterOutFormsMainFragment.class);
-            }else if(type == 9){
+            }else if(type == Config.NOW_INVENTORY_REPORT){
                 IntentBuilder.Builder(getActivity(),ThisInventoryActivity.class)
                         .putExtra("KEY_DATA",item)
                         .startActivity();
-            }else if (type == 3) {
+            }else if (type == Config.SCAN_CODE_CHECK) {
                 IntentBuilder.Builder()
                         .putExtra("KEY_DATA", item)
                         .putExtra("KEY_PARAMS1", type)

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.DealerEntity;
 import com.biz.sjf.shuijingfangdms.entity.EnterOutFormsEntity;
-import com.biz.sjf.shuijingfangdms.model.UserModel;
 import com.biz.sjf.shuijingfangdms.viewmodel.EnterOutFormsViewModel;
 import com.biz.util.RxUtil;
 import com.biz.util.ToastUtils;
@@ -125,13 +125,13 @@ public class EnterOutFormsFragment extends BaseListFragment<EnterOutFormsViewMod
             holder.setText(R.id.tvReturnIn,bean.getReturnInNum());
             // objType 1 picks the transfer figures and the _sd titles; any other value picks the
             // alloca figures and the _t titles. The in and out columns follow the same rule.
-            holder.setText(R.id.tvAllocationInTitle,getString(UserModel.getInstance().getLoginInfo().getObjType()==1?R.string.enter_out_forms_allocation_in_sd:R.string.enter_out_forms_allocation_in_t));
-            holder.setText(R.id.tvAllocationIn,UserModel.getInstance().getLoginInfo().getObjType()==1?bean.getTransferNum():bean.getAllocaNum());
+            holder.setText(R.id.tvAllocationInTitle,getString(Config.isSD()?R.string.enter_out_forms_allocation_in_sd:R.string.enter_out_forms_allocation_in_t));
+            holder.setText(R.id.tvAllocationIn,Config.isSD()?bean.getTransferNum():bean.getAllocaNum());
             holder.setText(R.id.tvCheck,bean.getInventoryNum());
             holder.setText(R.id.tvOutGoods,bean.getOutSaleNum());
             holder.setText(R.id.tvReturnOut,bean.getReturnOutNum());
-            holder.setText(R.id.tvAllocationOutTitle,getString(UserModel.getInstance().getLoginInfo().getObjType()==1?R.string.enter_out_forms_allocation_out_sd:R.string.enter_out_forms_allocation_out_t));
-            holder.setText(R.id.tvAllocationOut,UserModel.getInstance().getLoginInfo().getObjType()==1?bean.getTransferOutNum():bean.getAllocaOutNum());
+            holder.setText(R.id.tvAllocationOutTitle,getString(Config.isSD()?R.string.enter_out_forms_allocation_out_sd:R.string.enter_out_forms_allocation_out_t));
+            holder.setText(R.id.tvAllocationOut,Config.isSD()?bean.getTransferOutNum():bean.getAllocaOutNum());
 
 
             // setGone shows these views when true and hides them when false, so a rebind shows the

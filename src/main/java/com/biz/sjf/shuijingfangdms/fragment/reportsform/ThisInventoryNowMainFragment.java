@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class ThisInventoryNowMainFragment extends BaseDrawerFragment<ThisInvento
         super.onViewCreated(view, savedInstanceState);
         setTitle(R.string.reports_form_menu_this_inventory);
         //应用bar
-        mToolbar.getMenu().add(0,0x01,0,"查询").setIcon(R.drawable.vector_toolbar_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        mToolbar.getMenu().add(Menu.NONE,0x01,Menu.NONE,"查询").setIcon(R.drawable.vector_toolbar_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         mToolbar.setOnMenuItemClickListener(item -> {
             // Item 0x01 toggles the filter drawer.
             if(item.getItemId()==0x01){
