@@ -106,11 +106,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         mEnableLoadMore = enabled;
     }
 
-    /** The 1.0 spelling of setEnableLoadMore. */
-    public void setEnableLoadmore(boolean enabled) {
-        setEnableLoadMore(enabled);
-    }
-
     public void setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
     }

@@ -50,7 +50,7 @@ public class ThisInventoryFragment extends BaseListFragment<ThisInventoryViewMod
         getBaseActivity().setProgressVisible(true);
 
         // The whole inventory comes in one response, so paging is switched off.
-        mRefreshLayout.setEnableLoadmore(false);
+        mRefreshLayout.setEnableLoadMore(false);
 
         mViewModel.getThisInventoryEntityList().observe(this, (ThisInventoryEntity entity) -> {
             // Progress and refresh are stopped before the null check, so they end even when no
