@@ -121,7 +121,7 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
         mPageLoadingProgressBar = findViewById(R.id.progressBar1);
         // The maximum is 100 to match the 0 to 100 progress values passed to onProgressChanged.
         mPageLoadingProgressBar.setMax(100);
-        mPageLoadingProgressBar.setProgressDrawable(this.getResources().getDrawable(
+        mPageLoadingProgressBar.setProgressDrawable(getResources().getDrawable(
                 R.drawable.color_progressbar));
     }
 
@@ -139,8 +139,6 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
             @Override
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
-                if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16) {
-                }
             }
 
             @Override
@@ -236,9 +234,9 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         // getDir with MODE_PRIVATE creates these directories under the app's private storage if
         // they do not exist.
-        webSetting.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
-        webSetting.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
-        webSetting.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE)
+        webSetting.setAppCachePath(getDir("appcache", MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(getDir("databases", MODE_PRIVATE).getPath());
+        webSetting.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE)
                 .getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         // createInstance must run before getInstance, otherwise getInstance has no instance to
@@ -254,8 +252,6 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mWebView != null && mWebView.canGoBack()) {
                 mWebView.goBack();
-                if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 16) {
-                }
                 return true;
             } else
                 return super.onKeyDown(keyCode, event);
@@ -269,7 +265,7 @@ public class BiX5WebViewActivity extends BaseLiveDataActivity<HomeViewModel> {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 0 && this.uploadFile != null) {
+            if (requestCode == 0 && uploadFile != null) {
                 Uri result = intent == null || resultCode != RESULT_OK ? null
                         : intent.getData();
 

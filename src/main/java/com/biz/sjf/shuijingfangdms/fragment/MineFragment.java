@@ -120,7 +120,7 @@ public class MineFragment extends BaseLiveDataFragment<MineViewModel> {
         // The request is sent before the observer is registered. The result is delivered through
         // getUserEntity().
         mViewModel.getUserEntityInfo();
-        mViewModel.getUserEntity().observe(MineFragment.this, userEntity -> {
+        mViewModel.getUserEntity().observe(this, userEntity -> {
                 // The entity is dereferenced without a null check, so the view model must only
                 // post non-null values.
                 mTvUserName.setText(userEntity.getName());

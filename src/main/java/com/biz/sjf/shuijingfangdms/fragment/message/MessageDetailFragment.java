@@ -131,7 +131,7 @@ public class MessageDetailFragment extends BaseLazyFragment<MessageBoxViewModel>
                     }
                 }
             }
-            View fileView = (holder.getView(R.id.textDataFile));
+            View fileView = holder.getView(R.id.textDataFile);
             if (TextUtils.isEmpty(item.getUrl())) {
                 fileView.setVisibility(View.GONE);
             } else {

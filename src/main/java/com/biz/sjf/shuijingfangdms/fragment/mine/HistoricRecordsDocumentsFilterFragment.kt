@@ -75,11 +75,11 @@ class HistoricRecordsDocumentsFilterFragment : BaseLiveDataFragment<HistoricReco
                 view.findViewById<TextView>(R.id.searchTitle).setVisibility(View.GONE)
 
                 view.findViewById<TextView>(R.id.statusListTitle1).setText("产品用途")
-                status1ListAdapter = setAdapter(getView()!!.findViewById<ExpandGridView>(R.id.status1List),
+                status1ListAdapter = setAdapter(view.findViewById<ExpandGridView>(R.id.status1List),
                         Lists.newArrayList(TabItemData("本品酒", "1", false), TabItemData("赠品酒", "2", false)), mViewModel.productUse ?: "")
 
                 view.findViewById<TextView>(R.id.statusListTitle2).setText("状态")
-                status2ListAdapter = setAdapter(getView()!!.findViewById<ExpandGridView>(R.id.status2List), Lists.newArrayList(
+                status2ListAdapter = setAdapter(view.findViewById<ExpandGridView>(R.id.status2List), Lists.newArrayList(
                         TabItemData("已出库", "1", false),
                         TabItemData("已签收", "2", false),
                         TabItemData("取消出库", "3", false),
@@ -98,13 +98,13 @@ class HistoricRecordsDocumentsFilterFragment : BaseLiveDataFragment<HistoricReco
                 view.findViewById<TextView>(R.id.searchTitle).setVisibility(View.GONE)
 
                 view.findViewById<TextView>(R.id.statusListTitle1).setText("产品用途")
-                status1ListAdapter = setAdapter(getView()!!.findViewById<ExpandGridView>(R.id.status1List),
+                status1ListAdapter = setAdapter(view.findViewById<ExpandGridView>(R.id.status1List),
                         Lists.newArrayList(TabItemData("本品酒", "1", false), TabItemData("赠品酒", "2", false)), mViewModel.productUse ?: "")
 
                 view.findViewById<TextView>(R.id.statusListTitle2).setText("状态")
                 // Type 2 uses its own status codes ("0" and "1"), which differ from the type 1
                 // codes for the same list.
-                status2ListAdapter = setAdapter(getView()!!.findViewById<ExpandGridView>(R.id.status2List), Lists.newArrayList(
+                status2ListAdapter = setAdapter(view.findViewById<ExpandGridView>(R.id.status2List), Lists.newArrayList(
                         TabItemData("待入库", "0", false),
                         TabItemData("已完成", "1", false)),
                         mViewModel.signStatus)
@@ -119,7 +119,7 @@ class HistoricRecordsDocumentsFilterFragment : BaseLiveDataFragment<HistoricReco
                 view.findViewById<TextView>(R.id.searchTitle).setVisibility(View.GONE)
 
                 view.findViewById<TextView>(R.id.statusListTitle1).setText("产品用途")
-                status1ListAdapter = setAdapter(getView()!!.findViewById<ExpandGridView>(R.id.status1List),
+                status1ListAdapter = setAdapter(view.findViewById<ExpandGridView>(R.id.status1List),
                         Lists.newArrayList(TabItemData("本品酒", "1", false), TabItemData("赠品酒", "2", false)), mViewModel.productUse?:"")
 
                 view.findViewById<TextView>(R.id.statusListTitle2).setVisibility(View.GONE)
@@ -135,7 +135,7 @@ class HistoricRecordsDocumentsFilterFragment : BaseLiveDataFragment<HistoricReco
                 view.findViewById<TextView>(R.id.searchTitle).setVisibility(View.GONE)
 
                 view.findViewById<TextView>(R.id.statusListTitle1).setText("产品用途")
-                status1ListAdapter = setAdapter(getView()!!.findViewById<ExpandGridView>(R.id.status1List),
+                status1ListAdapter = setAdapter(view.findViewById<ExpandGridView>(R.id.status1List),
                         Lists.newArrayList(TabItemData("本品酒", "1", false), TabItemData("赠品酒", "2", false)), mViewModel.productUse?:"")
 
                 view.findViewById<TextView>(R.id.statusListTitle2).setVisibility(View.GONE)
@@ -151,7 +151,7 @@ class HistoricRecordsDocumentsFilterFragment : BaseLiveDataFragment<HistoricReco
                 view.findViewById<TextView>(R.id.searchTitle).setVisibility(View.GONE)
 
                 view.findViewById<TextView>(R.id.statusListTitle1).setText("产品用途")
-                status1ListAdapter = setAdapter(getView()!!.findViewById<ExpandGridView>(R.id.status1List),
+                status1ListAdapter = setAdapter(view.findViewById<ExpandGridView>(R.id.status1List),
                         Lists.newArrayList(TabItemData("本品酒", "1", false), TabItemData("赠品酒", "2", false)), mViewModel.productUse?:"")
 
                 view.findViewById<TextView>(R.id.statusListTitle2).setVisibility(View.GONE)

@@ -37,7 +37,6 @@ import com.biz.sjf.shuijingfangdms.viewmodel.HistoricRecordsDocumentsViewMode;
 import com.biz.util.Lists;
 import com.blankj.utilcode.util.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;

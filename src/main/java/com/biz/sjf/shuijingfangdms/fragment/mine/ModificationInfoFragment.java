@@ -131,7 +131,6 @@ public class ModificationInfoFragment extends BaseLiveDataFragment<ModificationI
             // data at the null check above.
             @Override
             public void onSuccess(File file) {
-                file.exists();
                 // TODO 压缩成功后调用，返回压缩后的图片文件
                 baseActivity.setProgressVisible(false);
                 uri = null;

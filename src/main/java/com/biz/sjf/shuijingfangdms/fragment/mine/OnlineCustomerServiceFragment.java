@@ -163,7 +163,7 @@ public class OnlineCustomerServiceFragment extends BaseLiveDataFragment{
         if(chatMode == 2){
             // businessParam is appended right after the nickname value, so it must begin with its
             // own "&" to become a separate query parameter.
-            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + Uri.encode(nickName) + this.businessParam;
+            String url = "https://im.7x24cc.com/phone_webChat.html?accountId=YOUR_ACCOUNT_ID&chatId=YOUR_CHAT_ID" + "&visitorId=" + id + "&nickName=" + Uri.encode(nickName) + businessParam;
             webView.loadUrl(url);
         }
     }

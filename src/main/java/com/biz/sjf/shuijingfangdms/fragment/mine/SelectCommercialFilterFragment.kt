@@ -62,17 +62,17 @@ class SelectCommercialFilterFragment : BaseLiveDataFragment<SelectCommercialTena
 
 
         //状态
-        statusListAdapter = setAdapter(getView()!!.findViewById(R.id.statusList), Lists.newArrayList(
+        statusListAdapter = setAdapter(view.findViewById(R.id.statusList), Lists.newArrayList(
                 TabItemData("禁用", "0", false),
                 TabItemData("启用", "1", false)
         ), mViewModel.status)
 
         //类型
-        typeListAdapter = setAdapter(getView()!!.findViewById(R.id.typeList), Lists.newArrayList(
+        typeListAdapter = setAdapter(view.findViewById(R.id.typeList), Lists.newArrayList(
         ), mViewModel.type)
 
         // The clear icon is shown only while the box has text.
-        RxUtil.textChanges(view.findViewById<EditText>(R.id.editSource)).subscribe { 
+        RxUtil.textChanges(view.findViewById<EditText>(R.id.editSource)).subscribe {
             if (TextUtils.isEmpty(it)) {
                 view.findViewById<AppCompatImageView>(R.id.editSourceClear).visibility = View.GONE
             } else {
@@ -146,7 +146,7 @@ class SelectCommercialFilterFragment : BaseLiveDataFragment<SelectCommercialTena
         val def = if (defSelected == null || TextUtils.isEmpty(defSelected)) {
             ""
         } else {
-            defSelected;
+            defSelected
         }
         adapter.data.forEach {
             it.isSelected = false
@@ -164,7 +164,7 @@ class SelectCommercialFilterFragment : BaseLiveDataFragment<SelectCommercialTena
         val def = if (defSelected == null || TextUtils.isEmpty(defSelected)) {
             ""
         } else {
-            defSelected;
+            defSelected
         }
         list.forEach {
             it.isSelected = false
@@ -258,7 +258,7 @@ class SelectCommercialFilterFragment : BaseLiveDataFragment<SelectCommercialTena
 
         fun clearSelected() {
             mList.forEach {
-                it.isSelected = false;
+                it.isSelected = false
             }
         }
     }

@@ -85,7 +85,7 @@ public class AvailableInventoryFragment extends BaseLazyListFragment<ThisInvento
         RxUtil.click(headerView.findViewById(R.id.tabView1)).subscribe(o -> {
             // The header's first tab leads to the physical-stock tab. This fragment is hidden
             // rather than removed, so its list stays.
-            Fragment current = getActivity().getSupportFragmentManager().findFragmentByTag(this.getClass().getName());
+            Fragment current = getActivity().getSupportFragmentManager().findFragmentByTag(getClass().getName());
             Fragment physicalFragment = getActivity().getSupportFragmentManager().findFragmentByTag(PhysicalInventoryFragment.class.getName());
             getActivity().getSupportFragmentManager().beginTransaction().hide(current).show(physicalFragment).commitAllowingStateLoss();
             // Reloads the tab being shown, so each switch fetches current stock.

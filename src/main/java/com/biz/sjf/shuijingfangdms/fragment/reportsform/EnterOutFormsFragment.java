@@ -188,7 +188,7 @@ public class EnterOutFormsFragment extends BaseListFragment<EnterOutFormsViewMod
         // success and on failure. Null data shows a toast and leaves the list and header as they
         // were.
         mViewModel.enterOutFormsEntityList.observe(this,json->{
-            this.setProgressVisible(false);
+            setProgressVisible(false);
             mRefreshLayout.finishRefresh();
             if (json.isOk()) {
                 EnterOutFormsEntity entity = json.data;

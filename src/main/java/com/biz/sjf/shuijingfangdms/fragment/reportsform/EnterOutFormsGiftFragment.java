@@ -108,7 +108,7 @@ public class EnterOutFormsGiftFragment extends BaseListFragment<EnterOutFormsVie
         // Progress and refresh are ended before the result is checked. Null data shows a toast and
         // leaves the view unchanged.
         mViewModel.enterOutFormsGiftList.observe(this, json -> {
-            this.setProgressVisible(false);
+            setProgressVisible(false);
             mRefreshLayout.finishRefresh();
             if (json.isOk()) {
                 EnterOutFormsEntity entity = json.data;

@@ -159,8 +159,7 @@ public class EnterOutFormsMainFragment extends BaseDrawerFragment<EnterOutFormsV
         });//tab
 
         //筛选框默认初始化：当前年月
-        mViewModel.chooseDateEntity = new ChooseDateEntity()
-        ;//新建筛选
+        mViewModel.chooseDateEntity = new ChooseDateEntity();//新建筛选
         Calendar calendar = Calendar.getInstance();//日历
         mViewModel.chooseDateEntity.year = String.valueOf(calendar.get(Calendar.YEAR));//当前年
         mViewModel.chooseDateEntity.isQuarter = false;//是否是季度

@@ -84,7 +84,7 @@ public class PhysicalInventoryFragment extends BaseLazyListFragment<ThisInventor
         RxUtil.click(headerView.findViewById(R.id.tabView2)).subscribe(o -> {
             // The header's second tab leads to the available-stock tab. This fragment is hidden
             // rather than removed, so its list stays.
-            Fragment current = getActivity().getSupportFragmentManager().findFragmentByTag(this.getClass().getName());
+            Fragment current = getActivity().getSupportFragmentManager().findFragmentByTag(getClass().getName());
             Fragment availableFragment = getActivity().getSupportFragmentManager().findFragmentByTag(AvailableInventoryFragment.class.getName());
             getActivity().getSupportFragmentManager().beginTransaction().hide(current).show(availableFragment).commitAllowingStateLoss();
             // Reloads the tab being shown, so each switch fetches current stock.

@@ -14,6 +14,7 @@ import com.biz.sjf.shuijingfangdms.base.BaseListFragment;
 import com.biz.sjf.shuijingfangdms.base.CommonAdapter;
 import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.DealerEntity;
+import com.biz.sjf.shuijingfangdms.entity.ThisInventoryEntity;
 import com.biz.sjf.shuijingfangdms.viewmodel.ThisInventoryViewModel;
 import com.biz.util.ToastUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -81,7 +82,7 @@ public class ThisInventoryGiftNowFragment extends BaseListFragment<ThisInventory
         listHeadLayout = findViewById(R.id.listHeadLayout);
         addItemDecorationLine(mRecyclerView);
         //初始化adapter
-        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<com.biz.sjf.shuijingfangdms.entity.ThisInventoryEntity.ProductStoreListBean>(R.layout.reports_form_this_store_now_gift_item, (holder, bean) -> {
+        mRecyclerView.setAdapter(mAdapter = new CommonAdapter<ThisInventoryEntity.ProductStoreListBean>(R.layout.reports_form_this_store_now_gift_item, (holder, bean) -> {
             // Both branches set a colour because recycled rows keep the previous one. Odd
             // positions are grey, even ones transparent.
             if (holder.getAdapterPosition() % 2 == 1) {

@@ -55,17 +55,17 @@ class ThisInventoryNowFilterFragment : BaseLiveDataFragment<ThisInventoryViewMod
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val status1List = this.view!!.findViewById<ExpandGridView>(R.id.status1List)
+        val status1List = view.findViewById<ExpandGridView>(R.id.status1List)
         // Each status is the value stored in the view model. The title is only the label shown on
         // screen.
         val status1Data: List<TabItemData> = Lists.newArrayList(TabItemData("有", "1", false), TabItemData("无", "0", false))
         status1ListAdapter = setAdapter(status1List, status1Data, mViewModel.availStorageNumberOffset)
 
-        val status2List = this.view!!.findViewById<ExpandGridView>(R.id.status2List)
+        val status2List = view.findViewById<ExpandGridView>(R.id.status2List)
         val status2Data: List<TabItemData> = Lists.newArrayList(TabItemData("是", "1", false), TabItemData("否", "0", false))
         status2ListAdapter = setAdapter(status2List, status2Data, mViewModel.quarterInventory)
 
-        val status3List = this.view!!.findViewById<ExpandGridView>(R.id.status3List)
+        val status3List = view.findViewById<ExpandGridView>(R.id.status3List)
         val status3Data: List<TabItemData> = Lists.newArrayList(TabItemData("是", "1", false), TabItemData("否", "0", false))
         status3ListAdapter = setAdapter(status3List, status3Data, mViewModel.availStorageNumberOffset)
 

@@ -40,13 +40,13 @@ public class ThisInventoryNowFragment extends BaseListFragment<ThisInventoryView
         super.onAttach(context);
         // mViewModel is bound through the parent fragment, which sets agentCode and status on its
         // ThisInventoryViewModel before each search.
-        this.initParentFragmentViewModel(ThisInventoryViewModel.class);
+        initParentFragmentViewModel(ThisInventoryViewModel.class);
     }
 
     @Override
     public boolean onBackPressed() {
         // If the parent's filter drawer is open, back only closes the drawer and goes no further.
-        if(getParentFragment()!=null && getParentFragment() instanceof ThisInventoryNowMainFragment){
+        if(getParentFragment() instanceof ThisInventoryNowMainFragment){
             ThisInventoryNowMainFragment fragment = (ThisInventoryNowMainFragment)getParentFragment();
             if(fragment.getDrawerLayout().isDrawerOpen(Gravity.END)){
                 fragment.getDrawerLayout().closeDrawer(Gravity.END);
@@ -78,7 +78,7 @@ public class ThisInventoryNowFragment extends BaseListFragment<ThisInventoryView
             }
              // Shows the name with the code on a second line, e.g. "Name\n(Code)". A null name
              // shows as empty.
-             holder.setText(R.id.tvGoodsName,new StringBuilder().append(item.productName == null ?"":item.productName).append("\n(").append(item.productCode).append(")").toString());
+             holder.setText(R.id.tvGoodsName,(item.productName == null ? "" : item.productName) + "\n(" + item.productCode + ")");
             //1箱2盒
             String productStore = item.productStore == null?"":item.productStore;
             // Breaks after 箱 only when both units are present, e.g. "1箱2盒" becomes "1箱\n2盒". A
@@ -136,9 +136,9 @@ public class ThisInventoryNowFragment extends BaseListFragment<ThisInventoryView
                 return;
             }
             if(json.isOk()){
-                mTvTotalInventory.setText(new StringBuilder().append(json.data.agentCode).append("-").append(json.data.agentName == null?"":json.data.agentName).toString());
+                mTvTotalInventory.setText(json.data.agentCode + "-" + (json.data.agentName == null ? "" : json.data.agentName));
                 // Status 1 shows 启用. Any other value shows 禁用.
-                mTvInventoryType.setText(new StringBuilder().append(json.data.agentDetailName == null?"":json.data.agentDetailName).append("    ").append(json.data.status ==1?"启用":"禁用").toString());
+                mTvInventoryType.setText((json.data.agentDetailName == null ? "" : json.data.agentDetailName) + "    " + (json.data.status == 1 ? "启用" : "禁用"));
                 mTvInventoryTime.setText("正品酒实时可用库存 " + json.data.allStore);
                 mAdapter.setNewData(json.data.getProductStoreList());
             }

@@ -56,8 +56,8 @@ public class ThisInventoryNowMainFragment extends BaseDrawerFragment<ThisInvento
     public void onAttach(Context context) {
         super.onAttach(context);
         // The view model is created here and shared with the child list fragments.
-        this.initFragmentViewModel(ThisInventoryViewModel.class);
-        this.observeErrorLiveData(mViewModel);
+        initFragmentViewModel(ThisInventoryViewModel.class);
+        observeErrorLiveData(mViewModel);
 
         // The dealer is read from the host activity's intent. With no dealer, agentCode is empty.
         entity =   getIntent().getParcelableExtra("KEY_DATA");
