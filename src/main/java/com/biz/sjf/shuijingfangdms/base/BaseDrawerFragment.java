@@ -56,7 +56,7 @@ public abstract class BaseDrawerFragment<T extends BaseViewModel> extends BaseLa
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mDrawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        mDrawerLayout = view.findViewById(R.id.drawer_layout);
         frameMainLayout = view.findViewById(R.id.frameMainLayout);
         cardView = view.findViewById(R.id.card_view);
         initDrawer();

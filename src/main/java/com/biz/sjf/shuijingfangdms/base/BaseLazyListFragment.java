@@ -52,7 +52,7 @@ public abstract class BaseLazyListFragment<T extends BaseViewModel> extends Base
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mRecyclerView = view.findViewById(R.id.list);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mButton1 = view.findViewById(R.id.btn_1);
         mButton2 = view.findViewById(R.id.btn_2);
         initView();

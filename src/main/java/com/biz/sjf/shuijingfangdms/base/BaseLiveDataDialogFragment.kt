@@ -3,7 +3,6 @@ package com.biz.sjf.shuijingfangdms.base
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Context
 import android.support.v4.app.DialogFragment
-import android.support.v4.app.FragmentActivity
 
 import com.biz.base.BaseActivity
 import com.biz.base.BaseViewModel
@@ -61,7 +60,7 @@ abstract class BaseLiveDataDialogFragment<T : BaseViewModel> :DialogFragment(){
 
     private fun <Q : BaseViewModel> registerViewModel(modelClass: Class<Q>,viewModelName:String,isRegisterError:Boolean):Q{
         // Scoped to the activity, so the model outlives this dialog.
-        val model = ViewModelProviders.of(baseActivity as FragmentActivity).get(viewModelName,modelClass)
+        val model = ViewModelProviders.of(baseActivity).get(viewModelName,modelClass)
         if(isRegisterError)
             observeErrorLiveData(model)
         return model

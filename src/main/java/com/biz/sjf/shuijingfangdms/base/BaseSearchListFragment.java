@@ -57,8 +57,8 @@ public abstract class BaseSearchListFragment<T extends BaseViewModel> extends Ba
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mRecyclerView = view.findViewById(R.id.list);
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        mEtSearch = (EditText) findViewById(R.id.et_search);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
+        mEtSearch = findViewById(R.id.et_search);
         mButton1 = view.findViewById(R.id.btn_1);
         mButton2 = view.findViewById(R.id.btn_2);
         addItemDecorationLine(mRecyclerView);

@@ -37,9 +37,9 @@ public class HeroDialogUtils {
      */
     public static Dialog showMessageDialog(Context context, String title , String message, Action1 action){
         View view = View.inflate(context,R.layout.dialog_one_button_layout,null);
-        TextView titleTv=(TextView)view.findViewById(R.id.tv_title);
-        TextView messageTv=(TextView)view.findViewById(R.id.tv_message);
-        Button confirm=(Button) view.findViewById(R.id.btn_confirm);
+        TextView titleTv=view.findViewById(R.id.tv_title);
+        TextView messageTv=view.findViewById(R.id.tv_message);
+        Button confirm=view.findViewById(R.id.btn_confirm);
         final Dialog dialog = DialogUtil.createDialog(context, view, R.style.MyDialog);
         Window dialogWindow = dialog.getWindow();
         // With MATCH_PARENT width, this padding leaves a 20dp margin on each side.
@@ -66,10 +66,10 @@ public class HeroDialogUtils {
      */
     public static Dialog showMessageDialog(Context context, String title , String message, Action1 cancel , Action1 confirmA){
         View view = View.inflate(context,R.layout.dialog_two_button_layout,null);
-        TextView titleTv=(TextView)view.findViewById(R.id.tv_title);
-        TextView messageTv=(TextView)view.findViewById(R.id.tv_message);
-        Button cancelTv=(Button) view.findViewById(R.id.btn_cancel);
-        Button confirm=(Button) view.findViewById(R.id.btn_confirm);
+        TextView titleTv=view.findViewById(R.id.tv_title);
+        TextView messageTv=view.findViewById(R.id.tv_message);
+        Button cancelTv=view.findViewById(R.id.btn_cancel);
+        Button confirm=view.findViewById(R.id.btn_confirm);
         final Dialog dialog = DialogUtil.createDialog(context, view, R.style.MyDialog);
         Window dialogWindow = dialog.getWindow();
         dialogWindow.getDecorView().setPadding(Utils.dip2px(20),0,Utils.dip2px(20),0);
@@ -97,11 +97,11 @@ public class HeroDialogUtils {
      */
     public static Dialog showMessageDialog(Context context, String title , String message,String cancelString,String confirmString, Action1 cancel , Action1 confirmA){
         View view = View.inflate(context,R.layout.dialog_two_button_layout,null);
-        TextView titleTv=(TextView)view.findViewById(R.id.tv_title);
-        TextView messageTv=(TextView)view.findViewById(R.id.tv_message);
-        Button cancelTv=(Button) view.findViewById(R.id.btn_cancel);
+        TextView titleTv=view.findViewById(R.id.tv_title);
+        TextView messageTv=view.findViewById(R.id.tv_message);
+        Button cancelTv=view.findViewById(R.id.btn_cancel);
         cancelTv.setText(cancelString);
-        Button confirm=(Button) view.findViewById(R.id.btn_confirm);
+        Button confirm=view.findViewById(R.id.btn_confirm);
         confirm.setText(confirmString);
         final Dialog dialog = DialogUtil.createDialog(context, view, R.style.MyDialog);
         Window dialogWindow = dialog.getWindow();
@@ -130,11 +130,11 @@ public class HeroDialogUtils {
      */
     public static Dialog showMessageDialog(Context context, String title , String message,String confirmString, Action1 action){
         View view = View.inflate(context,R.layout.dialog_two_button_layout,null);
-        TextView titleTv=(TextView)view.findViewById(R.id.tv_title);
-        TextView messageTv=(TextView)view.findViewById(R.id.tv_message);
-        Button cancelTv=(Button) view.findViewById(R.id.btn_cancel);
+        TextView titleTv=view.findViewById(R.id.tv_title);
+        TextView messageTv=view.findViewById(R.id.tv_message);
+        Button cancelTv=view.findViewById(R.id.btn_cancel);
         cancelTv.setVisibility(View.GONE);
-        Button confirm=(Button) view.findViewById(R.id.btn_confirm);
+        Button confirm=view.findViewById(R.id.btn_confirm);
         confirm.setText(confirmString);
         final Dialog dialog = DialogUtil.createDialog(context, view, R.style.MyDialog);
         Window dialogWindow = dialog.getWindow();
@@ -158,11 +158,11 @@ public class HeroDialogUtils {
      */
     public static Dialog showMessageDialog2(Context context, String title , String message,String confirmString, Action1 action){
         View view = View.inflate(context,R.layout.dialog_two_button_layout,null);
-        TextView titleTv=(TextView)view.findViewById(R.id.tv_title);
-        TextView messageTv=(TextView)view.findViewById(R.id.tv_message);
-        Button cancelTv=(Button) view.findViewById(R.id.btn_cancel);
+        TextView titleTv=view.findViewById(R.id.tv_title);
+        TextView messageTv=view.findViewById(R.id.tv_message);
+        Button cancelTv=view.findViewById(R.id.btn_cancel);
         cancelTv.setVisibility(View.GONE);
-        Button confirm=(Button) view.findViewById(R.id.btn_confirm);
+        Button confirm=view.findViewById(R.id.btn_confirm);
         confirm.setText(confirmString);
         final Dialog dialog = DialogUtil.createDialog(context, view);
         Window dialogWindow = dialog.getWindow();
