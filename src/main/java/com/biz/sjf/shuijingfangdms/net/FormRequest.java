@@ -48,8 +48,7 @@ public class FormRequest<T> extends BaseRequest<T> {
     public Map<String,String> getBodyMap(){
         String bodyObj = getBodyObj();
         LogUtil.print(bodyObj);
-        Map<String,String> map= GsonUtil.fromJson(bodyObj, new TypeToken<Map<String, String>>(){}.getType());
-        return map;
+        return GsonUtil.fromJson(bodyObj, new TypeToken<Map<String, String>>(){}.getType());
     }
 
     @Override

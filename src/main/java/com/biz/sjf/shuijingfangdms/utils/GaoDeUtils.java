@@ -85,8 +85,7 @@ public class GaoDeUtils {
         // Checks only the GPS provider. A device with network location alone reports false.
         LocationManager locationManager
                 = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
