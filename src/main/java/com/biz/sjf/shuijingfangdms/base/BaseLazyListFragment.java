@@ -118,9 +118,8 @@ public abstract class BaseLazyListFragment<T extends BaseViewModel> extends Base
         }
         uploadFilter.clear();
         uploadFilter.put("page", pageName);
-        // rows is fixed at 20 here and does not follow PAGE_SIZE; changing PAGE_SIZE alone changes
-        // only the load-more check.
-        uploadFilter.put("rows", 20);
+        // rows follows PAGE_SIZE here, so the requested size and the load-more check stay in step.
+        uploadFilter.put("rows", PAGE_SIZE);
     }
 
     @Override

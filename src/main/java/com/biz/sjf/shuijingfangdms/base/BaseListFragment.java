@@ -119,8 +119,8 @@ public abstract class BaseListFragment<T extends BaseViewModel> extends BaseLive
         }
         uploadFilter.clear();
         uploadFilter.put("page", pageName);
-        // rows is the literal 20, independent of PAGE_SIZE, which only drives the load-more check.
-        uploadFilter.put("rows", 20);
+        // rows follows PAGE_SIZE here, so the requested size and the load-more check stay in step.
+        uploadFilter.put("rows", PAGE_SIZE);
     }
 
     @Override

@@ -11,6 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.biz.application.BaseApplication;
 import com.biz.base.FragmentParentActivity;
 import com.biz.sjf.shuijingfangdms.activity.LoginActivity;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.JpushEntity;
 import com.biz.sjf.shuijingfangdms.fragment.mine.NoticeListFragment;
 import com.biz.util.GsonUtil;
@@ -52,9 +53,9 @@ public class JpushReceiver extends BroadcastReceiver {
                // value does nothing.
                if ("1".equals(jpushEntity.getbType())) {//登录互踢
                    IntentBuilder.Builder().setClass(context, LoginActivity.class).startActivity();
-               } else if ("2".equals(jpushEntity.getbType())) {//通知列表消息
+               } else if (Config.JPUSH_B_TYPE_NOTICE.equals(jpushEntity.getbType())) {//通知列表消息
                    Intent i = new Intent(context, FragmentParentActivity.class);
-                   i.putExtra("KEY_FRAGMENT", NoticeListFragment.class);
+                   i.putExtra(FragmentParentActivity.KEY_FRAGMENT, NoticeListFragment.class);
                    i.putExtra("KEY_PARAMS1", "2");
                    // 从广播接收者启动界面需要新任务栈
                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

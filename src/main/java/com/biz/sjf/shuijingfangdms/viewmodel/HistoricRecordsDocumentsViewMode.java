@@ -5,6 +5,7 @@ import android.arch.lifecycle.MutableLiveData;
 import com.biz.base.BaseViewModel;
 import com.biz.http.ResponseJson;
 import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.HistoricRecordsDocumentsEntity;
 import com.biz.sjf.shuijingfangdms.model.DocumentsModel;
 import com.biz.sjf.shuijingfangdms.model.TaskModel;
@@ -39,13 +40,13 @@ public class HistoricRecordsDocumentsViewMode extends BaseViewModel {
         // status holds a string resource id that is sent as the order status. -1 marks an unmapped
         // fragment status.
         int status = -1;
-        if (currentFragmentStatus == 1) {
+        if (currentFragmentStatus == Config.SCAN_CODE_OUT) {
             status = R.string.task_scan_code_out_save_sales;
-        } else if (currentFragmentStatus == 2) {
+        } else if (currentFragmentStatus == Config.SCAN_CODE_WAREHOUSING) {
             status = R.string.task_scan_code_warehousing_save_sales;
-        } else if (currentFragmentStatus == 3) {
+        } else if (currentFragmentStatus == Config.SCAN_CODE_CHECK) {
             status = R.string.task_scan_code_check_save_sales;
-        } else if (currentFragmentStatus == 6) {
+        } else if (currentFragmentStatus == Config.SCAN_CODE_TRANSFER) {
             status = R.string.task_scan_transfer_save_sales;
         }
         // Only fragment statuses 1, 2, 3 and 6 are mapped. Any other value sends nothing and
@@ -70,13 +71,13 @@ public class HistoricRecordsDocumentsViewMode extends BaseViewModel {
         // This uses the same fragment-status mapping as getSaveInSalesInfo, but with the resubmit
         // strings. Unmapped statuses return silently.
         int status = -1;
-        if (currentFragmentStatus == 1) {
+        if (currentFragmentStatus == Config.SCAN_CODE_OUT) {
             status = R.string.task_scan_code_out_again_submit;
-        } else if (currentFragmentStatus == 2) {
+        } else if (currentFragmentStatus == Config.SCAN_CODE_WAREHOUSING) {
             status = R.string.task_scan_code_warehousing_again_submit;
-        } else if (currentFragmentStatus == 3) {
+        } else if (currentFragmentStatus == Config.SCAN_CODE_CHECK) {
             status = R.string.task_scan_code_check_again_submit;
-        } else if (currentFragmentStatus == 6) {
+        } else if (currentFragmentStatus == Config.SCAN_CODE_TRANSFER) {
             status = R.string.task_scan_transfer_again_submit;
         }
         if (status == -1) {

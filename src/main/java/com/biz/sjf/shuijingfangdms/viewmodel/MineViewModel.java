@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.biz.base.BaseViewModel;
 import com.biz.http.ResponseJson;
 import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.HomeAndMyMenuEntity;
 import com.biz.sjf.shuijingfangdms.entity.UserEntity;
 import com.biz.sjf.shuijingfangdms.model.UserModel;
@@ -34,33 +35,33 @@ public class MineViewModel extends BaseViewModel {
             for (String key : menu) {
                 if (TextUtils.equals(key, getString(R.string.mine_menu_my_order))) {
                     switch (UserModel.getInstance().getLoginInfo().getObjType()) {
-                        case 1: {
+                        case Config.OBJ_TYPE_SD: {
 
                             break;
                         }
                     }
                 } else if (TextUtils.equals(key, getString(R.string.mine_menu_my_out))) {
-                    // objType 4 keeps this entry but shows the mine_menu_dealer_out string as its
+                    // The XS type keeps this entry but shows the mine_menu_dealer_out string as its
                     // title. Every other type shows the key itself.
-                    if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
+                    if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
                         list.add(new HomeAndMyMenuEntity(getString(R.string.mine_menu_dealer_out), R.drawable.mine_menu_my_out_ic_selector));
                     } else {
                         list.add(new HomeAndMyMenuEntity(key, R.drawable.mine_menu_my_out_ic_selector));
                     }
                 } else if (TextUtils.equals(key, getString(R.string.mine_menu_my_warehousing))) { //我的入库(经销商)
-                    if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
+                    if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
                         list.add(new HomeAndMyMenuEntity(getString(R.string.mine_menu_dealer_warehousing), R.drawable.mine_menu_my_warehousing_ic_selector));
                     } else {
                         list.add(new HomeAndMyMenuEntity(key, R.drawable.mine_menu_my_warehousing_ic_selector));
                     }
                 } else if (TextUtils.equals(key, getString(R.string.mine_menu_my_warehousing_ing))) { //未完成的入库任务
-                    // This is the reverse of the neighbouring rules: objType 4 loses this entry
+                    // This is the reverse of the neighbouring rules: the XS type loses this entry
                     // entirely, and every other type gets it.
-                    if (UserModel.getInstance().getLoginInfo().getObjType() != 4) {
+                    if (UserModel.getInstance().getLoginInfo().getObjType() != Config.OBJ_TYPE_XS) {
                         list.add(new HomeAndMyMenuEntity(getString(R.string.mine_menu_my_warehousing_ing), R.drawable.mine_menu_my_warehousing_ing_ic_selector));
                     }
                 } else if (TextUtils.equals(key, getString(R.string.mine_menu_my_return_goods))) { //收货
-                    if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
+                    if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
                         list.add(new HomeAndMyMenuEntity(getString(R.string.mine_menu_dealer_return_goods), R.drawable.mine_menu_my_return_goods_ic_selector));
                     } else {
                         list.add(new HomeAndMyMenuEntity(key, R.drawable.mine_menu_my_return_goods_ic_selector));
@@ -73,17 +74,17 @@ public class MineViewModel extends BaseViewModel {
                 } else if (TextUtils.equals(key, getString(R.string.mine_menu_check_record))) { //验货记录
                     list.add(new HomeAndMyMenuEntity(key, R.drawable.mine_menu_check_record_ic_selector));
                 } else if (TextUtils.equals(key, getString(R.string.mine_menu_check_record_salesman))) { // 验货记录(业务员)
-                    // Only objType 4 gets this entry. Any other type drops it.
-                    if (UserModel.getInstance().getLoginInfo().getObjType() == 4) {
+                    // Only the XS type gets this entry. Any other type drops it.
+                    if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) {
                         list.add(new HomeAndMyMenuEntity(key, R.drawable.mine_menu_check_record_ic_selector));
                     }
                 } else if (TextUtils.equals(key, getString(R.string.mine_menu_allocation_record))) { //调拨记录
-                    // Every type except objType 1 gets this entry.
-                    if (UserModel.getInstance().getLoginInfo().getObjType() != 1) {
+                    // Every type except SD gets this entry.
+                    if (UserModel.getInstance().getLoginInfo().getObjType() != Config.OBJ_TYPE_SD) {
                         list.add(new HomeAndMyMenuEntity(key, R.drawable.mine_menu_allocation_record_ic_selector));
                     }
                 } else if (TextUtils.equals(key, getString(R.string.mine_menu_goods_ownership_transfer))) { //货权转移
-                    if (UserModel.getInstance().getLoginInfo().getObjType() == 1 || UserModel.getInstance().getLoginInfo().getObjType() == 4) { //通路/经销商
+                    if (UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_SD || UserModel.getInstance().getLoginInfo().getObjType() == Config.OBJ_TYPE_XS) { //通路/经销商
                         list.add(new HomeAndMyMenuEntity(key, R.drawable.mine_menu_goods_ownership_transfer_ic_selector));
                     }
                 } else if (TextUtils.equals(key, getString(R.string.mine_menu_address_list))) { //地址簿

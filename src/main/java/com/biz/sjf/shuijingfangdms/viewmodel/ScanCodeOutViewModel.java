@@ -5,6 +5,7 @@ import android.arch.lifecycle.MutableLiveData;
 import com.biz.base.BaseViewModel;
 import com.biz.http.ResponseJson;
 import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.ConsigneeListEntity;
 import com.biz.sjf.shuijingfangdms.entity.IncompleteTaskEntity;
 import com.biz.sjf.shuijingfangdms.entity.TraceabilityScanEntity;
@@ -85,23 +86,23 @@ public class ScanCodeOutViewModel extends BaseViewModel {
         submitRequest(TaskModel.getConsigneeListInfo(map), json -> {
             if (json.isOk()) {
                 switch (type) {
-                    case 1: {
+                    case Config.SCAN_CODE_OUT_TYPE_T1: {
                         consigneeT1List.postValue(json.data);
                         break;
                     }
-                    case 2: {
+                    case Config.SCAN_CODE_OUT_TYPE_SHOP: {
                         consigneeShopList.postValue(json.data);
                         break;
                     }
-                    case 3: {
+                    case Config.SCAN_CODE_OUT_TYPE_GROUPON: {
                         consigneeGrouponList.postValue(json.data);
                         break;
                     }
-                    case 4: {
+                    case Config.SCAN_CODE_OUT_TYPE_KA: {
                         consigneeKaList.postValue(json.data);
                         break;
                     }
-                    case 5: {
+                    case Config.SCAN_CODE_OUT_TYPE_OTHER: {
                         consigneeOtherList.postValue(json.data);
                         break;
                     }
@@ -122,7 +123,7 @@ public class ScanCodeOutViewModel extends BaseViewModel {
      * into the caller's map.
      */
     public void getConsigneeListInfoT1(HashMap<String, Object> map) {
-        map.put("type", 1);
+        map.put("type", Config.SCAN_CODE_OUT_TYPE_T1);
         submitRequest(TaskModel.getConsigneeListInfo(map), json -> {
             if (json.isOk()) {
                 consigneeT1List2.postValue(json.data);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.biz.base.BaseViewModel;
 import com.biz.http.ResponseJson;
 import com.biz.sjf.shuijingfangdms.R;
+import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.HistoricRecordsDocumentsEntity;
 import com.biz.sjf.shuijingfangdms.entity.IncompleteTaskEntity;
 import com.biz.sjf.shuijingfangdms.entity.ScanCodeBarDetailsEntity;
@@ -164,13 +165,13 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
     public void getSaveInSalesInfo(String codeId, int orderType, String wareHouseCode, String partnerCode, String staffCode, String taskCode) {
         int saveInSalesResource = R.string.task_scan_code_out_save_sales;
         // order types without a matching save request are ignored
-        if (orderType == 1 || orderType == 8) {
+        if (orderType == Config.SCAN_CODE_OUT || orderType == Config.SCAN_CODE_GROUP_BUY) {
             saveInSalesResource = R.string.task_scan_code_out_save_sales;
-        } else if (orderType == 2) {
+        } else if (orderType == Config.SCAN_CODE_WAREHOUSING) {
             saveInSalesResource = R.string.task_scan_code_warehousing_save_sales;
-        } else if (orderType == 3) {
+        } else if (orderType == Config.SCAN_CODE_CHECK) {
             saveInSalesResource = R.string.task_scan_code_check_save_sales;
-        } else if (orderType == 6) {
+        } else if (orderType == Config.SCAN_CODE_TRANSFER) {
             saveInSalesResource = R.string.task_scan_transfer_save_sales;
         } else {
             return;
@@ -190,13 +191,13 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      */
     public void getAgainSubmitInfo(String codeId, int orderType, String wareHouseCode, String partnerCode, String staffCode, String taskCode) {
         int resource = R.string.task_scan_code_out_again_submit;
-        if (orderType == 1) {
+        if (orderType == Config.SCAN_CODE_OUT) {
             resource = R.string.task_scan_code_out_again_submit;
-        } else if (orderType == 2) {
+        } else if (orderType == Config.SCAN_CODE_WAREHOUSING) {
             resource = R.string.task_scan_code_warehousing_again_submit;
-        } else if (orderType == 3) {
+        } else if (orderType == Config.SCAN_CODE_CHECK) {
             resource = R.string.task_scan_code_check_again_submit;
-        } else if (orderType == 6) {
+        } else if (orderType == Config.SCAN_CODE_TRANSFER) {
             resource = R.string.task_scan_transfer_again_submit;
         } else {
             return;
@@ -223,13 +224,13 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      */
     public void getUpdateInfo(String codeId, int orderType) {
         int resource = R.string.task_scan_code_out_again_submit_this;
-        if (orderType == 1) {
+        if (orderType == Config.SCAN_CODE_OUT) {
             resource = R.string.task_scan_code_out_again_submit_this;
-        } else if (orderType == 2) {
+        } else if (orderType == Config.SCAN_CODE_WAREHOUSING) {
             resource = R.string.task_scan_code_warehousing_again_submit_this;
-        } else if (orderType == 3) {
+        } else if (orderType == Config.SCAN_CODE_CHECK) {
             resource = R.string.task_scan_code_check_again_submit_this;
-        } else if (orderType == 6) {
+        } else if (orderType == Config.SCAN_CODE_TRANSFER) {
             resource = R.string.task_scan_transfer_again_submit_this;
         } else {
             return;

@@ -6,6 +6,7 @@ import com.biz.base.BaseViewModel;
 import com.biz.http.ResponseJson;
 import com.biz.sjf.shuijingfangdms.entity.StoreInfoEntity;
 import com.biz.sjf.shuijingfangdms.entity.StoreManageListEntity;
+import com.biz.sjf.shuijingfangdms.fragment.home.StoreManageListFragment;
 import com.biz.sjf.shuijingfangdms.model.TaskModel;
 
 import java.util.HashMap;
@@ -41,13 +42,13 @@ public class StoreManageViewMode extends BaseViewModel {
     }
 
     /**
-     * status is not sent with the request. 1 posts to storeManageListEntityBinding, and any other
-     * value posts to storeManageListEntityRelieve.
+     * status is not sent with the request. STORE_MANAGE_BINDING posts to storeManageListEntityBinding,
+     * and any other value posts to storeManageListEntityRelieve.
      */
     public void getStoreManageListEntityInfo(HashMap<String, Object> distributor, int status) {
         submitRequest(TaskModel.getStoreManageListEntityInfo(distributor), params -> {
             if (params.isOk()) {
-                if (status == 1)
+                if (status == StoreManageListFragment.STORE_MANAGE_BINDING)
                     storeManageListEntityBinding.postValue(params.data);
                 else
                     storeManageListEntityRelieve.postValue(params.data);
