@@ -86,7 +86,7 @@ public abstract class BaseDrawerFragment<T extends BaseViewModel> extends BaseLa
                 // The pivot is at the left edge and vertical middle, so the content shrinks toward
                 // its left side.
                 contentView.setPivotX(0);
-                contentView.setPivotY(contentView.getHeight() * 1 / 2);
+                contentView.setPivotY(contentView.getHeight() / 2);
                 contentView.setScaleY(scale);
                 contentView.setScaleX(scale);
 

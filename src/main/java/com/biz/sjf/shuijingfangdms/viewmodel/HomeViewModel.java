@@ -214,7 +214,7 @@ public class HomeViewModel extends BaseViewModel {
         // errors.
         submitRequest(MessageModel.messageBox(""), json -> {
             if (json.isOk()) {
-                if (json != null && json.data != null) {
+                if (json.data != null) {
                     MessageBoxEntity messageBoxEntity = json.data;
                     EventBus.getDefault().post(new MessageBoxRedCountEvent(messageBoxEntity.getTotalNotReadNum()));
                 }

@@ -163,7 +163,7 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * have their own. No response is posted; only isNewVersion() responses reach sendError.
      */
     public void getSaveInSalesInfo(String codeId, int orderType, String wareHouseCode, String partnerCode, String staffCode, String taskCode) {
-        int saveInSalesResource = R.string.task_scan_code_out_save_sales;
+        int saveInSalesResource;
         // order types without a matching save request are ignored
         if (orderType == Config.SCAN_CODE_OUT || orderType == Config.SCAN_CODE_GROUP_BUY) {
             saveInSalesResource = R.string.task_scan_code_out_save_sales;
@@ -190,7 +190,7 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * getSaveInSalesInfo accepts it.
      */
     public void getAgainSubmitInfo(String codeId, int orderType, String wareHouseCode, String partnerCode, String staffCode, String taskCode) {
-        int resource = R.string.task_scan_code_out_again_submit;
+        int resource;
         if (orderType == Config.SCAN_CODE_OUT) {
             resource = R.string.task_scan_code_out_again_submit;
         } else if (orderType == Config.SCAN_CODE_WAREHOUSING) {
@@ -223,7 +223,7 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * no post to update.
      */
     public void getUpdateInfo(String codeId, int orderType) {
-        int resource = R.string.task_scan_code_out_again_submit_this;
+        int resource;
         if (orderType == Config.SCAN_CODE_OUT) {
             resource = R.string.task_scan_code_out_again_submit_this;
         } else if (orderType == Config.SCAN_CODE_WAREHOUSING) {

@@ -9,8 +9,8 @@ import com.biz.sjf.shuijingfangdms.model.ReportsFormModel;
 
 public class ThisInventoryViewModel extends BaseViewModel {
 
-    public MutableLiveData<ResponseJson<ThisInventoryEntity>> thisInventoryList = new MutableLiveData();
-    public MutableLiveData<ResponseJson<ThisInventoryEntity>> thisInventoryGiftList = new MutableLiveData();
+    public MutableLiveData<ResponseJson<ThisInventoryEntity>> thisInventoryList = new MutableLiveData<>();
+    public MutableLiveData<ResponseJson<ThisInventoryEntity>> thisInventoryGiftList = new MutableLiveData<>();
 
     public String agentCode;
     public String keyword;
