@@ -29,14 +29,13 @@ public class DocumentsModel {
     /**
      * 历史单据
      */
-    public static Observable<ResponseJson<List<HistoricRecordsDocumentsEntity>>>getHistoricRecordsDocumentsListInfo(HashMap<String,Object> map,int timeType){
-        // Both arguments are passed to the server: map entries become public parameters next to
-        // the token. timeType is not a time value here. It goes to the same url(int) overload that
-        // other methods give R.string ids, so callers choose the endpoint through it.
+    public static Observable<ResponseJson<List<HistoricRecordsDocumentsEntity>>>getHistoricRecordsDocumentsListInfo(HashMap<String,Object> map,int urlResId){
+        // map entries become public parameters next to the token; urlResId picks the endpoint, as
+        // the R.string ids do in the other methods.
         return RestRequest.builder()
                 .addPublicParaMap(map)
                 .addPublicPara("token",UserModel.getInstance().getLoginInfo().getToken())
-                .url(timeType)
+                .url(urlResId)
                 .restMethod(RestMethodEnum.POST)
                 .setToJsonType(new TypeToken<ResponseJson<List<HistoricRecordsDocumentsEntity>>>() {
                 }.getType())
@@ -55,13 +54,13 @@ public class DocumentsModel {
     /**
      * 历史单据进行编辑
      */
-    public static Observable<ResponseJson<Object>>getAgainSubmitInfo(String temporaryNumber,int timeType){
-        // Only temporaryNumber and the token are sent. The endpoint again comes from timeType, as
+    public static Observable<ResponseJson<Object>>getAgainSubmitInfo(String temporaryNumber,int urlResId){
+        // Only temporaryNumber and the token are sent. The endpoint again comes from urlResId, as
         // in the history list.
         return RestRequest.builder()
                 .addPublicPara("temporaryNumber", temporaryNumber)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
-                .url(timeType)
+                .url(urlResId)
                 .restMethod(RestMethodEnum.POST)
                 .setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType())
@@ -78,14 +77,14 @@ public class DocumentsModel {
     /**
      * 扫码结果明细
      */
-    public static Observable<ResponseJson<List<ScanCodeResultDetailsEntity>>>getScanCodeResultDetailsListInfo(String orderNum,int timeType){
+    public static Observable<ResponseJson<List<ScanCodeResultDetailsEntity>>>getScanCodeResultDetailsListInfo(String orderNum,int urlResId){
         // This overload sends orderNum, token and agentCode. agentCode comes from the static
         // customer code, not from the login info. If setCustomerCode was never called, it is null.
         return RestRequest.builder()
                 .addPublicPara("orderNum", orderNum)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
-                .url(timeType)
+                .url(urlResId)
                 .restMethod(RestMethodEnum.POST)
                 .setToJsonType(new TypeToken<ResponseJson<List<ScanCodeResultDetailsEntity>>>() {
                 }.getType())
@@ -103,7 +102,7 @@ public class DocumentsModel {
     /**
      * 扫码结果明细
      */
-    public static Observable<ResponseJson<List<ScanCodeResultDetailsEntity>>>getScanCodeResultDetailsListInfo(String orderNum,String orderCode,int timeType){
+    public static Observable<ResponseJson<List<ScanCodeResultDetailsEntity>>>getScanCodeResultDetailsListInfo(String orderNum,String orderCode,int urlResId){
         // Same request as the two-argument overload, plus orderCode. Both return the same entity
         // list, so the overloads differ only in the filters sent.
         return RestRequest.builder()
@@ -111,7 +110,7 @@ public class DocumentsModel {
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .addPublicPara("orderCode", orderCode)
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
-                .url(timeType)
+                .url(urlResId)
                 .restMethod(RestMethodEnum.POST)
                 .setToJsonType(new TypeToken<ResponseJson<List<ScanCodeResultDetailsEntity>>>() {
                 }.getType())
@@ -128,7 +127,7 @@ public class DocumentsModel {
     /**
      * 扫码结果明细列表
      */
-    public static Observable<ResponseJson<List<ScanCodeBarDetailsEntity>>>getScanCodeBarDetailsListInfo(String orderNum, String productCode,String barcodeStatus,int timeType){
+    public static Observable<ResponseJson<List<ScanCodeBarDetailsEntity>>>getScanCodeBarDetailsListInfo(String orderNum, String productCode,String barcodeStatus,int urlResId){
         // Null arguments are forwarded as they are here. The inventory queries in ReportsFormModel
         // replace them with empty strings. agentCode is taken from the static customer code.
         return RestRequest.builder()
@@ -137,7 +136,7 @@ public class DocumentsModel {
                 .addPublicPara("productCode", productCode)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
-                .url(timeType)
+                .url(urlResId)
                 .restMethod(RestMethodEnum.POST)
                 .setToJsonType(new TypeToken<ResponseJson<List<ScanCodeBarDetailsEntity>>>() {
                 }.getType())

@@ -44,28 +44,27 @@ public class TaskModel {
      * @return
      */
 
-    public static Observable<ResponseJson<IncompleteTaskEntity>> getIncompleteTaskEntity(int id, int type, String isFromOrder) {
-        // id is passed to url() the same way the R.string path ids are in the other methods.
+    public static Observable<ResponseJson<IncompleteTaskEntity>> getIncompleteTaskEntity(int urlResId, int type, String isFromOrder) {
         // inventoryStatus goes into the body, while every other field here is a public parameter.
         // This differs from the other two overloads.
         return RestRequest.<ResponseJson<IncompleteTaskEntity>>builder()
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .addPublicPara("isFromOrder", isFromOrder)
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
-                .url(id).addBody("inventoryStatus", type).restMethod(RestMethodEnum.POST)
+                .url(urlResId).addBody("inventoryStatus", type).restMethod(RestMethodEnum.POST)
                 .setToJsonType(new TypeToken<ResponseJson<IncompleteTaskEntity>>() {
                 }.getType()).requestJson()
                 .map(posOrderResponse -> posOrderResponse);
     }
 
     /**
-     * Token-only overload: the caller's id alone selects the endpoint, and no agentCode or
+     * Token-only overload: urlResId alone selects the endpoint, and no agentCode or
      * isFromOrder is sent.
      */
-    public static Observable<ResponseJson<IncompleteTaskEntity>> getIncompleteTaskEntity(int id) {
+    public static Observable<ResponseJson<IncompleteTaskEntity>> getIncompleteTaskEntity(int urlResId) {
         return RestRequest.<ResponseJson<IncompleteTaskEntity>>builder()
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
-                .url(id).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<IncompleteTaskEntity>>() {
+                .url(urlResId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<IncompleteTaskEntity>>() {
                 }.getType()).requestJson()
                 .map(posOrderResponse -> posOrderResponse);
     }
@@ -147,14 +146,14 @@ public class TaskModel {
      * @param barcode
      * @return
      */
-    public static Observable<ResponseJson<Object>> deleteGroupBuyTask(String orderCode, String barcode, int id) {
-        // The delete is scoped by both orderCode and barcode; id selects the endpoint.
+    public static Observable<ResponseJson<Object>> deleteGroupBuyTask(String orderCode, String barcode, int urlResId) {
+        // The delete is scoped by both orderCode and barcode; urlResId selects the endpoint.
         return RestRequest.<ResponseJson<Object>>builder()
                 .addPublicPara("orderCode", orderCode)
                 .addPublicPara("barcode", barcode)
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
-                .url(id).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
+                .url(urlResId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType()).requestJson()
                 .map(posOrderResponse -> posOrderResponse);
     }
@@ -165,14 +164,14 @@ public class TaskModel {
      * @param barcode
      * @return
      */
-    public static Observable<ResponseJson<Object>> deleteIncompleteTask(String barcode, int id) {
+    public static Observable<ResponseJson<Object>> deleteIncompleteTask(String barcode, int urlResId) {
         // Same as deleteGroupBuyTask but without orderCode, so only the barcode and customer code
         // scope the delete.
         return RestRequest.<ResponseJson<Object>>builder()
                 .addPublicPara("barcode", barcode)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
-                .url(id).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
+                .url(urlResId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType()).requestJson()
                 .map(posOrderResponse -> posOrderResponse);
     }
@@ -235,9 +234,9 @@ public class TaskModel {
      * type 1货票 2 无票
      */
     public static Observable<ResponseJson<Object>> putScanCode(String repositoryCode, int type, String barcode
-            , int urId, String address, String lng, String lat, String phoneNum, String mac) {
+            , int urlResId, String address, String lng, String lat, String phoneNum, String mac) {
         // The same repositoryCode is sent as receivingcode, supplyingcode and turnOutCode. That
-        // lets one method serve every scan endpoint urId can pick, whichever of the three names
+        // lets one method serve every scan endpoint urlResId can pick, whichever of the three names
         // that endpoint reads. The position text goes under scanAddress here, not under address as
         // in the commit methods.
         return RestRequest.<ResponseJson<Object>>builder()
@@ -253,7 +252,7 @@ public class TaskModel {
                 .addPublicPara("barcode", barcode)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
-                .url(urId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
+                .url(urlResId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType()).requestJson()
                 .map(posOrderResponse -> posOrderResponse);
     }
@@ -264,7 +263,7 @@ public class TaskModel {
      * @param repositoryCode
      * @param type
      * @param barcode
-     * @param urId
+     * @param urlResId
      * @param address
      * @param lng
      * @param lat
@@ -274,7 +273,7 @@ public class TaskModel {
      * @return
      */
     public static Observable<ResponseJson<Object>> putGroupBuyScanCode(String repositoryCode, int type, String barcode
-            , int urId, String address, String lng, String lat, String phoneNum, String mac, String orderCode) {
+            , int urlResId, String address, String lng, String lat, String phoneNum, String mac, String orderCode) {
         // Same request as putScanCode plus orderCode; a field added to one scan method needs
         // adding to its siblings too.
         return RestRequest.<ResponseJson<Object>>builder()
@@ -291,7 +290,7 @@ public class TaskModel {
                 .addPublicPara("orderCode", orderCode)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
-                .url(urId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
+                .url(urlResId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType()).requestJson()
                 .map(posOrderResponse -> posOrderResponse);
     }
@@ -302,7 +301,7 @@ public class TaskModel {
      * @param repositoryCode
      * @param type
      * @param barcode
-     * @param urId
+     * @param urlResId
      * @param address
      * @param lng
      * @param lat
@@ -311,7 +310,7 @@ public class TaskModel {
      * @return
      */
     public static Observable<ResponseJson<ScanCodeCheckEntity>> putScanCodeObj(String repositoryCode, int type, String barcode
-            , int urId, String address, String lng, String lat, String phoneNum, String mac) {
+            , int urlResId, String address, String lng, String lat, String phoneNum, String mac) {
         // The request is identical to putScanCode; only the response type differs, parsed as
         // ScanCodeCheckEntity.
         return RestRequest.<ResponseJson<ScanCodeCheckEntity>>builder()
@@ -327,7 +326,7 @@ public class TaskModel {
                 .addPublicPara("barcode", barcode)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
-                .url(urId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<ScanCodeCheckEntity>>() {
+                .url(urlResId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<ScanCodeCheckEntity>>() {
                 }.getType()).requestJson();
     }
 
@@ -369,11 +368,11 @@ public class TaskModel {
     /**
      * 盘点完成缓存产品锁定信息
      */
-    public static Observable<ResponseJson<String>> lockSaleProduct(String salePorductJsonList, String cache) {
+    public static Observable<ResponseJson<String>> lockSaleProduct(String agentCode, String cacheStatus) {
         return RestRequest.<ResponseJson<String>>builder()
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
-                .addPublicPara("agentCode", salePorductJsonList)
-                .addPublicPara("cacheStatus", cache)
+                .addPublicPara("agentCode", agentCode)
+                .addPublicPara("cacheStatus", cacheStatus)
                 .url("inventory/lockSaleProduct").restMethod(RestMethodEnum.POST)
                 .setToJsonType(new TypeToken<ResponseJson<String>>() {
                 }.getType()).requestJson();
@@ -382,10 +381,10 @@ public class TaskModel {
     /**
      * 清除提交缓存产品信息
      */
-    public static Observable<ResponseJson<String>> removeSalePorduct(String dictionaryDetailName) {
+    public static Observable<ResponseJson<String>> removeSalePorduct(String agentCode) {
         return RestRequest.<ResponseJson<String>>builder()
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
-                .addPublicPara("agentCode", dictionaryDetailName)
+                .addPublicPara("agentCode", agentCode)
                 .url("inventory/removeSalePorduct").restMethod(RestMethodEnum.POST)
                 .setToJsonType(new TypeToken<ResponseJson<String>>() {
                 }.getType()).requestJson();
@@ -513,7 +512,7 @@ public class TaskModel {
      *
      * @return
      */
-    public static Observable<ResponseJson<Object>> getSaveInSalesInfo(String temporaryNumber, int id, String lng, String lat, String phoneNum, String mac) {
+    public static Observable<ResponseJson<Object>> getSaveInSalesInfo(String temporaryNumber, int urlResId, String lng, String lat, String phoneNum, String mac) {
         // Position and device fields match the scan methods, but no address is sent.
         // temporaryNumber names the count being resumed.
         return RestRequest.<ResponseJson<Object>>builder()
@@ -524,7 +523,7 @@ public class TaskModel {
                 .addPublicPara("temporaryNumber", temporaryNumber)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .addPublicPara("agentCode", UserModel.getCustomerCode())
-                .url(id).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
+                .url(urlResId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType()).requestJson().map(posOrderResponse -> posOrderResponse);
     }
 
@@ -534,12 +533,12 @@ public class TaskModel {
      * @param temporaryNumber
      * @return
      */
-    public static Observable<ResponseJson<HistoricRecordsDocumentsEntity>> getUpdateInfo(String temporaryNumber, int urId) {
+    public static Observable<ResponseJson<HistoricRecordsDocumentsEntity>> getUpdateInfo(String temporaryNumber, int urlResId) {
         // Only temporaryNumber and the token are sent; no agentCode.
         return RestRequest.<ResponseJson<HistoricRecordsDocumentsEntity>>builder()
                 .addPublicPara("temporaryNumber", temporaryNumber)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
-                .url(urId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<HistoricRecordsDocumentsEntity>>() {
+                .url(urlResId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<HistoricRecordsDocumentsEntity>>() {
                 }.getType()).requestJson().map(posOrderResponse -> posOrderResponse);
     }
 
@@ -547,16 +546,16 @@ public class TaskModel {
      * 调拨 业务单
      *
      * @param map
-     * @param urId
+     * @param urlResId
      * @return
      */
-    public static Observable<ResponseJson<List<AllocationAndTransferEntity>>> getAllocationAndTransferEntityListInfo(HashMap<String, Object> map, int urId) {
-        // urId selects the endpoint; the caller's map supplies the filters and the token is added
+    public static Observable<ResponseJson<List<AllocationAndTransferEntity>>> getAllocationAndTransferEntityListInfo(HashMap<String, Object> map, int urlResId) {
+        // urlResId selects the endpoint; the caller's map supplies the filters and the token is added
         // after it.
         return RestRequest.<ResponseJson<List<AllocationAndTransferEntity>>>builder()
                 .addPublicParaMap(map)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
-                .url(urId)
+                .url(urlResId)
                 .restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<List<AllocationAndTransferEntity>>>() {
                 }.getType()).requestJson().map(posOrderResponse -> posOrderResponse);
     }
@@ -608,15 +607,15 @@ public class TaskModel {
      * 开票出库
      * operationtype operationdesc
      */
-    public static Observable<ResponseJson<TraceabilityInfoEntity.OutBean>> getTraceabilityOut(String code, String localaddr, String address, String logid, int urId) {
-        // One method serves both outbound kinds named above; urId picks the endpoint.
+    public static Observable<ResponseJson<TraceabilityInfoEntity.OutBean>> getTraceabilityOut(String code, String localaddr, String address, String logid, int urlResId) {
+        // One method serves both outbound kinds named above; urlResId picks the endpoint.
         return RestRequest.<ResponseJson<TraceabilityInfoEntity.OutBean>>builder()
                 .addPublicPara("code", code)
                 .addPublicPara("address", address)
                 .addPublicPara("localaddr", localaddr)
                 .addPublicPara("logid", logid)
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
-                .url(urId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<TraceabilityInfoEntity.OutBean>>() {
+                .url(urlResId).restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<TraceabilityInfoEntity.OutBean>>() {
                 }.getType()).requestJson().map(posOrderResponse -> posOrderResponse);
     }
 
@@ -708,13 +707,13 @@ public class TaskModel {
     /**
      * 溯源入库 扫码历史查看 操作记录 列表
      *
-     * @param mapResponse
+     * @param map
      * @return
      */
-    public static Observable<ResponseJson<List<TraceabilityScanEntity>>> getTraceabilityScanHistoryList(HashMap<String, Object> mapResponse) {
+    public static Observable<ResponseJson<List<TraceabilityScanEntity>>> getTraceabilityScanHistoryList(HashMap<String, Object> map) {
         // The path is a literal string, not a resource id; filters come from the caller's map.
         return RestRequest.<ResponseJson<List<TraceabilityScanEntity>>>builder()
-                .addPublicParaMap(mapResponse)
+                .addPublicParaMap(map)
 
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .url("/tbtraceabilitycode/history").restMethod(RestMethodEnum.POST).setToJsonType(new TypeToken<ResponseJson<List<TraceabilityScanEntity>>>() {
@@ -782,10 +781,10 @@ public class TaskModel {
     /**
      * 判断经销商是否提交销售明细
      */
-    public static Observable<ResponseJson<DealerMainEntity>> getDealerList(HashMap<String, Object> mapResponse) {
+    public static Observable<ResponseJson<DealerMainEntity>> getDealerList(HashMap<String, Object> map) {
         // The response is a single DealerMainEntity, not a list.
         return RestRequest.<ResponseJson<DealerMainEntity>>builder()
-                .addPublicParaMap(mapResponse)
+                .addPublicParaMap(map)
 
                 .addPublicPara("token", UserModel.getInstance().getLoginInfo().getToken())
                 .url("/user/dealerList")

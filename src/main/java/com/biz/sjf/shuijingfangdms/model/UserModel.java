@@ -66,9 +66,9 @@ public class UserModel {
      * "nothing stored".
      */
     public UserEntity getLoginInfo() {
-        UserEntity obj = null;
+        UserEntity storedInfo = null;
         try {
-            obj = GsonUtil.fromJson(SPUtils.getInstance().getString("USER_ENTITY"),
+            storedInfo = GsonUtil.fromJson(SPUtils.getInstance().getString("USER_ENTITY"),
                     new TypeToken<UserEntity>() {
                     }.getType());
         } catch (Exception e) {
@@ -77,8 +77,8 @@ public class UserModel {
 
         if (loginInfo != null) {
             return loginInfo;
-        } else if (obj != null) {
-            return obj;
+        } else if (storedInfo != null) {
+            return storedInfo;
         } else {
             return new UserEntity();
         }

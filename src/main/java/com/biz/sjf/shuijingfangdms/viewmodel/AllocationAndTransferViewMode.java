@@ -32,8 +32,8 @@ public class AllocationAndTransferViewMode extends BaseViewModel {
      * Only a successful page reaches incompleteTaskEntity. A failure goes to sendError and leaves
      * the last posted value in place.
      */
-    public void getIncompleteTaskEntityInfo(int pageNum) {
-        Observable<ResponseJson<IncompleteTaskEntity>> observable = TaskModel.getIncompleteTaskEntity(pageNum);
+    public void getIncompleteTaskEntityInfo(int urlResId) {
+        Observable<ResponseJson<IncompleteTaskEntity>> observable = TaskModel.getIncompleteTaskEntity(urlResId);
         submitRequest(observable, (result) -> {
             if (result.isOk()) {
                 incompleteTaskEntity.postValue(result.data);
@@ -51,8 +51,8 @@ public class AllocationAndTransferViewMode extends BaseViewModel {
      * Posts the whole response whether or not it succeeded and never calls sendError, so observers
      * must check isOk themselves.
      */
-    public void deleteIncompleteTask(int taskType) {
-        Observable<ResponseJson<Object>> observable = TaskModel.deleteIncompleteTask("", taskType);
+    public void deleteIncompleteTask(int urlResId) {
+        Observable<ResponseJson<Object>> observable = TaskModel.deleteIncompleteTask("", urlResId);
         submitRequest(observable, (result) -> {
             deleteIncompleteTask.postValue(result);
         });
@@ -62,8 +62,8 @@ public class AllocationAndTransferViewMode extends BaseViewModel {
         return allocationAndTransferEntityList;
     }
 
-    public void getAllocationAndTransferEntityListInfo(HashMap<String, Object> filter, int pageNum) {
-        Observable<ResponseJson<List<AllocationAndTransferEntity>>> observable = TaskModel.getAllocationAndTransferEntityListInfo(filter, pageNum);
+    public void getAllocationAndTransferEntityListInfo(HashMap<String, Object> filter, int urlResId) {
+        Observable<ResponseJson<List<AllocationAndTransferEntity>>> observable = TaskModel.getAllocationAndTransferEntityListInfo(filter, urlResId);
         submitRequest(observable, (result) -> {
             if (result.isOk()) {
                 allocationAndTransferEntityList.postValue(result.data);

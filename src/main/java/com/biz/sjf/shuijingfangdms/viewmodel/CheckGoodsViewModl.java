@@ -39,10 +39,10 @@ public class CheckGoodsViewModl extends BaseViewModel {
     /**
      * On success the list is posted. On failure sendError is called and nothing is posted.
      */
-    public void getCheckGoodsEntityListInfo(String inventoryId, String agentCode) {
+    public void getCheckGoodsEntityListInfo(String searchName, String agentCode) {
         Observable<ResponseJson<List<CheckGoodsEntity>>> observable = TextUtils.isEmpty(agentCode)
-                ? TaskModel.getCheckGoodsEntityListInfo(inventoryId)
-                : TaskModel.getSalesCheckGoodsListInfo(inventoryId, agentCode);
+                ? TaskModel.getCheckGoodsEntityListInfo(searchName)
+                : TaskModel.getSalesCheckGoodsListInfo(searchName, agentCode);
         submitRequest(observable, (result) -> {
             if (result.isOk()) {
                 checkGoodsEntityList.postValue(result.data);
@@ -72,8 +72,8 @@ public class CheckGoodsViewModl extends BaseViewModel {
      * runs only on success and gets the returned string with the same dealerEntity passed in, so
      * the caller need not keep it.
      */
-    public void lockSaleProduct(DealerEntity dealerEntity, String barCode, Action2<String, DealerEntity> result) {
-        Observable<ResponseJson<String>> observable = TaskModel.lockSaleProduct(dealerEntity.agentCode, barCode);
+    public void lockSaleProduct(DealerEntity dealerEntity, String cacheStatus, Action2<String, DealerEntity> result) {
+        Observable<ResponseJson<String>> observable = TaskModel.lockSaleProduct(dealerEntity.agentCode, cacheStatus);
         submitRequest(observable, (json) -> {
             if (json.isOk()) {
                 result.call(json.data, dealerEntity);
@@ -87,8 +87,8 @@ public class CheckGoodsViewModl extends BaseViewModel {
      * The callback is only ever called with true. On failure it is not called at all, so callers
      * cannot wait for a false.
      */
-    public void removeSalePorduct(String uuId, Action1<Boolean> result) {
-        Observable<ResponseJson<String>> observable = TaskModel.removeSalePorduct(uuId);
+    public void removeSalePorduct(String agentCode, Action1<Boolean> result) {
+        Observable<ResponseJson<String>> observable = TaskModel.removeSalePorduct(agentCode);
         submitRequest(observable, (json) -> {
             if (json.isOk()) {
                 result.call(true);
@@ -105,8 +105,8 @@ public class CheckGoodsViewModl extends BaseViewModel {
     /**
      * checkGoodsDomain gets the full response, but only when it succeeded.
      */
-    public void setCheckGoodsDomain(String barCode) {
-        Observable<ResponseJson<Boolean>> observable = TaskModel.setCheckGoodsDomain(barCode);
+    public void setCheckGoodsDomain(String list) {
+        Observable<ResponseJson<Boolean>> observable = TaskModel.setCheckGoodsDomain(list);
         submitRequest(observable, (result) -> {
             if (result.isOk()) {
                 checkGoodsDomain.postValue(result);
@@ -125,8 +125,8 @@ public class CheckGoodsViewModl extends BaseViewModel {
      * unLockProductSuccess only ever receives true. A failed unlock is reported through sendError
      * instead.
      */
-    public void unLockProduct(String productId) {
-        Observable<ResponseJson<Boolean>> observable = TaskModel.unLockProduct(productId);
+    public void unLockProduct(String productCodes) {
+        Observable<ResponseJson<Boolean>> observable = TaskModel.unLockProduct(productCodes);
         submitRequest(observable, (result) -> {
             if (result.isOk()) {
                 unLockProductSuccess.postValue(true);
@@ -141,10 +141,10 @@ public class CheckGoodsViewModl extends BaseViewModel {
         return numCheckGoods;
     }
 
-    public void setNumCheckGoods(List<CheckGoodsEntity> entity, String agentCode, String inventoryId) {
+    public void setNumCheckGoods(List<CheckGoodsEntity> list, String agentCode, String address) {
         Observable<ResponseJson<HistoricRecordsDocumentsEntity>> observable = TextUtils.isEmpty(agentCode)
-                ? TaskModel.setNumCheckGoods(entity, inventoryId)
-                : TaskModel.setSalesNumCheckGoods(entity, agentCode, inventoryId);
+                ? TaskModel.setNumCheckGoods(list, address)
+                : TaskModel.setSalesNumCheckGoods(list, agentCode, address);
         submitRequest(observable, (result) -> {
             if (result.isOk()) {
                 numCheckGoods.postValue(result.data);
@@ -179,8 +179,8 @@ public class CheckGoodsViewModl extends BaseViewModel {
      * whatever data that response carries. The error is then reported through sendError as well.
      */
     public void getAgentList(HashMap<String, Object> filter) {
-        Observable<ResponseJson<List<CustomerEntity>>> result = TaskModel.getAgentList(filter);
-        submitRequest(result, (json) -> {
+        Observable<ResponseJson<List<CustomerEntity>>> observable = TaskModel.getAgentList(filter);
+        submitRequest(observable, (json) -> {
             customerLiveData.postValue(json.data);
             if (!json.isOk()) {
                 sendError(json);

@@ -22,11 +22,11 @@ class GroupBuyViewModel : BaseViewModel() {
      * only the last is delivered.
      */
     fun getOrderList(hashMap: HashMap<String, Any?>?) = submitRequest(GroupBuyModel.getOrderList(hashMap),
-            Action1<ResponseJson<List<OrderEntity>>> { r ->
-                if (r.isOk) {
-                    getOrderList().postValue(r.data)
+            Action1<ResponseJson<List<OrderEntity>>> { json ->
+                if (json.isOk) {
+                    getOrderList().postValue(json.data)
                 } else {
-                    sendError(r)
+                    sendError(json)
                 }
             })
 
@@ -34,11 +34,11 @@ class GroupBuyViewModel : BaseViewModel() {
     private val orderDetails = MutableLiveData<OrderDetailsEntity>()
     fun getOrderDetails() = orderDetails
     fun getOrderDetails(code: String?) = submitRequest(GroupBuyModel.getOrderDetails(code),
-            Action1<ResponseJson<OrderDetailsEntity>> { r ->
-                if (r.isOk) {
-                    getOrderDetails().postValue(r.data)
+            Action1<ResponseJson<OrderDetailsEntity>> { json ->
+                if (json.isOk) {
+                    getOrderDetails().postValue(json.data)
                 } else {
-                    sendError(r)
+                    sendError(json)
                 }
             })
 
@@ -58,10 +58,10 @@ class GroupBuyViewModel : BaseViewModel() {
      */
     fun deleteIncompleteTask(orderCode: String?) {
         submitRequest(GroupBuyModel.deleteIncompleteTask("", orderCode),
-                Action1 { r: ResponseJson<Any?> ->
-                    getDeleteIncompleteTask().postValue(r)
-                    if (r.isNewVersion) {
-                        sendError(r)
+                Action1 { json: ResponseJson<Any?> ->
+                    getDeleteIncompleteTask().postValue(json)
+                    if (json.isNewVersion) {
+                        sendError(json)
                     }
                 })
     }

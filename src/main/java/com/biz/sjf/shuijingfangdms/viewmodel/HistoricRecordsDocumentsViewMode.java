@@ -23,8 +23,8 @@ public class HistoricRecordsDocumentsViewMode extends BaseViewModel {
         return historicRecordsDocumentsList;
     }
 
-    public void getHistoricRecordsDocumentsListInfo(HashMap<String, Object> map, int page) {
-        submitRequest(DocumentsModel.getHistoricRecordsDocumentsListInfo(map, page), json -> {
+    public void getHistoricRecordsDocumentsListInfo(HashMap<String, Object> map, int urlResId) {
+        submitRequest(DocumentsModel.getHistoricRecordsDocumentsListInfo(map, urlResId), json -> {
             if (json.isOk()) {
                 historicRecordsDocumentsList.postValue(json.data);
             } else {
@@ -36,25 +36,24 @@ public class HistoricRecordsDocumentsViewMode extends BaseViewModel {
     /**
      * 保存当前停留订单信息
      */
-    public void getSaveInSalesInfo(String orderNo, int currentFragmentStatus, String batchNo, String productCode, String mainCarton, String subCarton) {
-        // status holds a string resource id that is sent as the order status. -1 marks an unmapped
-        // fragment status.
-        int status = -1;
+    public void getSaveInSalesInfo(String orderNo, int currentFragmentStatus, String lng, String lat, String phoneNum, String mac) {
+        // urlResId is the endpoint for the fragment status; -1 marks an unmapped status.
+        int urlResId = -1;
         if (currentFragmentStatus == Config.SCAN_CODE_OUT) {
-            status = R.string.task_scan_code_out_save_sales;
+            urlResId = R.string.task_scan_code_out_save_sales;
         } else if (currentFragmentStatus == Config.SCAN_CODE_WAREHOUSING) {
-            status = R.string.task_scan_code_warehousing_save_sales;
+            urlResId = R.string.task_scan_code_warehousing_save_sales;
         } else if (currentFragmentStatus == Config.SCAN_CODE_CHECK) {
-            status = R.string.task_scan_code_check_save_sales;
+            urlResId = R.string.task_scan_code_check_save_sales;
         } else if (currentFragmentStatus == Config.SCAN_CODE_TRANSFER) {
-            status = R.string.task_scan_transfer_save_sales;
+            urlResId = R.string.task_scan_transfer_save_sales;
         }
         // Only fragment statuses 1, 2, 3 and 6 are mapped. Any other value sends nothing and
         // reports no error.
-        if (status == -1) {
+        if (urlResId == -1) {
             return;
         }
-        submitRequest(TaskModel.getSaveInSalesInfo(orderNo, status, batchNo, productCode, mainCarton, subCarton), json -> {
+        submitRequest(TaskModel.getSaveInSalesInfo(orderNo, urlResId, lng, lat, phoneNum, mac), json -> {
             if (!json.isOk()) {
                 sendError(json);
             }
@@ -67,28 +66,28 @@ public class HistoricRecordsDocumentsViewMode extends BaseViewModel {
         return againSubmit;
     }
 
-    public void getAgainSubmitInfo(String orderNo, int currentFragmentStatus, String batchNo, String productCode, String mainCarton, String subCarton) {
+    public void getAgainSubmitInfo(String orderNo, int currentFragmentStatus, String lng, String lat, String phoneNum, String mac) {
         // This uses the same fragment-status mapping as getSaveInSalesInfo, but with the resubmit
         // strings. Unmapped statuses return silently.
-        int status = -1;
+        int urlResId = -1;
         if (currentFragmentStatus == Config.SCAN_CODE_OUT) {
-            status = R.string.task_scan_code_out_again_submit;
+            urlResId = R.string.task_scan_code_out_again_submit;
         } else if (currentFragmentStatus == Config.SCAN_CODE_WAREHOUSING) {
-            status = R.string.task_scan_code_warehousing_again_submit;
+            urlResId = R.string.task_scan_code_warehousing_again_submit;
         } else if (currentFragmentStatus == Config.SCAN_CODE_CHECK) {
-            status = R.string.task_scan_code_check_again_submit;
+            urlResId = R.string.task_scan_code_check_again_submit;
         } else if (currentFragmentStatus == Config.SCAN_CODE_TRANSFER) {
-            status = R.string.task_scan_transfer_again_submit;
+            urlResId = R.string.task_scan_transfer_again_submit;
         }
-        if (status == -1) {
+        if (urlResId == -1) {
             return;
         }
-        submitRequest(DocumentsModel.getAgainSubmitInfo(orderNo, status), (ResponseJson<Object> json) -> {
+        submitRequest(DocumentsModel.getAgainSubmitInfo(orderNo, urlResId), (ResponseJson<Object> json) -> {
             if (json.isOk()) {
                 // The save-in-sales request runs only after a successful resubmit, with the same
                 // fragment status. It is a separate request, so if it fails, againSubmit is still
                 // posted.
-                getSaveInSalesInfo(orderNo, currentFragmentStatus, batchNo, productCode, mainCarton, subCarton);
+                getSaveInSalesInfo(orderNo, currentFragmentStatus, lng, lat, phoneNum, mac);
                 againSubmit.postValue(json);
             } else {
                 sendError(json);

@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class HomeViewModel extends BaseViewModel {
 
-    private String messageData = "";
-    private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("yyyy/MM/dd");
+    private String messageDate = "";
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
     //首页菜单数据
     public List<HomeAndMyMenuEntity> getMenu(List<String> data) {
@@ -37,43 +37,43 @@ public class HomeViewModel extends BaseViewModel {
         // null or empty input gives an empty list.
         List<HomeAndMyMenuEntity> listData = Lists.newArrayList();
         if (Lists.isNotEmpty(data)) {
-            for (String str : data) {
+            for (String key : data) {
                 // Names are compared with string resources, so they must match the text of the
                 // current locale exactly.
-                if (TextUtils.equals(str, getString(R.string.home_menu_scan_code_in))) {
+                if (TextUtils.equals(key, getString(R.string.home_menu_scan_code_in))) {
                     // scan_code_in uses the same icon as scan_code_warehousing, and
                     // num_inventory_check reuses the inventory_check icon.
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_scan_code_warehousing_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_scan_code_out))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_scan_code_out_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_scan_code_warehousing))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_scan_code_warehousing_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_inventory_check))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_inventory_check_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_goods_allocation))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_goods_allocation_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_goods_ownership_transfer))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_goods_ownership_transfer_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_order_form_management))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_order_form_management_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_return_goods_management))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_return_goods_management_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_bar_code_source))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_bar_code_source_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_questionnaire_survey))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_questionnaire_survey_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_store_manage))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_store_manage_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_beginning_check))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_beginning_check_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_barcode_query))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_barcode_query_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_num_inventory_check))) {
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_inventory_check_ic_selector));
-                } else if (TextUtils.equals(str, getString(R.string.home_menu_message_now))){
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.ic_message_now));
-                } else if(TextUtils.equals(str, getString(R.string.fragment_group_buy))){
-                    listData.add(new HomeAndMyMenuEntity(str, R.drawable.home_menu_group_buy));
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_scan_code_warehousing_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_scan_code_out))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_scan_code_out_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_scan_code_warehousing))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_scan_code_warehousing_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_inventory_check))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_inventory_check_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_goods_allocation))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_goods_allocation_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_goods_ownership_transfer))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_goods_ownership_transfer_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_order_form_management))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_order_form_management_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_return_goods_management))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_return_goods_management_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_bar_code_source))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_bar_code_source_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_questionnaire_survey))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_questionnaire_survey_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_store_manage))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_store_manage_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_beginning_check))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_beginning_check_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_barcode_query))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_barcode_query_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_num_inventory_check))) {
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_inventory_check_ic_selector));
+                } else if (TextUtils.equals(key, getString(R.string.home_menu_message_now))){
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.ic_message_now));
+                } else if(TextUtils.equals(key, getString(R.string.fragment_group_buy))){
+                    listData.add(new HomeAndMyMenuEntity(key, R.drawable.home_menu_group_buy));
                 }
             }
         }
@@ -110,10 +110,10 @@ public class HomeViewModel extends BaseViewModel {
         return incompleteTaskEntity;
     }
 
-    public void getIncompleteTaskEntityInfo(int status) {
+    public void getIncompleteTaskEntityInfo(int urlResId) {
         // type is always 1 for this request.
         int type = 1;
-        submitRequest(TaskModel.getIncompleteTaskEntity(status, type, null), json -> {
+        submitRequest(TaskModel.getIncompleteTaskEntity(urlResId, type, null), json -> {
             if (json.isOk()) {
                 incompleteTaskEntity.postValue(json.data);
             } else {
@@ -149,8 +149,8 @@ public class HomeViewModel extends BaseViewModel {
         return biData;
     }
 
-    public void getEmbedToken(String appId, String tenantId, String rlsInfo, String token) {
-        submitRequest(TaskModel.getEmbedToken(appId, tenantId, rlsInfo, token), model -> {
+    public void getEmbedToken(String accessToken, String type, String vendor, String visitor) {
+        submitRequest(TaskModel.getEmbedToken(accessToken, type, vendor, visitor), model -> {
             // 200 状态码表示成功
             if (model.status == 200) {
                 biData.postValue(model);
@@ -224,7 +224,7 @@ public class HomeViewModel extends BaseViewModel {
         submitRequest(MessageModel.messageAlert(), json -> {
             if (json.isOk()) {
                 // Records the date of the last successful alert fetch, in yyyy/MM/dd form.
-                messageData = dateFormatForMonth.format(System.currentTimeMillis());
+                messageDate = dateFormat.format(System.currentTimeMillis());
                 messageAlert.postValue(json.data);
             } else {
 

@@ -17,10 +17,10 @@ public class IncompleteTaskViewModl extends BaseViewModel {
         return incompleteTaskEntity;
     }
 
-    public void getIncompleteTaskEntityInfo(int status) {
+    public void getIncompleteTaskEntityInfo(int urlResId) {
         // type is always 1, the same as the matching request in HomeViewModel.
         int type = 1;
-        submitRequest(TaskModel.getIncompleteTaskEntity(status, type, null), json -> {
+        submitRequest(TaskModel.getIncompleteTaskEntity(urlResId, type, null), json -> {
             if (json.isOk()) {
                 incompleteTaskEntity.postValue(json.data);
             } else {
@@ -37,10 +37,10 @@ public class IncompleteTaskViewModl extends BaseViewModel {
         return deleteIncompleteTask;
     }
 
-    public void deleteIncompleteTask(int orderId) {
+    public void deleteIncompleteTask(int urlResId) {
         // The response is posted whether or not it succeeded, and no error is sent, so observers
         // must check isOk() themselves.
-        submitRequest(TaskModel.deleteIncompleteTask("", orderId), json -> {
+        submitRequest(TaskModel.deleteIncompleteTask("", urlResId), json -> {
             deleteIncompleteTask.postValue(json);
         });
     }

@@ -9,8 +9,8 @@ import com.biz.view.dialog.InputDialog;
 class LoginInputClickListener implements InputDialog.OnInputClickListener {
     final LoginViewModel viewModel;
 
-    LoginInputClickListener(LoginViewModel v) {
-        viewModel = v;
+    LoginInputClickListener(LoginViewModel viewModel) {
+        this.viewModel = viewModel;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class LoginViewModel extends BaseViewModel {
         return loginInfo;
     }
 
-    public void login(String userPhone, String pwd, String deviceName, String deviceVersion, String deviceCode) {
+    public void login(String userPhone, String pwd, String mobile, String longitude, String latitude) {
         // An empty phone is reported before an empty password. Either one stops the method before
         // any request is made.
         if (TextUtils.isEmpty(userPhone)) {
@@ -35,7 +35,7 @@ public class LoginViewModel extends BaseViewModel {
             sendError(R.string.login_user_pwd_et_hint);
             return;
         }
-        submitRequest(UserModel.login(userPhone, pwd, deviceName, deviceVersion, deviceCode), json -> {
+        submitRequest(UserModel.login(userPhone, pwd, mobile, longitude, latitude), json -> {
             if(json.isOk()){
                 // Stores the last account under "ACCOUNT" and the unique mark under the phone
                 // number itself, so each account keeps its own mark.
@@ -70,8 +70,8 @@ public class LoginViewModel extends BaseViewModel {
     }
 
 
-    public void getUpdataAPPInfo(String marketName, String appVersion) {
-        submitRequest(UserModel.getUpdataAPPInfo(marketName, appVersion), json -> {
+    public void getUpdataAPPInfo(String version, String sys) {
+        submitRequest(UserModel.getUpdataAPPInfo(version, sys), json -> {
             // Both success and failure are posted, so observers must check the response.
             upVersion.postValue(json);
         });
@@ -97,17 +97,17 @@ public class LoginViewModel extends BaseViewModel {
     }
 
     //获取修改密码返回
-    private MutableLiveData<ResponseJson<Object>> password = new MutableLiveData<>();
+    private MutableLiveData<ResponseJson<Object>> updatePassword = new MutableLiveData<>();
 
     public MutableLiveData<ResponseJson<Object>> getUpdatePassword() {
-        return password;
+        return updatePassword;
     }
 
 
-    public void updatePassword(String password, String password1, String barCode) {
-        submitRequest(UserModel.updatePassword(password, password1, barCode), json -> {
+    public void updatePassword(String phone, String password, String code) {
+        submitRequest(UserModel.updatePassword(phone, password, code), json -> {
             if (json.isOk()) {
-                this.password.postValue(json);
+                updatePassword.postValue(json);
             } else {
                 sendError(json);
             }

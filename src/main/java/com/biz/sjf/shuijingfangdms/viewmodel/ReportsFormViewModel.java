@@ -60,8 +60,8 @@ public class ReportsFormViewModel extends BaseViewModel {
     /**
      * 获取报表类型
      */
-    public void powerBiList(String userId) {
-        submitRequest(UserModel.powerBiList(userId), json -> {
+    public void powerBiList(String typeId) {
+        submitRequest(UserModel.powerBiList(typeId), json -> {
             // Token loss is checked before isOk(). An expired session is handed to isTokenLose
             // with LoginActivity and returns early, so it neither posts data nor raises sendError.
             if (json.isTokenLose()) {

@@ -104,9 +104,9 @@ public class SDSiginViewModel extends BaseViewModel {
         });
     }
 
-    public void getIncompleteTaskEntityInfo(int consignee) {
-        // The second and third arguments are fixed at 1 and null; only consignee varies.
-        submitRequest(TaskModel.getIncompleteTaskEntity(consignee,1,null), json -> {
+    public void getIncompleteTaskEntityInfo(int urlResId) {
+        // The second and third arguments are fixed at 1 and null; only urlResId varies.
+        submitRequest(TaskModel.getIncompleteTaskEntity(urlResId,1,null), json -> {
             if (json.isOk()) {
                 incompleteTaskEntity.postValue(json.data);
             } else {

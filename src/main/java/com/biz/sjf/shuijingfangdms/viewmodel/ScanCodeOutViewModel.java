@@ -23,7 +23,7 @@ public class ScanCodeOutViewModel extends BaseViewModel {
     private MutableLiveData<IncompleteTaskEntity> incompleteScanCodeOut = new MutableLiveData<>();
     private MutableLiveData<ResponseJson<Object>> deleteIncompleteTask = new MutableLiveData<>();
     public MutableLiveData<List<ConsigneeListEntity>> consigneeT1List = new MutableLiveData<>();
-    public MutableLiveData<List<ConsigneeListEntity>> consigneeT1List2 = new MutableLiveData<>();
+    public MutableLiveData<List<ConsigneeListEntity>> consigneeT1ForTabs = new MutableLiveData<>();
     public MutableLiveData<List<ConsigneeListEntity>> consigneeShopList = new MutableLiveData<>();
     public MutableLiveData<List<ConsigneeListEntity>> consigneeGrouponList = new MutableLiveData<>();
     public MutableLiveData<List<ConsigneeListEntity>> consigneeKaList = new MutableLiveData<>();
@@ -63,10 +63,10 @@ public class ScanCodeOutViewModel extends BaseViewModel {
         return deleteIncompleteTask;
     }
 
-    public void deleteIncompleteTask(int consignee) {
+    public void deleteIncompleteTask(int urlResId) {
         // The first argument is always an empty string. The response is posted whatever its
         // status, and sendError is added only when isNewVersion() is true.
-        submitRequest(TaskModel.deleteIncompleteTask("",consignee), json -> {
+        submitRequest(TaskModel.deleteIncompleteTask("",urlResId), json -> {
             deleteIncompleteTask.postValue(json);
             if (json.isNewVersion()) {
                 sendError(json);
@@ -118,15 +118,15 @@ public class ScanCodeOutViewModel extends BaseViewModel {
     }
 
     /**
-     * Sends the same request with type 1 but posts to consigneeT1List2. This lets a second T1 list
-     * be observed apart from the one filled by getConsigneeListInfo(map, 1). It also writes "type"
-     * into the caller's map.
+     * Sends the same request with type 1 but posts to consigneeT1ForTabs, the T1 list the scan-out
+     * screen reads to choose its tabs, apart from the one filled by getConsigneeListInfo(map, 1).
+     * It also writes "type" into the caller's map.
      */
     public void getConsigneeListInfoT1(HashMap<String, Object> map) {
         map.put("type", Config.SCAN_CODE_OUT_TYPE_T1);
         submitRequest(TaskModel.getConsigneeListInfo(map), json -> {
             if (json.isOk()) {
-                consigneeT1List2.postValue(json.data);
+                consigneeT1ForTabs.postValue(json.data);
             } else {
                 sendError(json);
             }
@@ -155,8 +155,8 @@ public class ScanCodeOutViewModel extends BaseViewModel {
      * The whole response is posted only on success. Failures reach observers only through
      * sendError.
      */
-    public void setFavoritesInfo(int consigneeId, String erpCode) {
-        submitRequest(TaskModel.setFavoritesInfo(consigneeId, erpCode), json -> {
+    public void setFavoritesInfo(int type, String erpCode) {
+        submitRequest(TaskModel.setFavoritesInfo(type, erpCode), json -> {
             if (json.isOk()) {
                 favorites.postValue(json);
             } else {

@@ -44,8 +44,8 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * Both overloads post into the same scanCodeResultDetailsList, so an observer cannot tell
      * which query produced a value. Only successful data is posted; failures go to sendError.
      */
-    public void getScanCodeResultDetailsListInfo(String staffInCode, int orderType) {
-        submitRequest(DocumentsModel.getScanCodeResultDetailsListInfo(staffInCode, orderType), params -> {
+    public void getScanCodeResultDetailsListInfo(String orderNum, int urlResId) {
+        submitRequest(DocumentsModel.getScanCodeResultDetailsListInfo(orderNum, urlResId), params -> {
             if (params.isOk()) {
                 scanCodeResultDetailsList.postValue(params.data);
             } else {
@@ -54,8 +54,8 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
         });
     }
 
-    public void getScanCodeResultDetailsListInfo(String typebook, String serialno, int orderType) {
-        submitRequest(DocumentsModel.getScanCodeResultDetailsListInfo(typebook, serialno, orderType), params -> {
+    public void getScanCodeResultDetailsListInfo(String orderNum, String orderCode, int urlResId) {
+        submitRequest(DocumentsModel.getScanCodeResultDetailsListInfo(orderNum, orderCode, urlResId), params -> {
             if (params.isOk()) {
                 scanCodeResultDetailsList.postValue(params.data);
             } else {
@@ -72,8 +72,8 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * The whole response is posted even when it failed, so observers see error codes too.
      * sendError is called as well, but only when isNewVersion() is true.
      */
-    public void getScanCodeBarDetailsListInfo(String codeId, String typebook, String serialno, int orderType) {
-        submitRequest(DocumentsModel.getScanCodeBarDetailsListInfo(codeId, typebook, serialno, orderType), params -> {
+    public void getScanCodeBarDetailsListInfo(String orderNum, String productCode, String barcodeStatus, int urlResId) {
+        submitRequest(DocumentsModel.getScanCodeBarDetailsListInfo(orderNum, productCode, barcodeStatus, urlResId), params -> {
             scanCodeBarDetailsList.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
@@ -87,15 +87,15 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * Shares the deleteIncompleteTask LiveData with deleteIncompleteTask(String, int), so one
      * observer handles both group and single deletes.
      */
-    public void deleteGroupBuyTask(String groupId, String typebook, int orderType) {
-        submitRequest(TaskModel.deleteGroupBuyTask(groupId, typebook, orderType), params -> {
+    public void deleteGroupBuyTask(String orderCode, String barcode, int urlResId) {
+        submitRequest(TaskModel.deleteGroupBuyTask(orderCode, barcode, urlResId), params -> {
             deleteIncompleteTask.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
     }
 
-    public void deleteIncompleteTask(String staffInCode, int orderType) {
-        submitRequest(TaskModel.deleteIncompleteTask(staffInCode, orderType), params -> {
+    public void deleteIncompleteTask(String barcode, int urlResId) {
+        submitRequest(TaskModel.deleteIncompleteTask(barcode, urlResId), params -> {
             deleteIncompleteTask.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
@@ -109,9 +109,9 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * Posts on success and on IS_CHECK or IS_CHECK_DELETED. Any other code goes only to sendError,
      * and nothing is posted.
      */
-    public void commitHistoricRecordsDocumentsEntity(String typebook, int orderType, String serialno, String userCode, String userName, String time, String orderTypeName) {
-        submitRequest(TaskModel.commitHistoricRecordsDocumentsEntity(typebook,
-                orderType, serialno, userCode, userName, time, orderTypeName), params -> {
+    public void commitHistoricRecordsDocumentsEntity(String address, int type, String url, String lng, String lat, String phoneNum, String mac) {
+        submitRequest(TaskModel.commitHistoricRecordsDocumentsEntity(address,
+                type, url, lng, lat, phoneNum, mac), params -> {
             if (params.isOk()) {
                 historicRecordsDocumentsEntity.postValue(params);
             } else if (TextUtils.equals(IS_CHECK, params.code)
@@ -124,15 +124,15 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
     }
 
     /**
-     * Same result handling as commitHistoricRecordsDocumentsEntity, with draftCode as an extra
+     * Same result handling as commitHistoricRecordsDocumentsEntity, with orderCode as an extra
      * request argument, and it posts into the same LiveData.
      */
-    public void commitGroupHistoricRecordsDocumentsEntity(String typebook, int orderType, String serialno,
-                                                          String userCode, String userName, String time,
-                                                          String orderTypeName, String draftCode) {
-        submitRequest(TaskModel.commitGroupHistoricRecordsDocumentsEntity(typebook,
-                orderType, serialno, userCode, userName,
-                time, orderTypeName, draftCode), params -> {
+    public void commitGroupHistoricRecordsDocumentsEntity(String address, int type, String url,
+                                                          String lng, String lat, String phoneNum,
+                                                          String mac, String orderCode) {
+        submitRequest(TaskModel.commitGroupHistoricRecordsDocumentsEntity(address,
+                type, url, lng, lat,
+                phoneNum, mac, orderCode), params -> {
             if (params.isOk()) {
                 historicRecordsDocumentsEntity.postValue(params);
             } else if (TextUtils.equals(IS_CHECK, params.code)
@@ -148,8 +148,8 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
         return incompleteTaskEntity;
     }
 
-    public void getIncompleteTaskEntityInfo(int orderType) {
-        submitRequest(TaskModel.getIncompleteTaskEntity(orderType), params -> {
+    public void getIncompleteTaskEntityInfo(int urlResId) {
+        submitRequest(TaskModel.getIncompleteTaskEntity(urlResId), params -> {
             if (params.isOk()) {
                 incompleteTaskEntity.postValue(params.data);
             } else {
@@ -162,7 +162,7 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * Maps orderType to a request resource: 1 and 8 share the out resource, and 2, 3 and 6 each
      * have their own. No response is posted; only isNewVersion() responses reach sendError.
      */
-    public void getSaveInSalesInfo(String codeId, int orderType, String wareHouseCode, String partnerCode, String staffCode, String taskCode) {
+    public void getSaveInSalesInfo(String orderNum, int orderType, String lng, String lat, String phoneNum, String mac) {
         int saveInSalesResource;
         // order types without a matching save request are ignored
         if (orderType == Config.SCAN_CODE_OUT || orderType == Config.SCAN_CODE_GROUP_BUY) {
@@ -176,7 +176,7 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
         } else {
             return;
         }
-        submitRequest(TaskModel.getSaveInSalesInfo(codeId, saveInSalesResource, wareHouseCode, partnerCode, staffCode, taskCode), params -> {
+        submitRequest(TaskModel.getSaveInSalesInfo(orderNum, saveInSalesResource, lng, lat, phoneNum, mac), params -> {
             if (params.isNewVersion()) sendError(params);
         });
     }
@@ -189,7 +189,7 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * Accepts orderType 1, 2, 3 and 6 only, so 8 returns here without a request even though
      * getSaveInSalesInfo accepts it.
      */
-    public void getAgainSubmitInfo(String codeId, int orderType, String wareHouseCode, String partnerCode, String staffCode, String taskCode) {
+    public void getAgainSubmitInfo(String orderNum, int orderType, String lng, String lat, String phoneNum, String mac) {
         int resource;
         if (orderType == Config.SCAN_CODE_OUT) {
             resource = R.string.task_scan_code_out_again_submit;
@@ -202,11 +202,11 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
         } else {
             return;
         }
-        submitRequest(DocumentsModel.getAgainSubmitInfo(codeId, resource), params -> {
+        submitRequest(DocumentsModel.getAgainSubmitInfo(orderNum, resource), params -> {
             if (params.isOk()) {
                 // The save request starts before againSubmit is posted and is not awaited. It uses
                 // the same orderType, so 1, 2, 3 and 6 always map to a save resource.
-                getSaveInSalesInfo(codeId, orderType, wareHouseCode, partnerCode, staffCode, taskCode);
+                getSaveInSalesInfo(orderNum, orderType, lng, lat, phoneNum, mac);
                 againSubmit.postValue(params);
             } else {
                 sendError(params);
@@ -222,7 +222,7 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
      * Uses the same orderType set as getAgainSubmitInfo. Other values return with no request and
      * no post to update.
      */
-    public void getUpdateInfo(String codeId, int orderType) {
+    public void getUpdateInfo(String orderNum, int orderType) {
         int resource;
         if (orderType == Config.SCAN_CODE_OUT) {
             resource = R.string.task_scan_code_out_again_submit_this;
@@ -235,7 +235,7 @@ public class ScanCodeResultDetailsViewMode extends BaseViewModel {
         } else {
             return;
         }
-        submitRequest(TaskModel.getUpdateInfo(codeId, resource), params -> {
+        submitRequest(TaskModel.getUpdateInfo(orderNum, resource), params -> {
             update.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });

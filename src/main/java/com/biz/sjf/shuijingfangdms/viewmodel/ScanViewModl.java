@@ -31,28 +31,28 @@ public class ScanViewModl extends BaseViewModel {
      * putScanCode and putGroupBuyScanCode both post into scanCode, so one observer serves single
      * and group scans.
      */
-    public void putScanCode(String codeId, int orderType, String codeVal, int number,
-                            String typebook, String serialno, String customName, String promotion,
-                            String addPromotion) {
-        submitRequest(TaskModel.putScanCode(codeId, orderType, codeVal, number, typebook, serialno, customName, promotion, addPromotion),
+    public void putScanCode(String repositoryCode, int type, String barcode, int urlResId,
+                            String address, String lng, String lat, String phoneNum,
+                            String mac) {
+        submitRequest(TaskModel.putScanCode(repositoryCode, type, barcode, urlResId, address, lng, lat, phoneNum, mac),
                 params -> scanCode.postValue(params));
     }
 
-    public void putGroupBuyScanCode(String groupId, int orderType, String codeVal, int number,
-                                    String typebook, String serialno, String customType,
-                                    String customName, String promotion, String addPromotion) {
-        submitRequest(TaskModel.putGroupBuyScanCode(groupId, orderType, codeVal, number,
-                typebook, serialno, customType, customName, promotion, addPromotion),
+    public void putGroupBuyScanCode(String repositoryCode, int type, String barcode, int urlResId,
+                                    String address, String lng, String lat,
+                                    String phoneNum, String mac, String orderCode) {
+        submitRequest(TaskModel.putGroupBuyScanCode(repositoryCode, type, barcode, urlResId,
+                address, lng, lat, phoneNum, mac, orderCode),
                 params -> scanCode.postValue(params));
     }
 
     /**
      * Posts into scanCodeObj, which carries a typed ScanCodeCheckEntity instead of Object.
      */
-    public void putScanCodeObj(String codeId, int orderType, String codeVal, int number, String typebook,
-                               String serialno, String customName, String promotion, String addPromotion) {
-        submitRequest(TaskModel.putScanCodeObj(codeId, orderType, codeVal, number, typebook, serialno,
-                customName, promotion, addPromotion),
+    public void putScanCodeObj(String repositoryCode, int type, String barcode, int urlResId, String address,
+                               String lng, String lat, String phoneNum, String mac) {
+        submitRequest(TaskModel.putScanCodeObj(repositoryCode, type, barcode, urlResId, address, lng,
+                lat, phoneNum, mac),
                 params -> scanCodeObj.postValue(params));
     }
 
@@ -60,9 +60,9 @@ public class ScanViewModl extends BaseViewModel {
         return incompleteTaskEntity;
     }
 
-    public void getIncompleteTaskEntityInfo(int orderType, String groupType) {
+    public void getIncompleteTaskEntityInfo(int urlResId, String isFromOrder) {
         // The middle argument is always 0 from this class. Only successful data is posted.
-        submitRequest(TaskModel.getIncompleteTaskEntity(orderType, 0, groupType), params -> {
+        submitRequest(TaskModel.getIncompleteTaskEntity(urlResId, 0, isFromOrder), params -> {
             if (params.isOk()) {
                 incompleteTaskEntity.postValue(params.data);
             } else {
@@ -76,18 +76,18 @@ public class ScanViewModl extends BaseViewModel {
         return deleteIncompleteTask;
     }
 
-    public void deleteIncompleteTask(int orderType) {
-        // Passes an empty staffInCode, unlike the detail screen's overload, which receives one.
-        submitRequest(TaskModel.deleteIncompleteTask("", orderType), params -> {
+    public void deleteIncompleteTask(int urlResId) {
+        // Passes an empty barcode, unlike the detail screen's overload, which receives one.
+        submitRequest(TaskModel.deleteIncompleteTask("", urlResId), params -> {
             deleteIncompleteTask.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
     }
 
-    public void deleteGroupBuyTask(String groupId, int orderType) {
-        // Passes an empty typebook. The result shares deleteIncompleteTask with
+    public void deleteGroupBuyTask(String orderCode, int urlResId) {
+        // Passes an empty barcode. The result shares deleteIncompleteTask with
         // deleteIncompleteTask(int).
-        submitRequest(TaskModel.deleteGroupBuyTask(groupId, "", orderType), params -> {
+        submitRequest(TaskModel.deleteGroupBuyTask(orderCode, "", urlResId), params -> {
             deleteIncompleteTask.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });

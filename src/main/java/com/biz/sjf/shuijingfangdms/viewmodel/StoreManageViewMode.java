@@ -19,7 +19,7 @@ import java.util.List;
 public class StoreManageViewMode extends BaseViewModel {
     private MutableLiveData<List<StoreInfoEntity>> storeInfoList = new MutableLiveData<>();
     /**
-     * These two lists are public fields and are filled by the same request. Only the status
+     * These two lists are public fields and are filled by the same request. Only the type
      * argument of getStoreManageListEntityInfo decides which one receives data.
      */
     public MutableLiveData<List<StoreManageListEntity>> storeManageListEntityBinding = new MutableLiveData<>();
@@ -31,8 +31,8 @@ public class StoreManageViewMode extends BaseViewModel {
         return storeInfoList;
     }
 
-    public void getStoreInfoListInfo(HashMap<String, Object> distributorCode) {
-        submitRequest(TaskModel.getStoreInfoListInfo(distributorCode), params -> {
+    public void getStoreInfoListInfo(HashMap<String, Object> map) {
+        submitRequest(TaskModel.getStoreInfoListInfo(map), params -> {
             if (params.isOk()) {
                 storeInfoList.postValue(params.data);
             } else {
@@ -42,13 +42,13 @@ public class StoreManageViewMode extends BaseViewModel {
     }
 
     /**
-     * status is not sent with the request. STORE_MANAGE_BINDING posts to storeManageListEntityBinding,
+     * type is not sent with the request. STORE_MANAGE_BINDING posts to storeManageListEntityBinding,
      * and any other value posts to storeManageListEntityRelieve.
      */
-    public void getStoreManageListEntityInfo(HashMap<String, Object> distributor, int status) {
-        submitRequest(TaskModel.getStoreManageListEntityInfo(distributor), params -> {
+    public void getStoreManageListEntityInfo(HashMap<String, Object> map, int type) {
+        submitRequest(TaskModel.getStoreManageListEntityInfo(map), params -> {
             if (params.isOk()) {
-                if (status == StoreManageListFragment.STORE_MANAGE_BINDING)
+                if (type == StoreManageListFragment.STORE_MANAGE_BINDING)
                     storeManageListEntityBinding.postValue(params.data);
                 else
                     storeManageListEntityRelieve.postValue(params.data);
@@ -65,8 +65,8 @@ public class StoreManageViewMode extends BaseViewModel {
     /**
      * Posts the raw response. sendError is called as well only when isNewVersion() is true.
      */
-    public void getBindingStoreInfo(String customCode, String distributorCode) {
-        submitRequest(TaskModel.getBindingStoreInfo(customCode, distributorCode), params -> {
+    public void getBindingStoreInfo(String code, String nowCode) {
+        submitRequest(TaskModel.getBindingStoreInfo(code, nowCode), params -> {
             bindingStore.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
@@ -76,8 +76,8 @@ public class StoreManageViewMode extends BaseViewModel {
         return relieveStore;
     }
 
-    public void getRelieveStoreInfo(String typebook, String serialno) {
-        submitRequest(TaskModel.getRelieveStoreInfo(typebook, serialno), params -> {
+    public void getRelieveStoreInfo(String code, String nowCode) {
+        submitRequest(TaskModel.getRelieveStoreInfo(code, nowCode), params -> {
             relieveStore.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });

@@ -23,7 +23,7 @@ public class TraceabilityInfoViewModel extends BaseViewModel {
     private MutableLiveData<ResponseJson<TraceabilityInfoEntity.OutBean>> traceabilityT1Entity = new MutableLiveData<>();
     private MutableLiveData<ResponseJson<TraceabilityInfoEntity.OutBean>> traceabilityT2Entity = new MutableLiveData<>();
     private MutableLiveData<ResponseJson<TraceabilityInfoEntity.TerminalBean>> traceabilityTerminalEntity = new MutableLiveData<>();
-    private MutableLiveData<TraceabilityInfoEntity> traceabilityInfoEntity2 = new MutableLiveData<>();
+    private MutableLiveData<TraceabilityInfoEntity> historyDetail = new MutableLiveData<>();
 
 
     public MutableLiveData<ResponseJson<TraceabilityInfoEntity>> getTraceabilityInfoEntity() {
@@ -34,8 +34,8 @@ public class TraceabilityInfoViewModel extends BaseViewModel {
      * The response is posted even on failure, so observers of traceabilityInfoEntity must check
      * its status.
      */
-    public void getTraceabilityInfo(String typebook, String stockword, String orderword) {
-        submitRequest(TaskModel.getTraceabilityInfo(typebook, stockword, orderword), params -> {
+    public void getTraceabilityInfo(String code, String localaddr, String address) {
+        submitRequest(TaskModel.getTraceabilityInfo(code, localaddr, address), params -> {
             traceabilityInfoEntity.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
@@ -49,8 +49,8 @@ public class TraceabilityInfoViewModel extends BaseViewModel {
     /**
      * Only successful responses whose type is "1", "2" or "3" reach barcodeInfo.
      */
-    public void getBarcodeBasicInfo(String typebook, int source) {
-        submitRequest(TaskModel.getBarcodeBasicInfo(typebook, source), params -> {
+    public void getBarcodeBasicInfo(String barCode, int source) {
+        submitRequest(TaskModel.getBarcodeBasicInfo(barCode, source), params -> {
             if (params.isOk()) {
                 if (TextUtils.equals(params.data.type, "1") || TextUtils.equals(params.data.type, "2")
                         || TextUtils.equals(params.data.type, "3")) {
@@ -76,10 +76,10 @@ public class TraceabilityInfoViewModel extends BaseViewModel {
      * Posts the raw response for the warehouse-out step. sendError is called as well only when
      * isNewVersion() is true.
      */
-    public void getTraceabilityWarehouseout(String orderword, String customname, String typebook,
-                                            String prodname) {
+    public void getTraceabilityWarehouseout(String code, String localaddr, String address,
+                                            String logid) {
         submitRequest(TaskModel.getTraceabilityWarehouseout(
-                orderword, customname, typebook, prodname), params -> {
+                code, localaddr, address, logid), params -> {
             traceabilityWarehouseoutEntity.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
@@ -94,10 +94,10 @@ public class TraceabilityInfoViewModel extends BaseViewModel {
      * getTraceabilitySD, getTraceabilityT1 and getTraceabilityT2 make the same getTraceabilityOut
      * call and differ only in the string resource passed. Each posts to its own LiveData.
      */
-    public void getTraceabilitySD(String orderword, String customname, String typebook,
-                                  String prodname) {
+    public void getTraceabilitySD(String code, String localaddr, String address,
+                                  String logid) {
         submitRequest(TaskModel.getTraceabilityOut(
-                orderword, customname, typebook, prodname, R.string.traceability_sd), params -> {
+                code, localaddr, address, logid, R.string.traceability_sd), params -> {
             traceabilitySDEntity.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
@@ -108,10 +108,10 @@ public class TraceabilityInfoViewModel extends BaseViewModel {
         return traceabilityT1Entity;
     }
 
-    public void getTraceabilityT1(String orderword, String customname, String typebook,
-                                  String prodname) {
+    public void getTraceabilityT1(String code, String localaddr, String address,
+                                  String logid) {
         submitRequest(TaskModel.getTraceabilityOut(
-                orderword, customname, typebook, prodname, R.string.traceability_t1), params -> {
+                code, localaddr, address, logid, R.string.traceability_t1), params -> {
             traceabilityT1Entity.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
@@ -122,10 +122,10 @@ public class TraceabilityInfoViewModel extends BaseViewModel {
         return traceabilityT2Entity;
     }
 
-    public void getTraceabilityT2(String orderword, String customname, String typebook,
-                                  String prodname) {
+    public void getTraceabilityT2(String code, String localaddr, String address,
+                                  String logid) {
         submitRequest(TaskModel.getTraceabilityOut(
-                orderword, customname, typebook, prodname, R.string.traceability_t2), params -> {
+                code, localaddr, address, logid, R.string.traceability_t2), params -> {
             traceabilityT2Entity.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
@@ -139,10 +139,10 @@ public class TraceabilityInfoViewModel extends BaseViewModel {
     /**
      * Same posting rule as the other steps, typed as TerminalBean.
      */
-    public void getTraceabilityTerminal(String orderword, String customname, String typebook,
-                                        String prodname) {
+    public void getTraceabilityTerminal(String code, String localaddr, String address,
+                                        String logid) {
         submitRequest(TaskModel.getTraceabilityTerminal(
-                orderword, customname, typebook, prodname), params -> {
+                code, localaddr, address, logid), params -> {
             traceabilityTerminalEntity.postValue(params);
             if (params.isNewVersion()) sendError(params);
         });
@@ -151,18 +151,18 @@ public class TraceabilityInfoViewModel extends BaseViewModel {
     /**
      * 源码追溯历史详情数据
      */
-    public MutableLiveData<TraceabilityInfoEntity> getTraceabilityInfoEntity2() {
-        return traceabilityInfoEntity2;
+    public MutableLiveData<TraceabilityInfoEntity> getHistoryDetail() {
+        return historyDetail;
     }
 
     /**
      * Unlike the other lookups, only successful data is posted here, as the bare entity. Failures
      * go only to sendError.
      */
-    public void getTraceabilityScanHistoryDetail(String typeBook) {
-        submitRequest(TaskModel.getTraceabilityScanHistoryDetail(typeBook), params -> {
+    public void getTraceabilityScanHistoryDetail(String logid) {
+        submitRequest(TaskModel.getTraceabilityScanHistoryDetail(logid), params -> {
             if (params.isOk()) {
-                traceabilityInfoEntity2.postValue(params.data);
+                historyDetail.postValue(params.data);
             } else {
                 sendError(params);
             }

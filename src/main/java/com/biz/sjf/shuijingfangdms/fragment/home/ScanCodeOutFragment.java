@@ -98,7 +98,7 @@ public class ScanCodeOutFragment extends BaseLiveDataFragment<ScanCodeOutViewMod
             para.put("searchCondition", "");
             mViewModel.getConsigneeListInfoT1(para);
 
-            mViewModel.consigneeT1List2.observe(this, values -> {
+            mViewModel.consigneeT1ForTabs.observe(this, values -> {
                 mList.clear();
                 if (values != null) {
                     mList.addAll(values);

@@ -103,7 +103,7 @@ public class TraceabilityScanRecordFragment extends BaseLiveDataFragment<Traceab
         mViewModel.getTraceabilityScanHistoryDetail(mScanEntity.logId);
         // Each emission replaces the entity and rebuilds the whole screen. initData resets the
         // selection to the warehousing stage.
-        mViewModel.getTraceabilityInfoEntity2().observe(this, infoEntity -> {
+        mViewModel.getHistoryDetail().observe(this, infoEntity -> {
             entity = infoEntity;
             setProgressVisible(false);
             initData();
