@@ -56,9 +56,9 @@ public class App extends BaseApplication {
         //腾讯X5内核预加载
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调
-                LogUtil.print(" onViewInitFinished is " + arg0);
+                LogUtil.print(" onViewInitFinished is " + isX5Core);
             }
 
             @Override

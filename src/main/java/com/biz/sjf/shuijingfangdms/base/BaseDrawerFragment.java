@@ -128,9 +128,9 @@ public abstract class BaseDrawerFragment<T extends BaseViewModel> extends BaseLa
         // Only successful scan results carrying an intent are handled. Null or empty scan text is
         // dropped before reaching setScanData.
         if (requestCode == REQUEST_SCAN && resultCode == Activity.RESULT_OK && data != null) {
-            String scan_result = data.getStringExtra("data");
-            if (!TextUtils.isEmpty(scan_result)) {
-                setScanData(scan_result);
+            String scanResult = data.getStringExtra("data");
+            if (!TextUtils.isEmpty(scanResult)) {
+                setScanData(scanResult);
             }
         }
     }

@@ -54,12 +54,12 @@ public class JpushReceiver extends BroadcastReceiver {
                if ("1".equals(jpushEntity.getbType())) {//登录互踢
                    IntentBuilder.Builder().setClass(context, LoginActivity.class).startActivity();
                } else if (Config.JPUSH_B_TYPE_NOTICE.equals(jpushEntity.getbType())) {//通知列表消息
-                   Intent i = new Intent(context, FragmentParentActivity.class);
-                   i.putExtra(FragmentParentActivity.KEY_FRAGMENT, NoticeListFragment.class);
-                   i.putExtra("KEY_PARAMS1", "2");
+                   Intent noticeIntent = new Intent(context, FragmentParentActivity.class);
+                   noticeIntent.putExtra(FragmentParentActivity.KEY_FRAGMENT, NoticeListFragment.class);
+                   noticeIntent.putExtra("KEY_PARAMS1", "2");
                    // 从广播接收者启动界面需要新任务栈
-                   i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                   context.startActivity(i);
+                   noticeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                   context.startActivity(noticeIntent);
                }
 
 

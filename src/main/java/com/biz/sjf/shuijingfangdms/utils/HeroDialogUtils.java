@@ -68,7 +68,7 @@ public class HeroDialogUtils {
         View view = View.inflate(context,R.layout.dialog_two_button_layout,null);
         TextView titleTv=view.findViewById(R.id.tv_title);
         TextView messageTv=view.findViewById(R.id.tv_message);
-        Button cancelTv=view.findViewById(R.id.btn_cancel);
+        Button cancelButton=view.findViewById(R.id.btn_cancel);
         Button confirm=view.findViewById(R.id.btn_confirm);
         final Dialog dialog = DialogUtil.createDialog(context, view, R.style.MyDialog);
         Window dialogWindow = dialog.getWindow();
@@ -80,7 +80,7 @@ public class HeroDialogUtils {
 
         messageTv.setText(message);
         titleTv.setText(title);
-        RxUtil.click(cancelTv).subscribe(o -> {
+        RxUtil.click(cancelButton).subscribe(o -> {
             Observable.just("").subscribe(cancel);
             dialog.dismiss();
         });
@@ -99,8 +99,8 @@ public class HeroDialogUtils {
         View view = View.inflate(context,R.layout.dialog_two_button_layout,null);
         TextView titleTv=view.findViewById(R.id.tv_title);
         TextView messageTv=view.findViewById(R.id.tv_message);
-        Button cancelTv=view.findViewById(R.id.btn_cancel);
-        cancelTv.setText(cancelString);
+        Button cancelButton=view.findViewById(R.id.btn_cancel);
+        cancelButton.setText(cancelString);
         Button confirm=view.findViewById(R.id.btn_confirm);
         confirm.setText(confirmString);
         final Dialog dialog = DialogUtil.createDialog(context, view, R.style.MyDialog);
@@ -112,7 +112,7 @@ public class HeroDialogUtils {
         dialogWindow.setAttributes(lp);
         messageTv.setText(message);
         titleTv.setText(title);
-        RxUtil.click(cancelTv).subscribe(o -> {
+        RxUtil.click(cancelButton).subscribe(o -> {
             Observable.just("").subscribe(cancel);
             dialog.dismiss();
         });
@@ -132,8 +132,8 @@ public class HeroDialogUtils {
         View view = View.inflate(context,R.layout.dialog_two_button_layout,null);
         TextView titleTv=view.findViewById(R.id.tv_title);
         TextView messageTv=view.findViewById(R.id.tv_message);
-        Button cancelTv=view.findViewById(R.id.btn_cancel);
-        cancelTv.setVisibility(View.GONE);
+        Button cancelButton=view.findViewById(R.id.btn_cancel);
+        cancelButton.setVisibility(View.GONE);
         Button confirm=view.findViewById(R.id.btn_confirm);
         confirm.setText(confirmString);
         final Dialog dialog = DialogUtil.createDialog(context, view, R.style.MyDialog);
@@ -156,12 +156,12 @@ public class HeroDialogUtils {
     /**
      * Same as the single-confirm dialog above, except it is created without the MyDialog style.
      */
-    public static Dialog showMessageDialog2(Context context, String title , String message,String confirmString, Action1 action){
+    public static Dialog showPlainMessageDialog(Context context, String title , String message,String confirmString, Action1 action){
         View view = View.inflate(context,R.layout.dialog_two_button_layout,null);
         TextView titleTv=view.findViewById(R.id.tv_title);
         TextView messageTv=view.findViewById(R.id.tv_message);
-        Button cancelTv=view.findViewById(R.id.btn_cancel);
-        cancelTv.setVisibility(View.GONE);
+        Button cancelButton=view.findViewById(R.id.btn_cancel);
+        cancelButton.setVisibility(View.GONE);
         Button confirm=view.findViewById(R.id.btn_confirm);
         confirm.setText(confirmString);
         final Dialog dialog = DialogUtil.createDialog(context, view);
