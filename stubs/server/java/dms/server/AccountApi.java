@@ -74,10 +74,10 @@ class AccountApi {
     }
 
     static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? num(x[i]) : 0, q = i < y.length ? num(y[i]) : 0;
-            if (p != q) return Integer.compare(p, q);
+        String[] partsA = a.split("\\."), partsB = b.split("\\.");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+            int numA = i < partsA.length ? num(partsA[i]) : 0, numB = i < partsB.length ? num(partsB[i]) : 0;
+            if (numA != numB) return Integer.compare(numA, numB);
         }
         return 0;
     }
@@ -167,7 +167,7 @@ class AccountApi {
             msg.time = s.date;
             msg.title = "待签收单 " + s.orderNum;
             int[] n = TaskApi.boxesAndCases(d, s.codes);
-            msg.items.add(m2("boxAndCas", n[0] + "箱" + n[1] + "盒", "content", d.orgName(s.sender) + " 发来的单据 " + s.orderNum + " 待签收"));
+            msg.items.add(stringMap("boxAndCas", n[0] + "箱" + n[1] + "盒", "content", d.orgName(s.sender) + " 发来的单据 " + s.orderNum + " 待签收"));
             out.add(msg);
         }
         for (Message msg : d.seed.messages) {
@@ -178,7 +178,7 @@ class AccountApi {
         return out;
     }
 
-    private static Map<String, String> m2(String k1, String v1, String k2, String v2) {
+    private static Map<String, String> stringMap(String k1, String v1, String k2, String v2) {
         Map<String, String> map = new java.util.LinkedHashMap<>();
         map.put(k1, v1);
         map.put(k2, v2);
@@ -386,24 +386,24 @@ class AccountApi {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10}, 0, 8);
         chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0}).array());
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-            d.write(raw);
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(compressed)) {
+            deflater.write(raw);
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IDAT", compressed.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return out.toByteArray();
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
+        byte[] typeBytes = type.getBytes(StandardCharsets.ISO_8859_1);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(data);
         out.write(ByteBuffer.allocate(4).putInt(data.length).array(), 0, 4);
-        out.write(t, 0, 4);
+        out.write(typeBytes, 0, 4);
         out.write(data, 0, data.length);
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array(), 0, 4);
     }

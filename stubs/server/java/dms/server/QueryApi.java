@@ -550,7 +550,7 @@ class QueryApi {
         return moves.getOrDefault(String.valueOf(slot), new int[2]);
     }
 
-    private static String bc(int[] n) {
+    private static String boxesAndCasesText(int[] n) {
         return n[0] + "箱" + n[1] + "盒";
     }
 
@@ -577,15 +577,15 @@ class QueryApi {
         int[] start = {end[0] - inNet[0], end[1] - inNet[1]};
         int offset = reserved(owner, p.code);
         boolean checked = checkedIn(owner, p.code, period);
-        Map<String, Object> row = m("productName", p.name, "productCode", p.code, "startNum", bc(start), "endNum", bc(end),
-                "startMatterNum", bc(start), "endMatterNum", bc(end),
-                "inStoreNum", bc(sum(in, 0, 1, 2, 3)), "outStoreNum", bc(sum(in, 4, 5, 6, 7)),
+        Map<String, Object> row = m("productName", p.name, "productCode", p.code, "startNum", boxesAndCasesText(start), "endNum", boxesAndCasesText(end),
+                "startMatterNum", boxesAndCasesText(start), "endMatterNum", boxesAndCasesText(end),
+                "inStoreNum", boxesAndCasesText(sum(in, 0, 1, 2, 3)), "outStoreNum", boxesAndCasesText(sum(in, 4, 5, 6, 7)),
                 "availStoreOffset", offset == 0 ? "-" : String.valueOf(offset),
                 "quarterInvetory", checked ? "是" : "否", "suggestInvetory", !checked && end[0] + end[1] > 0 ? "是" : "否");
         if (full) {
-            row.putAll(m("storageNum", bc(get(in, 0)), "returnInNum", bc(get(in, 1)), "allocaNum", bc(get(in, 2)),
-                    "transferNum", bc(get(in, 3)), "outSaleNum", bc(get(in, 4)), "returnOutNum", bc(get(in, 5)),
-                    "allocaOutNum", bc(get(in, 6)), "transferOutNum", bc(get(in, 7)), "inventoryNum", bc(get(in, 8))));
+            row.putAll(m("storageNum", boxesAndCasesText(get(in, 0)), "returnInNum", boxesAndCasesText(get(in, 1)), "allocaNum", boxesAndCasesText(get(in, 2)),
+                    "transferNum", boxesAndCasesText(get(in, 3)), "outSaleNum", boxesAndCasesText(get(in, 4)), "returnOutNum", boxesAndCasesText(get(in, 5)),
+                    "allocaOutNum", boxesAndCasesText(get(in, 6)), "transferOutNum", boxesAndCasesText(get(in, 7)), "inventoryNum", boxesAndCasesText(get(in, 8))));
         }
         return row;
     }
@@ -655,8 +655,8 @@ class QueryApi {
         }
         Org o = d.org(owner);
         return Res.ok(m("agentCode", o.code, "agentName", o.name, "agentDetailName", o.kind, "status", o.status,
-                "startTotal", bc(start), "endTotal", bc(end), "startMatterTotal", bc(start), "endMatterTotal", bc(end),
-                "inTotal", bc(in), "outTotal", bc(out), "list", rows));
+                "startTotal", boxesAndCasesText(start), "endTotal", boxesAndCasesText(end), "startMatterTotal", boxesAndCasesText(start), "endMatterTotal", boxesAndCasesText(end),
+                "inTotal", boxesAndCasesText(in), "outTotal", boxesAndCasesText(out), "list", rows));
     }
 
     private static int[] parse(String boxCase) {
@@ -690,14 +690,14 @@ class QueryApi {
             if (!yesNo(r, "availStorageNumberOffset", offset != 0) || !yesNo(r, "quarterInventory", "是".equals(mv.get("quarterInvetory")))
                     || !yesNo(r, "suggestInventory", "是".equals(mv.get("suggestInvetory")))) continue;
             addTo(total, n);
-            rows.add(m("productName", p.name, "productCode", p.code, "productStore", bc(n),
+            rows.add(m("productName", p.name, "productCode", p.code, "productStore", boxesAndCasesText(n),
                     "availStoreOffset", offset == 0 ? "-" : String.valueOf(offset), "suggestInvetory", mv.get("suggestInvetory"),
                     "quarterInvetory", mv.get("quarterInvetory"), "box", n[0], "cas", n[1],
                     "sample", m("box", n[0], "cas", n[1])));
         }
         Org o = d.org(owner);
         return Res.ok(m("agentCode", o.code, "agentName", o.name, "agentDetailName", o.kind, "status", o.status,
-                "allStore", bc(total), "date", Data.now(), "productStoreList", rows));
+                "allStore", boxesAndCasesText(total), "date", Data.now(), "productStoreList", rows));
     }
 
     private Object powerBiList(Req r) {

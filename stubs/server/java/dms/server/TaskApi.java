@@ -32,7 +32,7 @@ class TaskApi {
     /** Path prefix of each scan type (index = type; 8, group buy, shares the outbound paths). */
     static final String[] PREFIX = {"", "outSales", "inSales", "inventory", "returnSales", "allocation", "transfer",
             "beginningInventory", "outSales"};
-    static final String[] NUMBER = {"", "CK", "RK", "PD", "TH", "DB", "ZY", "QC", "CK"};
+    static final String[] NUMBER_PREFIX = {"", "CK", "RK", "PD", "TH", "DB", "ZY", "QC", "CK"};
     static final String[] TYPE_NAMES = {"", "", "门店", "团购客户", "KA客户", "其他客户"};
     static final List<String> DEALERS = Arrays.asList("SD", "T1", "T2");
 
@@ -122,8 +122,8 @@ class TaskApi {
         return n;
     }
 
-    private Object scan(Req r, int st0) {
-        int st = scanType(r, st0);
+    private Object scan(Req r, int pathType) {
+        int st = scanType(r, pathType);
         User u = r.user;
         String barcode = r.s("barcode");
         if (barcode.isEmpty()) return Res.err("请扫描条码");
@@ -252,8 +252,8 @@ class TaskApi {
         }
     }
 
-    private Object delete(Req r, int st0) {
-        int st = scanType(r, st0);
+    private Object delete(Req r, int pathType) {
+        int st = scanType(r, pathType);
         Doc draft = draftOf(r.user, st, r.s("orderCode"));
         if (draft == null) return Res.err("没有未完成的任务");
         String barcode = r.s("barcode");
@@ -268,11 +268,11 @@ class TaskApi {
 
     // ---- documents ----
 
-    private Object commit(Req r, int st0) {
-        int st = scanType(r, st0);
+    private Object commit(Req r, int pathType) {
+        int st = scanType(r, pathType);
         Doc doc = draftOf(r.user, st, r.s("orderCode"));
         if (doc == null || doc.lines.isEmpty()) return Res.err("没有可提交的扫码数据");
-        doc.orderNum = d.nextNumber(NUMBER[doc.scanType]);
+        doc.orderNum = d.nextNumber(NUMBER_PREFIX[doc.scanType]);
         doc.createDate = Data.now();
         if (r.has("address")) doc.address = r.s("address");
         process(doc, false);
@@ -423,21 +423,21 @@ class TaskApi {
     }
 
     Doc inSaleDoc(InSale s) {
-        Doc v = new Doc();
-        v.orderNum = s.orderNum;
-        v.scanType = 2;
-        v.objCode = s.receiver;
-        v.target = s.sender;
-        v.createDate = s.date;
-        v.status = s.signed ? Data.DONE : "待入库";
+        Doc doc = new Doc();
+        doc.orderNum = s.orderNum;
+        doc.scanType = 2;
+        doc.objCode = s.receiver;
+        doc.target = s.sender;
+        doc.createDate = s.date;
+        doc.status = s.signed ? Data.DONE : "待入库";
         for (String code : s.codes) {
             Line l = new Line();
             l.code = code;
             l.product = d.codes.get(code).product;
             l.kind = Data.kind(code);
-            v.lines.add(l);
+            doc.lines.add(l);
         }
-        return v;
+        return doc;
     }
 
     /** One row per product: counts, book and usable stock for checks, plans for group buys. */
