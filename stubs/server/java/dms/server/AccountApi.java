@@ -21,7 +21,7 @@ import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-import static dms.server.Res.m;
+import static dms.server.Res.map;
 
 /** Endpoints of jobs A and B. */
 class AccountApi {
@@ -31,11 +31,11 @@ class AccountApi {
             {"waitForSign", "1"}, {"negativeStorage", "2"}, {"availStorageOffset", "3"}, {"questionaire", "4"},
             {"annoucement", "5"}, {"oneMonthNotSign", "11"}, {"abnormalWarehousing", "12"}, {"inconsistentReceipt", "13"}};
 
-    private final Data d;
+    private final Data data;
     private final Random random = new Random();
 
-    private AccountApi(Data d) {
-        this.d = d;
+    private AccountApi(Data data) {
+        this.data = data;
     }
 
     static void register(DmsServer s) {
@@ -46,7 +46,7 @@ class AccountApi {
         s.on("user/getCode", a::sendCode);
         s.on("user/updatePassword", a::updatePassword);
         s.on("user/logout", a::logout);
-        s.on("user/info", r -> Res.ok(a.userEntity(r.user, r.s("token"))));
+        s.on("user/info", r -> Res.ok(a.userEntity(r.user, r.param("token"))));
         s.on("user/homeData", a::homeData);
         s.on("message/push/alertMessage", a::alertMessage);
         s.on("message/push/messageBox", a::messageBox);
@@ -59,16 +59,16 @@ class AccountApi {
         s.on("agreement.html", r -> page("用户协议", "使用本应用即表示同意本协议。"));
         s.on("question.html", r -> page("常见问题", "扫码失败时请检查定位与网络。"));
         s.on("files/", a::file);
-        s.on("pbi", r -> page("报表", a.d.biTokens.contains(r.s("EmbedToken")) ? "报表 " + r.s("type") + " / " + r.s("pg") : "无效的报表令牌"));
+        s.on("pbi", r -> page("报表", a.data.biTokens.contains(r.param("EmbedToken")) ? "报表 " + r.param("type") + " / " + r.param("pg") : "无效的报表令牌"));
     }
 
     // ---- start-up and account ----
 
     /** An update URL only when the app's version (param "version") is older than the seed's. */
     private Object version(Req r) {
-        String have = r.s("version");
-        if (!have.isEmpty() && compareVersions(have, d.seed.appVersion) < 0) {
-            return Res.ok(url(d.seed.appUrl), "发现新版本 " + d.seed.appVersion);
+        String have = r.param("version");
+        if (!have.isEmpty() && compareVersions(have, data.seed.appVersion) < 0) {
+            return Res.ok(url(data.seed.appUrl), "发现新版本 " + data.seed.appVersion);
         }
         return Res.ok(null, "已是最新版本");
     }
@@ -88,69 +88,69 @@ class AccountApi {
     }
 
     private Object accountByImei(Req r) {
-        String imei = r.s("memi");
-        for (User u : d.users.values()) {
+        String imei = r.param("memi");
+        for (User u : data.users.values()) {
             if (!imei.isEmpty() && imei.equals(u.imei)) return Res.ok(u.account);
         }
         return Res.err("该设备未绑定账号");
     }
 
     private Object login(Req r) {
-        User u = d.users.get(r.s("account"));
-        if (r.s("account").isEmpty() || r.s("password").isEmpty()) return Res.err("请输入账号和密码");
+        User u = data.users.get(r.param("account"));
+        if (r.param("account").isEmpty() || r.param("password").isEmpty()) return Res.err("请输入账号和密码");
         if (u == null) return Res.err("账号不存在");
-        if (!u.password.equals(r.s("password"))) return Res.err("账号或密码错误");
-        String device = r.has("equipmentNo") ? r.s("equipmentNo") : r.s("memi");
+        if (!u.password.equals(r.param("password"))) return Res.err("账号或密码错误");
+        String device = r.has("equipmentNo") ? r.param("equipmentNo") : r.param("memi");
         if ((u.imei == null || u.imei.isEmpty()) && !device.isEmpty()) u.imei = device;
-        String token = d.newToken();
-        d.tokens.put(token, u);
+        String token = data.newToken();
+        data.tokens.put(token, u);
         return Res.ok(userEntity(u, token), "登录成功");
     }
 
     Map<String, Object> userEntity(User u, String token) {
-        return m("id", u.id, "token", token, "objType", u.objType, "adAccount", u.account, "objCode", u.objCode,
-                "name", u.name, "objName", d.orgName(u.objCode), "uniqueMark", "UM-" + u.account, "phone", u.phone);
+        return map("id", u.id, "token", token, "objType", u.objType, "adAccount", u.account, "objCode", u.objCode,
+                "name", u.name, "objName", data.orgName(u.objCode), "uniqueMark", "UM-" + u.account, "phone", u.phone);
     }
 
     private Object sendCode(Req r) {
-        String phone = r.s("phone");
+        String phone = r.param("phone");
         if (!phone.matches("1\\d{10}")) return Res.err("请输入正确的手机号");
         if (userByPhone(phone) == null) return Res.err("该手机号未注册");
         String code = String.format("%06d", random.nextInt(1000000));
-        d.smsCodes.put(phone, code);
+        data.smsCodes.put(phone, code);
         return Res.ok(null, "验证码已发送");
     }
 
     private Object updatePassword(Req r) {
-        String phone = r.s("phone");
+        String phone = r.param("phone");
         User u = userByPhone(phone);
         if (u == null) return Res.err("该手机号未注册");
-        String sent = d.smsCodes.get(phone);
-        if (sent == null || !sent.equals(r.s("code"))) return Res.err("验证码错误");
-        String password = r.s("password");
+        String sent = data.smsCodes.get(phone);
+        if (sent == null || !sent.equals(r.param("code"))) return Res.err("验证码错误");
+        String password = r.param("password");
         if (password.length() < 6 || password.length() > 16) return Res.err("密码长度应为6-16位");
         u.password = password;
-        d.smsCodes.remove(phone);
+        data.smsCodes.remove(phone);
         return Res.ok(null, "密码修改成功");
     }
 
     private User userByPhone(String phone) {
-        for (User u : d.users.values()) {
+        for (User u : data.users.values()) {
             if (phone.equals(u.phone)) return u;
         }
         return null;
     }
 
     private Object logout(Req r) {
-        d.tokens.remove(r.s("token"));
+        data.tokens.remove(r.param("token"));
         return Res.ok(true, "已退出登录");
     }
 
     private Object homeData(Req r) {
-        List<String> modules = d.seed.homeModules.getOrDefault(String.valueOf(r.user.objType), new ArrayList<>());
+        List<String> modules = data.seed.homeModules.getOrDefault(String.valueOf(r.user.objType), new ArrayList<>());
         List<String> banners = new ArrayList<>();
-        for (String b : d.seed.banners) banners.add(url("files/" + b));
-        return Res.ok(m("module", modules, "banner", banners));
+        for (String b : data.seed.banners) banners.add(url("files/" + b));
+        return Res.ok(map("module", modules, "banner", banners));
     }
 
     // ---- messages ----
@@ -158,19 +158,19 @@ class AccountApi {
     /** Seed messages the user sees plus one "to sign" message per order waiting for the user. */
     private List<Message> messagesOf(User u) {
         List<Message> out = new ArrayList<>();
-        Set<String> deleted = d.deletedMessages.getOrDefault(u.account, new HashSet<>());
-        for (InSale s : d.inSales) {
+        Set<String> deleted = data.deletedMessages.getOrDefault(u.account, new HashSet<>());
+        for (InSale s : data.inSales) {
             if (s.signed || !s.receiver.equals(u.objCode)) continue;
             Message msg = new Message();
             msg.id = "sign-" + s.orderNum;
             msg.group = "waitForSign";
             msg.time = s.date;
             msg.title = "待签收单 " + s.orderNum;
-            int[] n = TaskApi.boxesAndCases(d, s.codes);
-            msg.items.add(stringMap("boxAndCas", n[0] + "箱" + n[1] + "盒", "content", d.orgName(s.sender) + " 发来的单据 " + s.orderNum + " 待签收"));
+            int[] n = TaskApi.boxesAndCases(data, s.codes);
+            msg.items.add(stringMap("boxAndCas", n[0] + "箱" + n[1] + "盒", "content", data.orgName(s.sender) + " 发来的单据 " + s.orderNum + " 待签收"));
             out.add(msg);
         }
-        for (Message msg : d.seed.messages) {
+        for (Message msg : data.seed.messages) {
             if (msg.account.isEmpty() || msg.account.equals(u.account)) out.add(msg);
         }
         out.removeIf(msg -> deleted.contains(msg.id));
@@ -186,17 +186,17 @@ class AccountApi {
     }
 
     private boolean isRead(User u, Message msg) {
-        return d.readMessages.getOrDefault(u.account, new HashSet<>()).contains(msg.id);
+        return data.readMessages.getOrDefault(u.account, new HashSet<>()).contains(msg.id);
     }
 
     private Object alertMessage(Req r) {
         List<Object> list = new ArrayList<>();
         for (Message msg : messagesOf(r.user)) {
             if (msg.alert && !isRead(r.user, msg)) {
-                list.add(m("messageId", msg.id, "messageTitle", msg.title, "messageContent", contentOf(msg)));
+                list.add(map("messageId", msg.id, "messageTitle", msg.title, "messageContent", contentOf(msg)));
             }
         }
-        return Res.ok(m("messageList", list));
+        return Res.ok(map("messageList", list));
     }
 
     private static String contentOf(Message msg) {
@@ -210,9 +210,9 @@ class AccountApi {
 
     /** type "" all groups, "6" daily, "7" anomalies, "8" notices, or one group's own type (which marks it read). */
     private Object messageBox(Req r) {
-        String type = r.s("type");
+        String type = r.param("type");
         List<Message> all = messagesOf(r.user);
-        Map<String, Object> box = m("currentDay", Data.today());
+        Map<String, Object> box = map("currentDay", Data.today());
         int unread = 0;
         List<Message> shown = new ArrayList<>();
         for (String[] g : GROUPS) {
@@ -221,14 +221,14 @@ class AccountApi {
             int notRead = 0;
             for (Message msg : all) {
                 if (!g[0].equals(msg.group)) continue;
-                messages.add(m("id", msg.id, "time", msg.time, "messageTitle", msg.title, "messageList", msg.items,
+                messages.add(map("id", msg.id, "time", msg.time, "messageTitle", msg.title, "messageList", msg.items,
                         "url", msg.file.isEmpty() ? "" : url("files/" + msg.file)));
                 if (!isRead(r.user, msg)) notRead++;
                 shown.add(msg);
             }
             unread += notRead;
             if (!messages.isEmpty()) {
-                box.put(g[0], m("messages", messages, "isOpen", false, "title", "", "notReadNum", notRead,
+                box.put(g[0], map("messages", messages, "isOpen", false, "title", "", "notReadNum", notRead,
                         "type", g[1], "titleChild", ""));
             }
         }
@@ -255,7 +255,7 @@ class AccountApi {
     }
 
     private void markRead(User u, String id) {
-        d.readMessages.computeIfAbsent(u.account, k -> new HashSet<>()).add(id);
+        data.readMessages.computeIfAbsent(u.account, k -> new HashSet<>()).add(id);
     }
 
     private Message find(User u, String id) {
@@ -266,14 +266,14 @@ class AccountApi {
     }
 
     private Object read(Req r) {
-        if (find(r.user, r.s("messageId")) == null) return Res.err("消息不存在");
-        markRead(r.user, r.s("messageId"));
+        if (find(r.user, r.param("messageId")) == null) return Res.err("消息不存在");
+        markRead(r.user, r.param("messageId"));
         return Res.ok(true);
     }
 
     private Object deleteMessage(Req r) {
-        if (find(r.user, r.s("id")) == null) return Res.err("消息不存在");
-        d.deletedMessages.computeIfAbsent(r.user.account, k -> new HashSet<>()).add(r.s("id"));
+        if (find(r.user, r.param("id")) == null) return Res.err("消息不存在");
+        data.deletedMessages.computeIfAbsent(r.user.account, k -> new HashSet<>()).add(r.param("id"));
         return Res.ok(true, "删除成功");
     }
 
@@ -282,15 +282,15 @@ class AccountApi {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
         Calendar day = Calendar.getInstance();
         try {
-            if (r.has("currentDay")) day.setTime(f.parse(r.s("currentDay")));
+            if (r.has("currentDay")) day.setTime(f.parse(r.param("currentDay")));
         } catch (Exception e) {
             return Res.err("日期格式错误");
         }
-        if (r.s("nextOrLast").equals("1")) day.add(Calendar.DATE, -1);
-        if (r.s("nextOrLast").equals("2")) day.add(Calendar.DATE, 1);
+        if (r.param("nextOrLast").equals("1")) day.add(Calendar.DATE, -1);
+        if (r.param("nextOrLast").equals("2")) day.add(Calendar.DATE, 1);
         String shown = f.format(day.getTime());
         if (shown.compareTo(Data.today()) > 0) shown = Data.today();
-        Map<String, Object> out = m("currentDay", shown);
+        Map<String, Object> out = map("currentDay", shown);
         for (String[] g : new String[][]{{"waitForSign"}, {"negativeStorage"}, {"availStorageOffset"}, {"questionaire"}, {"annoucement"}}) {
             List<Object> items = new ArrayList<>();
             String title = "";
@@ -304,7 +304,7 @@ class AccountApi {
                 if (title.isEmpty()) title = msg.title;
             }
             if (!items.isEmpty()) {
-                out.put(g[0], m("title", "", "isOpen", false, "messageTitle", title, "messageList", items));
+                out.put(g[0], map("title", "", "isOpen", false, "messageTitle", title, "messageList", items));
             }
         }
         return Res.ok(out);
@@ -312,18 +312,18 @@ class AccountApi {
 
     private Object notices(Req r) {
         List<Object> list = new ArrayList<>();
-        for (Notice n : d.seed.notices) {
+        for (Notice n : data.seed.notices) {
             if (!n.objTypes.isEmpty() && !n.objTypes.contains(r.user.objType)) continue;
-            if (!Res.matches(r.s("searchCondition"), n.name)) continue;
-            list.add(m("id", n.id, "name", n.name, "updateTime", n.updateTime,
+            if (!Res.matches(r.param("searchCondition"), n.name)) continue;
+            list.add(map("id", n.id, "name", n.name, "updateTime", n.updateTime,
                     "dicTwo", n.file.isEmpty() ? "" : url("files/" + n.file)));
         }
         return Res.ok(Res.page(r, list));
     }
 
     private Object noticePage(Req r) {
-        for (Notice n : d.seed.notices) {
-            if (n.id.equals(r.s("id"))) return page(n.name, n.content);
+        for (Notice n : data.seed.notices) {
+            if (n.id.equals(r.param("id"))) return page(n.name, n.content);
         }
         return page("公告", "公告不存在");
     }
@@ -332,7 +332,7 @@ class AccountApi {
 
     String url(String path) {
         if (path == null || path.isEmpty() || path.startsWith("http")) return path;
-        return d.baseUrl + path;
+        return data.baseUrl + path;
     }
 
     static Res.File page(String title, String text) {

@@ -129,7 +129,7 @@ public class DmsServer {
             } else {
                 synchronized (data) {
                     if (!PRE_LOGIN.contains(key)) {
-                        req.user = data.tokens.get(req.s("token"));
+                        req.user = data.tokens.get(req.param("token"));
                         if (req.user == null) {
                             answer = Res.err("5003", "登录已失效，请重新登录");
                             write(ex, answer);
@@ -173,7 +173,7 @@ public class DmsServer {
         while (path.startsWith("/")) path = path.substring(1);
         while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
         req.path = path;
-        putForm(req.p, ex.getRequestURI().getRawQuery());
+        putForm(req.params, ex.getRequestURI().getRawQuery());
         String text = new String(body, StandardCharsets.UTF_8).trim();
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (text.startsWith("{")) {
@@ -181,14 +181,14 @@ public class DmsServer {
                 req.body = new JsonParser().parse(text).getAsJsonObject();
                 for (Map.Entry<String, JsonElement> e : req.body.entrySet()) {
                     JsonElement v = e.getValue();
-                    req.p.put(e.getKey(), v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                    req.params.put(e.getKey(), v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString());
                 }
             } catch (RuntimeException ignored) {
                 // not JSON after all: left to the form parser below
             }
         }
         if (req.body == null && (contentType.contains("x-www-form-urlencoded") || text.contains("="))) {
-            putForm(req.p, text);
+            putForm(req.params, text);
         }
         return req;
     }
@@ -229,26 +229,26 @@ public class DmsServer {
     /** One request: path, merged parameters, the JSON body if any, and the user of the token. */
     static class Req {
         String path;
-        final Map<String, String> p = new LinkedHashMap<>();
+        final Map<String, String> params = new LinkedHashMap<>();
         JsonObject body;
         Data.User user;
 
         /** The parameter, or "" when missing; "null" (a null sent as text) counts as missing. */
-        String s(String k) {
-            String v = p.get(k);
+        String param(String key) {
+            String v = params.get(key);
             return v == null || v.equals("null") ? "" : v.trim();
         }
 
-        int i(String k, int def) {
+        int intParam(String key, int defaultValue) {
             try {
-                return (int) Double.parseDouble(s(k));
+                return (int) Double.parseDouble(param(key));
             } catch (NumberFormatException e) {
-                return def;
+                return defaultValue;
             }
         }
 
         boolean has(String k) {
-            return !s(k).isEmpty();
+            return !param(k).isEmpty();
         }
     }
 }

@@ -27,19 +27,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static dms.server.Res.m;
+import static dms.server.Res.map;
 
 /** Endpoints of jobs E (tracing, barcode query, stores), F (counting), G (reports) and H (questionnaire, service). */
 class QueryApi {
 
-    private final Data d;
+    private final Data data;
     private final TaskApi tasks;
     /** account -> dealer -> time its stock was locked for counting */
     private final Map<String, Map<String, Long>> saleLocks = new HashMap<>();
 
-    private QueryApi(Data d) {
-        this.d = d;
-        this.tasks = new TaskApi(d);
+    private QueryApi(Data data) {
+        this.data = data;
+        this.tasks = new TaskApi(data);
     }
 
     static void register(DmsServer s) {
@@ -59,20 +59,20 @@ class QueryApi {
         s.on("store/relieve", r -> q.bind(r, false));
         s.on("inventory/getAgentList", q::agents);
         s.on("inventory/dealerList", q::salesmanDealers);
-        s.on("inventory/productList", r -> q.checkGoods(r, r.has("agentCode") ? r.s("agentCode") : r.user.objCode));
-        s.on("inventory/saleProductList", r -> q.checkGoods(r, r.s("dearCode")));
+        s.on("inventory/productList", r -> q.checkGoods(r, r.has("agentCode") ? r.param("agentCode") : r.user.objCode));
+        s.on("inventory/saleProductList", r -> q.checkGoods(r, r.param("dearCode")));
         s.on("inventory/setProduct", q::lockProducts);
         s.on("inventory/unLockProduct", q::unlockProduct);
         s.on("inventory/cancelLock", r -> {
-            q.d.lockedProducts.remove(r.user.account);
+            q.data.lockedProducts.remove(r.user.account);
             return Res.ok(true);
         });
-        s.on("inventory/submitNum", r -> q.submitCount(r, r.has("agentCode") ? r.s("agentCode") : r.user.objCode));
+        s.on("inventory/submitNum", r -> q.submitCount(r, r.has("agentCode") ? r.param("agentCode") : r.user.objCode));
         s.on("inventory/submitSaleNum", r -> q.submitCount(r, q.bodyString(r, "dearCode")));
         s.on("inventory/lockSaleProduct", q::lockSale);
         s.on("inventory/removeSalePorduct", q::unlockSale);
         s.on("user/dealerList", q::dealerList);
-        s.on("user/reportmodel", r -> Res.ok(q.d.seed.reportModels.getOrDefault(String.valueOf(r.user.objType), new ArrayList<>())));
+        s.on("user/reportmodel", r -> Res.ok(q.data.seed.reportModels.getOrDefault(String.valueOf(r.user.objType), new ArrayList<>())));
         s.on("storemonthstatement/index", r -> q.movement(r, "1"));
         s.on("storemonthstatement/index/sample", r -> q.movement(r, "2"));
         s.on("storemonthstatement/detail", q::movementDetail);
@@ -80,14 +80,14 @@ class QueryApi {
         s.on("tbstoreflowsheet/nowTimeStore/sample", r -> q.currentStock(r, "2"));
         s.on("powerBi/list", q::powerBiList);
         s.on("powerBi/getToken", r -> {
-            String token = "BI-" + q.d.newToken();
-            q.d.biTokens.add(token);
+            String token = "BI-" + q.data.newToken();
+            q.data.biTokens.add(token);
             return Res.ok(token);
         });
         s.on("echart/get_EmbedToken", q::embedToken);
-        s.on("user/customerService", r -> Res.ok(q.d.seed.customerService));
-        s.on("questionnaire/list", r -> Res.ok(q.d.seed.questions));
-        s.on("questionnaire/new", r -> Res.ok(q.d.seed.questionnaire));
+        s.on("user/customerService", r -> Res.ok(q.data.seed.customerService));
+        s.on("questionnaire/list", r -> Res.ok(q.data.seed.questions));
+        s.on("questionnaire/new", r -> Res.ok(q.data.seed.questionnaire));
         s.on("questionnaire/commit", q::answer);
         s.on("admin/tbabnormalbarcode/getAll", q::abnormalCodes);
     }
@@ -104,12 +104,12 @@ class QueryApi {
 
     private List<Step> journey(Code c) {
         Set<String> family = new HashSet<>();
-        for (Code p = c; p != null; p = p.parent == null ? null : d.codes.get(p.parent)) family.add(p.code);
+        for (Code p = c; p != null; p = p.parent == null ? null : data.codes.get(p.parent)) family.add(p.code);
         List<Step> steps = new ArrayList<>();
-        for (InSale s : d.inSales) {
+        for (InSale s : data.inSales) {
             if (s.factory && s.codes.stream().anyMatch(family::contains)) steps.add(step(s.orderNum, Data.FACTORY, s.receiver, s.date));
         }
-        for (Doc doc : d.docs) {
+        for (Doc doc : data.docs) {
             if ((doc.scanType == 1 || doc.scanType == 8) && Data.DONE.equals(doc.status)
                     && doc.lines.stream().anyMatch(l -> family.contains(l.code) && !l.abnormal)) {
                 steps.add(step(doc.orderNum, doc.objCode, doc.target, doc.createDate));
@@ -131,81 +131,81 @@ class QueryApi {
     /** The bean of one stage, or null when the code has not been through it. */
     private Map<String, Object> stageBean(Code c, String stage) {
         for (Step s : journey(c)) {
-            Org from = d.org(s.sender), to = d.org(s.receiver);
+            Org from = data.org(s.sender), to = data.org(s.receiver);
             if (stage.equals("warehouseout") && Data.FACTORY.equals(s.sender)) {
                 // saleArea (the short, cross-area form) only when the box was sold outside its area
                 Code box = c;
-                while (box.parent != null) box = d.codes.get(box.parent);
-                return m("saleArea", box.area.isEmpty() || box.area.equals(to.area) ? null : to.area, "sdName", to.name,
+                while (box.parent != null) box = data.codes.get(box.parent);
+                return map("saleArea", box.area.isEmpty() || box.area.equals(to.area) ? null : to.area, "sdName", to.name,
                         "area", to.area, "createTime", s.time, "code", s.number);
             }
             if (stage.equals(from.kind)) {
-                return m("type", stage.equals("SD") ? 1 : stage.equals("T1") ? 2 : 3, "sendCode", from.code, "outTime", s.time,
+                return map("type", stage.equals("SD") ? 1 : stage.equals("T1") ? 2 : 3, "sendCode", from.code, "outTime", s.time,
                         "code", s.number, "receivingName", to.name, "receivingNmae", to.name, "sendName", from.name, "snedName", from.name);
             }
             if (stage.equals("terminal") && !Data.FACTORY.equals(s.sender) && !TaskApi.DEALERS.contains(to.kind)) {
-                return m("terminalCode", to.code, "receivingNmae", to.name, "receivingName", to.name, "outTime", s.time, "code", s.number);
+                return map("terminalCode", to.code, "receivingNmae", to.name, "receivingName", to.name, "outTime", s.time, "code", s.number);
             }
         }
         return null;
     }
 
     private Map<String, Object> traceEntity(Code c, String logId, String address) {
-        Org owner = d.org(c.owner);
+        Org owner = data.org(c.owner);
         boolean areaOk = address == null || address.isEmpty() || owner.area.isEmpty() || address.contains(owner.area);
         boolean abnormal = isAbnormal(c.code);
-        Map<String, Object> e = m("areastatus", areaOk, "powerstatus", !abnormal,
+        Map<String, Object> e = map("areastatus", areaOk, "powerstatus", !abnormal,
                 "statusMsg", abnormal ? "该码存在异常记录" : areaOk ? "正常" : "扫码地不在销售区域（" + owner.area + "）",
-                "productName", d.product(c.product).name, "inputCode", c.code, "code", c.code,
+                "productName", data.product(c.product).name, "inputCode", c.code, "code", c.code,
                 "belone_code", c.parent == null ? c.code : c.parent, "logId", logId, "address", address,
-                "in", m("productBatch", c.batch, "inTime", c.inTime, "code", c.code));
+                "in", map("productBatch", c.batch, "inTime", c.inTime, "code", c.code));
         return e;
     }
 
     private boolean isAbnormal(String code) {
-        for (JsonObject a : d.seed.abnormalCodes) {
+        for (JsonObject a : data.seed.abnormalCodes) {
             if (a.has("barCode") && a.get("barCode").getAsString().equals(code)) return true;
         }
         return false;
     }
 
     private Object traceInfo(Req r) {
-        String code = r.s("code");
+        String code = r.param("code");
         if (code.isEmpty()) return Res.err("请输入条码");
-        Code c = d.codes.get(code);
+        Code c = data.codes.get(code);
         if (c == null) return Res.err("该码不存在：" + code);
         TraceLog log = new TraceLog();
-        log.logId = "L" + d.nextNumber("");
+        log.logId = "L" + data.nextNumber("");
         log.account = r.user.account;
         log.code = code;
         log.createTime = Data.now();
-        log.address = r.has("address") ? r.s("address") : r.s("localaddr");
-        Org owner = d.org(c.owner);
+        log.address = r.has("address") ? r.param("address") : r.param("localaddr");
+        Org owner = data.org(c.owner);
         log.areaOk = log.address.isEmpty() || owner.area.isEmpty() || log.address.contains(owner.area);
-        d.traceLogs.add(0, log);
+        data.traceLogs.add(0, log);
         return Res.ok(traceEntity(c, log.logId, log.address));
     }
 
     private Object stage(Req r, String stage) {
-        Code c = d.codes.get(r.s("code"));
+        Code c = data.codes.get(r.param("code"));
         if (c == null) return Res.err("该码不存在");
         return Res.ok(stageBean(c, stage));
     }
 
     private Object traceHistory(Req r) {
         List<Object> list = new ArrayList<>();
-        for (TraceLog log : d.traceLogs) {
-            if (!log.account.equals(r.user.account) || !Res.matches(r.s("searchParam"), log.code)) continue;
-            list.add(m("logId", log.logId, "addStatus", log.areaOk ? "正常" : "异常", "barcode", log.code,
-                    "productName", d.product(d.codes.get(log.code).product).name, "createTime", log.createTime));
+        for (TraceLog log : data.traceLogs) {
+            if (!log.account.equals(r.user.account) || !Res.matches(r.param("searchParam"), log.code)) continue;
+            list.add(map("logId", log.logId, "addStatus", log.areaOk ? "正常" : "异常", "barcode", log.code,
+                    "productName", data.product(data.codes.get(log.code).product).name, "createTime", log.createTime));
         }
         return Res.ok(Res.page(r, list));
     }
 
     private Object traceHistoryDetail(Req r) {
-        for (TraceLog log : d.traceLogs) {
-            if (!log.logId.equals(r.s("logId")) || !log.account.equals(r.user.account)) continue;
-            Code c = d.codes.get(log.code);
+        for (TraceLog log : data.traceLogs) {
+            if (!log.logId.equals(r.param("logId")) || !log.account.equals(r.user.account)) continue;
+            Code c = data.codes.get(log.code);
             Map<String, Object> e = traceEntity(c, log.logId, log.address);
             e.put("areastatus", log.areaOk);
             String[][] parts = {{"warehouseout", "warehouseout"}, {"sdout", "SD"}, {"t1out", "T1"}, {"t2out", "T2"}, {"terminal", "terminal"}};
@@ -220,23 +220,23 @@ class QueryApi {
 
     /** Basic information of a code: type "1" box, "2" case, "3" bottle; an unknown code answers type "0". */
     private Object barcodeInfo(Req r) {
-        String code = r.s("barCode");
+        String code = r.param("barCode");
         if (code.isEmpty()) return Res.err("请输入条码");
-        Code c = d.codes.get(code);
-        if (c == null) return Res.ok(m("barCode", code, "type", "0", "Date", new ArrayList<>()));
+        Code c = data.codes.get(code);
+        if (c == null) return Res.ok(map("barCode", code, "type", "0", "Date", new ArrayList<>()));
         String kind = Data.kind(code);
-        Product p = d.product(c.product);
+        Product p = data.product(c.product);
         Code box = c;
-        while (box.parent != null) box = d.codes.get(box.parent);
+        while (box.parent != null) box = data.codes.get(box.parent);
         List<Object> rows = new ArrayList<>();
-        for (Code x : d.withChildren(box)) {
+        for (Code x : data.withChildren(box)) {
             if (!"case".equals(Data.kind(x.code))) continue;
             Code bottle = null;
-            for (Code y : d.withChildren(x)) {
+            for (Code y : data.withChildren(x)) {
                 if ("bottle".equals(Data.kind(y.code))) bottle = y;
             }
-            if (!"box".equals(kind) && !d.withChildren(x).contains(c) && x != c) continue;
-            rows.add(m("barScanCode", box.code, "barEncryptCode", encrypt(box.code),
+            if (!"box".equals(kind) && !data.withChildren(x).contains(c) && x != c) continue;
+            rows.add(map("barScanCode", box.code, "barEncryptCode", encrypt(box.code),
                     "boxScanCode", x.code, "boxInputCode", digits(x.code), "boxScanEncryptCode", encrypt(x.code),
                     "boxInputEncryptCode", encrypt(digits(x.code)),
                     "bottleScanCode", bottle == null ? "" : bottle.code, "bottleInputCode", bottle == null ? "" : digits(bottle.code),
@@ -245,9 +245,9 @@ class QueryApi {
                     "type", "box".equals(kind) ? 1 : "case".equals(kind) ? 2 : 3));
         }
         if (rows.isEmpty()) {
-            rows.add(m("barScanCode", box.code, "barEncryptCode", encrypt(box.code), "type", "box".equals(kind) ? 1 : "case".equals(kind) ? 2 : 3));
+            rows.add(map("barScanCode", box.code, "barEncryptCode", encrypt(box.code), "type", "box".equals(kind) ? 1 : "case".equals(kind) ? 2 : 3));
         }
-        return Res.ok(m("area", d.org(c.owner).area, "createTime", c.inTime, "description", p.description, "barCode", code,
+        return Res.ok(map("area", data.org(c.owner).area, "createTime", c.inTime, "description", p.description, "barCode", code,
                 "type", "box".equals(kind) ? "1" : "case".equals(kind) ? "2" : "3", "code", p.code, "name", p.name,
                 "series", p.series, "boxCode", box.code, "Date", rows));
     }
@@ -265,39 +265,39 @@ class QueryApi {
     /** Shops the user looks after (salesman) or supplies (dealer). */
     private Object stores(Req r) {
         List<Object> list = new ArrayList<>();
-        for (Org o : d.orgs.values()) {
+        for (Org o : data.orgs.values()) {
             if (!"SHOP".equals(o.kind)) continue;
             boolean mine = r.user.account.equals(o.salesman) || r.user.objCode.equals(o.parent);
-            if (!mine || !Res.matches(r.s("searchCondition"), o.name, o.code, o.address)) continue;
-            list.add(m("signName", o.name, "code", o.code, "address", o.address, "contacts", o.manager, "phone", o.phone));
+            if (!mine || !Res.matches(r.param("searchCondition"), o.name, o.code, o.address)) continue;
+            list.add(map("signName", o.name, "code", o.code, "address", o.address, "contacts", o.manager, "phone", o.phone));
         }
         return Res.ok(Res.page(r, list));
     }
 
     /** Dealers for a shop: type 1 bound ones, type 2 the others, type 3 all matching the keyword; objectType 1/2/3 = SD/T1/T2. */
     private Object suppliers(Req r) {
-        String store = r.s("code");
-        if (!d.orgs.containsKey(store)) return Res.err("门店不存在");
-        Set<String> bound = d.storeSuppliers.getOrDefault(store, new LinkedHashSet<>());
-        int type = r.i("type", 1);
+        String store = r.param("code");
+        if (!data.orgs.containsKey(store)) return Res.err("门店不存在");
+        Set<String> bound = data.storeSuppliers.getOrDefault(store, new LinkedHashSet<>());
+        int type = r.intParam("type", 1);
         List<Object> list = new ArrayList<>();
-        for (Org o : d.orgs.values()) {
+        for (Org o : data.orgs.values()) {
             int objType = TaskApi.DEALERS.indexOf(o.kind) + 1;
             if (objType == 0) continue;
-            if (r.has("objectType") && r.i("objectType", 0) != objType) continue;
+            if (r.has("objectType") && r.intParam("objectType", 0) != objType) continue;
             boolean isBound = bound.contains(o.code);
             if (type == 1 && !isBound || type == 2 && isBound) continue;
             if (type == 3 && !r.has("searchCondition")) continue;
-            if (!Res.matches(r.s("searchCondition"), o.name, o.code)) continue;
-            list.add(m("name", o.name, "areaName", o.area, "contactsName", o.manager, "relevance", isBound ? 1 : 0, "code", o.code));
+            if (!Res.matches(r.param("searchCondition"), o.name, o.code)) continue;
+            list.add(map("name", o.name, "areaName", o.area, "contactsName", o.manager, "relevance", isBound ? 1 : 0, "code", o.code));
         }
         return Res.ok(Res.page(r, list));
     }
 
     private Object bind(Req r, boolean bind) {
-        String dealer = r.s("code"), store = r.s("nowCode");
-        if (!d.orgs.containsKey(store) || !TaskApi.DEALERS.contains(d.org(dealer).kind)) return Res.err("门店或经销商不存在");
-        Set<String> bound = d.storeSuppliers.computeIfAbsent(store, k -> new LinkedHashSet<>());
+        String dealer = r.param("code"), store = r.param("nowCode");
+        if (!data.orgs.containsKey(store) || !TaskApi.DEALERS.contains(data.org(dealer).kind)) return Res.err("门店或经销商不存在");
+        Set<String> bound = data.storeSuppliers.computeIfAbsent(store, k -> new LinkedHashSet<>());
         if (bind ? !bound.add(dealer) : !bound.remove(dealer)) return Res.err(bind ? "已绑定该经销商" : "未绑定该经销商");
         return Res.ok(true, bind ? "绑定成功" : "解除成功");
     }
@@ -307,7 +307,7 @@ class QueryApi {
     /** Dealers a salesman looks after (a dealer user sees his own subordinates). */
     private List<Org> dealersOf(User u) {
         List<Org> out = new ArrayList<>();
-        for (Org o : d.orgs.values()) {
+        for (Org o : data.orgs.values()) {
             if (!TaskApi.DEALERS.contains(o.kind)) continue;
             if (u.objType == 4 ? u.account.equals(o.salesman) : u.objCode.equals(o.parent)) out.add(o);
         }
@@ -318,8 +318,8 @@ class QueryApi {
         List<Object> list = new ArrayList<>();
         if (r.user.objType == 4) {
             for (Org o : dealersOf(r.user)) {
-                if (Res.matches(r.s("name"), o.name, o.code)) {
-                    list.add(m("name", o.name, "code", o.code, "status", o.status, "statusString", o.status == 1 ? "启用" : "禁用"));
+                if (Res.matches(r.param("name"), o.name, o.code)) {
+                    list.add(map("name", o.name, "code", o.code, "status", o.status, "statusString", o.status == 1 ? "启用" : "禁用"));
                 }
             }
         }
@@ -328,13 +328,13 @@ class QueryApi {
 
     private Map<String, Object> dealerEntity(Org o) {
         int category = TaskApi.DEALERS.indexOf(o.kind) + 1;
-        return m("agentCode", o.code, "agentName", o.name, "agentStatus", o.status, "categoryId", category, "categoryName", o.kind);
+        return map("agentCode", o.code, "agentName", o.name, "agentStatus", o.status, "categoryId", category, "categoryName", o.kind);
     }
 
     private Object salesmanDealers(Req r) {
         List<Object> list = new ArrayList<>();
         for (Org o : dealersOf(r.user)) {
-            if (Res.matches(r.s("searchCondition"), o.name, o.code)) list.add(dealerEntity(o));
+            if (Res.matches(r.param("searchCondition"), o.name, o.code)) list.add(dealerEntity(o));
         }
         return Res.ok(Res.page(r, list));
     }
@@ -342,56 +342,56 @@ class QueryApi {
     /** For the reports: SD users pick themselves or a subordinate; salesmen one of their dealers. */
     private Object dealerList(Req r) {
         List<Org> orgs = dealersOf(r.user);
-        if (r.user.objType != 4) orgs.add(0, d.org(r.user.objCode));
+        if (r.user.objType != 4) orgs.add(0, data.org(r.user.objCode));
         List<Object> list = new ArrayList<>();
         for (Org o : orgs) {
-            if (!Res.matches(r.s("searchCondition"), o.name, o.code)) continue;
-            if (r.has("dealerStatus") && r.i("dealerStatus", -1) != o.status) continue;
-            if (r.has("dealerDetailType") && r.i("dealerDetailType", -1) != TaskApi.DEALERS.indexOf(o.kind) + 1) continue;
+            if (!Res.matches(r.param("searchCondition"), o.name, o.code)) continue;
+            if (r.has("dealerStatus") && r.intParam("dealerStatus", -1) != o.status) continue;
+            if (r.has("dealerDetailType") && r.intParam("dealerDetailType", -1) != TaskApi.DEALERS.indexOf(o.kind) + 1) continue;
             list.add(dealerEntity(o));
         }
         List<Object> types = new ArrayList<>();
-        for (int i = 0; i < TaskApi.DEALERS.size(); i++) types.add(m("name", TaskApi.DEALERS.get(i), "type", String.valueOf(i + 1)));
-        return Res.ok(m("list", Res.page(r, list), "types", types));
+        for (int i = 0; i < TaskApi.DEALERS.size(); i++) types.add(map("name", TaskApi.DEALERS.get(i), "type", String.valueOf(i + 1)));
+        return Res.ok(map("list", Res.page(r, list), "types", types));
     }
 
     private Object checkGoods(Req r, String owner) {
         if (owner.isEmpty()) return Res.err("请选择盘点对象");
         List<Object> list = new ArrayList<>();
-        for (Product p : d.productsOf(owner)) {
-            if (Res.matches(r.s("searchName"), p.name, p.code)) {
-                list.add(m("productCode", p.code, "productName", p.name, "boxNum", "", "caseNum", ""));
+        for (Product p : data.productsOf(owner)) {
+            if (Res.matches(r.param("searchName"), p.name, p.code)) {
+                list.add(map("productCode", p.code, "productName", p.name, "boxNum", "", "caseNum", ""));
             }
         }
         return Res.ok(list);
     }
 
     private Object lockProducts(Req r) {
-        Set<String> locked = d.lockedProducts.computeIfAbsent(r.user.account, k -> new LinkedHashSet<>());
-        for (String code : r.s("list").split(",")) {
-            if (!d.products.containsKey(code.trim())) return Res.err("产品不存在：" + code);
+        Set<String> locked = data.lockedProducts.computeIfAbsent(r.user.account, k -> new LinkedHashSet<>());
+        for (String code : r.param("list").split(",")) {
+            if (!data.products.containsKey(code.trim())) return Res.err("产品不存在：" + code);
         }
-        for (String code : r.s("list").split(",")) locked.add(code.trim());
+        for (String code : r.param("list").split(",")) locked.add(code.trim());
         return Res.ok(true);
     }
 
     private Object unlockProduct(Req r) {
-        Set<String> locked = d.lockedProducts.getOrDefault(r.user.account, new LinkedHashSet<>());
-        if (!locked.remove(r.s("productCodes"))) return Res.err("该产品未锁定");
+        Set<String> locked = data.lockedProducts.getOrDefault(r.user.account, new LinkedHashSet<>());
+        if (!locked.remove(r.param("productCodes"))) return Res.err("该产品未锁定");
         return Res.ok(true);
     }
 
     /** Minutes left on the 120-minute lock of a dealer's stock; cacheStatus "1" keeps a running lock. */
     private Object lockSale(Req r) {
-        String dealer = r.s("agentCode");
-        if (!TaskApi.DEALERS.contains(d.org(dealer).kind)) return Res.err("经销商不存在");
+        String dealer = r.param("agentCode");
+        if (!TaskApi.DEALERS.contains(data.org(dealer).kind)) return Res.err("经销商不存在");
         for (Map.Entry<String, Map<String, Long>> e : saleLocks.entrySet()) {
             if (!e.getKey().equals(r.user.account) && e.getValue().containsKey(dealer)) return Res.err("该经销商正在被其他人盘库");
         }
         Map<String, Long> mine = saleLocks.computeIfAbsent(r.user.account, k -> new HashMap<>());
         Long since = mine.get(dealer);
         long now = System.currentTimeMillis();
-        if (since == null || !"1".equals(r.s("cacheStatus")) || now - since > 120 * 60_000L) {
+        if (since == null || !"1".equals(r.param("cacheStatus")) || now - since > 120 * 60_000L) {
             mine.put(dealer, since = now);
         }
         return Res.ok(String.valueOf(120 - (now - since) / 60_000L));
@@ -399,13 +399,13 @@ class QueryApi {
 
     private Object unlockSale(Req r) {
         Map<String, Long> mine = saleLocks.getOrDefault(r.user.account, new HashMap<>());
-        mine.remove(r.s("agentCode"));
+        mine.remove(r.param("agentCode"));
         return Res.ok("0");
     }
 
     private String bodyString(Req r, String key) {
         if (r.body != null && r.body.has(key) && !r.body.get(key).isJsonNull()) return r.body.get(key).getAsString();
-        return r.s(key);
+        return r.param(key);
     }
 
     /** A count-by-quantity check: reqVos [{productCode, boxNum, caseNum}] against the book stock of owner. */
@@ -426,23 +426,23 @@ class QueryApi {
         for (JsonElement e : (JsonArray) vos) {
             JsonObject o = e.getAsJsonObject();
             String product = o.has("productCode") ? o.get("productCode").getAsString() : "";
-            if (!d.products.containsKey(product)) return Res.err("产品不存在：" + product);
+            if (!data.products.containsKey(product)) return Res.err("产品不存在：" + product);
             try {
                 int box = Integer.parseInt(o.get("boxNum").getAsString().trim());
                 int cas = Integer.parseInt(o.get("caseNum").getAsString().trim());
                 if (box < 0 || cas < 0) throw new NumberFormatException();
                 doc.counted.put(product, new int[]{box, cas});
-                doc.book.put(product, d.book(owner, product));
+                doc.book.put(product, data.book(owner, product));
             } catch (RuntimeException ex) {
-                return Res.err("请填写 " + d.product(product).name + " 的箱数和盒数");
+                return Res.err("请填写 " + data.product(product).name + " 的箱数和盒数");
             }
         }
-        doc.counted.forEach((p, n) -> d.setStock(owner, p, n));
-        doc.orderNum = d.nextNumber("PD");
+        doc.counted.forEach((p, n) -> data.setStock(owner, p, n));
+        doc.orderNum = data.nextNumber("PD");
         doc.createDate = Data.now();
         doc.status = Data.DONE;
-        d.docs.add(doc);
-        d.lockedProducts.remove(r.user.account);
+        data.docs.add(doc);
+        data.lockedProducts.remove(r.user.account);
         Map<String, Long> locks = saleLocks.get(r.user.account);
         if (locks != null) locks.remove(owner);
         return Res.ok(tasks.docEntity(doc), "提交成功");
@@ -453,16 +453,16 @@ class QueryApi {
     /** [from, to) of the period asked for: year with month, or with quarter (empty = the whole year); none = this month. */
     private String[] period(Req r) {
         Calendar c = Calendar.getInstance();
-        int year = r.i("year", c.get(Calendar.YEAR));
+        int year = r.intParam("year", c.get(Calendar.YEAR));
         int firstMonth, months;
-        if (r.p.containsKey("quarter") && !r.has("quarter")) {
+        if (r.params.containsKey("quarter") && !r.has("quarter")) {
             firstMonth = 1;
             months = 12;
         } else if (r.has("quarter")) {
-            firstMonth = (r.i("quarter", 1) - 1) * 3 + 1;
+            firstMonth = (r.intParam("quarter", 1) - 1) * 3 + 1;
             months = 3;
         } else {
-            firstMonth = r.i("month", c.get(Calendar.MONTH) + 1);
+            firstMonth = r.intParam("month", c.get(Calendar.MONTH) + 1);
             months = 1;
         }
         Calendar from = Calendar.getInstance();
@@ -475,7 +475,7 @@ class QueryApi {
     }
 
     private String agentOf(Req r) {
-        return r.has("agentCode") ? r.s("agentCode") : r.user.objCode;
+        return r.has("agentCode") ? r.param("agentCode") : r.user.objCode;
     }
 
     /** Movements of an owner's goods (boxes and cases by product) from completed documents. */
@@ -483,7 +483,7 @@ class QueryApi {
         // 0 storage, 1 returnIn, 2 allocaIn, 3 transferIn, 4 outSale, 5 returnOut, 6 allocaOut, 7 transferOut, 8 counted,
         // 9 what the check set right (counted less the usable stock before it)
         Map<String, int[]> out = new LinkedHashMap<>();
-        for (Doc doc : d.docs) {
+        for (Doc doc : data.docs) {
             if (doc.isDraft() || !Data.DONE.equals(doc.status) || doc.createDate.compareTo(from) < 0
                     || doc.createDate.compareTo(to) >= 0) continue;
             int slot = -1;
@@ -526,12 +526,12 @@ class QueryApi {
             }
         }
         // Orders signed in the seed have no inbound document: they count as stored on their date.
-        for (InSale s : d.inSales) {
+        for (InSale s : data.inSales) {
             if (!s.signed || !owner.equals(s.receiver) || s.date.compareTo(from) < 0 || s.date.compareTo(to) >= 0) continue;
-            if (d.docs.stream().anyMatch(doc -> doc.scanType == 2 && owner.equals(doc.objCode)
+            if (data.docs.stream().anyMatch(doc -> doc.scanType == 2 && owner.equals(doc.objCode)
                     && doc.lines.stream().anyMatch(l -> s.codes.contains(l.code)))) continue;
             for (String code : s.codes) {
-                if (d.codes.get(code).product.equals(product)) {
+                if (data.codes.get(code).product.equals(product)) {
                     boolean box = "box".equals(Data.kind(code));
                     add(out, 0, box ? 1 : 0, box ? 0 : 1);
                 }
@@ -569,7 +569,7 @@ class QueryApi {
     /** The stock-movement row of one product: stock at start and end of the period and the movements in it. */
     private Map<String, Object> movementRow(String owner, Product p, String[] period, boolean full) {
         String far = "9999-12-31";
-        int[] now = d.count(owner, p.code, false);
+        int[] now = data.count(owner, p.code, false);
         int[] after = net(moves(owner, p.code, period[1], far));
         Map<String, int[]> in = moves(owner, p.code, period[0], period[1]);
         int[] inNet = net(in);
@@ -577,13 +577,13 @@ class QueryApi {
         int[] start = {end[0] - inNet[0], end[1] - inNet[1]};
         int offset = reserved(owner, p.code);
         boolean checked = checkedIn(owner, p.code, period);
-        Map<String, Object> row = m("productName", p.name, "productCode", p.code, "startNum", boxesAndCasesText(start), "endNum", boxesAndCasesText(end),
+        Map<String, Object> row = map("productName", p.name, "productCode", p.code, "startNum", boxesAndCasesText(start), "endNum", boxesAndCasesText(end),
                 "startMatterNum", boxesAndCasesText(start), "endMatterNum", boxesAndCasesText(end),
                 "inStoreNum", boxesAndCasesText(sum(in, 0, 1, 2, 3)), "outStoreNum", boxesAndCasesText(sum(in, 4, 5, 6, 7)),
                 "availStoreOffset", offset == 0 ? "-" : String.valueOf(offset),
                 "quarterInvetory", checked ? "是" : "否", "suggestInvetory", !checked && end[0] + end[1] > 0 ? "是" : "否");
         if (full) {
-            row.putAll(m("storageNum", boxesAndCasesText(get(in, 0)), "returnInNum", boxesAndCasesText(get(in, 1)), "allocaNum", boxesAndCasesText(get(in, 2)),
+            row.putAll(map("storageNum", boxesAndCasesText(get(in, 0)), "returnInNum", boxesAndCasesText(get(in, 1)), "allocaNum", boxesAndCasesText(get(in, 2)),
                     "transferNum", boxesAndCasesText(get(in, 3)), "outSaleNum", boxesAndCasesText(get(in, 4)), "returnOutNum", boxesAndCasesText(get(in, 5)),
                     "allocaOutNum", boxesAndCasesText(get(in, 6)), "transferOutNum", boxesAndCasesText(get(in, 7)), "inventoryNum", boxesAndCasesText(get(in, 8))));
         }
@@ -592,7 +592,7 @@ class QueryApi {
 
     /** Whether a completed check of the owner in the period covered the product. */
     private boolean checkedIn(String owner, String product, String[] period) {
-        for (Doc doc : d.docs) {
+        for (Doc doc : data.docs) {
             if (doc.scanType == 3 && Data.DONE.equals(doc.status) && owner.equals(doc.target)
                     && doc.createDate.compareTo(period[0]) >= 0 && doc.createDate.compareTo(period[1]) < 0
                     && (doc.counted.containsKey(product) || doc.lines.stream().anyMatch(l -> l.product.equals(product)))) {
@@ -614,7 +614,7 @@ class QueryApi {
     /** Units of a product an owner holds in open drafts (not free to use). */
     private int reserved(String owner, String product) {
         int n = 0;
-        for (Doc doc : d.docs) {
+        for (Doc doc : data.docs) {
             if (!doc.isDraft() || !owner.equals(doc.objCode) || doc.scanType == 3 || doc.scanType == 7) continue;
             for (Line l : doc.lines) {
                 if (l.product.equals(product)) n++;
@@ -624,12 +624,12 @@ class QueryApi {
     }
 
     private static boolean yesNo(Req r, String key, boolean value) {
-        return !r.has(key) || r.s(key).equals(value ? "1" : "0");
+        return !r.has(key) || r.param(key).equals(value ? "1" : "0");
     }
 
     private List<Product> reportProducts(String use) {
         List<Product> out = new ArrayList<>();
-        for (Product p : d.products.values()) {
+        for (Product p : data.products.values()) {
             if (p.use.equals(use)) out.add(p);
         }
         return out;
@@ -641,7 +641,7 @@ class QueryApi {
         List<Object> rows = new ArrayList<>();
         int[] start = new int[2], end = new int[2], in = new int[2], out = new int[2];
         for (Product p : reportProducts(use)) {
-            if (!Res.matches(r.s("productName"), p.name, p.code)) continue;
+            if (!Res.matches(r.param("productName"), p.name, p.code)) continue;
             Map<String, Object> row = movementRow(owner, p, period, false);
             if (!yesNo(r, "availStorageNumberOffset", !"-".equals(row.get("availStoreOffset")))
                     || !yesNo(r, "quarterInventory", "是".equals(row.get("quarterInvetory")))
@@ -653,8 +653,8 @@ class QueryApi {
             addTo(out, sum(mv, 4, 5, 6, 7));
             rows.add(row);
         }
-        Org o = d.org(owner);
-        return Res.ok(m("agentCode", o.code, "agentName", o.name, "agentDetailName", o.kind, "status", o.status,
+        Org o = data.org(owner);
+        return Res.ok(map("agentCode", o.code, "agentName", o.name, "agentDetailName", o.kind, "status", o.status,
                 "startTotal", boxesAndCasesText(start), "endTotal", boxesAndCasesText(end), "startMatterTotal", boxesAndCasesText(start), "endMatterTotal", boxesAndCasesText(end),
                 "inTotal", boxesAndCasesText(in), "outTotal", boxesAndCasesText(out), "list", rows));
     }
@@ -670,7 +670,7 @@ class QueryApi {
     }
 
     private Object movementDetail(Req r) {
-        Product p = d.products.get(r.s("productCode"));
+        Product p = data.products.get(r.param("productCode"));
         if (p == null) return Res.err("产品不存在");
         return Res.ok(movementRow(agentOf(r), p, period(r), true));
     }
@@ -678,40 +678,40 @@ class QueryApi {
     /** Current stock: "可用库存" (signed, not in drafts) or "实物库存" (everything held, default). */
     private Object currentStock(Req r, String use) {
         String owner = agentOf(r);
-        boolean available = !"实物库存".equals(r.s("stockType"));
-        String keyword = r.has("productName") ? r.s("productName") : r.s("searchCondition");
+        boolean available = !"实物库存".equals(r.param("stockType"));
+        String keyword = r.has("productName") ? r.param("productName") : r.param("searchCondition");
         List<Object> rows = new ArrayList<>();
         int[] total = new int[2];
         for (Product p : reportProducts(use)) {
             if (!Res.matches(keyword, p.name, p.code)) continue;
-            int[] n = d.count(owner, p.code, !available);
+            int[] n = data.count(owner, p.code, !available);
             int offset = reserved(owner, p.code);
             Map<String, Object> mv = movementRow(owner, p, period(r), false);
             if (!yesNo(r, "availStorageNumberOffset", offset != 0) || !yesNo(r, "quarterInventory", "是".equals(mv.get("quarterInvetory")))
                     || !yesNo(r, "suggestInventory", "是".equals(mv.get("suggestInvetory")))) continue;
             addTo(total, n);
-            rows.add(m("productName", p.name, "productCode", p.code, "productStore", boxesAndCasesText(n),
+            rows.add(map("productName", p.name, "productCode", p.code, "productStore", boxesAndCasesText(n),
                     "availStoreOffset", offset == 0 ? "-" : String.valueOf(offset), "suggestInvetory", mv.get("suggestInvetory"),
                     "quarterInvetory", mv.get("quarterInvetory"), "box", n[0], "cas", n[1],
-                    "sample", m("box", n[0], "cas", n[1])));
+                    "sample", map("box", n[0], "cas", n[1])));
         }
-        Org o = d.org(owner);
-        return Res.ok(m("agentCode", o.code, "agentName", o.name, "agentDetailName", o.kind, "status", o.status,
+        Org o = data.org(owner);
+        return Res.ok(map("agentCode", o.code, "agentName", o.name, "agentDetailName", o.kind, "status", o.status,
                 "allStore", boxesAndCasesText(total), "date", Data.now(), "productStoreList", rows));
     }
 
     private Object powerBiList(Req r) {
         List<Object> list = new ArrayList<>();
-        for (JsonObject o : d.seed.powerBi) {
-            if (!r.has("typeId") || r.s("typeId").equals(o.get("typeId").getAsString())) list.add(o);
+        for (JsonObject o : data.seed.powerBi) {
+            if (!r.has("typeId") || r.param("typeId").equals(o.get("typeId").getAsString())) list.add(o);
         }
         return Res.ok(list);
     }
 
     /** The BI service's own answer shape {status, msg, data}: an embed token for a known BI access token. */
     private Object embedToken(Req r) {
-        if (!d.biTokens.contains(r.s("AccessToken"))) return m("status", 401, "msg", "无效的访问令牌");
-        return m("status", 200, "msg", "ok", "data", "EMBED-" + r.s("type") + "-" + d.newToken());
+        if (!data.biTokens.contains(r.param("AccessToken"))) return map("status", 401, "msg", "无效的访问令牌");
+        return map("status", 200, "msg", "ok", "data", "EMBED-" + r.param("type") + "-" + data.newToken());
     }
 
     // ---- questionnaire, abnormal codes ----
@@ -719,34 +719,34 @@ class QueryApi {
     /** answer = the chosen option codes joined by ","; each question needs one (radio) or at least one option. */
     private Object answer(Req r) {
         Set<Integer> chosen = new HashSet<>();
-        for (String s : r.s("answer").split(",")) {
+        for (String s : r.param("answer").split(",")) {
             if (!s.trim().isEmpty()) chosen.add((int) Double.parseDouble(s.trim()));
         }
-        for (Question q : d.seed.questions) {
+        for (Question q : data.seed.questions) {
             int n = 0;
             for (Data.Answer a : q.answer) {
                 if (chosen.contains(a.code)) n++;
             }
             if (n == 0 || q.radio && n > 1) return Res.err("请完成所有问题：" + q.question);
         }
-        if (d.answers.containsKey(r.user.account)) return Res.err("您已提交过本问卷");
-        d.answers.put(r.user.account, r.s("answer"));
+        if (data.answers.containsKey(r.user.account)) return Res.err("您已提交过本问卷");
+        data.answers.put(r.user.account, r.param("answer"));
         return Res.ok(true, "提交成功，感谢参与");
     }
 
     /** Seeded abnormal records of the user's organisation plus the abnormal codes of its documents. */
     private Object abnormalCodes(Req r) {
         List<Object> list = new ArrayList<>();
-        for (JsonObject a : d.seed.abnormalCodes) {
+        for (JsonObject a : data.seed.abnormalCodes) {
             String owner = a.has("owner") ? a.get("owner").getAsString() : "";
-            if (owner.equals(r.user.objCode) && Res.matches(r.s("barCode"), a.get("barCode").getAsString())) list.add(a);
+            if (owner.equals(r.user.objCode) && Res.matches(r.param("barCode"), a.get("barCode").getAsString())) list.add(a);
         }
-        for (Doc doc : d.docs) {
+        for (Doc doc : data.docs) {
             if (doc.isDraft() || !r.user.account.equals(doc.user)) continue;
             for (Line l : doc.lines) {
-                if (!l.abnormal || !Res.matches(r.s("barCode"), l.code)) continue;
-                Product p = d.product(l.product);
-                list.add(m("barCode", l.code, "productCode", p.code, "productName", p.name,
+                if (!l.abnormal || !Res.matches(r.param("barCode"), l.code)) continue;
+                Product p = data.product(l.product);
+                list.add(map("barCode", l.code, "productCode", p.code, "productName", p.name,
                         "scanNode", TaskApi.PREFIX[doc.scanType], "barCodeType", Data.kindName(l.kind), "scanTime", time(doc.createDate),
                         "orderNum", doc.orderNum, "exceptionType", l.msg));
             }

@@ -37,10 +37,10 @@ class Res {
     }
 
     /** An ordered map from alternating keys and values; null values are left out. */
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> map(Object... keysAndValues) {
         Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) {
-            if (kv[i + 1] != null) map.put((String) kv[i], kv[i + 1]);
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            if (keysAndValues[i + 1] != null) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
     }
@@ -48,8 +48,8 @@ class Res {
     /** The page "page" (from 1) of "rows" rows (20 by default); no page parameter gives all. */
     static <T> List<T> page(DmsServer.Req req, List<T> all) {
         if (!req.has("page")) return all;
-        int page = Math.max(1, req.i("page", 1));
-        int rows = Math.max(1, req.i("rows", 20));
+        int page = Math.max(1, req.intParam("page", 1));
+        int rows = Math.max(1, req.intParam("rows", 20));
         int from = (page - 1) * rows;
         if (from >= all.size()) return new ArrayList<>();
         return new ArrayList<>(all.subList(from, Math.min(all.size(), from + rows)));

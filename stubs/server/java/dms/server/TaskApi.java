@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import static dms.server.Res.m;
+import static dms.server.Res.map;
 
 /** Endpoints of jobs C and D, the group-buy orders of job E and the document history of job H. */
 class TaskApi {
@@ -36,10 +36,10 @@ class TaskApi {
     static final String[] TYPE_NAMES = {"", "", "门店", "团购客户", "KA客户", "其他客户"};
     static final List<String> DEALERS = Arrays.asList("SD", "T1", "T2");
 
-    private final Data d;
+    private final Data data;
 
-    TaskApi(Data d) {
-        this.d = d;
+    TaskApi(Data data) {
+        this.data = data;
     }
 
     static void register(DmsServer s) {
@@ -77,7 +77,7 @@ class TaskApi {
         s.on("sdInSales/saveData", t::saveData);
         s.on("allocation/objectList", r -> t.sources(r, 5));
         s.on("transfer/sdList", r -> t.sources(r, 6));
-        s.on("returnSales/mode", r -> Res.ok(r.user.objType == 1 && t.d.org(r.user.objCode).returnToFactory));
+        s.on("returnSales/mode", r -> Res.ok(r.user.objType == 1 && t.data.org(r.user.objCode).returnToFactory));
         s.on("beginningInventory/objectList", t::beginningObjects);
         s.on("groupBuy/list", t::groupBuys);
         s.on("groupBuy/detail", t::groupBuyDetail);
@@ -93,21 +93,21 @@ class TaskApi {
     /** The draft of a type; for outbound without an order code, the latest of the outbound and group-buy drafts. */
     Doc draftOf(User u, int st, String orderCode) {
         if (st == 1 && (orderCode == null || orderCode.isEmpty())) {
-            Doc a = d.draft(u, 1, null), b = d.draft(u, 8, null);
+            Doc a = data.draft(u, 1, null), b = data.draft(u, 8, null);
             if (a == null || b == null) return a != null ? a : b;
             return a.touched >= b.touched ? a : b;
         }
-        return d.draft(u, st, orderCode);
+        return data.draft(u, st, orderCode);
     }
 
     private Object incomplete(Req r, int st) {
-        Doc draft = st == 1 ? d.draft(r.user, "1".equals(r.s("isFromOrder")) ? 8 : 1, null) : d.draft(r.user, st, null);
+        Doc draft = st == 1 ? data.draft(r.user, "1".equals(r.param("isFromOrder")) ? 8 : 1, null) : data.draft(r.user, st, null);
         return Res.ok(draft == null ? null : taskEntity(draft));
     }
 
     private Map<String, Object> taskEntity(Doc draft) {
         int should = draft.scanType == 2 ? pendingUnits(draft.objCode) : 0;
-        return m("objCode", draft.target, "objName", d.orgName(draft.target), "boxNum", draft.boxes(),
+        return map("objCode", draft.target, "objName", data.orgName(draft.target), "boxNum", draft.boxes(),
                 "caseNum", draft.cases(), "type", draft.type, "status", Data.DRAFT, "createDate", draft.createDate,
                 "shouldReceivingNum", should, "alreadyReceivingNum", draft.boxes() + draft.cases(),
                 "orderCode", draft.orderCode);
@@ -116,7 +116,7 @@ class TaskApi {
     /** Boxes plus loose cases waiting for an organisation to sign. */
     private int pendingUnits(String owner) {
         int n = 0;
-        for (Code c : d.stockOf(owner, true)) {
+        for (Code c : data.stockOf(owner, true)) {
             if (c.pending != null) n++;
         }
         return n;
@@ -125,25 +125,25 @@ class TaskApi {
     private Object scan(Req r, int pathType) {
         int st = scanType(r, pathType);
         User u = r.user;
-        String barcode = r.s("barcode");
+        String barcode = r.param("barcode");
         if (barcode.isEmpty()) return Res.err("请扫描条码");
-        Code c = d.codes.get(barcode);
+        Code c = data.codes.get(barcode);
         if (c == null) return Res.err("条码不存在：" + barcode);
-        Line seen = d.scannedIn(u, barcode);
+        Line seen = data.scannedIn(u, barcode);
         if (seen != null) {
             return Res.err(seen.code.equals(barcode) ? "该码已扫描，请勿重复扫码" : "该码与已扫描的码 " + seen.code + " 属同一包装，请勿重复扫码");
         }
-        Doc draft = d.draft(u, st, r.s("orderCode"));
+        Doc draft = data.draft(u, st, r.param("orderCode"));
         String abnormal = null;
         String target;
         switch (st) {
             case 1:
             case 8: {
-                target = r.s("receivingcode");
+                target = r.param("receivingcode");
                 if (st == 8) {
-                    GroupBuy g = groupBuy(r.s("orderCode"));
+                    GroupBuy g = groupBuy(r.param("orderCode"));
                     if (g == null || !g.sender.equals(u.objCode)) return Res.err("团购订单不存在");
-                    Doc other = d.draft(u, 8, null);
+                    Doc other = data.draft(u, 8, null);
                     if (other != null && !other.orderCode.equals(g.orderCode)) {
                         return Res.err("有未完成的团购出库任务（" + other.orderCode + "），请先处理");
                     }
@@ -159,53 +159,53 @@ class TaskApi {
             }
             case 2: {
                 if (!u.objCode.equals(c.owner) || c.pending == null) return Res.err("该码不在您的待收货单据中");
-                InSale s = d.inSale(c.pending);
+                InSale s = data.inSale(c.pending);
                 if (u.objType == 2 || u.objType == 3) {
                     // dealers sign a whole order: the answer "00" hands the app the order to sign
-                    return Res.ok(m("code", "00", "msg", "该码所在单据可直接入库", "data", salesEntity(s)), "直接入库");
+                    return Res.ok(map("code", "00", "msg", "该码所在单据可直接入库", "data", salesEntity(s)), "直接入库");
                 }
                 target = s.sender;
                 break;
             }
             case 3:
-                target = r.has("agentCode") ? r.s("agentCode") : u.objCode;
-                if (!target.equals(c.owner)) abnormal = "该码不在盘点对象的库存中（当前属于 " + d.orgName(c.owner) + "）";
+                target = r.has("agentCode") ? r.param("agentCode") : u.objCode;
+                if (!target.equals(c.owner)) abnormal = "该码不在盘点对象的库存中（当前属于 " + data.orgName(c.owner) + "）";
                 break;
             case 4:
-                if (r.i("type", 1) == 2) {
-                    if (!(u.objType == 1 && d.org(u.objCode).returnToFactory)) return Res.err("您不能退货到厂家");
+                if (r.intParam("type", 1) == 2) {
+                    if (!(u.objType == 1 && data.org(u.objCode).returnToFactory)) return Res.err("您不能退货到厂家");
                     String e = ownStock(u, c);
                     if (e != null) return Res.err(e);
                     target = Data.FACTORY;
                 } else {
-                    Org from = d.org(c.owner);
+                    Org from = data.org(c.owner);
                     if (!u.objCode.equals(from.parent) || c.pending != null) return Res.err("该码不是下级客户的库存，不能退货");
                     target = c.owner;
                 }
                 break;
             case 5:
             case 6:
-                target = r.s("receivingcode");
-                if (!target.equals(c.owner) || c.pending != null) return Res.err("该码不在 " + d.orgName(target) + " 的库存中");
+                target = r.param("receivingcode");
+                if (!target.equals(c.owner) || c.pending != null) return Res.err("该码不在 " + data.orgName(target) + " 的库存中");
                 break;
             default:
-                target = r.has("receivingcode") ? r.s("receivingcode") : u.objCode;
+                target = r.has("receivingcode") ? r.param("receivingcode") : u.objCode;
                 if (!target.equals(c.owner)) abnormal = "该码不在期初盘点对象的库存中";
                 break;
         }
         if (draft != null && !target.equals(draft.target)) {
-            return Res.err("有未完成的任务（" + d.orgName(draft.target) + "），请先提交或删除");
+            return Res.err("有未完成的任务（" + data.orgName(draft.target) + "），请先提交或删除");
         }
         if (draft == null) {
             draft = new Doc();
             draft.scanType = st;
-            draft.type = r.i("type", 0);
+            draft.type = r.intParam("type", 0);
             draft.user = u.account;
             draft.objCode = u.objCode;
             draft.target = target;
-            draft.orderCode = st == 8 ? r.s("orderCode") : "";
+            draft.orderCode = st == 8 ? r.param("orderCode") : "";
             draft.createDate = Data.now();
-            d.docs.add(draft);
+            data.docs.add(draft);
         }
         Line line = new Line();
         line.code = barcode;
@@ -214,11 +214,11 @@ class TaskApi {
         line.abnormal = abnormal != null;
         line.msg = abnormal == null ? "" : abnormal;
         draft.lines.add(line);
-        draft.address = r.s("scanAddress");
+        draft.address = r.param("scanAddress");
         draft.touched = System.nanoTime();
-        String text = d.product(c.product).name + " " + Data.kindName(line.kind);
+        String text = data.product(c.product).name + " " + Data.kindName(line.kind);
         if (st == 3) {
-            return Res.ok(m("scanBoxNum", draft.boxes(), "scanCaseNum", draft.cases(), "msg", abnormal == null ? "" : abnormal));
+            return Res.ok(map("scanBoxNum", draft.boxes(), "scanCaseNum", draft.cases(), "msg", abnormal == null ? "" : abnormal));
         }
         return Res.ok(abnormal == null ? "扫码成功：" + text : abnormal);
     }
@@ -230,7 +230,7 @@ class TaskApi {
     }
 
     private boolean isConsignee(User u, String code) {
-        Org o = d.orgs.get(code);
+        Org o = data.orgs.get(code);
         return o != null && u.objCode.equals(o.parent) && consigneeType(o) > 0;
     }
 
@@ -254,15 +254,15 @@ class TaskApi {
 
     private Object delete(Req r, int pathType) {
         int st = scanType(r, pathType);
-        Doc draft = draftOf(r.user, st, r.s("orderCode"));
+        Doc draft = draftOf(r.user, st, r.param("orderCode"));
         if (draft == null) return Res.err("没有未完成的任务");
-        String barcode = r.s("barcode");
+        String barcode = r.param("barcode");
         if (barcode.isEmpty()) {
-            d.docs.remove(draft);
+            data.docs.remove(draft);
             return Res.ok(true, "删除成功");
         }
         if (!draft.lines.removeIf(l -> l.code.equals(barcode))) return Res.err("该码不在未完成的任务中");
-        if (draft.lines.isEmpty()) d.docs.remove(draft);
+        if (draft.lines.isEmpty()) data.docs.remove(draft);
         return Res.ok(true, "删除成功");
     }
 
@@ -270,18 +270,18 @@ class TaskApi {
 
     private Object commit(Req r, int pathType) {
         int st = scanType(r, pathType);
-        Doc doc = draftOf(r.user, st, r.s("orderCode"));
+        Doc doc = draftOf(r.user, st, r.param("orderCode"));
         if (doc == null || doc.lines.isEmpty()) return Res.err("没有可提交的扫码数据");
-        doc.orderNum = d.nextNumber(NUMBER_PREFIX[doc.scanType]);
+        doc.orderNum = data.nextNumber(NUMBER_PREFIX[doc.scanType]);
         doc.createDate = Data.now();
-        if (r.has("address")) doc.address = r.s("address");
+        if (r.has("address")) doc.address = r.param("address");
         process(doc, false);
         return Res.ok(docEntity(doc), Data.FAILED.equals(doc.status) ? "部分条码已不可提交" : "提交成功");
     }
 
     /** Why a line cannot move now, or null. */
     private String invalid(Doc doc, Line l) {
-        Code c = d.codes.get(l.code);
+        Code c = data.codes.get(l.code);
         switch (doc.scanType) {
             case 1:
             case 8:
@@ -303,9 +303,9 @@ class TaskApi {
     private void process(Doc doc, boolean again) {
         if (doc.scanType == 3 || doc.scanType == 7) {
             for (Line l : doc.lines) {
-                doc.book.computeIfAbsent(l.product, p -> d.book(doc.target, p));
+                doc.book.computeIfAbsent(l.product, p -> data.book(doc.target, p));
             }
-            if (doc.scanType == 3) doc.counts().forEach((p, n) -> d.setStock(doc.target, p, n));
+            if (doc.scanType == 3) doc.counts().forEach((p, n) -> data.setStock(doc.target, p, n));
             doc.status = Data.DONE;
             return;
         }
@@ -324,19 +324,19 @@ class TaskApi {
         switch (doc.scanType) {
             case 1:
             case 8: {
-                boolean signs = DEALERS.contains(d.org(doc.target).kind);
+                boolean signs = DEALERS.contains(data.org(doc.target).kind);
                 InSale s = new InSale();
-                s.orderNum = d.nextNumber("FH");
+                s.orderNum = data.nextNumber("FH");
                 s.docNum = doc.orderNum;
                 s.receiver = doc.target;
                 s.sender = doc.objCode;
                 s.date = doc.createDate;
                 s.factory = false;
                 for (Line l : valid) {
-                    d.move(l.code, doc.target, signs ? s.orderNum : null);
+                    data.move(l.code, doc.target, signs ? s.orderNum : null);
                     s.codes.add(l.code);
                 }
-                if (signs) d.inSales.add(s);
+                if (signs) data.inSales.add(s);
                 break;
             }
             case 2:
@@ -345,7 +345,7 @@ class TaskApi {
             case 4:
             case 5:
             case 6:
-                for (Line l : valid) d.move(l.code, doc.scanType == 4 && Data.FACTORY.equals(doc.target) ? Data.FACTORY : doc.objCode, null);
+                for (Line l : valid) data.move(l.code, doc.scanType == 4 && Data.FACTORY.equals(doc.target) ? Data.FACTORY : doc.objCode, null);
                 break;
             default:
                 break;
@@ -355,30 +355,30 @@ class TaskApi {
 
     /** Signs for a code: it stops travelling, and so does a box once all in it has; an order is signed once all its codes are. */
     private void sign(String code) {
-        Code c = d.codes.get(code);
+        Code c = data.codes.get(code);
         String orderNum = c.pending;
-        for (Code x : d.withChildren(c)) x.pending = null;
-        for (Code box = d.codes.get(c.parent); box != null && box.pending != null; box = d.codes.get(box.parent)) {
+        for (Code x : data.withChildren(c)) x.pending = null;
+        for (Code box = data.codes.get(c.parent); box != null && box.pending != null; box = data.codes.get(box.parent)) {
             Code b = box;
-            if (d.withChildren(b).stream().anyMatch(x -> x != b && x.pending != null)) break;
+            if (data.withChildren(b).stream().anyMatch(x -> x != b && x.pending != null)) break;
             b.pending = null;
         }
-        InSale s = d.inSale(orderNum);
+        InSale s = data.inSale(orderNum);
         if (s == null) return;
         for (String k : s.codes) {
-            if (d.codes.get(k).pending != null && d.codes.get(k).pending.equals(orderNum)) return;
+            if (data.codes.get(k).pending != null && data.codes.get(k).pending.equals(orderNum)) return;
         }
         s.signed = true;
     }
 
     private Object status(Req r) {
-        Doc doc = docOrInSale(r.s("temporaryNumber"));
+        Doc doc = docOrInSale(r.param("temporaryNumber"));
         if (doc == null) return Res.err("单据不存在");
         return Res.ok(docEntity(doc));
     }
 
     private Object againSubmit(Req r) {
-        Doc doc = d.doc(r.s("temporaryNumber"));
+        Doc doc = data.doc(r.param("temporaryNumber"));
         if (doc == null) return Res.err("单据不存在");
         if (!Data.FAILED.equals(doc.status)) return Res.err("只有提交失败的单据可以重新提交");
         process(doc, true);
@@ -388,7 +388,7 @@ class TaskApi {
 
     /** The hand-in of a committed document (position and device): accepted for the user's own documents. */
     private Object saveInSales(Req r) {
-        Doc doc = d.doc(r.s("temporaryNumber"));
+        Doc doc = data.doc(r.param("temporaryNumber"));
         if (doc == null || !r.user.account.equals(doc.user)) return Res.err("单据不存在");
         return Res.ok(true);
     }
@@ -396,7 +396,7 @@ class TaskApi {
     /** The display status: outbound documents to dealers show whether they were signed for. */
     String statusOf(Doc doc) {
         if ((doc.scanType == 1 || doc.scanType == 8) && Data.DONE.equals(doc.status)) {
-            for (InSale s : d.inSales) {
+            for (InSale s : data.inSales) {
                 if (doc.orderNum.equals(s.docNum)) return s.signed ? "已签收" : "已出库";
             }
             return "已出库";
@@ -406,7 +406,7 @@ class TaskApi {
 
     Map<String, Object> docEntity(Doc doc) {
         long bottles = doc.lines.stream().filter(l -> "bottle".equals(l.kind)).count();
-        return m("id", doc.orderNum, "orderNum", doc.orderNum, "objName", d.orgName(doc.target), "status", statusOf(doc),
+        return map("id", doc.orderNum, "orderNum", doc.orderNum, "objName", data.orgName(doc.target), "status", statusOf(doc),
                 "boxNum", doc.boxes(), "caseNum", doc.cases(), "bottleNum", (int) bottles, "createDate", doc.createDate,
                 "address", doc.address, "type", doc.type, "shouldReceivingNum", doc.boxes() + doc.cases(),
                 "alreadyReceivingNum", doc.scanType == 2 && !Data.DONE.equals(doc.status) ? 0 : doc.boxes() + doc.cases(),
@@ -416,9 +416,9 @@ class TaskApi {
 
     /** A document, or an inbound order shown as a (type 2) document. */
     Doc docOrInSale(String orderNum) {
-        Doc doc = d.doc(orderNum);
+        Doc doc = data.doc(orderNum);
         if (doc != null) return doc;
-        InSale s = d.inSale(orderNum);
+        InSale s = data.inSale(orderNum);
         return s == null ? null : inSaleDoc(s);
     }
 
@@ -433,7 +433,7 @@ class TaskApi {
         for (String code : s.codes) {
             Line l = new Line();
             l.code = code;
-            l.product = d.codes.get(code).product;
+            l.product = data.codes.get(code).product;
             l.kind = Data.kind(code);
             doc.lines.add(l);
         }
@@ -446,18 +446,18 @@ class TaskApi {
         GroupBuy g = doc.scanType == 8 ? groupBuy(doc.orderCode) : null;
         List<Object> rows = new ArrayList<>();
         for (Map.Entry<String, int[]> e : counts.entrySet()) {
-            Product p = d.product(e.getKey());
-            Map<String, Object> row = m("productCode", p.code, "productName", p.name, "boxNum", e.getValue()[0],
+            Product p = data.product(e.getKey());
+            Map<String, Object> row = map("productCode", p.code, "productName", p.name, "boxNum", e.getValue()[0],
                     "caseNum", e.getValue()[1], "productUse", p.use, "orderNum", doc.orderNum,
                     "scanBoxNum", doc.boxes(), "scanCaseNum", doc.cases());
             if (doc.scanType == 3 || doc.scanType == 7) {
-                int[] book = doc.book.containsKey(p.code) ? doc.book.get(p.code) : d.book(doc.target, p.code);
-                row.putAll(m("matterBox", book[0], "matterCas", book[1], "usabelBox", book[2], "usabelCas", book[3],
+                int[] book = doc.book.containsKey(p.code) ? doc.book.get(p.code) : data.book(doc.target, p.code);
+                row.putAll(map("matterBox", book[0], "matterCas", book[1], "usabelBox", book[2], "usabelCas", book[3],
                         "inventoryType", doc.inventoryType));
             }
             if (g != null) {
                 for (Plan plan : g.products) {
-                    if (plan.product.equals(p.code)) row.putAll(m("planBoxNum", plan.box, "planCaseNum", plan.cas));
+                    if (plan.product.equals(p.code)) row.putAll(map("planBoxNum", plan.box, "planCaseNum", plan.cas));
                 }
             }
             rows.add(row);
@@ -468,12 +468,12 @@ class TaskApi {
     /** The document (orderNum or, for group buys, orderCode holds its number) or else the draft, a group buy's by its orderCode. */
     private Doc resolve(Req r, int st) {
         for (String k : new String[]{"orderCode", "orderNum"}) {
-            Doc doc = docOrInSale(r.s(k));
+            Doc doc = docOrInSale(r.param(k));
             if (doc != null) return doc;
         }
-        GroupBuy g = groupBuy(r.s("orderNum"));
-        if (g != null) return d.draft(r.user, 8, g.orderCode);
-        return draftOf(r.user, scanType(r, st), r.s("orderCode"));
+        GroupBuy g = groupBuy(r.param("orderNum"));
+        if (g != null) return data.draft(r.user, 8, g.orderCode);
+        return draftOf(r.user, scanType(r, st), r.param("orderCode"));
     }
 
     private Object details(Req r, int st) {
@@ -486,11 +486,11 @@ class TaskApi {
         Doc doc = resolve(r, st);
         List<Object> list = new ArrayList<>();
         if (doc != null) {
-            String filter = r.s("barcodeStatus");
+            String filter = r.param("barcodeStatus");
             for (Line l : doc.lines) {
-                if (r.has("productCode") && !r.s("productCode").equals(l.product)) continue;
+                if (r.has("productCode") && !r.param("productCode").equals(l.product)) continue;
                 if (filter.equals("0") && l.abnormal || filter.equals("1") && !l.abnormal) continue;
-                list.add(m("barcode", l.code, "barcodeType", Data.kindName(l.kind), "status", l.abnormal ? "异常" : "正常",
+                list.add(map("barcode", l.code, "barcodeType", Data.kindName(l.kind), "status", l.abnormal ? "异常" : "正常",
                         "msg", l.msg, "delbarcode", l.code));
             }
         }
@@ -499,9 +499,9 @@ class TaskApi {
 
     /** Own documents of a type (forDealer: those of the dealer in agentCode), newest first, filtered. */
     private Object history(Req r, int st, boolean forDealer) {
-        String who = forDealer || r.has("agentCode") ? r.s("agentCode") : null;
+        String who = forDealer || r.has("agentCode") ? r.param("agentCode") : null;
         List<Doc> all = new ArrayList<>();
-        for (Doc doc : d.docs) {
+        for (Doc doc : data.docs) {
             if (doc.isDraft() || !(doc.scanType == st || st == 1 && doc.scanType == 8)) continue;
             boolean theirs = who != null && (who.equals(doc.objCode) || st == 3 && who.equals(doc.target));
             if (who != null ? !theirs : !doc.user.equals(r.user.account)) continue;
@@ -509,16 +509,16 @@ class TaskApi {
         }
         if (st == 2) {
             String owner = who != null ? who : r.user.objCode;
-            for (InSale s : d.inSales) {
+            for (InSale s : data.inSales) {
                 if (s.receiver.equals(owner) && !s.signed) all.add(inSaleDoc(s));
             }
         }
         all.sort((a, b) -> b.createDate.compareTo(a.createDate));
         List<Object> rows = new ArrayList<>();
-        String status = r.has("status") ? r.s("status") : r.s("signStatus");
+        String status = r.has("status") ? r.param("status") : r.param("signStatus");
         for (Doc doc : all) {
-            if (!Res.matches(r.s("searchCondition"), doc.orderNum, d.orgName(doc.target))) continue;
-            String use = r.s("productUse");
+            if (!Res.matches(r.param("searchCondition"), doc.orderNum, data.orgName(doc.target))) continue;
+            String use = r.param("productUse");
             if ((use.equals("1") || use.equals("2")) && productRows(doc).stream()
                     .noneMatch(row -> use.equals(((Map<?, ?>) row).get("productUse")))) continue;
             if (!status.isEmpty() && !statusMatches(st, status, statusOf(doc))) continue;
@@ -537,13 +537,13 @@ class TaskApi {
     // ---- consignees and favourites ----
 
     private Object consignees(Req r) {
-        int type = r.i("type", 0);
-        Set<String> fav = d.favorites.getOrDefault(r.user.account, new LinkedHashSet<>());
+        int type = r.intParam("type", 0);
+        Set<String> fav = data.favorites.getOrDefault(r.user.account, new LinkedHashSet<>());
         List<Object> list = new ArrayList<>();
-        for (Org o : d.orgs.values()) {
+        for (Org o : data.orgs.values()) {
             int t = consigneeType(o);
             if (t == 0 || !r.user.objCode.equals(o.parent) || (type >= 1 && type <= 5 && t != type)) continue;
-            if (!Res.matches(r.s("searchCondition"), o.name, o.code, o.quicklyCode)) continue;
+            if (!Res.matches(r.param("searchCondition"), o.name, o.code, o.quicklyCode)) continue;
             list.add(consignee(o, fav.contains(o.code)));
         }
         return Res.ok(Res.page(r, list));
@@ -551,8 +551,8 @@ class TaskApi {
 
     private Map<String, Object> consignee(Org o, boolean collected) {
         int t = consigneeType(o);
-        User salesman = o.salesman == null ? null : d.users.get(o.salesman);
-        return m("code", o.code, "name", o.name, "quicklyCode", o.quicklyCode, "licenseName", o.licenseName,
+        User salesman = o.salesman == null ? null : data.users.get(o.salesman);
+        return map("code", o.code, "name", o.name, "quicklyCode", o.quicklyCode, "licenseName", o.licenseName,
                 "address", o.address, "manager", o.manager, "phone", o.phone,
                 "salesman", salesman == null ? "" : salesman.name, "salesmanPhone", salesman == null ? "" : salesman.phone,
                 "typeName", t == 1 ? o.kind + "经销商" : TYPE_NAMES[t], "type", t, "iscollect", collected ? 1 : 0);
@@ -560,9 +560,9 @@ class TaskApi {
 
     /** Stars or un-stars a consignee. */
     private Object favorite(Req r) {
-        if (!isConsignee(r.user, r.s("receivingcode"))) return Res.err("收货单位不存在");
-        Set<String> fav = d.favorites.computeIfAbsent(r.user.account, k -> new LinkedHashSet<>());
-        String code = r.s("receivingcode");
+        if (!isConsignee(r.user, r.param("receivingcode"))) return Res.err("收货单位不存在");
+        Set<String> fav = data.favorites.computeIfAbsent(r.user.account, k -> new LinkedHashSet<>());
+        String code = r.param("receivingcode");
         boolean now = fav.add(code);
         if (!now) fav.remove(code);
         return Res.ok(now, now ? "收藏成功" : "已取消收藏");
@@ -570,9 +570,9 @@ class TaskApi {
 
     private Object favorites(Req r) {
         List<Object> list = new ArrayList<>();
-        for (String code : d.favorites.getOrDefault(r.user.account, new LinkedHashSet<>())) {
-            Org o = d.orgs.get(code);
-            if (o != null && Res.matches(r.s("searchCondition"), o.name, o.code, o.quicklyCode)) list.add(consignee(o, true));
+        for (String code : data.favorites.getOrDefault(r.user.account, new LinkedHashSet<>())) {
+            Org o = data.orgs.get(code);
+            if (o != null && Res.matches(r.param("searchCondition"), o.name, o.code, o.quicklyCode)) list.add(consignee(o, true));
         }
         return Res.ok(Res.page(r, list));
     }
@@ -588,34 +588,34 @@ class TaskApi {
     Map<String, Object> salesEntity(InSale s) {
         Map<String, int[]> per = new LinkedHashMap<>();
         for (String code : s.codes) {
-            per.computeIfAbsent(d.codes.get(code).product, p -> new int[2])["box".equals(Data.kind(code)) ? 0 : 1]++;
+            per.computeIfAbsent(data.codes.get(code).product, p -> new int[2])["box".equals(Data.kind(code)) ? 0 : 1]++;
         }
         List<Object> products = new ArrayList<>();
         per.forEach((pc, n) -> {
-            Product p = d.product(pc);
-            products.add(m("productName", p.name, "productCode", p.code, "boxNum", n[0], "caseNum", n[1],
+            Product p = data.product(pc);
+            products.add(map("productName", p.name, "productCode", p.code, "boxNum", n[0], "caseNum", n[1],
                     "minNum", n[0] * p.perBox + n[1], "productUse", p.use));
         });
-        return m("orderNum", s.orderNum, "inSaleDate", s.date, "products", products);
+        return map("orderNum", s.orderNum, "inSaleDate", s.date, "products", products);
     }
 
     private Object notSigned(Req r) {
         List<Object> orders = new ArrayList<>();
         int waiting = 0;
-        for (InSale s : d.inSales) {
+        for (InSale s : data.inSales) {
             if (s.signed || !s.receiver.equals(r.user.objCode)) continue;
             Map<String, Object> e = salesEntity(s);
             for (Object p : (List<?>) e.get("products")) waiting += (Integer) ((Map<?, ?>) p).get("minNum");
             orders.add(e);
         }
-        return Res.ok(m("beReceivedCaseNum", waiting, "checkCaseNum", 0, "inSales", orders));
+        return Res.ok(map("beReceivedCaseNum", waiting, "checkCaseNum", 0, "inSales", orders));
     }
 
     /** The waiting orders that hold a code (or the box/case it is packed in). */
     private Object checkBarcode(Req r) {
-        Code c = d.codes.get(r.s("barcode"));
-        if (c == null) return Res.err("条码不存在：" + r.s("barcode"));
-        InSale s = c.pending == null ? null : d.inSale(c.pending);
+        Code c = data.codes.get(r.param("barcode"));
+        if (c == null) return Res.err("条码不存在：" + r.param("barcode"));
+        InSale s = c.pending == null ? null : data.inSale(c.pending);
         if (s == null || s.signed || !s.receiver.equals(r.user.objCode)) return Res.err("该码不在您的待签收单据中");
         List<String> found = new ArrayList<>();
         found.add(s.orderNum);
@@ -626,7 +626,7 @@ class TaskApi {
     private Object saveData(Req r) {
         List<String> numbers = new ArrayList<>();
         try {
-            JsonElement e = new JsonParser().parse(r.s("orders"));
+            JsonElement e = new JsonParser().parse(r.param("orders"));
             for (JsonElement x : e.isJsonArray() ? e.getAsJsonArray() : new JsonArray()) numbers.add(x.getAsString());
         } catch (RuntimeException e) {
             return Res.err("单据格式错误");
@@ -634,21 +634,21 @@ class TaskApi {
         if (numbers.isEmpty()) return Res.err("请选择入库单据");
         if (!r.has("longitude") || !r.has("latitude")) return Res.err("请先定位后再提交");
         for (String n : numbers) {
-            InSale s = d.inSale(n);
+            InSale s = data.inSale(n);
             if (s == null || s.signed || !s.receiver.equals(r.user.objCode)) return Res.err("单据 " + n + " 不能签收");
         }
         for (String n : numbers) {
-            InSale s = d.inSale(n);
+            InSale s = data.inSale(n);
             Doc doc = inSaleDoc(s);
-            doc.orderNum = d.nextNumber("RK");
+            doc.orderNum = data.nextNumber("RK");
             doc.user = r.user.account;
             doc.createDate = Data.now();
-            doc.address = r.s("address");
+            doc.address = r.param("address");
             doc.status = Data.DONE;
             for (String code : s.codes) {
-                if (n.equals(d.codes.get(code).pending)) sign(code);
+                if (n.equals(data.codes.get(code).pending)) sign(code);
             }
-            d.docs.add(doc);
+            data.docs.add(doc);
         }
         return Res.ok(true, "入库成功");
     }
@@ -657,21 +657,21 @@ class TaskApi {
 
     /** Allocation: fellow dealers under the same superior; transfer: the SDs (other than oneself). */
     private Object sources(Req r, int st) {
-        Org me = d.org(r.user.objCode);
+        Org me = data.org(r.user.objCode);
         List<Object> list = new ArrayList<>();
-        for (Org o : d.orgs.values()) {
+        for (Org o : data.orgs.values()) {
             if (o.code.equals(me.code) || !DEALERS.contains(o.kind)) continue;
             boolean fits = st == 5 ? o.kind.equals(me.kind) && String.valueOf(o.parent).equals(String.valueOf(me.parent))
                     : o.kind.equals("SD");
-            if (fits && Res.matches(r.s("searchCondition"), o.name, o.code)) list.add(m("name", o.name, "code", o.code));
+            if (fits && Res.matches(r.param("searchCondition"), o.name, o.code)) list.add(map("name", o.name, "code", o.code));
         }
         return Res.ok(Res.page(r, list));
     }
 
     private Object beginningObjects(Req r) {
         List<Object> list = new ArrayList<>();
-        for (String code : d.seed.beginningCheck.getOrDefault(r.user.account, new ArrayList<>())) {
-            list.add(m("name", d.orgName(code), "code", code));
+        for (String code : data.seed.beginningCheck.getOrDefault(r.user.account, new ArrayList<>())) {
+            list.add(map("name", data.orgName(code), "code", code));
         }
         return Res.ok(list);
     }
@@ -679,7 +679,7 @@ class TaskApi {
     // ---- group buys ----
 
     GroupBuy groupBuy(String orderCode) {
-        for (GroupBuy g : d.seed.groupBuys) {
+        for (GroupBuy g : data.seed.groupBuys) {
             if (g.orderCode.equals(orderCode)) return g;
         }
         return null;
@@ -688,7 +688,7 @@ class TaskApi {
     /** [boxes, cases] of a product shipped (completed documents) or also drafted for a group-buy order. */
     private int[] shipped(GroupBuy g, String product, boolean withDrafts) {
         int[] n = new int[2];
-        for (Doc doc : d.docs) {
+        for (Doc doc : data.docs) {
             if (doc.scanType != 8 || !g.orderCode.equals(doc.orderCode)) continue;
             if (doc.isDraft() ? !withDrafts : !Data.DONE.equals(doc.status)) continue;
             for (Line l : doc.lines) {
@@ -726,26 +726,26 @@ class TaskApi {
 
     private Object groupBuys(Req r) {
         List<Object> list = new ArrayList<>();
-        for (GroupBuy g : d.seed.groupBuys) {
+        for (GroupBuy g : data.seed.groupBuys) {
             if (!g.sender.equals(r.user.objCode)) continue;
             int state = state(g);
-            if (r.has("status") && r.i("status", 0) != state) continue;
-            if (!Res.matches(r.s("name"), g.orderCode, d.orgName(g.receiver))) continue;
-            list.add(m("orderCode", g.orderCode, "status", GROUP_STATES[state], "receivingName", d.orgName(g.receiver),
-                    "sendName", d.orgName(g.sender), "createTime", g.createTime, "orderType", g.orderType,
+            if (r.has("status") && r.intParam("status", 0) != state) continue;
+            if (!Res.matches(r.param("name"), g.orderCode, data.orgName(g.receiver))) continue;
+            list.add(map("orderCode", g.orderCode, "status", GROUP_STATES[state], "receivingName", data.orgName(g.receiver),
+                    "sendName", data.orgName(g.sender), "createTime", g.createTime, "orderType", g.orderType,
                     "reason", g.reason, "canScan", state == 1 || state == 4, "receivingCode", g.receiver, "isRemain", 0));
         }
         return Res.ok(Res.page(r, list));
     }
 
     private Object groupBuyDetail(Req r) {
-        GroupBuy g = groupBuy(r.s("orderCode"));
+        GroupBuy g = groupBuy(r.param("orderCode"));
         if (g == null) return Res.err("团购订单不存在");
-        Org to = d.org(g.receiver);
+        Org to = data.org(g.receiver);
         List<Object> products = new ArrayList<>();
         int plan = 0, act = 0;
         String last = "", lastTime = "";
-        for (Doc doc : d.docs) {
+        for (Doc doc : data.docs) {
             if (doc.scanType == 8 && g.orderCode.equals(doc.orderCode) && !doc.isDraft()) {
                 last = doc.orderNum;
                 lastTime = doc.createDate;
@@ -753,34 +753,34 @@ class TaskApi {
         }
         for (Plan p : g.products) {
             int[] n = shipped(g, p.product, false);
-            Product pr = d.product(p.product);
-            products.add(m("productName", pr.name, "productCode", pr.code, "planUnit", p.box + "箱" + p.cas + "盒",
+            Product pr = data.product(p.product);
+            products.add(map("productName", pr.name, "productCode", pr.code, "planUnit", p.box + "箱" + p.cas + "盒",
                     "actUnit", n[0] + "箱" + n[1] + "盒", "outBoxNum", p.box, "boxNum", n[0], "outCaseNum", p.cas, "caseNum", n[1]));
             plan += p.box + p.cas;
             act += n[0] + n[1];
         }
-        User salesman = to.salesman == null ? null : d.users.get(to.salesman);
+        User salesman = to.salesman == null ? null : data.users.get(to.salesman);
         int state = state(g);
-        return Res.ok(m("address", to.address, "createTime", g.createTime, "customerName", to.name, "orderCode", g.orderCode,
+        return Res.ok(map("address", to.address, "createTime", g.createTime, "customerName", to.name, "orderCode", g.orderCode,
                 "orderStatus", state, "orderType", g.orderType, "products", products, "receivingName", to.manager,
                 "receivingPhone", to.phone, "recommendName", g.recommendName, "remark", g.remark,
                 "completeTime", g.cancelled ? g.cancelTime : lastTime, "saleManName", salesman == null ? "" : salesman.name,
-                "saleManPhone", salesman == null ? "" : salesman.phone, "sendName", d.orgName(g.sender),
+                "saleManPhone", salesman == null ? "" : salesman.phone, "sendName", data.orgName(g.sender),
                 "totalActNum", String.valueOf(act), "totalPlanNum", String.valueOf(plan), "orderNum", last,
                 "reason", g.reason, "customerType", g.customerType, "crafts", g.crafts));
     }
 
     /** The codes shipped for one product of a group-buy order. */
     private Object saleBarcode(Req r) {
-        GroupBuy g = groupBuy(r.s("orderCode"));
+        GroupBuy g = groupBuy(r.param("orderCode"));
         if (g == null) return Res.err("团购订单不存在");
         List<Object> list = new ArrayList<>();
-        for (Doc doc : d.docs) {
+        for (Doc doc : data.docs) {
             if (doc.scanType != 8 || !g.orderCode.equals(doc.orderCode) || doc.isDraft()) continue;
-            if (r.has("orderNum") && !r.s("orderNum").equals(doc.orderNum) && d.doc(r.s("orderNum")) != null) continue;
+            if (r.has("orderNum") && !r.param("orderNum").equals(doc.orderNum) && data.doc(r.param("orderNum")) != null) continue;
             for (Line l : doc.lines) {
-                if (!r.has("productCode") || l.product.equals(r.s("productCode"))) {
-                    list.add(m("barcode", l.code, "barcodeType", Data.kindName(l.kind), "status", l.abnormal ? "异常" : "正常"));
+                if (!r.has("productCode") || l.product.equals(r.param("productCode"))) {
+                    list.add(map("barcode", l.code, "barcodeType", Data.kindName(l.kind), "status", l.abnormal ? "异常" : "正常"));
                 }
             }
         }
