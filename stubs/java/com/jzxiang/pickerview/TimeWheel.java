@@ -28,8 +28,8 @@ public class TimeWheel {
         mConfig = config;
         mYear = findWheel(view, "year");
         mMonth = findWheel(view, "month");
-        for (String unused : new String[]{"day", "hour", "minute"}) {
-            WheelView wheel = findWheel(view, unused);
+        for (String hiddenId : new String[]{"day", "hour", "minute"}) {
+            WheelView wheel = findWheel(view, hiddenId);
             if (wheel != null) {
                 wheel.setVisibility(View.GONE);
             }

@@ -194,19 +194,19 @@ public class BaseRequest<T> {
      */
     public String getUrl() {
         String base = headUrl == null ? "" : headUrl;
-        String p = path == null ? "" : path;
-        if (p.isEmpty()) {
+        String pathText = path == null ? "" : path;
+        if (pathText.isEmpty()) {
             return base;
         }
         boolean baseSlash = base.endsWith("/");
-        boolean pathSlash = p.startsWith("/");
+        boolean pathSlash = pathText.startsWith("/");
         if (baseSlash && pathSlash) {
-            return base + p.substring(1);
+            return base + pathText.substring(1);
         }
         if (!baseSlash && !pathSlash && !base.isEmpty()) {
-            return base + "/" + p;
+            return base + "/" + pathText;
         }
-        return base + p;
+        return base + pathText;
     }
 
     /**
