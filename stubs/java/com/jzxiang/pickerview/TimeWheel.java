@@ -71,6 +71,6 @@ public class TimeWheel {
 
     private static WheelView findWheel(View root, String idName) {
         int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
-        return id == 0 ? null : (WheelView) root.findViewById(id);
+        return id == 0 ? null : root.findViewById(id);
     }
 }

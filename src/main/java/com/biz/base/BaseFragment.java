@@ -146,10 +146,9 @@ public class BaseFragment extends Fragment {
         return true;
     }
 
-    @SuppressWarnings("unchecked")
     public <V extends View> V findViewById(@IdRes int id) {
         View view = getView();
-        return view == null ? null : (V) view.findViewById(id);
+        return view == null ? null : view.findViewById(id);
     }
 
     public Intent getIntent() {
