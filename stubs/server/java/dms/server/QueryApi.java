@@ -154,12 +154,11 @@ class QueryApi {
         Org owner = data.org(c.owner);
         boolean areaOk = address == null || address.isEmpty() || owner.area.isEmpty() || address.contains(owner.area);
         boolean abnormal = isAbnormal(c.code);
-        Map<String, Object> e = map("areastatus", areaOk, "powerstatus", !abnormal,
+        return map("areastatus", areaOk, "powerstatus", !abnormal,
                 "statusMsg", abnormal ? "该码存在异常记录" : areaOk ? "正常" : "扫码地不在销售区域（" + owner.area + "）",
                 "productName", data.product(c.product).name, "inputCode", c.code, "code", c.code,
                 "belone_code", c.parent == null ? c.code : c.parent, "logId", logId, "address", address,
                 "in", map("productBatch", c.batch, "inTime", c.inTime, "code", c.code));
-        return e;
     }
 
     private boolean isAbnormal(String code) {
