@@ -77,7 +77,7 @@ public class RxPermissions {
             }
             answers.add(subject);
         }
-        if (!missing.isEmpty() && Build.VERSION.SDK_INT >= 23) {
+        if (!missing.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fragment.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
         }
         return Observable.concat(Observable.from(answers));

@@ -36,7 +36,7 @@ public class RichText {
 
     @SuppressWarnings("deprecation")
     public void into(TextView textView) {
-        textView.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mSource, Html.FROM_HTML_MODE_LEGACY)
+        textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(mSource, Html.FROM_HTML_MODE_LEGACY)
                 : Html.fromHtml(mSource));
         textView.setMovementMethod(mClickable ? LinkMovementMethod.getInstance() : null);
     }

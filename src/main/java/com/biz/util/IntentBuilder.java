@@ -76,7 +76,7 @@ public class IntentBuilder {
      */
     public void startParentActivity(Context context, Class<? extends Fragment> fragment) {
         intent.setClass(context, FragmentParentActivity.class);
-        intent.putExtra("KEY_FRAGMENT", fragment);
+        intent.putExtra(FragmentParentActivity.KEY_FRAGMENT, fragment);
         start(context);
     }
 
