@@ -23,7 +23,7 @@ import java.util.zip.DeflaterOutputStream;
 
 import static dms.server.Res.map;
 
-/** Endpoints of jobs A and B. */
+/** Endpoints of start-up, login and account, the home data, messages, notices and the files they point at. */
 class AccountApi {
 
     /** Message groups of the message box, with the type the detail screen asks for each. */

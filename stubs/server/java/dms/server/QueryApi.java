@@ -29,7 +29,7 @@ import java.util.Set;
 
 import static dms.server.Res.map;
 
-/** Endpoints of jobs E (tracing, barcode query, stores), F (counting), G (reports) and H (questionnaire, service). */
+/** Endpoints of tracing, barcode information and stores, count-by-quantity checks, reports and BI pages, the questionnaire, abnormal codes and customer service. */
 class QueryApi {
 
     private final Data data;

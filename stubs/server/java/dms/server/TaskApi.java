@@ -26,7 +26,7 @@ import java.util.Set;
 
 import static dms.server.Res.map;
 
-/** Endpoints of jobs C and D, the group-buy orders of job E and the document history of job H. */
+/** Endpoints of the scanning drafts and documents of every scan type (outbound, inbound, checks, returns, allocation, transfer, opening checks), group-buy orders and the document history. */
 class TaskApi {
 
     /** Path prefix of each scan type (index = type; 8, group buy, shares the outbound paths). */
