@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK (not served): no push service, only the registration id and alias kept on the phone.
+// Stand-in for the JPush SDK (a push service, not rebuilt here): no push service, only the registration id and alias kept on the phone.
 package cn.jpush.android.api;
 
 import android.content.Context;
