@@ -8,12 +8,14 @@ import dms.server.Data.User;
 import dms.server.DmsServer.Req;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -166,7 +168,7 @@ class AccountApi {
             msg.group = "waitForSign";
             msg.time = s.date;
             msg.title = "待签收单 " + s.orderNum;
-            int[] n = TaskApi.boxesAndCases(data, s.codes);
+            int[] n = TaskApi.boxesAndCases(s.codes);
             msg.items.add(stringMap("boxAndCas", n[0] + "箱" + n[1] + "盒", "content", data.orgName(s.sender) + " 发来的单据 " + s.orderNum + " 待签收"));
             out.add(msg);
         }
@@ -179,7 +181,7 @@ class AccountApi {
     }
 
     private static Map<String, String> stringMap(String k1, String v1, String k2, String v2) {
-        Map<String, String> map = new java.util.LinkedHashMap<>();
+        Map<String, String> map = new LinkedHashMap<>();
         map.put(k1, v1);
         map.put(k2, v2);
         return map;
@@ -291,11 +293,11 @@ class AccountApi {
         String shown = f.format(day.getTime());
         if (shown.compareTo(Data.today()) > 0) shown = Data.today();
         Map<String, Object> out = map("currentDay", shown);
-        for (String[] g : new String[][]{{"waitForSign"}, {"negativeStorage"}, {"availStorageOffset"}, {"questionaire"}, {"annoucement"}}) {
+        for (String group : new String[]{"waitForSign", "negativeStorage", "availStorageOffset", "questionaire", "annoucement"}) {
             List<Object> items = new ArrayList<>();
             String title = "";
             for (Message msg : messagesOf(r.user)) {
-                if (!g[0].equals(msg.group) || msg.time == null) continue;
+                if (!group.equals(msg.group) || msg.time == null) continue;
                 // an order waits from its date until signed; other messages belong to their day
                 boolean onDay = msg.id.startsWith("sign-") ? msg.time.substring(0, 10).compareTo(shown) <= 0
                         : msg.time.startsWith(shown);
@@ -304,7 +306,7 @@ class AccountApi {
                 if (title.isEmpty()) title = msg.title;
             }
             if (!items.isEmpty()) {
-                out.put(g[0], map("title", "", "isOpen", false, "messageTitle", title, "messageList", items));
+                out.put(group, map("title", "", "isOpen", false, "messageTitle", title, "messageList", items));
             }
         }
         return Res.ok(out);
@@ -389,7 +391,7 @@ class AccountApi {
         ByteArrayOutputStream compressed = new ByteArrayOutputStream();
         try (DeflaterOutputStream deflater = new DeflaterOutputStream(compressed)) {
             deflater.write(raw);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         chunk(out, "IDAT", compressed.toByteArray());

@@ -53,9 +53,9 @@ class TaskApi {
             s.on(p + "commit", r -> t.commit(r, type));
             s.on(p + "details", r -> t.details(r, type));
             s.on(p + "barcodeList", r -> t.barcodes(r, type));
-            s.on(p + "status", r -> t.status(r));
-            s.on(p + "againSubmit", r -> t.againSubmit(r));
-            s.on(p + "saveInSales", r -> t.saveInSales(r));
+            s.on(p + "status", t::status);
+            s.on(p + "againSubmit", t::againSubmit);
+            s.on(p + "saveInSales", t::saveInSales);
             s.on(p + "history", r -> t.history(r, type, false));
             s.on(p + "historyForDealer", r -> t.history(r, type, true));
         }
@@ -579,7 +579,7 @@ class TaskApi {
 
     // ---- inbound orders (signing) ----
 
-    static int[] boxesAndCases(Data d, List<String> codes) {
+    static int[] boxesAndCases(List<String> codes) {
         int[] n = new int[2];
         for (String c : codes) n["box".equals(Data.kind(c)) ? 0 : 1]++;
         return n;
