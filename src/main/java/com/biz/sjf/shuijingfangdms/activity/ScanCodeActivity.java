@@ -40,7 +40,6 @@ import com.biz.sjf.shuijingfangdms.R;
 import com.biz.sjf.shuijingfangdms.base.Config;
 import com.biz.sjf.shuijingfangdms.entity.HistoricRecordsDocumentsEntity;
 import com.biz.sjf.shuijingfangdms.entity.SalesEntity;
-import com.biz.sjf.shuijingfangdms.entity.ScanCodeCheckEntity;
 import com.biz.sjf.shuijingfangdms.event.DeleteIncompleteTaskEvent;
 import com.biz.sjf.shuijingfangdms.event.DeleteScanCodeEvent;
 import com.biz.sjf.shuijingfangdms.event.InventoryEvent;
